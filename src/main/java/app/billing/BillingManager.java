@@ -1,0 +1,513 @@
+package app.billing;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import billing.task.BillingClientApi;
+import billing.task.BillingSetupListener;
+import billing.task.ConsumeResponseListener;
+import billing.task.FailedSkuRunnable;
+import billing.task.PurchaseQueryTask;
+
+import com.android.billingclient.api.SkuDetails;
+import com.google.android.gms.internal.play_billing.f4_2;
+import com.google.android.gms.internal.play_billing.h4_2;
+import com.google.android.gms.internal.play_billing.v;
+
+import holder.ResultHolder;
+
+import app.connection.ConnectionManager;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.ref.WeakReference;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+
+import app.text.matching.StringUtils;
+import app.text.matching.StringUtils2;
+
+import app.events.PurchaseResultHandler;
+
+import app.ui.DeferredActionRunnable;
+import app.ui.ProfileOrBillingRunnable;
+
+import app.background.Logger;
+
+import collections.EmptyItemList;
+import collections.EmptyItemSet;
+import collections.Lists;
+
+import rils.apps.touchportal.InappProductDetailsActivity;
+
+import util.Checks;
+import util.ValueRef;
+
+/**
+ * Static billing state: the client, the current activity, cached SKU details and per-upgrade
+ * ownership flags. Also receives the client setup result.
+ */
+public final class BillingManager implements BillingSetupListener {
+    public static boolean rgbUpgradeOwned;
+    public static BillingClientApi billingClient;
+    public static boolean retroSciFiUpgradeOwned;
+    public static boolean iconEditorUpgradeOwned;
+    /**
+     * Held weakly so the manager does not keep a finished activity alive.
+     */
+    public static WeakReference<Activity> refActivity;
+    public static final ArrayList<String> allInAppSkus;
+    public static boolean upgradeMultipleDevicesOwned;
+    public static CompletionCallback listener;
+    public static final BillingManager instance;
+    public static boolean edgeUpgradeOwned;
+    /**
+     * Ownership of SKUs without a dedicated flag, kept free of duplicates by setOwned.
+     */
+    public static final ArrayList<String> purchasedSkus;
+    public static boolean fullVersionOwned;
+    public static final HashMap<String,SkuDetails> skuDetailsCache;
+    public static String cachePrefix = "";
+
+
+    static {
+        instance = new BillingManager();
+        skuDetailsCache = new HashMap();
+        allInAppSkus = new ArrayList();
+        purchasedSkus = new ArrayList();
+    }
+
+    /**
+     * The previous reference is cleared before being replaced.
+     */
+    public static void setActivity(Activity activity) {
+        Checks.checkNotNullParameter(activity, "activity");
+        if (refActivity != null) {
+            BillingManager.getActivityRef().clear();
+        }
+        refActivity = new WeakReference<Activity>(activity);
+    }
+
+    /**
+     * Uses the cached details if present. Otherwise calls querySkuDetails, which blocks the
+     * calling thread until the query answers.
+     */
+    public static void launchPurchaseFlow(InappProductDetailsActivity activity, String sku) {
+        Checks.checkNotNullParameter(sku, "sku");
+        Checks.checkNotNullParameter(activity, "activity");
+        SkuDetails skuDetails = null;
+        if (!skuDetailsCache.containsKey(sku)) {
+            skuDetails = BillingManager.querySkuDetails(sku);
+            if (skuDetails == null) {
+                activity.runOnUiThread(new DeferredActionRunnable(2, activity));
+                return;
+            }
+        } else {
+            skuDetails = BillingManager.skuDetailsCache.get(sku);
+            // A cached entry mapped to null ends silently without launching a flow.
+            if (skuDetails == null)
+                return;
+        }
+
+        com.android.billingclient.api.b_2.a_2 flowParams =
+                new com.android.billingclient.api.b_2.a_2();
+        ArrayList<SkuDetails> detailsList = new ArrayList<>();
+        detailsList.add(skuDetails);
+        flowParams.a = detailsList;
+
+        BillingClientApi billingClient = BillingManager.getBillingClient();
+        billingClient.launchBillingFlow(activity, flowParams.a());
+    }
+
+    /**
+     * Blocks on the latch until SkuDetailsCallback answers. Returns null when the query fails or
+     * finds nothing. Checked exceptions such as InterruptedException propagate unchecked through
+     * rethrow.
+     */
+    public static SkuDetails querySkuDetails(String it) {
+        try {
+            Checks.checkNotNullParameter(it, "it");
+            ArrayList products = new ArrayList();
+            products.add(it);
+            com.android.billingclient.api.d_2.a_2 params = new com.android.billingclient.api.d_2.a_2();
+            params.b = new ArrayList(products);
+            params.a = "inapp";
+            com.android.billingclient.api.d_2 skuParams = params.a();
+
+            final CountDownLatch latch = new CountDownLatch(1);
+            final ValueRef skuHolder = new ValueRef();
+
+            getBillingClient().querySkuDetailsAsync(skuParams, new SkuDetailsCallback(skuHolder, latch));
+
+            latch.await();
+            return (SkuDetails) skuHolder.value;
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    /**
+     * Waits up to 2000 ms, in 100 ms steps, for billingClient to be set. If it is still null, the
+     * callback (if any) gets one error entry ("Not Initialized", -1, 999).
+     */
+    public static void refreshPurchases(Context context, ProductListCallback callback) {
+        try {
+            Checks.checkNotNullParameter(context, "context");
+            final ArrayList<PurchaseInfoResult> productDetails = new ArrayList<>();
+            if (billingClient == null) {
+                long now = System.currentTimeMillis();
+                while(billingClient == null && System.currentTimeMillis() < now + 2000L) {
+                    Thread.sleep(100L);
+                }
+
+                if(billingClient == null) {
+                    productDetails.add(
+                            new PurchaseInfoResult("error", "Not Initialized", -1, 999));
+                    if (callback != null) {
+                        callback.onProductsLoaded(productDetails);
+                    }
+                    return;
+                }
+            }
+
+            BillingClientApi client = getBillingClient();
+            PurchaseResultHandler handler = new PurchaseResultHandler(context, productDetails, callback);
+            com.android.billingclient.api.a_2 clientImpl = (com.android.billingclient.api.a_2) client;
+            // Queries owned in-app purchases; on a failure or timeout the handler gets the error result.
+            ConsumeResponseListener responseLogger;
+            com.android.billingclient.api.c_2 failure;
+            int failureReason;
+            // Both failure branches fall through to the shared report and handler call below. The
+            // query branch returns before reaching it.
+            if (!clientImpl.c()) {
+                responseLogger = clientImpl.f;
+                failure = com.android.billingclient.api.e_2.l;
+                failureReason = 2;
+            } else {
+                if (!TextUtils.isEmpty("inapp")) {
+                    // The purchase query gets 30000 ms. When h returns null, the handler is
+                    // answered at once with timeoutResult.
+                    if (clientImpl.h(new PurchaseQueryTask(clientImpl, "inapp", handler), 30000L,
+                            new FailedSkuRunnable(clientImpl, handler), clientImpl.d()) == null) {
+                        com.android.billingclient.api.c_2 timeoutResult = clientImpl.f();
+                        clientImpl.f.report(androidx.navigation.fragment.c_2.g(25, 9, timeoutResult));
+                        f4_2 ignored = h4_2.d;
+                        handler.onPurchasesResponse(timeoutResult, com.google.android.gms.internal.play_billing.c_2.g);
+                    }
+                    return;
+                }
+                v.e("BillingClient", "Please provide a valid product type.");
+                responseLogger = clientImpl.f;
+                failure = com.android.billingclient.api.e_2.g;
+                failureReason = 50;
+            }
+            responseLogger.report(androidx.navigation.fragment.c_2.g(failureReason, 9, failure));
+            f4_2 ignored = h4_2.d;
+            handler.onPurchasesResponse(failure, com.google.android.gms.internal.play_billing.c_2.g);
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    @Override
+    public final void onSetupFinished(com.android.billingclient.api.c_2 billingResult) {
+        Checks.checkNotNullParameter(billingResult, "billingResult");
+        // Throws if setActivity was never called. Does nothing once the activity has been
+        // collected.
+        final Activity activity = (Activity) getActivityRef().get();
+        if(activity != null) {
+            final ResultHolder purchaseResultObject = new ResultHolder(billingResult);
+            // Purchases are refreshed only when billingResult.a is 0. Any other result goes to
+            // ProfileOrBillingRunnable on the UI thread.
+            boolean needRefresh = ((com.android.billingclient.api.c_2)purchaseResultObject.value).a == 0;
+
+            if (needRefresh) {
+                refreshPurchases(activity, null);
+            } else {
+                activity.runOnUiThread(new ProfileOrBillingRunnable(1, activity, purchaseResultObject));
+            }
+        }
+    }
+
+    /**
+     * Throws instead of returning null. refreshPurchases reads the field directly to wait for it.
+     */
+    public static final BillingClientApi getBillingClient() {
+        BillingClientApi client = billingClient;
+        if (client == null) {
+            Checks.throwUninitialized("billingClient");
+            throw null;
+        }
+        return client;
+    }
+
+    public static final WeakReference getActivityRef() {
+        WeakReference<Activity> ref = refActivity;
+        if (ref == null) {
+            Checks.throwUninitialized("refActivity");
+            throw null;
+        }
+        return ref;
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        // The cast to T is erased, so the original throwable propagates unchanged. The
+        // RuntimeException return type lets callers write "throw rethrow(...)".
+        throw (T) thrown;
+    }
+
+    /**
+     * Downloads SKUs, one per non-blank line, from urls[0] in the background. The result then
+     * feeds a details query in onPostExecute.
+     */
+    public static final class InAppListFetchTask extends AsyncTask {
+        @Override
+        public final Object doInBackground(Object[] params) {
+            String[] urls = (String[]) params;
+            Checks.checkNotNullParameter(urls, "urls");
+            // With no URL the task returns an empty list.
+            List result = EmptyItemList.INSTANCE;
+
+            if(urls.length != 0) {
+                String url = urls[0];
+
+                ArrayList<String> inputList = new ArrayList<String>();
+                try {
+
+                    URL url2 = new URL(url);
+                    URLConnection cnn = url2.openConnection();
+                    InputStream is = cnn.getInputStream();
+                    BufferedReader input = new BufferedReader(new InputStreamReader(is));
+                    try {
+                        String line;
+                        while ((line = input.readLine()) != null)
+                            if (!StringUtils.isBlank(line))
+                                inputList.add(line);
+
+                    } catch (Throwable readError) {
+                        // The reader is closed with the read error attached, then the error is
+                        // rethrown to the outer catch.
+                        ConnectionManager.closeFinally(input, readError);
+                        throw readError;
+                    }
+                    ConnectionManager.closeFinally(input, null);
+
+                    // Only the all_inapps.txt list is cached. An empty download falls back to the
+                    // saved "cachedSkus" set, and a non-empty one replaces it.
+                    if (StringUtils2.endsWith(url, "all_inapps.txt")) {
+                        if (inputList.isEmpty()) {
+                            Context context = (Activity) BillingManager.getActivityRef().get();
+                            if (context != null) {
+                                SharedPreferences prefs = context.getSharedPreferences(androidx.preference.e_2.b(context), Context.MODE_PRIVATE);
+                                Set emptySet = EmptyItemSet.INSTANCE;
+                                Set cachedSkus = null;
+                                if (prefs != null)
+                                    cachedSkus = prefs.getStringSet("cachedSkus", emptySet);
+                                result = Lists.toList(cachedSkus != null ? cachedSkus : emptySet);
+                            }
+                            allInAppSkus.addAll(result);
+                            Logger.logDebug("InApp Purchase", "Cannot retrieve full list of in-app purchases, using cache.");
+                        } else {
+                            Context context = (Activity) BillingManager.getActivityRef().get();
+                            if (context != null) {
+                                SharedPreferences pref = context.getSharedPreferences(androidx.preference.e_2.b(context),
+                                                                                      Context.MODE_PRIVATE);
+
+                                SharedPreferences.Editor editor = null;
+                                if (pref != null)
+                                    editor = pref.edit();
+
+                                if (editor != null) {
+                                    editor.putStringSet("cachedSkus", Lists.toSet(inputList));
+                                }
+
+                                if (editor != null) {
+                                    editor.apply();
+                                }
+                            }
+                        }
+                    }
+                } catch (Exception exc) {
+                    // Any failure is logged, and the lines read before it are still returned.
+                    Logger.logError("Upgrades", "Error retrieving temporary Upgrade info: " + exc.getMessage());
+                }
+                result = inputList;
+            }
+            return result;
+        }
+
+        @Override
+        public final void onPostExecute(final Object result) {
+            // An empty result posts ValuePackWarning instead of adding SKUs.
+            Collection collection = (List) result;
+            Checks.checkNotNullParameter(collection, "result");
+            if (!collection.isEmpty())
+                allInAppSkus.addAll(collection);
+            else {
+                final Activity activity = (Activity) BillingManager.getActivityRef().get();
+                if(activity != null)
+                    activity.runOnUiThread(new ValuePackWarning());
+            }
+
+            ArrayList<String> skuList = new ArrayList();
+            skuList.add("touchportal_full_version");
+            skuList.add("tp_uprade_sliders");
+            skuList.add("tp_graphics_upgrade_edge");
+            skuList.add("tp_graphics_upgrade_eighties");
+            skuList.add("tp_graphics_upgrade_rgb");
+            skuList.add("tp_graphics_upgrade_retro_scifi");
+            skuList.add("tp_graphics_upgrade_icon_editor");
+            skuList.add("tp_upgrade_multiple_devices");
+
+            // The fixed SKUs come first and the downloaded ones follow. Duplicates are not
+            // removed.
+            skuList.addAll(allInAppSkus);
+
+            com.android.billingclient.api.d_2.a_2 params = new com.android.billingclient.api.d_2.a_2();
+            params.b = new ArrayList<>(skuList);
+            params.a = "inapp";
+
+            BillingManager.getBillingClient().querySkuDetailsAsync(params.a(), new PurchaseUtils());
+            Activity activity = (Activity) BillingManager.getActivityRef().get();
+            if (activity != null) {
+                BillingManager.refreshPurchases(activity, null);
+            }
+        }
+    }
+
+    /**
+     * Any SKU outside the six named ones gets "Value Pack (sku)". A null sku yields "Value Pack
+     * (null)".
+     */
+    public static String getProductTitle(String sku) {
+        String title;
+        if (sku != null) {
+            switch(sku) {
+                case "tp_upgrade_multiple_devices":
+                    return "Multiple Devices Upgrade";
+                case "tp_graphics_upgrade_rgb":
+                    return "RGB Upgrade";
+                case "tp_graphics_upgrade_retro_scifi":
+                    return "RetroLC Upgrade";
+                case "touchportal_full_version":
+                    return "Pro Upgrade";
+                case "tp_graphics_upgrade_edge":
+                    return "Edge Upgrade";
+                case "tp_graphics_upgrade_icon_editor":
+                    return "Icon Editor Upgrade";
+                default:
+                    break;
+            }
+            StringBuilder builder = new StringBuilder();
+            title = builder.append("Value Pack (").append(sku).append(")").toString();
+        } else {
+            StringBuilder builder = new StringBuilder();
+            title = builder.append("Value Pack (").append(sku).append(")").toString();
+        }
+
+        return title;
+    }
+
+    /**
+     * Only the six named SKUs can report true. Every other SKU returns false.
+     */
+    public static boolean isOwned(String sku) {
+        Checks.checkNotNullParameter(sku, "sku");
+        switch(sku) {
+            case "tp_upgrade_multiple_devices":
+                return upgradeMultipleDevicesOwned;
+            case "tp_graphics_upgrade_rgb":
+                return rgbUpgradeOwned;
+            case "tp_graphics_upgrade_retro_scifi":
+                return retroSciFiUpgradeOwned;
+            case "touchportal_full_version":
+                return fullVersionOwned;
+            case "tp_graphics_upgrade_edge":
+                return edgeUpgradeOwned;
+            case "tp_graphics_upgrade_icon_editor":
+                return iconEditorUpgradeOwned;
+            default:
+                break;
+        }
+        purchasedSkus.contains(sku);
+        return false;
+
+    }
+
+    /**
+     * "-1" always counts as owned. Each other known id maps to one upgrade flag, for example "201"
+     * to RGB. Unknown ids return false.
+     */
+    public static boolean isPurchaseIdOwned(String idRaw) {
+        Checks.checkNotNullParameter(idRaw, "idRaw");
+        switch(idRaw) {
+            case "-1":
+                return true;
+            case "101":
+                return edgeUpgradeOwned;
+            case "201":
+                return rgbUpgradeOwned;
+            case "501":
+                return retroSciFiUpgradeOwned;
+            case "601":
+                return iconEditorUpgradeOwned;
+            case "701":
+                return upgradeMultipleDevicesOwned;
+            default:
+                break;
+        }
+
+        return false;
+    }
+    /**
+     * sku must not be null, since a switch on a null String throws NullPointerException. The six
+     * named SKUs set their flag. Others are added to or removed from purchasedSkus without
+     * creating duplicates.
+     */
+    public static void setOwned(String sku, boolean b) {
+        switch(sku) {
+            case "tp_upgrade_multiple_devices":
+                upgradeMultipleDevicesOwned = b;
+                return;
+            case "tp_graphics_upgrade_rgb":
+                rgbUpgradeOwned = b;
+                return;
+            case "tp_graphics_upgrade_retro_scifi":
+                retroSciFiUpgradeOwned = b;
+                return;
+            case "touchportal_full_version":
+                fullVersionOwned = b;
+                return;
+            case "tp_graphics_upgrade_edge":
+                edgeUpgradeOwned = b;
+                return;
+            case "tp_graphics_upgrade_icon_editor":
+                iconEditorUpgradeOwned = b;
+                return;
+            default:
+                break;
+        }
+
+        ArrayList arr = purchasedSkus;
+        if (!arr.contains(sku) && b) {
+            arr.add(sku);
+        } else if (arr.contains(sku) && !b) {
+            arr.remove(sku);
+        }
+    }
+
+    public interface CompletionCallback {
+        void onFinished();
+    }
+}

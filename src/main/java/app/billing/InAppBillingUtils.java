@@ -1,0 +1,326 @@
+package app.billing;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewParent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+
+import androidx.appcompat.widget.WithHint;
+
+import com.android.billingclient.api.BillingResult;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+
+import app.text.matching.Charsets;
+import app.text.matching.StringUtils2;
+import app.ui.CancelDialogListener;
+
+import billing.task.BillingSetupListener;
+
+import common.StringAppender;
+
+import feedback.FeedbackTimer;
+
+import app.background.Logger;
+
+import rils.apps.touchportal.R;
+
+import source.LogSource;
+
+import util.Checks;
+
+/**
+ * Static helpers for logging, icon saving and editor hints, plus the billing connection callbacks.
+ */
+public class InAppBillingUtils implements BillingSetupListener {
+
+    public static String whenPressedLabel = "When Pressed";
+    public static String noneLabel = "None";
+    public static WeakReference activityRef = null;
+    public static int timeoutMillis = 30000;
+    public static FeedbackTimer adManager;
+    public static final int firstAttrIndex = 0;
+    public static final int[] keylineAttrs = new int[]{R.attr.keylines, R.attr.statusBarBackground};
+    public static final int[] layoutAttrs = new int[]{android.R.attr.layout_gravity, R.attr.layout_anchor,
+            R.attr.layout_anchorGravity, R.attr.layout_behavior, R.attr.layout_dodgeInsetEdges,
+            R.attr.layout_insetEdge, R.attr.layout_keyline};
+
+    /**
+     * Priority 6 is Log.ERROR; every tag in this class gets the "unknown:" prefix.
+     */
+    public static void logError(Class source, String message) {
+        Log.println(6, "unknown:".concat(source.getSimpleName()), message);
+    }
+
+    /**
+     * With the threshold at 5, level 2 never passes, so the arguments are never formatted here.
+     */
+    public static void logVerboseFormatted(String format, Object first, Object second, Object third) {
+        boolean loggable;
+        loggable = isLoggableLevel(2);
+        if (!loggable) {
+        } else {
+            // the formatted text is not used further
+            String formatted = String.format((java.util.Locale) null, format, first, second, third);
+        }
+    }
+
+    public static void logWarningWithCause(Class source, String message, Exception exception) {
+        PurchaseUtils.logWithStackTrace(5, source.getSimpleName(), message, exception);
+    }
+
+    public static void logWarningFormatted(Class source, String format, Object... args) {
+        String simpleName;
+        String message;
+        simpleName = source.getSimpleName();
+        // A null locale formats without any localization.
+        message = String.format(null, format, args);
+        Log.println(5, "unknown:".concat(simpleName), message);
+    }
+
+    public static void logErrorFormatted(Class source, String format, Object... args) {
+        String simpleName;
+        String message;
+        simpleName = source.getSimpleName();
+        message = String.format(null, format, args);
+        Log.println(6, "unknown:".concat(simpleName), message);
+    }
+
+    public static void logExceptionFormatted(Exception exception, String format, Object... args) {
+        boolean loggable;
+        // Level 5 is the threshold itself, so this check always passes.
+        loggable = isLoggableLevel(5);
+        if (!loggable) {
+        } else {
+            String message = String.format(null, format, args);
+            logWarningWithCause(LogSource.class, message, exception);
+        }
+    }
+
+    public static void logWarningFormattedTag(String tag, String format, Object... args) {
+        String message = String.format(null, format, args);
+        Log.println(5, "unknown:".concat(tag), message);
+    }
+
+    public static void logErrorFormattedTag(String tag, String format, Object... args) {
+        String message = String.format(null, format, args);
+        Log.println(6, "unknown:".concat(tag), message);
+    }
+
+    /**
+     * True for 5 (WARN) and above: 2 gives false, 6 gives true.
+     */
+    public static boolean isLoggableLevel(int level) {
+        boolean ret = 5 <= level;
+        return ret;
+    }
+
+    /**
+     * Writes a Base64 image to filesDir/icons/<path>. An "ia_" name returns true without writing
+     * when the icon editor upgrade is not owned. When error is false, a bitmap over 128 px in
+     * either dimension is rejected.
+     */
+    public static final boolean saveImage(Context context, String svgStr, String path, boolean error) {
+        Checks.checkNotNullParameter(context, "context");
+        Logger.logError("TP_TEST", "Saving image name: ".concat(path));
+        Logger.logError("TP_TEST", "Saving image isBg: " + error);
+        if (path.startsWith("ia_") && !BillingManager.iconEditorUpgradeOwned) {
+            // attempted to save icon editor icon without having it purchased
+            Logger.logError("TP_TEST", "NOT Saving image name: " + path + " No Icon Editor");
+            return true;
+        }
+        (new java.io.File(StringAppender.join(context.getFilesDir().getAbsolutePath(), "/icons"))).mkdirs();
+        File file0 = new File(context.getFilesDir().getAbsolutePath() + "/icons/" + path);
+        // The canonical check rejects names that leave the folder, such as "../x.png".
+        if (!isInsideFolder(new File(context.getFilesDir().getAbsolutePath() + "/icons"), file0)) {
+            Logger.logError("TP_TEST", "NOT Saving image name: " + path + " outside icons folder");
+            return false;
+        }
+        // The old file is deleted before decoding, so any later failure leaves no file under this
+        // name.
+        if (file0.exists()) {
+            file0.delete();
+        }
+
+        // GIF data is written byte for byte; every other format is decoded and re-encoded.
+        if (!StringUtils2.endsWith(path, ".gif")) {
+            Bitmap image;
+            try {
+                byte[] imageByteData = Base64.decode(svgStr, 0);
+                image = BitmapFactory.decodeByteArray(imageByteData, 0, imageByteData.length);
+                Checks.checkNotNullExpressionValue(image, "decodeByteArray(imageByt\u2026a, 0, imageByteData.size)");
+            } catch (OutOfMemoryError e) {
+                Logger.logError("TP_TEST", "Out of Memory Image is too big");
+                String title = context.getString(R.string.Connection_error_oom_title);
+                String message = context.getString(R.string.Connection_error_oom_specific_image_body, path);
+                // The dialog is skipped for an Activity that is finishing; any other context
+                // always shows it.
+                if (!(context instanceof Activity) || !((Activity) context).isFinishing()) {
+                    (new AlertDialog.Builder(context))
+                            .setMessage(message)
+                            .setTitle(title)
+                            .setPositiveButton(context.getString(R.string.ok), new CancelDialogListener())
+                            .create()
+                            .show();
+                }
+
+                return false;
+            } catch (Exception e) {
+                Logger.logError("TP_TEST", "Something when wrong when saving the image: " + e.getMessage());
+                return false;
+            }
+            // 128 x 128 is accepted, 129 x 64 is not.
+            if (!error && (image.getWidth() > 128 || image.getHeight() > 128)) {
+                image.recycle();
+                Logger.logError("TP_TEST", "Bitmap size is from " + image.getWidth() + " x " + image.getHeight());
+                return false;
+            }
+            FileOutputStream fos = null;
+
+            try {
+                fos = new FileOutputStream(file0);
+                // Only .jpg and .jpeg become JPEG; every other name is written as PNG, where the
+                // quality value has no effect.
+                if (!StringUtils2.endsWith(path, ".jpg") && !StringUtils2.endsWith(path, ".jpeg")) {
+                    image.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                } else {
+                    image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                }
+            } catch (Exception e) {
+                Logger.logError("TP_TEST", "Writing bitmap failed: " + e.getMessage());
+                image.recycle();
+                return false;
+            } finally {
+                // A return here overrides the result of the try or catch, so a failed close yields
+                // false.
+                try {
+                    image.recycle();
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } catch (IOException e) {
+                    Logger.logError("TP_TEST", "Failed cleanup of bitmap and stream");
+                    return false;
+                }
+            }
+            image.recycle();
+            return true;
+        } else {
+            byte[] bytes = svgStr.getBytes(Charsets.UTF_8);
+            Checks.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
+            Throwable ex1 = null;
+            byte[] bytes1 = bytes;
+            // Decoding runs outside the try, so malformed Base64 propagates to the caller.
+            byte[] bytes2 = Base64.decode(bytes1, 0);
+
+            try {
+                if (!file0.exists()) {
+                    file0.createNewFile();
+                }
+
+                FileOutputStream fos = new FileOutputStream(file0);
+                fos.write(bytes2);
+                fos.close();
+            } catch (Exception e) {
+                ex1 = e;
+            }
+
+            // Write failures are only logged; this branch returns true either way.
+            if (ex1 instanceof Exception) {
+                Log.e("TP", "saveImage: " + ((Exception) ex1).getLocalizedMessage());
+            }
+            return true;
+        }
+    }
+
+    /**
+     * The trailing separator stops a sibling such as "icons2/a.png" from matching "icons", and the
+     * folder itself does not count as inside. A resolution error returns false.
+     */
+    private static boolean isInsideFolder(File base, File file) {
+        try {
+            String basePath = base.getCanonicalPath() + File.separator;
+            return file.getCanonicalPath().startsWith(basePath);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Starts the item list fetch whatever response code the result carries.
+     */
+    @Override
+    public void onBillingSetupFinished(BillingResult billingResult) {
+        Checks.checkNotNullParameter(billingResult, "p0");
+        boolean maybeLoggingOrError = Logger.enabled;
+        Logger.log("InApp Purchase", "Service started and setup");
+        BillingManager billingManager = BillingManager.INSTANCE;
+        Logger.log("InApp Purchase", "Updating items");
+        (new BillingManager.InAppListFetchTask())
+                .execute("https://www.vendor.example/updates/inapp/all_inapps.txt");
+    }
+
+    /**
+     * Only logs; no reconnect is started here.
+     */
+    @Override
+    public void onBillingServiceDisconnected() {
+        boolean loggingEnabled;
+
+        loggingEnabled = Logger.enabled;
+
+        Logger.log("InApp Purchase", "Service disconnected");
+    }
+
+    /**
+     * Capacity for a hash map with load factor 0.75: 12 gives 17, 3 gives 5. Negative sizes come
+     * back unchanged, 0 to 2 get one added, and 2^30 or more gives Integer.MAX_VALUE.
+     */
+    public static final int growCapacity(int expectedSize) {
+        int expanded = (int)(expectedSize / 0.75F + 1.0F);
+
+        if (expectedSize < 0) {
+            return expectedSize;
+        }
+        else if (expectedSize < 3) {
+            return expectedSize + 1;
+        }
+        if (expectedSize < 1073741824) {
+            return expanded;
+        }
+        return Integer.MAX_VALUE;
+    }
+
+    /**
+     * Acts only with a live connection and no hint already set; the first ancestor implementing
+     * WithHint supplies the hint. The walk ends at the first non-View parent, and hintText stays
+     * null if no ancestor provides a hint.
+     */
+    public static void applyEditorHint(InputConnection connection, EditorInfo info, View view) {
+        ViewParent parent;
+
+        if (connection != null && info.hintText == null) {
+            // take the hint from the nearest ancestor that provides one
+            parent = view.getParent();
+            while (parent instanceof View) {
+                if (parent instanceof WithHint) {
+                    info.hintText = ((WithHint) parent).getHint();
+                    return;
+                }
+                else {
+                    parent = parent.getParent();
+                }
+            }
+        }
+    }
+}

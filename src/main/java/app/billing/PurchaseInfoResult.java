@@ -1,0 +1,61 @@
+package app.billing;
+
+import util.Checks;
+
+/**
+ * Value holder; equals and hashCode cover all four fields.
+ */
+public final class PurchaseInfoResult {
+    public final String name;
+    public final int errorCode;
+    public final String sku;
+    public final int state;
+
+    /**
+     * Only name is checked for null.
+     */
+    public PurchaseInfoResult(String sku, String name, int state, int errorCode) {
+        Checks.checkNotNullParameter(name, "name");
+        this.sku = sku;
+        this.name = name;
+        this.state = state;
+        this.errorCode = errorCode;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        boolean ret = true;
+        if (this == obj) {
+        } else if (!(obj instanceof PurchaseInfoResult)) {
+            return false;
+        } else {
+            PurchaseInfoResult other = (PurchaseInfoResult) obj;
+            if (!Checks.areEqual(this.sku, other.sku)) {
+                return false;
+            }
+            if (!Checks.areEqual(this.name, other.name)) {
+                return false;
+            }
+            if (this.state != other.state) {
+                return false;
+            }
+            if (this.errorCode != other.errorCode) {
+                return false;
+            }
+        }
+        return ret;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Fields combine in equals order with multiplier 31; a field added to one method must be
+        // added to the other.
+        int ret = this.sku.hashCode() * 31;
+        return ((ret + this.name.hashCode()) * 31 + this.state) * 31 + this.errorCode;
+    }
+
+    @Override
+    public final String toString() {
+        return "PurchaseInfoResult(sku=" + this.sku + ", name=" + this.name + ", state=" + this.state + ", errorCode=" + this.errorCode + ")";
+    }
+}

@@ -1,0 +1,15 @@
+package app.border2
+
+import android.animation.ValueAnimator
+
+class ColorAnimationListener(private val drawable: ColorAnimatedDrawable) :
+    ValueAnimator.AnimatorUpdateListener {
+    /**
+     * The animator must produce Int colors. Each one recolors the paint and triggers a redraw.
+     */
+    override fun onAnimationUpdate(animation: ValueAnimator) {
+        val value = animation.animatedValue as Int
+        drawable.paint.color = value
+        drawable.invalidateSelf()
+    }
+}

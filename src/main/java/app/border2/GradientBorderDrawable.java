@@ -1,0 +1,167 @@
+package app.border2;
+
+import android.animation.ValueAnimator;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.LinearGradient;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.graphics.Region;
+import android.graphics.Shader;
+import android.graphics.SweepGradient;
+import android.graphics.drawable.Drawable;
+import android.view.animation.LinearInterpolator;
+
+import app.convert.ArrayConverter;
+import util.Checks;
+
+/**
+ * Border ring with a rainbow sweep, optionally rotating, plus a linear inside fill unless
+ * solidFill.
+ */
+public final class GradientBorderDrawable extends Drawable {
+    public final float cornerRadius;
+    public final float borderWidth;
+    public final int duration;
+    public final int startColor;
+    public final int endColor;
+    public final int orientation;
+    public final int inset;
+    public final Matrix rotationMatrix;
+    public final Path outerPath;
+    public final Path innerPath;
+    public final Paint linearPaint;
+    public final Paint sweepPaint;
+    public final float[] positions;
+    public int[] colors;
+    public final boolean solidFill;
+    public final boolean animated;
+
+    public boolean gradientReady;
+
+    @Override
+    public void draw(Canvas canvas) {
+        Checks.checkNotNullParameter(canvas, "canvas");
+        width = canvas.getClipBounds().width();
+        height = canvas.getClipBounds().height();
+        // All one-time setup, including starting the animator, runs on the first draw, so rotation
+        // begins only once the drawable is drawn.
+        if (!gradientReady) {
+            sweepPaint.setShader(new SweepGradient(width * 0.5f, height * 0.5f, colors, positions));
+            linearPaint.setShader(new LinearGradient(0.0f, 0.0f,
+                    (float) (orientation != 1 ? width : 0), (float) (orientation != 2 ? height : 0),
+                    startColor,
+                    endColor,
+                    Shader.TileMode.CLAMP));
+
+            outerPath.reset();
+            // The outer and inner paths start at 0,0 and do not use inset.
+            RectF outerRect = new RectF(0f, 0f, (float) width, (float) height);
+            outerPath.addRoundRect(outerRect, cornerRadius, cornerRadius, Path.Direction.CW);
+            outerPath.close();
+
+            // Same rule as the other borders: radius 2, border 3 gives 1; radius 0.5, border 3
+            // gives 0.
+            float adjRadiusLeft = Math.max(
+                    cornerRadius - borderWidth < 0f ? cornerRadius - 1 : cornerRadius - borderWidth,
+                    0f
+            );
+            innerPath.reset();
+            RectF innerRect = new RectF(borderWidth, borderWidth, width - borderWidth, height - borderWidth);
+            innerPath.addRoundRect(innerRect, adjRadiusLeft, adjRadiusLeft, Path.Direction.CW);
+            innerPath.close();
+
+            RectF insetOuterRect = new RectF((float) inset, (float) inset, width - inset, height - inset);
+            RectF insetInnerRect = new RectF(inset + borderWidth, inset + borderWidth, width - borderWidth - inset, height - borderWidth - inset);
+            if (animated) {
+                ValueAnimator valueAnimator = ValueAnimator.ofInt(new int[]{0, 360});
+                valueAnimator.setRepeatCount(-1);
+                valueAnimator.setDuration((long) duration);
+                valueAnimator.setRepeatMode(ValueAnimator.RESTART);
+                valueAnimator.setInterpolator(new LinearInterpolator());
+                valueAnimator.addUpdateListener(new ArcRotationListener(this));
+                valueAnimator.start();
+            }
+            gradientReady = true;
+        }
+
+        // The outer clip must come before the difference clip, or the sweep would also paint
+        // outside the rounded shape.
+        canvas.clipPath(outerPath);
+        if (solidFill) canvas.clipPath(innerPath, Region.Op.DIFFERENCE);
+        if (animated) canvas.setMatrix(rotationMatrix);
+        canvas.drawPaint(sweepPaint);
+        if (!solidFill) {
+            if (animated) {
+                // This resets the shared rotationMatrix, so the rotation has to be set again for
+                // the next frame.
+                rotationMatrix.reset();
+                canvas.setMatrix(rotationMatrix);
+            }
+            canvas.drawPath(innerPath, linearPaint);
+        }
+    }
+
+    public int width, height;
+
+    @Override
+    public void setAlpha(int alpha) {}
+
+    @Override
+    public void setColorFilter(ColorFilter colorFilter) {}
+
+    @Override
+    public int getOpacity() {
+        // -3 is PixelFormat.TRANSLUCENT.
+        return -3;
+    }
+
+    public GradientBorderDrawable(float borderWidth, float cornerRadius, int duration,
+                                  int startColor, int endColor, int inset, int orientation, String style, boolean animated) {
+        this.borderWidth = borderWidth;
+        this.cornerRadius = cornerRadius;
+        this.duration = duration;
+        this.startColor = startColor;
+        this.endColor = endColor;
+        this.inset = inset;
+        this.orientation = orientation;
+        this.animated = animated;
+
+        sweepPaint = new Paint(1);
+        // 1x1 placeholder; the shader below uses it until draw builds one at the real size.
+        width = 1;
+        height = 1;
+        outerPath = new Path();
+        rotationMatrix = new Matrix();
+        innerPath = new Path();
+        Paint paint = new Paint();
+        paint.setShader(new LinearGradient(0.0f, 0.0f, (float) (orientation != 1 ? width : 0),
+                (float) (orientation != 2 ? height : 0), startColor, endColor, Shader.TileMode.CLAMP));
+        linearPaint = paint;
+
+        // A solid border only when both colors are 0, which is fully transparent black.
+        solidFill = startColor == 0 && endColor == 0;
+        // Seven stops about one sixth apart; red at both ends closes the circle without a seam.
+        colors = ArrayConverter.toIntArray(new Integer[]{Color.rgb(255, 0, 0), Color.rgb(255, 255, 0), Color.rgb(0, 255, 0), Color.rgb(0, 255, 255), Color.rgb(0, 0, 255), Color.rgb(255, 0, 255), Color.rgb(255, 0, 0)});
+        positions = ArrayConverter.toFloatArray(new Float[]{0.0f, 0.166f, 0.333f, 0.499f, 0.666f, 0.833f, 1.0f});
+
+        RectF outerRect = new RectF(0.0f, 0.0f, (float) width, (float) height);
+        RectF innerRect = new RectF(0.0f, 0.0f, (float) width, (float) height);
+
+        // Only the exact strings "Pastel" and "Golden" switch palettes; palettes keep seven colors
+        // to match positions.
+        if (Checks.equal(style, "Pastel")) {
+            colors = ArrayConverter.toIntArray(new Integer[]{Color.rgb(130, 255, 130),
+                    Color.rgb(130, 255, 255), Color.rgb(130, 130, 255), Color.rgb(255, 130, 255),
+                    Color.rgb(255, 130, 130), Color.rgb(255, 255, 130), Color.rgb(130, 255, 130)});
+        } else if(Checks.equal(style, "Golden")) {
+            colors = ArrayConverter.toIntArray(new Integer[]{Color.rgb(230, 230, 26),
+                    Color.rgb(127, 127, 26), Color.rgb(26, 26, 26), Color.rgb(127, 76, 192),
+                    Color.rgb(230, 26, 127), Color.rgb(230, 127, 76), Color.rgb(230, 230, 26)});
+        }
+    }
+
+}

@@ -1,0 +1,113 @@
+package app.border2;
+
+import android.animation.ValueAnimator;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PixelFormat;
+import android.graphics.RectF;
+import android.graphics.SweepGradient;
+import android.graphics.drawable.Drawable;
+import android.view.animation.LinearInterpolator;
+
+import app.convert.ArrayConverter;
+import util.Checks;
+
+/**
+ * Fills its whole bounds with a sweep gradient, clipped to rounded corners when the radius is
+ * above 0.9; rotation is applied only when animated.
+ */
+public final class RainbowDrawable extends Drawable {
+    public final float cornerRadius;
+    public final boolean animated;
+    public final Paint sweepPaint;
+    public final float[] positions;
+    public final Matrix rotationMatrix;
+    public final Path path;
+    public int[] colors;
+
+    public boolean gradientReady;
+
+    @Override
+    public void draw(Canvas canvas) {
+        Checks.checkNotNullParameter(canvas, "canvas");
+        width = canvas.getClipBounds().width();
+        height = canvas.getClipBounds().height();
+        if (!gradientReady) {
+            // colors is read only here on the first draw, so a palette change must happen before
+            // then to take effect.
+            sweepPaint.setShader(new SweepGradient(width * 0.5f, height * 0.5f, colors, positions));
+            path.reset();
+            RectF outerRect = new RectF(0f, 0f, (float) width, (float) height);
+            path.addRoundRect(outerRect, cornerRadius, cornerRadius, Path.Direction.CW);
+            path.close();
+            gradientReady = true;
+        }
+
+        if (cornerRadius > 0.9f) canvas.clipPath(path);
+        // When not animated the canvas matrix is left alone and the gradient stays still.
+        if (animated) canvas.setMatrix(rotationMatrix);
+        canvas.drawPaint(sweepPaint);
+    }
+
+    public int width, height;
+
+    @Override
+    public void setAlpha(int alpha) {}
+
+    @Override
+    public void setColorFilter(ColorFilter colorFilter) {}
+
+    @Override
+    public int getOpacity() {
+        // Always translucent, whatever the palette.
+        return PixelFormat.TRANSLUCENT;
+    }
+
+    public RainbowDrawable(float radius, int duration, String style, boolean animated) {
+        this.cornerRadius = radius;
+        this.animated = animated;
+        sweepPaint = new Paint(1);
+        width = 100;
+        height = 100;
+        rotationMatrix = new Matrix();
+        path = new Path();
+        // Seven stops about one sixth apart; red at both ends closes the circle without a seam.
+        colors = ArrayConverter.toIntArray(new Integer[]{Color.rgb(255, 0, 0),
+                Color.rgb(255, 255, 0), Color.rgb(0, 255, 0), Color.rgb(0, 255, 255),
+                Color.rgb(0, 0, 255), Color.rgb(255, 0, 255), Color.rgb(255, 0, 0)});
+        // Stop count must stay equal to the colors length, 7 for every palette.
+        positions = ArrayConverter.toFloatArray(new Float[]{0.0f, 0.166f, 0.333f, 0.499f, 0.666f, 0.833f, 1.0f});
+
+        if (animated) {
+            // The animator exists only when animated, and starts before the first draw.
+            ValueAnimator valueAnimator = ValueAnimator.ofInt(new int[]{0, 360});
+            valueAnimator.setRepeatCount(-1);
+            valueAnimator.setDuration((long) duration);
+            valueAnimator.setRepeatMode(ValueAnimator.RESTART);
+            valueAnimator.setInterpolator(new LinearInterpolator());
+            valueAnimator.addUpdateListener(new GradientRotationListener(this));
+            valueAnimator.start();
+        }
+        // Built at the 100x100 placeholder size; draw rebuilds it at the real size.
+        path.reset();
+        RectF outerRect = new RectF(0f, 0f, (float) width, (float) height);
+        path.addRoundRect(outerRect, cornerRadius, cornerRadius, Path.Direction.CW);
+        path.close();
+        // Only the exact strings "Pastel" and "Golden" switch palettes; any other string keeps the
+        // default.
+        if (Checks.equal(style, "Pastel")) {
+            colors = ArrayConverter.toIntArray(new Integer[]{Color.rgb(130, 255, 130),
+                    Color.rgb(130, 255, 255), Color.rgb(130, 130, 255), Color.rgb(255, 130, 255),
+                    Color.rgb(255, 130, 130), Color.rgb(255, 255, 130), Color.rgb(130, 255, 130)});
+        } else if(Checks.equal(style, "Golden")) {
+            colors = ArrayConverter.toIntArray(new Integer[]{Color.rgb(230, 230, 26),
+                    Color.rgb(127, 127, 26), Color.rgb(26, 26, 26), Color.rgb(127, 76, 192),
+                    Color.rgb(230, 26, 127), Color.rgb(230, 127, 76), Color.rgb(230, 230, 26)});
+        }
+    }
+
+}

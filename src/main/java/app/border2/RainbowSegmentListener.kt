@@ -1,0 +1,40 @@
+package app.border2
+
+import android.animation.ArgbEvaluator
+import android.animation.ValueAnimator
+import android.graphics.SweepGradient
+
+class RainbowSegmentListener(
+    private val owner: GradientBorderDrawable2
+) : ValueAnimator.AnimatorUpdateListener {
+
+    override fun onAnimationUpdate(animation: ValueAnimator) {
+        val value = animation.animatedValue as Int
+        val position = value.toFloat()
+        // 166.66667 is 1000/6. For example, a value of 250 gives segment 1 and progress 0.5.
+        val progress = position % 166.66667f / 166.66667f
+        val segment = (position / 166.66667f).toInt()
+
+        val evaluator = ArgbEvaluator()
+
+        val c0 = owner.blendColor(0, segment, progress, evaluator)
+        val c1 = owner.blendColor(1, segment, progress, evaluator)
+        val c2 = owner.blendColor(2, segment, progress, evaluator)
+        val c3 = owner.blendColor(3, segment, progress, evaluator)
+        val c4 = owner.blendColor(4, segment, progress, evaluator)
+        val c5 = owner.blendColor(5, segment, progress, evaluator)
+
+        // The first color is repeated at the end so the sweep joins without a seam at 0 and 360
+        // degrees.
+        owner.defaultColors = arrayOf(c0, c1, c2, c3, c4, c5, c0).toIntArray()
+
+        owner.sweepPaint.shader = SweepGradient(
+            owner.width * 0.5f,
+            owner.height * 0.5f,
+            owner.defaultColors,
+            owner.gradientStops
+        )
+
+        owner.invalidateSelf()
+    }
+}

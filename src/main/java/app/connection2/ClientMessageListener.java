@@ -1,0 +1,256 @@
+package app.connection2;
+
+import android.content.Context;
+
+import app.billing.BillingManager;
+import app.connection.ConnectionManager;
+import app.net.connection.ConnectionHelper;
+import app.text.matching.StringUtils;
+import app.text.matching.StringUtils2;
+import app.upgrade.UpgradeInfo;
+
+import app.background.Logger;
+
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.util.Timer;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import rils.apps.touchportal.TouchPortalApplication;
+
+import util.Checks;
+
+/**
+ * Handles every line read for one ConnectionThread. What happens depends on the connection state:
+ * the handshake is handled while authenticating, typed updates go to connection.listener once
+ * connected, and in any other state the message is only logged.
+ */
+public final class ClientMessageListener implements MessageListener {
+    public final ConnectionThread connection;
+
+    public ClientMessageListener(ConnectionThread connectionThread) {
+        this.connection = connectionThread;
+    }
+
+    @Override
+    public void onMessage(String message) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+        Checks.checkNotNullParameter(message, "msg");
+        // Pongs get a short log line and button-title updates none, so frequent traffic does not
+        // flood the log with full payloads.
+        if (StringUtils2.contains(message, "\"pong\"}")) {
+            Logger.log(connection.logTag, "Received Pong");
+        } else if (!StringUtils2.contains(message, "updateButtonTitle")) {
+            Logger.log(connection.logTag, "On Message: " + message);
+        }
+        // Routing depends on the declaration order of ConnectionState: ordinal 1 is
+        // STATE_AUTHENTICATING and 2 is STATE_CONNECTED.
+        int i = connection.state.ordinal();
+        if (i != 1) {
+            if (i == 2) {
+                final JSONObject messageData = new JSONObject(message);
+                if (messageData.has("type")) {
+                    // Any message with a "type" field counts as activity, not just pongs. PingTask
+                    // measures its timeout from this value.
+                    connection.lastActivity = System.currentTimeMillis();
+                    Logger.log("MultiConnection", "new Pong = " + this.connection.lastActivity);
+                    final String type = messageData.getString("type");
+                    if (type != null) {
+                        // The case labels are String.hashCode values of the type names, and each
+                        // equals check rules out a hash collision. A new type needs both its hash
+                        // and its name. Unmatched types are ignored.
+                        switch (type.hashCode()) {
+                            case -2066222276:
+                                if (!type.equals("imageUpload")) break;
+                                // getJSONObject throws JSONException when "data" is missing or is
+                                // not an object. The exception leaves onMessage.
+                                JSONObject data = messageData.getJSONObject("data");
+                                Checks.checkNotNullExpressionValue(data, "data.getJSONObject(\"data\")");
+                                connection.listener.onJson(data);
+                                break;
+                            case -1949212605:
+                                if (!type.equals("updatePkg")) break;
+                                JSONObject data2 = messageData.getJSONObject("data");
+                                Checks.checkNotNullExpressionValue(data2, "data.getJSONObject(\"data\")");
+                                data2.getString("type");
+
+                                // Only payloads typed "array" are forwarded. Their "msg" field
+                                // holds the array as a JSON string, so it is parsed a second time.
+                                if (!data2.has("type") || !Checks.areEqual(data2.getString("type"), "array")) break;
+                                connection.listener.onList(new JSONArray(data2.getString("msg")));
+                                break;
+                            case -1425944229:
+                                if (!type.equals("updateButton")) break;
+                                // Missing coordinates arrive as -1 and a missing page name as "",
+                                // so the listener must treat -1 as "not given".
+                                String optString = messageData.optString("pagename", "");
+                                String pageName = optString;
+                                Checks.checkNotNullExpressionValue(pageName, "data.optString(\"pagename\", \"\")");
+                                int x = messageData.optInt("x", -1);
+                                int y = messageData.optInt("y", -1);
+                                JSONObject data3 = messageData.getJSONObject("data");
+                                Checks.checkNotNullExpressionValue(data3, "data.getJSONObject(\"data\")");
+                                connection.listener.onMessage(pageName, x, y, data3);
+                                break;
+                            case 3065822:
+                                if (!type.equals("cval")) break;
+                                // When absent, the id becomes "" and the value becomes NaN, which
+                                // is optDouble's default.
+                                String id = messageData.optString("id");
+                                Checks.checkNotNullExpressionValue(id, "data.optString(\"id\")");
+                                connection.listener.onNumber(id, messageData.optDouble("val"));
+                                break;
+                            case 1845475477:
+                                if (!type.equals("loadPage")) break;
+                                JSONObject pageJson = messageData.getJSONObject("pageJson");
+
+                                if (pageJson != null) {
+                                    // The page is passed on as re-serialized text, not as the
+                                    // parsed object.
+                                    String pageJsonString = pageJson.toString();
+                                    Checks.checkNotNullExpressionValue(pageJsonString, "pageJson.toString()");
+                                    connection.listener.onText(pageJsonString);
+                                    break;
+                                }
+                                break;
+                        }
+                    }
+                }
+            }
+        } else {
+            Logger.log(connection.logTag, "AUTH: " + message);
+            final JSONObject jsonObject = new JSONObject(message);
+            if (jsonObject.has("type")) {
+                final String string = jsonObject.getString("type");
+                if (string != null) {
+                    switch(string.hashCode()) {
+                        case 1149527255:
+                            if (string.equals("requestAuth")) {
+                                // When this is null, the anchor and upgrade fields below are left
+                                // out of the reply.
+                                String base64PublicKey = BillingManager.cachePrefix;
+
+                                final JSONObject authObject = new JSONObject();
+                                authObject.put("type", "supplyAuthInfo");
+                                authObject.put("msgId", ConnectionThread.generateToken(true));
+                                authObject.put("versionCode", 230);
+                                authObject.put("platform", "Android");
+                                authObject.put("deviceName", TouchPortalApplication.deviceName);
+                                authObject.put("instanceName", TouchPortalApplication.instanceId);
+                                String deviceIp = this.connection.deviceId;
+
+                                authObject.put("deviceIp", deviceIp == null ? "Unknown" : deviceIp);
+                                authObject.put("deviceWidth", ConnectionManager.retryDelayMs);
+                                authObject.put("deviceHeight", ConnectionManager.defaultDelayMs);
+                                authObject.put("deviceSecurityCode", ConnectionHelper.getAppIdCode(connection.context));
+                                if (!StringUtils.isBlank(ConnectionManager.lastMessage)) {
+                                    authObject.put("deeplinkPage", StringUtils.replace(ConnectionManager.lastMessage, "tppage://", ""));
+                                }
+                                // The role "Primary" is sent as 1 and any other role as 2.
+                                authObject.put("connectionType", Checks.areEqual(connection.role, "Primary") ? 1 : 2);
+                                final JSONObject upgrades = new JSONObject();
+                                // Each ownership flag is sent under a fixed numeric key. Changing
+                                // a key changes which upgrade the peer sees as owned.
+                                upgrades.put("1", BillingManager.isOwned("touchportal_full_version"));
+                                upgrades.put("101", BillingManager.isOwned("tp_graphics_upgrade_edge"));
+                                upgrades.put("201", BillingManager.isOwned("tp_graphics_upgrade_rgb"));
+                                upgrades.put("501", BillingManager.isOwned("tp_graphics_upgrade_retro_scifi"));
+                                upgrades.put("601", BillingManager.isOwned("tp_graphics_upgrade_icon_editor"));
+                                upgrades.put("701", BillingManager.isOwned("tp_upgrade_multiple_devices"));
+                                authObject.put("upgrades", upgrades);
+                                final JSONObject params = new JSONObject();
+                                // Both params are set only when names has at least two entries.
+                                // With fewer, an empty object is sent.
+                                if (connection.names.length > 1) {
+                                    params.put("startPage", connection.names[0]);
+                                    params.put("initialMessage", connection.names[1]);
+                                }
+                                authObject.put("params", params);
+                                if (!(base64PublicKey == null)) {
+                                    final UpgradeInfo upgradeInfo = ConnectionThread.encrypt(base64PublicKey);
+                                    authObject.put("anchor", upgradeInfo.anchor);
+                                    authObject.put("upgradeVersionId", upgradeInfo.versionId);
+                                    authObject.put("upgradeOrderSeq", upgradeInfo.orderSeq);
+                                }
+                                final String jsonObjectString = authObject.toString();
+                                Checks.checkNotNullExpressionValue(jsonObjectString, "authObject.toString()");
+                                // The reply is queued on outgoing rather than written to the
+                                // socket here.
+                                this.connection.outgoing.add(jsonObjectString);
+                            }
+                            return;
+                        case 1280271126:
+                            if (string.equals("authenticationRejected")) {
+                                // A missing code defaults to 1, which falls to "Connection
+                                // refused".
+                                int code = jsonObject.optInt("code", 1);
+                                String reason;
+                                switch (code) {
+                                    case 101001:
+                                        reason = "Connection failure";
+                                        break;
+                                    case 101002:
+                                        // Only this code moves to the wait-for-user-input state,
+                                        // with code 6. Every other rejection uses
+                                        // STATE_NOT_CONNECTED with code 5.
+                                        this.connection.changeState2(ConnectionState.STATE_NOT_CONNECTED_WAIT_FOR_USER_INPUT, 6, "Connection rejected");
+                                        return;
+                                    case 101003:
+                                        reason = "Security code not accepted";
+                                        break;
+                                    default:
+                                        reason = "Connection refused";
+                                        break;
+                                }
+                                this.connection.changeState2(ConnectionState.STATE_NOT_CONNECTED, 5, reason);
+                            }
+                            return;
+                        case 1815000111:
+                            if (string.equals("authenticated")) {
+                                Logger.log(connection.logTag,"Finished handshake, now connected");
+                                // The state changes before the ping timer starts, so from here on
+                                // every message takes the connected branch.
+                                connection.changeState2(ConnectionState.STATE_CONNECTED, 0, "Authentication success");
+                                final ConnectionThread connectionThread = this.connection;
+                                final long timeout = connectionThread.timeoutMs;
+                                final Timer timer = new Timer("pingtimer", false);
+                                // The first ping fires one timeoutMs after authentication and then
+                                // every timeoutMs. The timer is kept on the connection so it can
+                                // be cancelled there.
+                                timer.scheduleAtFixedRate(new PingTask(connectionThread), timeout, timeout);
+                                connectionThread.timer = timer;
+                                long l = System.currentTimeMillis();
+                                // Resetting activity here starts the ping timeout from
+                                // authentication, not from an earlier handshake message.
+                                connection.lastActivity = l;
+                                Logger.log("MultiConnection", "new Pong = " + l);
+                            }
+                            return;
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onError(int code) {
+        // Code 1 (reset) becomes reason 4, "Connection Reset". Any other code, such as 2 or 3 from
+        // ReaderThread, becomes reason 7, "Connection Died".
+        connection.changeState2(ConnectionState.STATE_NOT_CONNECTED, code == 1 ? 4 : 7, code == 1 ? "Connection Reset" : "Connection Died");
+        Context context = connection.context;
+        Checks.checkNotNullParameter(context, "context");
+        // Only the "Keep Page Cache" setting clears running. With the default "Reconnect", running
+        // stays true. The socket is closed either way.
+        if (Checks.areEqual(context.getSharedPreferences(androidx.preference.e_2.b(context), 0).getString("Settings_disconnection_behaviour", "Reconnect"), "Keep Page Cache")) {
+            connection.running = false;
+        }
+        connection.closeSocket();
+    }
+}

@@ -1,0 +1,45 @@
+package app.connection2;
+
+import android.graphics.Point;
+
+import util.Checks;
+
+/**
+ * Value type. equals and hashCode cover type, name and location together.
+ */
+public final class ImageDownloadData {
+    public final int type;
+    public final String name;
+    public final Point location;
+
+    public ImageDownloadData(int type, String name, Point location) {
+        Checks.checkNotNullParameter(name, "name");
+        this.type = type;
+        this.name = name;
+        this.location = location;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof ImageDownloadData)) {
+            return false;
+        }
+        ImageDownloadData imageDownloadData = (ImageDownloadData) obj;
+        return this.type == imageDownloadData.type && Checks.areEqual(this.name, imageDownloadData.name) && Checks.areEqual(this.location, imageDownloadData.location);
+    }
+
+    @Override
+    public int hashCode() {
+        // Unlike equals, this requires a non-null location, because location.hashCode() is called
+        // directly.
+        return (((this.type * 31) + this.name.hashCode()) * 31) + this.location.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "ImageDownloadData(type=" + this.type + ", name=" + ((Object) this.name) + ", location=" + this.location + ')';
+    }
+}

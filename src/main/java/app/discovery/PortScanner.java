@@ -1,0 +1,143 @@
+package app.discovery;
+
+import android.content.Context;
+
+import androidx.fragment.app.q;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import app.background.Logger;
+import app.connection2.DiscoveryThread;
+import app.text.matching.StringUtils2;
+import app.ui.ScanResultListener;
+import util.Checks;
+
+/**
+ * Thread that probes hosts 1 to 255 of the address's subnet on one port and reports progress, then
+ * the list of hosts that were found.
+ */
+public final class PortScanner extends Thread {
+    public final String address;
+    public final ScanCallback callback;
+    public final Context context;
+    public final ArrayList<String> found;
+    public final int port;
+
+    public final AtomicInteger responses;
+    public final AtomicInteger launched;
+    public final ArrayList<String> fallback;
+    public PortScanner(q context, String address, int port, ScanResultListener callback) {
+        super();
+        this.context = context;
+        this.address = address;
+        this.port = port;
+        this.callback = callback;
+        this.responses = new AtomicInteger(0);
+        this.launched = new AtomicInteger(0);
+        this.found = new ArrayList<>();
+        this.fallback = new ArrayList<>();
+    }
+    
+    // Each of the 255 hosts counts once when launched and once when it answers (2 * 255 = 510).
+    public final void reportProgress() {
+        final int responded = this.responses.get();
+        final int started = this.launched.get();
+        // For example, with 255 launched and 100 answered, progress is 355 / 510 * 100, about
+        // 69.6.
+        this.callback.onProgress((responded + started) / 510.0 * 100.0);
+    }
+    
+    @Override
+    public final void run() {
+        try {
+            super.run();
+            final StringBuilder sb = new StringBuilder();
+            sb.append("Started scan on port ");
+            sb.append(this.port);
+            sb.append("... ");
+            Logger.log("Scanning", sb.toString());
+            final String address = this.address;
+            // A null address ends the thread without ever calling onProgress or onComplete.
+            if (address == null) {
+                return;
+            }
+            // Keeps the address up to and including the dot found by lastIndexOf, so each host
+            // number is appended straight after it.
+            final String substring = address.substring(0, StringUtils2.lastIndexOf(address, ".", 6) + 1);
+            Checks.checkNotNullValue(substring, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+            for (int i = 1; i < 256; ++i) {
+                final StringBuilder sb2 = new StringBuilder();
+                sb2.append(substring);
+                sb2.append(i);
+                final String string = sb2.toString();
+                new DiscoveryThread(string, this.port, this.context, new DiscoveryThread.DiscoveryCallback() {
+                    @Override
+                    public void onFailure(final String s) {
+                        Checks.checkNotNullParameter(s, "ip");
+                        final AtomicInteger counter = responses;
+                        counter.getAndIncrement();
+                        // Each host answers once, by either onFailure or onFound, so the 255th
+                        // answer triggers completion.
+                        if (counter.get() > 254) {
+                            ArrayList<String> list;
+                            // An empty found list completes with the fallback list instead.
+                            if (found.size() > 0) {
+                                list = found;
+                            }
+                            else {
+                                list = fallback;
+                            }
+                            callback.onComplete(list);
+                        }
+                        reportProgress();
+                    }
+                    
+                    @Override
+                    public void onFound(final String str) {
+                        Checks.checkNotNullParameter(str, "ip");
+                        final StringBuilder sb = new StringBuilder();
+                        sb.append("Found Touch Portal on ");
+                        sb.append(string);
+                        Logger.log("Scanning", sb.toString());
+                        // Stores the address this thread was launched for, not the reported ip.
+                        found.add(string);
+                        final AtomicInteger counter = responses;
+                        counter.getAndIncrement();
+                        if (counter.get() > 254) {
+                            ArrayList<String> list;
+                            if (found.size() > 0) {
+                                list = found;
+                            }
+                            else {
+                                list = fallback;
+                            }
+                            callback.onComplete(list);
+                        }
+                        reportProgress();
+                    }
+                }).start();
+                launched.getAndIncrement();
+                reportProgress();
+                // The 20 ms pause spreads the launches over at least 255 * 20 = 5.1 seconds.
+                Thread.sleep(20L);
+            }
+        } catch (Throwable thrown) {
+            // An interrupt during the sleep stops further launches; threads already started still
+            // report.
+            throw PortScanner.<RuntimeException>sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows any throwable (such as InterruptedException) without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    public interface ScanCallback {
+        void onComplete(ArrayList<String> results);
+
+        void onProgress(double percent);
+    }
+}

@@ -1,0 +1,27 @@
+package app.events;
+
+import android.content.Intent;
+
+import androidx.preference.Preference;
+
+import rils.apps.touchportal.GetStartedActivity;
+
+import app.ui.SettingsFragment;
+import util.Checks;
+
+public final class GetStartedClickListener implements Preference.OnPreferenceClickListener {
+    public final Object fragment;
+
+    public GetStartedClickListener(Object fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final boolean onPreferenceClick(Preference preference) {
+        SettingsFragment fragment = (SettingsFragment) this.fragment;
+        int i = SettingsFragment.DEFAULT_TYPE;
+        Checks.checkNotNullParameter(fragment, "this$0");
+        fragment.Z(new Intent(fragment.h(), GetStartedActivity.class), 1043);
+        return true;
+    }
+}

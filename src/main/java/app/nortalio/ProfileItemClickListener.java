@@ -1,0 +1,78 @@
+package app.nortalio;
+
+import android.app.Dialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertController;
+
+import rils.apps.touchportal.R;
+import rils.apps.touchportal.nortalio.NortaLioActivity;
+import util.Checks;
+
+/**
+ * Opens the edit dialog for a tapped row, with Delete, Save and Cancel buttons.
+ */
+public final class ProfileItemClickListener implements AdapterView.OnItemClickListener {
+
+        public final NortaLioActivity activity;
+
+        public ProfileItemClickListener(NortaLioActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            // position indexes activity.profiles, so that list must match the rows shown.
+            ConnectionProfile selectedProfile = (ConnectionProfile) activity.profiles.get(position);
+            // Reuses the add-profile layout and fills it with the selected profile's values.
+            View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_add_profile, null);
+            EditText nameEditText = dialogView.findViewById(R.id.editTextName);
+            EditText ipEditText = dialogView.findViewById(R.id.editTextIp);
+            EditText portEditText = dialogView.findViewById(R.id.editTextPort);
+            Spinner connectionTypeSpinner = dialogView.findViewById(R.id.spinnerConnectionType);
+            nameEditText.setText(selectedProfile.name);
+            ipEditText.setText(selectedProfile.ip);
+            portEditText.setText(String.valueOf(selectedProfile.port));
+            // Spinner choices. allItems below must hold the same strings in the same order,
+            // because the matching index becomes the selection.
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, R.layout.spinner_dialog_layout, new String[]{"WiFi", "USB"});
+            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            connectionTypeSpinner.setAdapter(adapter);
+            String[] allItems = new String[]{"WiFi", "USB"};
+            String selectedItem = selectedProfile.connectionType;
+            int selectionIndex = -1;
+            int index = 0;
+            // Linear search for the stored type; for example USB gives 1. A type that matches
+            // neither entry leaves -1, which is then passed to setSelection.
+            for (int n = 2; index < n; ++index) {
+                String element = allItems[index];
+                boolean matches = selectedItem == null ? element == null : Checks.areEqual(selectedItem, element);
+                if (matches) {
+                    selectionIndex = index;
+                    break;
+                }
+            }
+            connectionTypeSpinner.setSelection(selectionIndex);
+            androidx.appcompat.app.d_2.a_2 dialog = new androidx.appcompat.app.d_2.a_2(activity, R.style.DialogTheme);
+            AlertController.b_2 p = dialog.a;
+            p.q = dialogView;
+            p.d = activity.getString(R.string.NortaLio_popup_edit_profile_title);
+            p.k = activity.getString(R.string.delete);
+            // Captures the position, not the profile, so the list must not change while the dialog
+            // is open.
+            p.l = new DeleteProfileListener(activity, position);
+            p.g = activity.getString(R.string.save);
+            // Save changes selectedProfile in place instead of creating a new profile.
+            p.h = new EditProfileListener(selectedProfile, nameEditText, ipEditText, portEditText, connectionTypeSpinner, activity);
+            p.i = activity.getString(R.string.cancel);
+            p.j = null;
+            Dialog dialogInstance = dialog.a();
+            dialogInstance.setOnShowListener(new ConnectionDialogShowListener(activity));
+            dialogInstance.show();
+        }
+    }

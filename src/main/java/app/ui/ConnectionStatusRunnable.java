@@ -1,0 +1,22 @@
+package app.ui;
+
+import app.background.PageUpdater;
+
+/**
+ * When run, hands code and extra to the shared button grid's press handler.
+ */
+public final class ConnectionStatusRunnable implements Runnable {
+	
+	public final int code;
+	public final int extra;
+	
+	public ConnectionStatusRunnable(final int code, final int extra) {
+		this.code = code;
+		this.extra = extra;
+	}
+	
+	@Override
+	public void run() {
+		PageUpdater.buttonGrid.handleButtonPress(this.code, this.extra);
+	}
+}

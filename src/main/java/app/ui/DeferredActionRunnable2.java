@@ -1,0 +1,36 @@
+package app.ui;
+
+import android.app.AlertDialog;
+
+import rils.apps.touchportal.MainActivity;
+
+/**
+ * Kind 0 shows the AlertDialog in payload. Any other kind expects a MainActivity and runs
+ * ActivityBackgroundTask on a new thread. A payload of the wrong type throws ClassCastException.
+ */
+public final class DeferredActionRunnable2 implements Runnable {
+
+	public final int    kind;
+	public final Object payload;
+
+	public DeferredActionRunnable2(final int kind, final Object payload) {
+		this.kind = kind;
+		this.payload = payload;
+	}
+
+	@Override
+	public void run() {
+		switch (this.kind) {
+			case 0: {
+				final AlertDialog dialog = (AlertDialog) this.payload;
+				dialog.show();
+				return;
+			}
+			default: {
+				final MainActivity activity = (MainActivity) this.payload;
+				new Thread(new ActivityBackgroundTask(activity)).start();
+				return;
+			}
+		}
+	}
+}

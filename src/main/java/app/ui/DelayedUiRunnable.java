@@ -1,0 +1,40 @@
+package app.ui;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import app.connection.ConnectionManager;
+import kotlin.jvm.internal.Intrinsics;
+import rils.apps.touchportal.MainActivity;
+
+/**
+ * What target must be depends on type. For 0 it must be a View; for anything else it must be a
+ * MainActivity.
+ */
+public final class DelayedUiRunnable implements Runnable {
+	public final int type;
+	public final KeyEvent.Callback target;
+
+	public DelayedUiRunnable(KeyEvent.Callback callback, int type) {
+		this.type = type;
+		this.target = callback;
+	}
+
+	public final void run() {
+		int type = this.type;
+		KeyEvent.Callback callback = this.target;
+		switch (type) {
+			case 0:
+				int zero = MainActivity.zero;
+				Intrinsics.checkNotNullParameter((View) callback, "$view");
+				((View) callback).setSystemUiVisibility(4102);
+				return;
+			default:
+				MainActivity mainActivity = (MainActivity) callback;
+				Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+				// Reconnects only if there is no current connection.
+				ConnectionManager.defaultInstance.reconnectIfNotConnected(mainActivity);
+				return;
+		}
+	}
+}

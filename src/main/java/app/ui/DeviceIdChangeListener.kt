@@ -1,0 +1,23 @@
+package app.ui
+
+import androidx.preference.Preference
+import app.connection.ConnectionManager
+import org.json.JSONObject
+import java.io.Serializable
+
+internal class DeviceIdChangeListener : Preference.OnPreferenceChangeListener {
+    override fun onPreferenceChange(preference: Preference, newValue: Serializable?): Boolean {
+        val deviceId = newValue as String
+        preference.summary = deviceId
+        val json = JSONObject()
+        // Sends {"type":"deviceIdUpdate","value":<id>} through the active connection's outgoing
+        // queue.
+        json.put("type", "deviceIdUpdate")
+        json.put("value", deviceId)
+        val payload = json.toString()
+        // With no active connection the update is dropped, not kept for later.
+        val activeConnection = ConnectionManager.connection
+        activeConnection?.outgoing?.add(payload)
+        return true
+    }
+}

@@ -1,0 +1,53 @@
+package app.ui;
+
+import android.app.AlertDialog;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.connection.ConnectionManager;
+import rils.apps.touchportal.R;
+import util.Checks;
+
+/**
+ * One class for two tasks chosen by mode: the missing IP address dialog, or a connection reset.
+ */
+public final class DialogTaskRunnable implements Runnable {
+    public final FragmentActivity fragment;
+    public final int mode;
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0: {
+                final FragmentActivity fragment = this.fragment;
+                Checks.checkNotNullParameter(fragment, "$it");
+                final String string = fragment.getString(R.string.Connection_error_no_ip_address_title);
+                final String string2 = fragment.getString(R.string.Connection_error_no_ip_address_body);
+                // The dialog is shown only while the activity is not finishing.
+                if (!fragment.isFinishing()) {
+                    new AlertDialog.Builder(fragment).setMessage((CharSequence)string2).setTitle((CharSequence)string).setPositiveButton((CharSequence)fragment.getString(R.string.ok), new CancelDialogListener()).create().show();
+                }
+                return;
+            }
+            default: {
+                final FragmentActivity fragment2 = this.fragment;
+                Checks.checkNotNullParameter(fragment2, "$it");
+                // The default instance is read before disconnecting. The order is disconnect, then
+                // clear page info, then set up the default connection again.
+                final ConnectionManager defaultInstance = ConnectionManager.defaultInstance;
+                ConnectionManager.disconnect();
+                ConnectionManager.clearAllPageInfo(fragment2);
+                ConnectionManager.setupDefaultConnection(defaultInstance, fragment2);
+            }
+        }
+    }
+
+    /**
+     * @param mode 0 shows the missing IP address dialog, any other value resets the connection
+     */
+    public DialogTaskRunnable(final int mode, final FragmentActivity fragment) {
+        super();
+        this.mode = mode;
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,10 @@
+package app.ui;
+
+/**
+ * Does nothing. Use it where a Runnable is required but no action is wanted.
+ */
+public final class EmptyRunnable implements Runnable {
+	public final void run() {
+		int defaultType = SettingsFragment.DEFAULT_TYPE;
+	}
+}

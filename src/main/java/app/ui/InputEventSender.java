@@ -1,0 +1,72 @@
+package app.ui;
+
+import android.content.Context;
+
+import java.util.Timer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.billing.BillingManager;
+import app.connection.ConnectionManager;
+import app.connection2.ConnectionThread;
+import app.messages.OutgoingMessage;
+import app.net.connection.ConnectionHelper;
+
+/**
+ * Sends "SLI" messages for one control, whose x and y are fixed at construction. The same
+ * JSONObject is reused for every message.
+ */
+public final class InputEventSender {
+
+	public final OutgoingMessage sender;
+	public float       lastValue;
+	public final JSONObject payload;
+	public final Timer timer;
+	public float currentValue;
+
+	public InputEventSender(Context context, final int left, final int height) {
+		final String APP_VERSION = ConnectionHelper.getAppIdCode(context);
+		this.sender = new OutgoingMessage("SLI", APP_VERSION, BillingManager.fullVersionOwned);
+		// -1 marks that nothing has been sent yet. SmoothingTask relies on this to choose typeOne.
+		this.lastValue = -1.0F;
+		this.timer = new Timer();
+
+		JSONObject position = new JSONObject();
+		try {
+			position.put("x", left);
+			position.put("y", height);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		this.payload = position;
+	}
+
+	public final int typeOne = 1;
+	public final int typeTwo = 2;
+	public final int typeThree = 3;
+
+	public void sendValue(final int type, final float value) {
+		JSONObject json = payload;
+
+		try {
+			// Each call overwrites value and type on the shared payload. The message string is
+			// built right away, so strings already queued are not affected.
+			json.put("value", Float.valueOf(value));
+			json.put("type", type);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		OutgoingMessage sender = this.sender;
+		sender.payload = json;
+
+		String message = sender.toJson();
+		ConnectionThread connectionThread = ConnectionManager.connectionThread;
+		// Without a connection thread, the value is dropped.
+		if (connectionThread != null) {
+			connectionThread.messageQueue.add(message);
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package app.ui;
+
+import android.view.View;
+
+import androidx.navigation.fragment.b_2;
+import kotlin.jvm.internal.Intrinsics;
+import rils.apps.touchportal.FirstFragment;
+import rils.apps.touchportal.R;
+
+public final class NavigateToSecondListener implements View.OnClickListener {
+	public final FirstFragment fragment;
+
+	public NavigateToSecondListener(FirstFragment firstFragment) {
+		this.fragment = firstFragment;
+	}
+
+	/**
+	 * Navigates by the FirstFragment-to-SecondFragment action id, so the current destination must
+	 * offer that action.
+	 */
+	public final void onClick(View view) {
+		int defaultId = FirstFragment.DEFAULT_ID;
+		FirstFragment firstFragment = this.fragment;
+		Intrinsics.checkNotNullParameter(firstFragment, "this$0");
+		b_2.a0(firstFragment).d(R.id.action_FirstFragment_to_SecondFragment);
+	}
+}

@@ -1,0 +1,60 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Parcelable;
+
+import androidx.preference.Preference;
+
+import com.android.billingclient.api.Purchase;
+
+import app.billing.BillingManager;
+import app.background.Logger;
+import rils.apps.touchportal.R;
+import tasks.TaskCompleteListener;
+import tasks.TaskResult;
+
+/**
+ * The type of value depends on the entry point: SettingsFragment for the preference click, Context
+ * for task completion, Purchase for acknowledge responses. Any other type throws
+ * ClassCastException.
+ */
+public final class PreferenceOrPurchaseListener implements Preference.OnPreferenceClickListener, TaskCompleteListener {
+	public final Object value;
+	
+	public PreferenceOrPurchaseListener(final Object value) {
+		this.value = value;
+	}
+	
+	@Override
+	public boolean onPreferenceClick(final Preference preference) {
+		final SettingsFragment settingsFragment = (SettingsFragment) this.value;
+		final Intent intent = new Intent("android.intent.action.RINGTONE_PICKER");
+
+		intent.putExtra("android.intent.extra.ringtone.TYPE", 2);
+		intent.putExtra("android.intent.extra.ringtone.TITLE", settingsFragment.q(R.string.Setting_item_press_sound_popup_title));
+		intent.putExtra("android.intent.extra.ringtone.EXISTING_URI", (Parcelable) null);
+		settingsFragment.Z(intent, 6473);
+		// Returning false leaves the click unconsumed by this listener.
+		return false;
+	}
+	
+	@Override
+	public void onTaskComplete(final TaskResult rating) {
+		final Context context = (Context) this.value;
+		RatingState.markRated(context);
+	}
+
+	public void onAcknowledgeResponse(final com.android.billingclient.api.c_2 billingResult) {
+		final Purchase purchase = (Purchase) this.value;
+		Logger.log("InApp Purchase", "Acknowledging purchase responsecode : " + billingResult.a);
+		// Codes 0 and 7 mark the product owned and 5 marks it not owned. Any other code leaves
+		// ownership unchanged.
+		if(billingResult.a == 0 || billingResult.a == 7) {
+			// Only the first entry of the list is updated.
+			BillingManager.setOwned(purchase.b().get(0), true);
+		} else if(billingResult.a == 5) {
+			BillingManager.setOwned(purchase.b().get(0), false);
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package app.ui
+
+import androidx.preference.ListPreference
+import androidx.preference.Preference
+import app.billing.InAppBillingUtils
+import java.io.Serializable
+
+internal class PrimarySecondaryChangeListener(private val listPreference: ListPreference) : Preference.OnPreferenceChangeListener {
+    override fun onPreferenceChange(preference: Preference, newValue: Serializable?): Boolean {
+        val label = newValue as String
+        // The chosen label becomes both the summary and InAppBillingUtils.noneLabel; always
+        // accepted.
+        listPreference.summary = label
+        InAppBillingUtils.noneLabel = label
+        return true
+    }
+}

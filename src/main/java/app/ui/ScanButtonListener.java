@@ -1,0 +1,51 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.TextView;
+
+import util.Checks;
+
+/**
+ * The next button's current label decides the action. The manual label completes the scan, and the
+ * finish label reports the address held in statusText.
+ */
+public final class ScanButtonListener implements View.OnClickListener {
+    public final ScanningFragment owner;
+
+    @Override
+    public final void onClick(final View view) {
+        final ScanningFragment owner = this.owner;
+        Checks.checkNotNullParameter(owner, "this$0");
+        // Nothing happens when there is no listener or when the label matches neither value.
+        if (owner.listener != null) {
+            final TextView nextButton = owner.nextButton;
+            CharSequence text = null;
+            // Null-safe comparison: a missing button compares as null.
+            if (Checks.areEqual((nextButton != null) ? nextButton.getText() : null, owner.manualLabel)) {
+                final ScanningFragment.OnFragmentInteractionListener listener = owner.listener;
+                if (listener == null) {
+                    return;
+                }
+                listener.onScanComplete();
+            }
+            else {
+                final TextView nextButton2 = owner.nextButton;
+                if (nextButton2 != null) {
+                    text = nextButton2.getText();
+                }
+                if (Checks.areEqual(text, owner.finishLabel)) {
+                    final ScanningFragment.OnFragmentInteractionListener listener2 = owner.listener;
+                    if (listener2 == null) {
+                        return;
+                    }
+                    listener2.onIpSelected(owner.statusText);
+                }
+            }
+        }
+    }
+
+    public ScanButtonListener(final ScanningFragment owner) {
+        super();
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,49 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import rils.apps.touchportal.R;
+import util.Checks;
+
+/**
+ * Handles picking one entry from a list of found servers. The index n selects from servers.
+ */
+public final class ServerPickListener implements DialogInterface.OnClickListener {
+    public final ArrayList servers;
+    public final ScanningFragment owner;
+
+    @Override
+    public final void onClick(final DialogInterface dialogInterface, final int n) {
+        final ArrayList servers = this.servers;
+        final ScanningFragment owner = this.owner;
+        Checks.checkNotNullParameter(servers, "$servers");
+        Checks.checkNotNullParameter(owner, "this$0");
+        final Object value = servers.get(n);
+        Checks.checkNotNullExpressionValue(value, "servers[which]");
+        final String server = (String)value;
+        final TextView nextButton = owner.nextButton;
+        // nextButton and resultTextView must already be set, or checkNotNull throws.
+        Checks.checkNotNull(nextButton);
+        // With the finish label in place, a later click handled by ScanButtonListener reports
+        // statusText.
+        nextButton.setText(owner.finishLabel);
+        owner.statusText = server;
+        final TextView resultTextView = owner.resultTextView;
+        Checks.checkNotNull(resultTextView);
+        resultTextView.setText((CharSequence)owner.getString(R.string.GetStarted_scan_end_message_server_found));
+        final ScanningFragment.OnFragmentInteractionListener listener = owner.listener;
+        if (listener != null) {
+            // Also reports the choice straight away, without waiting for the finish button.
+            listener.onIpSelected(owner.statusText);
+        }
+    }
+
+    public ServerPickListener(final ArrayList servers, final ScanningFragment owner) {
+        super();
+        this.servers = servers;
+        this.owner = owner;
+    }
+}

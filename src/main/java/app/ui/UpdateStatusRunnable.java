@@ -1,0 +1,22 @@
+package app.ui;
+
+import app.background.PageUpdater;
+import rils.apps.touchportal.MainActivity;
+
+/**
+ * Holds both values so the status update can be posted and run later.
+ */
+public final class UpdateStatusRunnable implements Runnable {
+	public final int first;
+	public final int second;
+
+	public UpdateStatusRunnable(int first, int second) {
+		this.first = first;
+		this.second = second;
+	}
+
+	public final void run() {
+		int zero = MainActivity.zero;
+		PageUpdater.buttonGrid.updateStatus(this.first, this.second);
+	}
+}

@@ -1,0 +1,122 @@
+package rils.apps.touchportal;
+
+import android.content.SharedPreferences;
+import android.os.Build;
+
+import androidx.preference.PreferenceManager;
+
+import java.io.File;
+
+import format.LabelJoiner;
+
+import strings.StringAppender;
+
+import base.BaseApplication;
+
+import app.ui.ToolUtil;
+
+import images.ImageLibrary;
+
+import app.background.Logger;
+
+import app.nortalio.ConnectionProfileStore;
+
+/**
+ * Startup for the whole process: sets up logging, records device and settings details, then loads
+ * images and connection profiles.
+ */
+public final class TouchPortalApplication extends BaseApplication {
+
+  /**
+   * Defaults hold until onCreate replaces them. instanceId uses the same text as its fallback
+   * below.
+   */
+  public static String deviceName = "Android Device";
+  public static String instanceId = "Touch Portal Instance";
+
+  @Override
+  public final void onCreate() {
+    super.onCreate();
+    {
+      final boolean enabled = Logger.enabled;
+      final File logFile = new File(StringAppender.append(getFilesDir().getAbsolutePath(), "/logs/log.txt"));
+      // The log file is set before it is truncated and before any line is written, so every entry
+      // of this run goes to it.
+      Logger.setLogFile(logFile);
+      Logger.truncateLog();
+      // Logging is off unless Settings_is_log_on is stored as true. The setting is applied before
+      // the first line below.
+      Logger.setEnabled(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("Settings_is_log_on", false));
+      Logger.log("Startup", "**************************************************");
+      Logger.log("Info", "Version: 4.3 build 3");
+      Logger.log("Info", "Version code: 230");
+      Logger.logSessionStart();
+      Logger.log("Info", "-");
+      Logger.log("Info", "Device: " + Build.DEVICE);
+      Logger.log("Info", "Brand: " + Build.BRAND);
+      Logger.log("Info", "Manufacturer: " + Build.MANUFACTURER);
+      Logger.log("Info", "Model: " + Build.MODEL);
+      // deviceName is replaced before it is logged, so the log shows the resolved name rather than
+      // the default.
+      deviceName = ToolUtil.getDeviceName(this);
+      Logger.log("Info", "Name: " + deviceName);
+      Logger.log("Info", "-");
+    }
+    {
+      final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
+      String prefValue;
+      // A missing setting is read as "-". The null check after each join covers a null result from
+      // LabelJoiner.join, which is then logged as "-".
+      prefValue = LabelJoiner.join("Connection Type: ", sharedPref.getString("Settings_connection_type", "-"));
+      if (prefValue == null) {
+        prefValue = "-";
+      }
+      Logger.log("Settings", prefValue);
+      prefValue = LabelJoiner.join("Server IP: ", sharedPref.getString("Settings_Connection_IpAddress", "-"));
+      if (prefValue == null) {
+        prefValue = "-";
+      }
+      Logger.log("Settings", prefValue);
+      prefValue = LabelJoiner.join("Wifi Port: ", sharedPref.getString("Settings_Connection_Port_2", "-"));
+      if (prefValue == null) {
+        prefValue = "-";
+      }
+      Logger.log("Settings", prefValue);
+      prefValue = LabelJoiner.join("USB Port: ", sharedPref.getString("Settings_Connection_Port_Usb", "-"));
+      if (prefValue == null) {
+        prefValue = "-";
+      }
+      Logger.log("Settings", prefValue);
+      prefValue = LabelJoiner.join("Screensaver type: ", sharedPref.getString("Settings_screensaver_type", "-"));
+      if (prefValue == null) {
+        prefValue = "-";
+      }
+      Logger.log("Settings", prefValue);
+      prefValue = LabelJoiner.join("Screensaver duration: ", sharedPref.getString("Settings_screensaver_duration", "-"));
+      if (prefValue == null) {
+        prefValue = "-";
+      }
+      Logger.log("Settings", prefValue);
+      prefValue = LabelJoiner.join("Screensaver behavior: ", sharedPref.getString("Settings_screensaver_behavior", "-"));
+      if (prefValue == null) {
+        prefValue = "-";
+      }
+      Logger.log("Settings", prefValue);
+      Logger.log("Settings", "Wake Lock: " + sharedPref.getBoolean("Settings_is_wake_lock_on", false));
+      Logger.log("Settings", "Experimental Full Screen: " + sharedPref.getBoolean("Settings_beta_full_screen", false));
+      Logger.log("Settings", "-");
+      // The fallback after the read keeps instanceId non-null whatever the stored value is.
+      instanceId = sharedPref.getString("Settings_device_id", "Touch Portal Instance");
+      if (instanceId == null) {
+        instanceId = "Touch Portal Instance";
+      }
+    }
+    // Each "Initialized" line is written only after its call returns, so the log shows how far
+    // startup got.
+    ImageLibrary.initialize(this);
+    Logger.log("Startup", "Initialized image library");
+    // Connection profiles
+    ConnectionProfileStore.loadProfiles(this);
+    Logger.log("Startup", "Initialized connection profiles");
+  }
+}
