@@ -3,9 +3,9 @@ package app.animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import app.interpolators.AcceleratingInterpolator;
-import app.interpolators.EmphasizedInterpolator;
-import app.interpolators.StandardInterpolator;
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 /**
  * Single shared instances created at class load, so every caller reuses the same interpolator
@@ -13,8 +13,8 @@ import app.interpolators.StandardInterpolator;
  */
 public final class AnimationInterpolators {
     public final static LinearInterpolator linearInterpolator = new LinearInterpolator();
-    public final static EmphasizedInterpolator emphasizedInterpolator = new EmphasizedInterpolator();
-    public final static StandardInterpolator standardInterpolator = new StandardInterpolator();
-    public final static AcceleratingInterpolator accelerateInterpolator = new AcceleratingInterpolator();
+    public final static FastOutSlowInInterpolator emphasizedInterpolator = new FastOutSlowInInterpolator();
+    public final static LinearOutSlowInInterpolator standardInterpolator = new LinearOutSlowInInterpolator();
+    public final static FastOutLinearInInterpolator accelerateInterpolator = new FastOutLinearInInterpolator();
     public final static DecelerateInterpolator decelerateInterpolator = new DecelerateInterpolator();
 }

@@ -3,7 +3,7 @@ package app.background;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BackgroundDrawableRunnable implements Runnable {
     public final BitmapDrawable drawable;
@@ -18,9 +18,9 @@ public final class BackgroundDrawableRunnable implements Runnable {
     @Override
     public final void run() {
         BackgroundStyler owner = this.owner;
-        Checks.checkNotNull(owner, "this$0");
+        Intrinsics.checkNotNull(owner, "this$0");
         BitmapDrawable it = this.drawable;
-        Checks.checkNotNull(it, "$it");
+        Intrinsics.checkNotNull(it, "$it");
         // The layout is read when this runs, not when it is posted. If it is null by then, the
         // drawable is dropped without error.
         View backgroundLayout = owner.backgroundLayout;

@@ -17,11 +17,8 @@ import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
-import androidx.core.view.iterator
 import androidx.preference.PreferenceManager
-import com.google.android.gms.internal.play_billing.a_2
 import app.ui.button.ButtonDrawables
-import e4.ShapeDrawables
 import app.connection.ConnectionManager
 import app.border.BorderFadeListener
 import app.border.BorderGlowListener
@@ -36,7 +33,6 @@ import org.json.JSONException
 import org.json.JSONObject
 import rils.apps.touchportal.MainActivity
 import rils.apps.touchportal.R
-import app.text.matching.StringUtils
 import app.ui.ToolUtil
 import app.billing.BillingManager
 import app.connection2.ImageDownloadData
@@ -73,7 +69,6 @@ class BackgroundStyler {
         actionList: JSONObject,
         tempBackground: RelativeLayout?,
     ) {
-        val gridMetrics = AppState.gridMetrics
         backgroundLayout = tempBackground
         // Reset before loadOptions so values from a previous layout never carry over when the new
         // one has no GUid or fails to load.
@@ -95,9 +90,9 @@ class BackgroundStyler {
         backgroundImageName = name
 
 
-        // The download is queued on every call, even when name is empty and even when the style
-        // path returns early below.
-        ConnectionManager.queueImageDownload(
+        // The download is queued on every call with an image name, even when the style path
+        // returns early below.
+        if (name.isNotEmpty()) ConnectionManager.queueImageDownload(
             context,
             ImageDownloadData(2, name, Point(-99, -99))
         )
@@ -137,7 +132,7 @@ class BackgroundStyler {
         if (BillingManager.fullVersionOwned) {
             // A stored image name keeps the image on screen. The color then only reaches the
             // system bars and the toolbar.
-            val hasImage = !StringUtils.isEmpty(backgroundImageName)
+            val hasImage = backgroundImageName.isNotEmpty()
             if (!hasImage) backgroundLayout?.setBackgroundColor(color)
             applySystemUiColor(activity, color)
             tintToolbar(activity, color)
@@ -152,7 +147,7 @@ class BackgroundStyler {
         backgroundImageName = image
         // backgroundImageName is cleared first so applyColor sees no image and paints the stored
         // color.
-        if (StringUtils.isEmpty(image)) {
+        if (image.isEmpty()) {
             applyColor(activity, backgroundColor)
             return
         }
@@ -199,9 +194,9 @@ class BackgroundStyler {
             // Option 5 of group 101 reads these two sizes in applyStyleDrawable, so they must be
             // copied in while the options are loaded.
             if (guid == 101 && optionId == 5) {
-                val gridMetrics = AppState.gridMetrics
-                options.values["KEY_COLUMNSIZE"] = gridMetrics.columnSize
-                options.values["KEY_ROWSIZE"] = gridMetrics.rowSize
+                val gridMetrics = PageUpdater.pageLayout
+                options.values["KEY_COLUMNSIZE"] = gridMetrics.buttonWidth
+                options.values["KEY_ROWSIZE"] = gridMetrics.buttonHeight
             }
         } catch (ex: JSONException) {
             ex.printStackTrace()
@@ -209,7 +204,7 @@ class BackgroundStyler {
     }
 
     fun applyStyleDrawable(activity: AppCompatActivity) {
-        val gridMetrics = AppState.gridMetrics
+        val gridMetrics = PageUpdater.pageLayout
 
         // Without a layout there is nothing to draw on, so nothing changes, including the toolbar
         // and the system bars.
@@ -282,23 +277,23 @@ class BackgroundStyler {
                             // Integer division comes before multiplying by count, so the remainder
                             // is lost once per row. Example: height 1000, margin 10, rows 4,
                             // rowGap 20, count 2 gives (1000 - 20 - 60) / 4 * 2 + 10 = 470.
-                            val rowHeight = (metrics.height - metrics.margin * 2 - (metrics.rows - 1) * metrics.rowGap) / metrics.rows * count + metrics.margin
-                            val gap = metrics.rowGap.toDouble()
-                            val newLine = rowHeight + a_2.a(gap, gap, gap, gap, gap, 0.5).toInt()
+                            val rowHeight = (metrics.height - metrics.padding * 2 - (metrics.rows - 1) * metrics.gapY) / metrics.rows * count + metrics.padding
+                            val gap = metrics.gapY.toDouble()
+                            val newLine = rowHeight + (gap * 0.5).toInt()
                             // Each extra covered row adds one rowGap, so count 2 adds 20 with
                             // rowGap 20. The stroke is centred on the drawable's edge, so only
                             // part of it shows once the insets move the hidden edges off screen.
-                            val heights = (count - 1) * metrics.rowGap + newLine
+                            val heights = (count - 1) * metrics.gapY + newLine
                             mainDG.setStroke(heights, lineColor)
 
                             val insets = -heights
                             stripeDrawable.setLayerInset(1, insets, 0, insets, 0)
                         }
                         "Columns Right" -> {
-                            val columnWidth = (metrics.width - metrics.margin * 2 - (metrics.columns - 1) * metrics.columnGap) / metrics.columns * count + metrics.margin
-                            val gap = metrics.columnGap.toDouble()
-                            val newLine = columnWidth + a_2.a(gap, gap, gap, gap, gap, 0.5).toInt()
-                            val widths = (count - 1) * metrics.columnGap + newLine
+                            val columnWidth = (metrics.width - metrics.padding * 2 - (metrics.cols - 1) * metrics.gapX) / metrics.cols * count + metrics.padding
+                            val gap = metrics.gapX.toDouble()
+                            val newLine = columnWidth + (gap * 0.5).toInt()
+                            val widths = (count - 1) * metrics.gapX + newLine
                             mainDG.setStroke(widths, lineColor)
 
                             // Negative insets enlarge the stroke layer by widths on the left, top
@@ -308,40 +303,40 @@ class BackgroundStyler {
                             stripeDrawable.setLayerInset(1, insets, insets, 0, insets)
                         }
                         "Rows Top" -> {
-                            val rowHeight = (metrics.height - metrics.margin * 2 - (metrics.rows - 1) * metrics.rowGap) / metrics.rows * count + metrics.margin
-                            val gap = metrics.rowGap.toDouble()
-                            val newLine = rowHeight + a_2.a(gap, gap, gap, gap, gap, 0.5).toInt()
-                            val heights = (count - 1) * metrics.rowGap + newLine
+                            val rowHeight = (metrics.height - metrics.padding * 2 - (metrics.rows - 1) * metrics.gapY) / metrics.rows * count + metrics.padding
+                            val gap = metrics.gapY.toDouble()
+                            val newLine = rowHeight + (gap * 0.5).toInt()
+                            val heights = (count - 1) * metrics.gapY + newLine
                             mainDG.setStroke(heights, lineColor)
 
                             val insets = -heights
                             stripeDrawable.setLayerInset(1, insets, 0, insets, insets)
                         }
                         "Columns Left" -> {
-                            val columnWidth = (metrics.width - metrics.margin * 2 - (metrics.columns - 1) * metrics.columnGap) / metrics.columns * count + metrics.margin
-                            val gap = metrics.columnGap.toDouble()
-                            val newLine = columnWidth + a_2.a(gap, gap, gap, gap, gap, 0.5).toInt()
-                            val widths = (count - 1) * metrics.columnGap + newLine
+                            val columnWidth = (metrics.width - metrics.padding * 2 - (metrics.cols - 1) * metrics.gapX) / metrics.cols * count + metrics.padding
+                            val gap = metrics.gapX.toDouble()
+                            val newLine = columnWidth + (gap * 0.5).toInt()
+                            val widths = (count - 1) * metrics.gapX + newLine
                             mainDG.setStroke(widths, lineColor)
 
                             val insets = -widths
                             stripeDrawable.setLayerInset(1, 0, insets, insets, insets)
                         }
                         "Columns Left & Right" -> {
-                            val columnWidth = (metrics.width - metrics.margin * 2 - (metrics.columns - 1) * metrics.columnGap) / metrics.columns * count + metrics.margin
-                            val gap = metrics.columnGap.toDouble()
-                            val newLine = columnWidth + a_2.a(gap, gap, gap, gap, gap, 0.5).toInt()
-                            val widths = (count - 1) * metrics.columnGap + newLine
+                            val columnWidth = (metrics.width - metrics.padding * 2 - (metrics.cols - 1) * metrics.gapX) / metrics.cols * count + metrics.padding
+                            val gap = metrics.gapX.toDouble()
+                            val newLine = columnWidth + (gap * 0.5).toInt()
+                            val widths = (count - 1) * metrics.gapX + newLine
                             mainDG.setStroke(widths, lineColor)
 
                             val insets = -widths
                             stripeDrawable.setLayerInset(1, 0, insets, 0, insets)
                         }
                         "Rows Bottom" -> {
-                            val rowHeight = (metrics.height - metrics.margin * 2 - (metrics.rows - 1) * metrics.rowGap) / metrics.rows * count + metrics.margin
-                            val gap = metrics.rowGap.toDouble()
-                            val newLine = rowHeight + a_2.a(gap, gap, gap, gap, gap, 0.5).toInt()
-                            val heights = (count - 1) * metrics.rowGap + newLine
+                            val rowHeight = (metrics.height - metrics.padding * 2 - (metrics.rows - 1) * metrics.gapY) / metrics.rows * count + metrics.padding
+                            val gap = metrics.gapY.toDouble()
+                            val newLine = rowHeight + (gap * 0.5).toInt()
+                            val heights = (count - 1) * metrics.gapY + newLine
                             mainDG.setStroke(heights, lineColor)
 
                             val insets = -heights
@@ -383,7 +378,7 @@ class BackgroundStyler {
                     // Unlike option 6, kBS has no default here. A missing key fails the cast, and
                     // non-numeric text fails toFloat.
                     val sizeValue = (opt["kBS"] as String).toFloat().toDouble()
-                    val width = a_2.a(sizeValue, sizeValue, sizeValue, sizeValue, sizeValue, scale)
+                    val width = (sizeValue * scale)
                     val location = opt["kO"].toString()
 
                     val arr: ArrayList<Drawable> = ArrayList()
@@ -427,8 +422,8 @@ class BackgroundStyler {
                         // The navigation bar takes the background color only for a top edge when
                         // not on a landscape phone. In every other case it takes the line color. A
                         // square display never counts as landscape.
-                        if (!landscapePhone && location == "Top") tempWindow.setNavigationBarColor(color)
-                        else tempWindow.setNavigationBarColor(lineColor)
+                        if (!landscapePhone && location == "Top") tempWindow.navigationBarColor = color
+                        else tempWindow.navigationBarColor = lineColor
                     }
 
                     drawable
@@ -497,13 +492,13 @@ class BackgroundStyler {
                 21 -> {
                     val thick = if (opt.containsKey("kT")) {
                         val value = (opt["kT"] as String).toInt().toDouble()
-                        a_2.a(value, value, value, value, value, scale).toInt()
+                        (value * scale).toInt()
                     } else {
                         1
                     }
                     val radius = if (opt.containsKey("kR")) {
                         val valueSize = (opt["kR"] as String).toInt().toDouble()
-                        a_2.a(valueSize, valueSize, valueSize, valueSize, valueSize, scale).toInt()
+                        (valueSize * scale).toInt()
                     } else {
                         0
                     }
@@ -528,7 +523,7 @@ class BackgroundStyler {
                     }
 
                     if (!staticImage) {
-                        mainArr.add(ShapeDrawables.createGradient(color, color, 1))
+                        mainArr.add(ButtonDrawables.createGradient(color, color, 1))
                     }
 
                     val mainDG = GradientDrawable()
@@ -542,11 +537,11 @@ class BackgroundStyler {
                     val red = (lineColor shr 16 and 0xff).toDouble()
                     // Each channel is capped at 255 so Color.rgb gets a valid component. The
                     // target color is fully opaque whatever alpha the line color had.
-                    val r = Math.min(255, a_2.a(red, red, red, red, red, mul).toInt())
+                    val r = Math.min(255, (red * mul).toInt())
                     val green = (lineColor shr 8 and 0xff).toDouble()
-                    val g = Math.min(255, a_2.a(green, green, green, green, green, mul).toInt())
+                    val g = Math.min(255, (green * mul).toInt())
                     val blue = (lineColor and 0xff).toDouble()
-                    val b = Math.min(255, a_2.a(blue, blue, blue, blue, blue, mul).toInt())
+                    val b = Math.min(255, (blue * mul).toInt())
 
                     // The animator is started here and is not stored, so it keeps running while
                     // the drawable is in use.
@@ -568,13 +563,13 @@ class BackgroundStyler {
 
                     val thick = if (opt.containsKey("kT")) {
                         val value = (opt["kT"] as String).toInt().toDouble()
-                        a_2.a(value, value, value, value, value, scale).toInt()
+                        (value * scale).toInt()
                     } else {
                         1
                     }
                     val radius = if (opt.containsKey("kR")) {
                         val valueSize = (opt["kR"] as String).toInt().toDouble()
-                        a_2.a(valueSize, valueSize, valueSize, valueSize, valueSize, scale).toInt()
+                        (valueSize * scale).toInt()
                     } else {
                         0
                     }
@@ -595,7 +590,7 @@ class BackgroundStyler {
                     }
 
                     if (!staticImage) {
-                        arr.add(ShapeDrawables.createGradient(color, color, 1))
+                        arr.add(ButtonDrawables.createGradient(color, color, 1))
                     }
 
                     val mainDG = GradientDrawable()
@@ -620,13 +615,13 @@ class BackgroundStyler {
 
                     val thick = if (opt.containsKey("kT")) {
                         val value = (opt["kT"] as String).toInt().toDouble()
-                        a_2.a(value, value, value, value, value, scale).toInt()
+                        (value * scale).toInt()
                     } else {
                         1
                     }
                     val radius = if (opt.containsKey("kR")) {
                         val valueSize = (opt["kR"] as String).toInt().toDouble()
-                        a_2.a(valueSize, valueSize, valueSize, valueSize, valueSize, scale).toInt()
+                        (valueSize * scale).toInt()
                     } else {
                         0
                     }
@@ -642,7 +637,7 @@ class BackgroundStyler {
                     }
 
                     if (!staticImage) {
-                        arr.add(ShapeDrawables.createGradient(color, color, 1))
+                        arr.add(ButtonDrawables.createGradient(color, color, 1))
                     }
 
 
@@ -677,13 +672,13 @@ class BackgroundStyler {
                 25 -> {
                     val thick = if (opt.containsKey("kT")) {
                         val value = (opt["kT"] as String).toInt().toDouble()
-                        a_2.a(value, value, value, value, value, scale).toInt()
+                        (value * scale).toInt()
                     } else {
                         1
                     }
                     val radius = if (opt.containsKey("kR")) {
                         val valueSize = (opt["kR"] as String).toInt().toDouble()
-                        a_2.a(valueSize, valueSize, valueSize, valueSize, valueSize, scale).toInt()
+                        (valueSize * scale).toInt()
                     } else {
                         0
                     }
@@ -701,15 +696,15 @@ class BackgroundStyler {
                     }
 
                     if (!staticImage) {
-                        arr.add(ShapeDrawables.createGradient(color, color, 1))
+                        arr.add(ButtonDrawables.createGradient(color, color, 1))
                     }
 
                     // API 24 and up use GradientBorderDrawable. Older versions use
                     // GradientBorderDrawable2 with the same arguments.
                     val mainDG = if (Build.VERSION.SDK_INT >= 24) {
                         GradientBorderDrawable(
-                            thick,
-                            radius,
+                            thick.toFloat(),
+                            radius.toFloat(),
                             duration,
                             0,
                             0,
@@ -720,8 +715,8 @@ class BackgroundStyler {
                         )
                     } else {
                         GradientBorderDrawable2(
-                            thick,
-                            radius,
+                            thick.toFloat(),
+                            radius.toFloat(),
                             duration,
                             0,
                             0,
@@ -742,13 +737,13 @@ class BackgroundStyler {
                 26 -> {
                     val thick = if (opt.containsKey("kT")) {
                         val value = (opt["kT"] as String).toInt().toDouble()
-                        a_2.a(value, value, value, value, value, scale).toInt()
+                        (value * scale).toInt()
                     } else {
                         1
                     }
                     val radius = if (opt.containsKey("kR")) {
                         val valueSize = (opt["kR"] as String).toInt().toDouble()
-                        a_2.a(valueSize, valueSize, valueSize, valueSize, valueSize, scale).toInt()
+                        (valueSize * scale).toInt()
                     } else {
                         0
                     }
@@ -770,15 +765,15 @@ class BackgroundStyler {
                     }
 
                     if (!staticImage) {
-                        arr.add(ShapeDrawables.createGradient(color, color, 1))
+                        arr.add(ButtonDrawables.createGradient(color, color, 1))
                     }
 
                     // API 24 and up use SweepBorderDrawable. Older versions use
                     // PulsingBorderDrawable with the same arguments.
                     val mainDG = if (Build.VERSION.SDK_INT >= 24) {
                         SweepBorderDrawable(
-                            thick,
-                            radius,
+                            thick.toFloat(),
+                            radius.toFloat(),
                             color1,
                             color2,
                             0,
@@ -789,8 +784,8 @@ class BackgroundStyler {
                         )
                     } else {
                         PulsingBorderDrawable(
-                            thick,
-                            radius,
+                            thick.toFloat(),
+                            radius.toFloat(),
                             color1,
                             color2,
                             0,
@@ -812,10 +807,11 @@ class BackgroundStyler {
             }
 
             layout.setBackground(drawable)
-            activity.actionBar?.setBackgroundDrawable(ColorDrawable(Color.BLACK))
+            activity.supportActionBar?.setBackgroundDrawable(ColorDrawable(Color.BLACK))
 
             if (Build.VERSION.SDK_INT > 20) {
-                android.support.v4.media.h.g(activity.window)
+                activity.window.statusBarColor = Color.BLACK
+                activity.window.navigationBarColor = Color.BLACK
             }
         }
     }
@@ -826,14 +822,14 @@ class BackgroundStyler {
             activity.supportActionBar?.setBackgroundDrawable(ColorDrawable(color))
             // One contrast color is used for title, subtitle, menu icons and logo so they all stay
             // readable on the new toolbar color.
-            val contrast = ToolUtil.contrastColor(color)
+            val contrast = ToolUtil.getContrastTextColor(color)
             val toolbar: Toolbar? = activity.findViewById(R.id.buttonViewToolbar)
             toolbar?.setTitleTextColor(contrast)
             toolbar?.setSubtitleTextColor(contrast)
             val menu = toolbar?.menu
             if (menu != null) {
-                for (item in menu) {
-                    item.icon?.setColorFilter(contrast, PorterDuff.Mode.SRC_ATOP)
+                for (i in 0 until menu.size()) {
+                    menu.getItem(i).icon?.setColorFilter(contrast, PorterDuff.Mode.SRC_ATOP)
                 }
             }
             // The logo is fetched again and tinted on every call, so the toolbar always shows the
@@ -845,7 +841,7 @@ class BackgroundStyler {
 
         @JvmStatic
         fun applySystemUiColor(activity: AppCompatActivity, color: Int) {
-            val contrast = ToolUtil.contrastColor(color)
+            val contrast = ToolUtil.getContrastTextColor(color)
             val sdk = Build.VERSION.SDK_INT
             // Full screen needs API 19 or later, the beta preference, and the full version.
             // Missing any one of these takes the normal path.
@@ -863,11 +859,11 @@ class BackgroundStyler {
                     activity.window.navigationBarColor = color
                 }
                 if (contrast == Color.BLACK) {
-                    DebugLog.log("TP_TEST", "Normal screen contrast=black ")
+                    Logger.log("TP_TEST", "Normal screen contrast=black ")
                     decorView = activity.window.decorView
                     visibility = 0x10
                 } else {
-                    DebugLog.log("TP_TEST", "Normal screen contrast=black ")
+                    Logger.log("TP_TEST", "Normal screen contrast=white ")
                     decorView = activity.window.decorView
                     visibility = 0x100
                 }
@@ -875,12 +871,12 @@ class BackgroundStyler {
                 // Keep the existing full screen flags, only switch the light/dark bar flag
                 val systemUiVisibility = activity.window.decorView.systemUiVisibility
                 if (contrast == Color.BLACK) {
-                    DebugLog.log("TP_TEST", "Fullscreen contrast=black ")
+                    Logger.log("TP_TEST", "Fullscreen contrast=black ")
                     activity.window.decorView.systemUiVisibility = systemUiVisibility or 0x10
                     decorView = activity.window.decorView
                     visibility = systemUiVisibility and 0x100.inv()
                 } else {
-                    DebugLog.log("TP_TEST", "Fullscreen contrast=white ")
+                    Logger.log("TP_TEST", "Fullscreen contrast=white ")
                     activity.window.decorView.systemUiVisibility = systemUiVisibility or 0x100
                     decorView = activity.window.decorView
                     visibility = systemUiVisibility and 0x10.inv()

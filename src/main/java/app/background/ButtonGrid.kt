@@ -11,7 +11,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.navigation.s_2
 import androidx.preference.PreferenceManager
 
 import app.connection.ConnectionManager
@@ -20,6 +19,11 @@ import app.snapshot.ButtonState
 import app.snapshot.ButtonStateCache
 import app.ui.ButtonSizeInfo
 import app.ui.GridConfig
+import app.touch.ButtonPool
+import app.touch.SliderView
+import app.touch.TextButtonView
+import app.touch.TouchButton
+import page.SliderValues
 
 import kotlin.math.min
 
@@ -29,9 +33,6 @@ import org.json.JSONObject
 
 import rils.apps.touchportal.MainActivity
 import rils.apps.touchportal.R
-import rils.apps.touchportal.view.TouchButton
-import rils.apps.touchportal.view.TouchSlider
-import rils.apps.touchportal.view.TouchWebview
 
 /**
  * Holds the controls of one page. Cells are addressed as (x, y) with x the column and y the row,
@@ -39,17 +40,20 @@ import rils.apps.touchportal.view.TouchWebview
  */
 class ButtonGrid {
 
+    @JvmField
     var parentLayout: RelativeLayout? = null
 
     /**
      * Indexed [x][y]. Every cell covered by a placed control is true, so a later control whose
      * origin falls inside an earlier span is skipped. Cells past 14 are never marked.
      */
+    @JvmField
     var occupied = Array(15) { BooleanArray(15) }
     var pageName = ""
     /**
      * Maps a connector id to the slider positions it drives, each packed as y * 100 + x.
      */
+    @JvmField
     val connectorIndex = HashMap<String, ArrayList<Int>>()
     var vibrateOnTouch = true
 
@@ -60,7 +64,7 @@ class ButtonGrid {
         y: Int,
         context: Context,
         touchObject: JSONObject,
-        vibrate: Boolean
+        pageReset: Boolean
     ): Boolean {
 
         // An empty object means no control in this cell and returns false. A non-empty object
@@ -69,10 +73,10 @@ class ButtonGrid {
         if(touchObject.length() > 0) {
             if (!occupied[x][y]) {
 
-                // The cached views in s_2.m are indexed [y][x], the reverse of occupied.
-                val button = if (s_2.n) {
-                    s_2.m[y][x].reset()
-                    s_2.m[y][x]
+                // The pooled views are indexed [y][x], the reverse of occupied.
+                val button = if (ButtonPool.ready) {
+                    ButtonPool.buttons[y][x].reset()
+                    ButtonPool.buttons[y][x]
                 } else {
                     TouchButton(context)
                 }
@@ -83,7 +87,7 @@ class ButtonGrid {
                     (parent as ViewGroup).removeView(button)
                 }
 
-                button.load(context, touchObject, x, y, vibrate)
+                button.update(context, touchObject, x, y, pageReset)
 
                 var colSpan = 1
                 var rowSpan: Int
@@ -118,7 +122,7 @@ class ButtonGrid {
                     // Added only after addView succeeds, so a rejected view gets no layout
                     // listener.
                     button.viewTreeObserver
-                        .addOnGlobalLayoutListener(SelfRemovingViewLayoutListener(button))
+                        .addOnGlobalLayoutListener(SelfRemovingLayoutListener(button))
                 } catch (e: IllegalStateException) {
                     Logger.log("Button", "Could not add button ($x, $y): ${e.message}")
                 }
@@ -130,7 +134,7 @@ class ButtonGrid {
     }
 
     fun addControl(x: Int, y: Int, context: Context, touchObject: JSONObject,
-        vibrate: Boolean): Boolean {
+        pageReset: Boolean): Boolean {
         // A missing kCT defaults to 1, which falls through to a plain button. 2 is a slider and 6
         // a web view.
         val success: Boolean =
@@ -140,10 +144,10 @@ class ButtonGrid {
             }
 
             6 -> {
-                addWebView(x, y, context, touchObject, vibrate)
+                addWebView(x, y, context, touchObject, pageReset)
             }
 
-            else -> addButton(x, y, context, touchObject, vibrate)
+            else -> addButton(x, y, context, touchObject, pageReset)
         }
 
         // Images are queued only for a control that reported success, and each is keyed by the
@@ -175,8 +179,8 @@ class ButtonGrid {
      */
     fun addSlider(context: Context, touchObject: JSONObject, x: Int, y: Int): Boolean {
         if (!occupied[x][y]) {
-            val slider = TouchSlider(context)
-            slider.load(context, touchObject, x, y)
+            val slider = SliderView(context)
+            slider.configure(context, touchObject, x, y)
 
             val colSpan = min(touchObject.optInt("COLS", 1), 15)
             val rowSpan = min(touchObject.optInt("ROWS", 1), 15)
@@ -241,8 +245,10 @@ class ButtonGrid {
                     }
                 }
             }
+            parentLayout?.addView(slider)
             // Replays the last value cached in SliderValues for every connector indexed so far on
-            // this page, not only for this slider's connectors.
+            // this page, not only for this slider's connectors. The slider is added first so that
+            // updateSlider finds it.
             if (slider.connectorsV2.size > 0) {
                 for (c in connectorIndex.keys) {
                     val value = SliderValues.values[c]
@@ -251,7 +257,6 @@ class ButtonGrid {
                     }
                 }
             }
-            parentLayout?.addView(slider)
             // Cells are marked only after the slider has been added, and the spans are clamped to
             // 15 exactly as in addButton.
             for (i in 0 until colSpan) {
@@ -272,18 +277,18 @@ class ButtonGrid {
         y: Int,
         context: Context,
         touchObject: JSONObject,
-        vibrate: Boolean
+        pageReset: Boolean
     ): Boolean {
 
         if(touchObject.length() > 0) {
             if (!occupied[x][y]) {
-                val button: TouchWebview = TouchWebview(context)
+                val button: TextButtonView = TextButtonView(context)
                 val parent = button.parent
                 if (parent != null) {
                     parent as ViewGroup
                     parent.removeView(button)
                 }
-                val gridConfig: GridConfig = AppState.gridConfig
+                val gridConfig: GridConfig = PageUpdater.pageLayout
 
                 var title = ""
                 var textColor = Color.WHITE
@@ -301,10 +306,10 @@ class ButtonGrid {
                 var isTransparant = true
                 var fontFamily = "Roboto"
                 // One cell step is the cell size plus spacing. For example, buttonWidth 100,
-                // horizontalSpacing 10, padding 5, offsetX 0 and x 2 give 2 * 110 + 5 = 225.
-                val marginLeft = (gridConfig.buttonWidth + gridConfig.horizontalSpacing) * x +
+                // gapX 10, padding 5, offsetX 0 and x 2 give 2 * 110 + 5 = 225.
+                val marginLeft = (gridConfig.buttonWidth + gridConfig.gapX) * x +
                     gridConfig.padding + gridConfig.offsetX
-                val marginTop = (gridConfig.buttonHeight + gridConfig.verticalSpacing) * y +
+                val marginTop = (gridConfig.buttonHeight + gridConfig.gapY) * y +
                     gridConfig.padding + gridConfig.offsetY
 
                 button.gridPosition.set(x, y)
@@ -421,10 +426,10 @@ class ButtonGrid {
                     webViewMarginLeft = touchObject.optDouble("kML", 0.0)
                     webViewMarginMarginRight = touchObject.optDouble("kMR", 0.0)
 
-                    // With a span of 3, buttonWidth 100 and horizontalSpacing 10, the width is 2 *
+                    // With a span of 3, buttonWidth 100 and gapX 10, the width is 2 *
                     // 110 + 100 = 320. The spacing is counted only between cells.
-                    width = (button.span.x - 1) * (gridConfig.buttonWidth + gridConfig.horizontalSpacing) + gridConfig.buttonWidth
-                    height = (button.span.y - 1) * (gridConfig.buttonHeight + gridConfig.verticalSpacing) + gridConfig.buttonHeight
+                    width = (button.span.x - 1) * (gridConfig.buttonWidth + gridConfig.gapX) + gridConfig.buttonWidth
+                    height = (button.span.y - 1) * (gridConfig.buttonHeight + gridConfig.gapY) + gridConfig.buttonHeight
 
                     // Has its own catch, so a malformed GUdata is logged without dropping the
                     // width and height computed above.
@@ -434,7 +439,7 @@ class ButtonGrid {
                         if(!gridUpdateData.isEmpty() && gridUpdateID != -1) {
                             val gridUpdateDataJSON = JSONObject(touchObject.getString("GUdata"))
                             val gridID = touchObject.getInt("GUid")
-                            TouchWebview.WebViewDataHandler.applyGridUpdate(button, gridID, gridUpdateDataJSON)
+                            TextButtonView.WebViewDataHandler.applyGridUpdate(button, gridID, gridUpdateDataJSON)
                         }
                     }catch (ex: JSONException) {
                         ex.printStackTrace()
@@ -446,10 +451,10 @@ class ButtonGrid {
 
                 val handler = ButtonStateCache
                 // Restore the cached state of this button
-                if (!noFrame && !vibrate) {
+                if (!noFrame && !pageReset) {
                     // The cached state replaces the style parsed above. Font family, stretching,
                     // span and URL always come from the JSON.
-                    val bstate: ButtonState? = handler.getState(x, y, gridConfig.pageName)
+                    val bstate: ButtonState? = handler.getState(x, y, gridConfig.title)
                     if (bstate != null) {
                         title = bstate.title
                         textColor = bstate.textColor
@@ -478,23 +483,23 @@ class ButtonGrid {
                 button.setTextOffset(textOffset)
                 button.setTextHorizontalOffset(textHorizontalOffset)
 
-                val config: GridConfig = AppState.gridConfig
+                val config: GridConfig = PageUpdater.pageLayout
                 // The size info must be filled in before updateSize reads it.
                 val sizeInfo: ButtonSizeInfo = button.sizeInfo
                 sizeInfo.width = width
                 sizeInfo.height = height
-                sizeInfo.cellWidth = config.buttonWidth
-                sizeInfo.cellHeight = config.buttonHeight
-                button.updateSize()
+                sizeInfo.singleSizeWidth = config.buttonWidth
+                sizeInfo.singleSizeHeight = config.buttonHeight
+                button.refreshLayout()
                 button.layoutParams = layoutParams
                 button.setBackgroundDirection(backgroundDirection)
                 button.textStretched = textStretched
-                button.setTitle(title, textColor)
+                button.setButtonTitle(title, textColor)
                 button.setCustomBackgroundIsTransparant(isTransparant)
                 button.setVisibility(View.VISIBLE)
-                button.setButtonBackground(backgroundColor, backgroundEffect)
+                button.setGradientColors(backgroundColor, backgroundEffect)
 
-                button.setWebContent(url, webViewAllow, webViewMarginTop, webViewMarginMarginRight, webViewMarginBottom, webViewMarginLeft)
+                button.setWebViewUrl(url, webViewAllow, webViewMarginTop, webViewMarginMarginRight, webViewMarginBottom, webViewMarginLeft)
 
 
                 // The span is re-read here with the same clamping and failure rules as addButton.
@@ -522,7 +527,7 @@ class ButtonGrid {
                 try {
                     parentLayout?.addView(button)
                     button.viewTreeObserver
-                        .addOnGlobalLayoutListener(SelfRemovingWebViewLayoutListener(button))
+                        .addOnGlobalLayoutListener(SelfRemovingViewLayoutListener(button))
                 } catch (e: IllegalStateException) {
                     Logger.log("Button", "Could not add button ($x, $y): ${e.message}")
                 }
@@ -533,7 +538,7 @@ class ButtonGrid {
     }
 
 
-    fun loadPage(context: Context, _parentLayout: RelativeLayout, pageJson: JSONObject, vibrate: Boolean) {
+    fun loadPage(context: Context, _parentLayout: RelativeLayout, pageJson: JSONObject, pageReset: Boolean) {
         var success = false
         // A fresh grid and an empty connector index are needed, otherwise cells and connectors
         // from the previous page would block or receive updates.
@@ -548,10 +553,10 @@ class ButtonGrid {
 
             // Rows and columns beyond the configured grid size are ignored, even if the JSON has
             // more.
-            val rowMin = min(AppState.gridConfig.rows, rows.length())
+            val rowMin = min(PageUpdater.pageLayout.rows, rows.length())
             for (y in 0 until rowMin) {
                 val columns: JSONArray = rows.getJSONArray(y)
-                val colMin = min(AppState.gridConfig.columns, columns.length())
+                val colMin = min(PageUpdater.pageLayout.cols, columns.length())
 
                 for (x in 0 until colMin) {
                     val touchObject: JSONObject
@@ -560,7 +565,7 @@ class ButtonGrid {
                     } catch (e: Exception) {
                         continue
                     }
-                    if (addControl(x, y, context, touchObject, vibrate)) {
+                    if (addControl(x, y, context, touchObject, pageReset)) {
                         success = true
                     }
                 }
@@ -589,7 +594,7 @@ class ButtonGrid {
         // Only buttons and sliders are refreshed. Any other control at the cell is left unchanged.
         if (control != null && control is TouchButton) {
             control.refreshLayout()
-        } else if (control != null && control is TouchSlider) {
+        } else if (control != null && control is SliderView) {
             control.setup = false
             control.invalidate()
         }
@@ -602,7 +607,7 @@ class ButtonGrid {
                 val x = buttonIndex % 100
                 val y = buttonIndex / 100
                 val control = findControlAt(x, y)
-                if (control is TouchSlider) {
+                if (control is SliderView) {
                     if (control.connectorsV2.size > 0) {
                         for (c in control.connectorsV2) {
 
@@ -701,7 +706,7 @@ class ButtonGrid {
         if (parentLayout != null) {
             for (i in 0 until parentLayout!!.childCount) {
                 val v: View? = parentLayout!!.getChildAt(i)
-                if (v is TouchButton || v is TouchSlider || v is TouchWebview) {
+                if (v is TextButtonView || v is SliderView) {
 
                     if(v != null) {
                         // The cast assumes every button, slider and web view child carries both

@@ -7,13 +7,13 @@ import app.billing.BillingManager;
 import app.connection.ConnectionManager;
 import app.net.connection.ConnectionHelper;
 
-import message.EventMessage;
+import app.messages.OutgoingMessage;
 
 import org.json.JSONObject;
 
 import session.SessionInfo;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ButtonTapTracker implements Runnable {
     public final Context context;
@@ -37,31 +37,29 @@ public final class ButtonTapTracker implements Runnable {
     public final void run() {
         try {
             Context appContext = this.context;
-            Checks.checkNotNull(appContext, "\u0024context");
+            Intrinsics.checkNotNull(appContext, "\u0024context");
             ButtonGrid page = this.page;
-            Checks.checkNotNull(page, "this$0");
-            ConnectionManager defaultInstance = ConnectionManager.defaultInstance;
+            Intrinsics.checkNotNull(page, "this$0");
             Activity activity = (Activity) appContext;
-            String pageName = page.pageName;
+            String pageName = page.getPageName();
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("x", this.x);
             jSONObject.put("y", this.y);
-            EventMessage message = new EventMessage("BTNU",
+            OutgoingMessage message = new OutgoingMessage("BTNU",
                     ConnectionHelper.getAppIdCode(appContext),
                     BillingManager.fullVersionOwned);
             message.payload = jSONObject;
-            // SessionHolder.current must be set before run, or reading sessionId throws
-            // NullPointerException.
+            // Before the first login there is no session, and the message goes without one.
             SessionInfo session = SessionHolder.current;
-            message.sessionId = session.sessionId;
-            message.deviceId = session.deviceId;
-            String messageText = message.serialize();
+            if (session != null) {
+                message.sessionId = session.sessionId;
+                message.deviceId = session.deviceId;
+            }
+            String messageText = message.build();
             // pageName is checked only here, after the message is built; nothing has been sent
             // yet.
-            Checks.checkNotNull(pageName, "pageName");
-            ConnectionManager.setupBidirectionalConnection(defaultInstance, activity, null, pageName,
-                    messageText, 2
-            );
+            Intrinsics.checkNotNull(pageName, "pageName");
+            ConnectionManager.setupBidirectionalConnection(activity, "", pageName, messageText);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

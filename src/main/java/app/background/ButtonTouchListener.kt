@@ -6,12 +6,12 @@ import android.view.HapticFeedbackConstants
 import android.view.MotionEvent
 import android.view.View
 import app.billing.BillingManager
-import app.billing.TimeoutManager
+import app.billing.InAppBillingUtils
 import app.connection.ConnectionManager
 import app.connection2.ConnectionState
 import app.messages.OutgoingMessage
 import app.net.connection.ConnectionHelper
-import app.timers.FeedbackTimer
+import screensaver.FeedbackTimer
 import app.touch.TouchButton
 import app.ui.AudioPlayer
 import kotlin.math.abs
@@ -34,7 +34,7 @@ class ButtonTouchListener(
                 Logger.log("Communication", "Pressing button at $x, $y ")   //  Logging when button is pressed
                 // FLAG_IGNORE_GLOBAL_SETTING vibrates even when system haptics are off.
                 if (grid.vibrateOnTouch) button.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING) //vibrate mobile on button press
-                val state = ConnectionManager.state
+                val state = ConnectionManager.connectionState
                 val isConnected = state == ConnectionState.STATE_CONNECTED
                 // The connection's own flag takes precedence. The AUTHENTICATING state is only
                 // consulted when there is no connection.
@@ -62,13 +62,13 @@ class ButtonTouchListener(
                 message.put("x",  x )
                 message.put("y", y )
                 val messageBuilder =
-                    OutgoingMessage("BTND", ConnectionHelper.getAppIdCode(context), BillingManager.isFullVersionOwned)
+                    OutgoingMessage("BTND", ConnectionHelper.getAppIdCode(context), BillingManager.fullVersionOwned)
                 messageBuilder.payload = message
-                val layout = AppState.layout
-                messageBuilder.columns = layout.columns
+                val layout = PageUpdater.pageLayout
+                messageBuilder.columns = layout.cols
                 messageBuilder.rows = layout.rows
                 val messageString = messageBuilder.build()
-                ConnectionManager.connection?.outgoingMessages?.add(messageString)
+                ConnectionManager.connection?.messageQueue?.add(messageString)
 
 
                 val currentX = event.x
@@ -83,7 +83,7 @@ class ButtonTouchListener(
                 var messageBuilder =
                     OutgoingMessage.Factory.create(context, x, y, 2)
                 var messageString = messageBuilder.build()
-                ConnectionManager.connection?.outgoingMessages?.add(messageString)
+                ConnectionManager.connection?.messageQueue?.add(messageString)
                 val currentX = event.x
                 val currentY = event.y
                 // The differences are truncated, so 49.9 counts as 49 and is within the limit. A
@@ -98,7 +98,7 @@ class ButtonTouchListener(
                     messageString = messageBuilder.build()
 
                     //send button press message
-                    ConnectionManager.connection?.outgoingMessages?.add(messageString)
+                    ConnectionManager.connection?.messageQueue?.add(messageString)
 
                     button.playPressAnimation()
                     // imageFile is only read when the title is empty, and the !! throws if it is
@@ -115,22 +115,22 @@ class ButtonTouchListener(
                 }
 
                 //cancel previous time out
-                val previousTimer = TimeoutManager.adManager
+                val previousTimer = InAppBillingUtils.adManager
                 // Every release cancels the running timer, and it is restarted only when noneLabel
                 // is not "None".
                 previousTimer?.cancel()
 
                 // Restart the timeout timer
                 val adsEnabled =
-                    TimeoutManager.noneLabel != "None"
+                    InAppBillingUtils.noneLabel != "None"
 
                 if (adsEnabled) {
-                    val timeout = TimeoutManager.timeoutMillis
+                    val timeout = InAppBillingUtils.timeoutMillis
 
                     //Set time out
-                    TimeoutManager.adManager = FeedbackTimer(timeout)
+                    InAppBillingUtils.adManager = FeedbackTimer(timeout)
 
-                    if (TimeoutManager.noneLabel != "None") TimeoutManager.adManager?.start()
+                    if (InAppBillingUtils.noneLabel != "None") InAppBillingUtils.adManager?.start()
                 }
             }
             // Returning false leaves the event unconsumed, so the view's own onTouchEvent still

@@ -2,7 +2,7 @@ package app.background;
 
 import android.util.Log;
 
-import app.text.matching.ColorCodes;
+import kotlin.text.StringsKt;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -13,7 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tailors the logging based on whether the log should be outputted to
@@ -31,8 +31,8 @@ public final class Logger {
 
 
     public static void log(String aspect, String message) {
-        Checks.checkNotNull(aspect, "tag");
-        Checks.checkNotNull(message, "msg");
+        Intrinsics.checkNotNull(aspect, "tag");
+        Intrinsics.checkNotNull(message, "msg");
         write(aspect, message, "LOG");
     }
 
@@ -40,7 +40,7 @@ public final class Logger {
      * Unlike log, aspect is not passed to Checks here.
      */
     public static void logError(String aspect, String message) {
-        Checks.checkNotNull(message, "msg");
+        Intrinsics.checkNotNull(message, "msg");
         write(aspect, message, "ERROR");
     }
 
@@ -51,13 +51,13 @@ public final class Logger {
         if (enabled) {
             String message2 = (timeFormat.format(new Date())
                     + " - [" + category + "] (" + aspect + ") " + message);
-            Log.i("TP_LOG", ColorCodes.truncate(message2, 300));
+            Log.i("TP_LOG", StringsKt.take(message2, 300));
 
             try {
                 // The file is opened in append mode and closed on every call. An IOException is
                 // printed and that entry is lost.
                 BufferedWriter writer = new BufferedWriter(new FileWriter(logFile, true));
-                writer.append(ColorCodes.truncate(message2, 300));
+                writer.append(StringsKt.take(message2, 300));
                 writer.newLine();
                 writer.close();
             } catch (IOException e) {

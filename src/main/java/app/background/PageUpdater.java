@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -20,12 +21,10 @@ import rils.apps.touchportal.MainActivity;
 import rils.apps.touchportal.R;
 
 import app.billing.BillingManager;
-import app.billing.FeedbackSettings;
-import app.feedback.FeedbackTimer;
+import app.billing.InAppBillingUtils;
+import screensaver.FeedbackTimer;
 import app.snapshot.ButtonStateCache;
 import app.snapshot.PageSnapShot;
-import app.text.matching.StringUtils;
-import app.text.matching.StringUtils2;
 import app.touch.SliderView;
 import app.touch.TextButtonView;
 import app.touch.TouchButton;
@@ -33,7 +32,7 @@ import app.ui.ButtonSizeInfo;
 import app.ui.GridConfig;
 import app.ui.ToolUtil;
 import app.ui.button.ButtonImageStore;
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the current page's layout, title and raw data in static fields shared by all callers. The
@@ -60,7 +59,7 @@ public final class PageUpdater {
         if (saveState) {
             // The snapshot is stored under pageTitle before it is overwritten further down, so the
             // saved state belongs to the page being left, not the one arriving in text.
-            ButtonStateCache.put(pageTitle, PageSnapShot.SnapshotFactory.fromLayout(layout));
+            ButtonStateCache.store(pageTitle, PageSnapShot.SnapshotFactory.fromLayout(layout));
         }
 
         int buttonMargin = ToolUtil.dpToPx(context, 1f);
@@ -78,7 +77,7 @@ public final class PageUpdater {
             }
 
             if (!message.has("COMMUNICATION_RESULT_PAGE")) {
-                ConnectionFactory.log("Updating Page", "Failed: Page has not Page Result object");
+                Logger.log("Updating Page", "Failed: Page has not Page Result object");
 
                 return;
             }
@@ -94,7 +93,7 @@ public final class PageUpdater {
             // Set before computeLayout, which copies it into pageLayout.title.
             pageTitle = title;
 
-            ConnectionFactory.log("Updating Page", "Page title: " + pageTitle);
+            Logger.log("Updating Page", "Page title: " + pageTitle);
 
             // Must be set before computeLayout, which reads maxMode and stretch.
             pageLayout.maxMode = page.optBoolean("MAX", false);
@@ -129,9 +128,9 @@ public final class PageUpdater {
             // generate buttons and edit/reset contents
             buttonGrid.loadPage(context, layout, page, hasReset);
         } catch (JSONException e) {
-            ConnectionFactory.log("Updating Page", "Failed (1): " + e.getMessage());
+            Logger.log("Updating Page", "Failed (1): " + e.getMessage());
         } catch (Exception ex) {
-            ConnectionFactory.log("Updating Page", "Failed (2): " + ex.getMessage());
+            Logger.log("Updating Page", "Failed (2): " + ex.getMessage());
         }
     }
 
@@ -145,15 +144,15 @@ public final class PageUpdater {
         String requestAsTml = info.getStringExtra("INCOMING_REQUEST_UPDATE_BUTTON_PAGE_NAME");
 
         if (requestAsTml != null) {
-            requestAsTml = StringUtils.replace(requestAsTml, ".tml", "");
+            requestAsTml = requestAsTml.replace(".tml", "");
         }
 
         int index = -1;
         if (requestAsTml != null) {
-            index = StringUtils2.findIndex(requestAsTml, "\\", 6);
+            index = requestAsTml.lastIndexOf("\\");
         }
 
-        // When findIndex returns a position, only the text after it is compared with pageTitle;
+        // When lastIndexOf returns a position, only the text after it is compared with pageTitle;
         // otherwise the whole name with ".tml" removed is used.
         if (index > -1) {
             if (requestAsTml != null) {
@@ -169,7 +168,7 @@ public final class PageUpdater {
 
         // Updates addressed to any page other than the one on screen are dropped without a log
         // entry.
-        if (Checks.areEqual(binary, pageTitle)) {
+        if (Intrinsics.areEqual(binary, pageTitle)) {
             final int buttonX = info.getIntExtra("INCOMING_REQUEST_UPDATE_BUTTON_X", -1);
             final int buttonY = info.getIntExtra("INCOMING_REQUEST_UPDATE_BUTTON_Y", -1);
             final View control = buttonGrid.findControlAt(buttonX, buttonY);
@@ -204,17 +203,17 @@ public final class PageUpdater {
                 boolean isDynamicButton = false;
                 TextButtonView button = (TextButtonView) control;
 
-                if (StringUtils.contains(FeedbackSettings.whenPressedLabel, "When Pressed and on Feedback")) {
-                    if (FeedbackSettings.adManager != null) {
-                        FeedbackSettings.adManager.cancel();
+                if (InAppBillingUtils.whenPressedLabel.contains("When Pressed and on Feedback")) {
+                    if (InAppBillingUtils.adManager != null) {
+                        InAppBillingUtils.adManager.cancel();
                     }
 
-                    if (!Checks.areEqual(FeedbackSettings.noneLabel, "None")) {
-                        FeedbackSettings.adManager = new FeedbackTimer(FeedbackSettings.timeoutMillis);
+                    if (!Intrinsics.areEqual(InAppBillingUtils.noneLabel, "None")) {
+                        InAppBillingUtils.adManager = new FeedbackTimer(InAppBillingUtils.timeoutMillis);
 
-                        if (!Checks.areEqual(FeedbackSettings.noneLabel, "None")) {
-                            if (FeedbackSettings.adManager != null) {
-                                FeedbackSettings.adManager.start();
+                        if (!Intrinsics.areEqual(InAppBillingUtils.noneLabel, "None")) {
+                            if (InAppBillingUtils.adManager != null) {
+                                InAppBillingUtils.adManager.start();
                             }
                         }
                     }
@@ -305,8 +304,8 @@ public final class PageUpdater {
 						boolean startFound = false;
 
 						// Scans inward from both ends, skipping characters that compare at or
-						// below 32 (space). The trimmed copy is used only for the blank test
-						// below.
+						// below 32 (space). The trimmed copy is the id that is checked and
+						// parsed below.
 						while (fromIndex <= endIndex) {
 							int index2;
 							if (!startFound) {
@@ -315,7 +314,7 @@ public final class PageUpdater {
 								index2 = endIndex;
 							}
 							// contentImageName.charAt(index2)
-							boolean match = Checks.compareChars(contentImageName
+							boolean match = Intrinsics.compare(contentImageName
 									.charAt(index2), 32) <= 0;
 							if (!startFound) {
 								if (!match) {
@@ -336,8 +335,8 @@ public final class PageUpdater {
 						
                         // if not blank
                         if (one.length() != 0) {
-                            if (BillingManager.isPurchaseIdOwned(contentImageName)) {
-                                button.graphicsUpgradeId = Integer.parseInt(contentImageName);
+                            if (BillingManager.isPurchaseIdOwned(one)) {
+                                button.graphicsUpgradeId = Integer.parseInt(one);
 
                                  HashMap<String, String> options = new HashMap<>();
 
@@ -560,8 +559,8 @@ public final class PageUpdater {
 
                     button.controlImageName = contentImageName;
 
-                    if (!StringUtils.isBlank(contentImageName)) {
-                        String imagePath = ButtonImageStore.getImagePath(main, button.controlImageName);
+                    if (contentImageName.trim().length() != 0) {
+                        String imagePath = ButtonImageStore.resolve(main, button.controlImageName);
                         File file = new File(imagePath);
                         file.exists();
                     }
@@ -577,7 +576,7 @@ public final class PageUpdater {
                     }
 
                     button.titleBody = contentTitleText;
-                    button.titleLines = StringUtils2.split(contentTitleText, new String[]{"\n"});
+                    button.titleLines = Arrays.asList(contentTitleText.split("\n", -1));
                 }
                 if (info.hasExtra("FF")) {
                     String contentTitleFont = info.getStringExtra("FF");
@@ -610,8 +609,8 @@ public final class PageUpdater {
                     button.titleExtraLineSpace = info.getIntExtra("TELS", button.titleExtraLineSpace);
                 }
                 if (info.hasExtra("kSIP")) {
-                    int contentIconId = info.getIntExtra("kSIP", button.iconIndex);
-                    button.iconIndex = contentIconId;
+                    int contentIconId = info.getIntExtra("kSIP", button.iconLocation);
+                    button.iconLocation = contentIconId;
 
                     // Icon index 0 clears the icon; the bitmap is recycled before the reference is
                     // dropped.

@@ -4,22 +4,19 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
-import android.text.TextUtils;
+import android.os.Looper;
 
-import billing.task.BillingClientApi;
-import billing.task.BillingSetupListener;
-import billing.task.ConsumeResponseListener;
-import billing.task.FailedSkuRunnable;
-import billing.task.PurchaseQueryTask;
+import androidx.preference.PreferenceManager;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
-import com.google.android.gms.internal.play_billing.f4_2;
-import com.google.android.gms.internal.play_billing.h4_2;
-import com.google.android.gms.internal.play_billing.v;
+import com.android.billingclient.api.SkuDetailsParams;
 
-import holder.ResultHolder;
-
-import app.connection.ConnectionManager;
+import billing.BillingResultHolder;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -34,9 +31,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
-import app.text.matching.StringUtils;
-import app.text.matching.StringUtils2;
-
 import app.events.PurchaseResultHandler;
 
 import app.ui.DeferredActionRunnable;
@@ -44,22 +38,23 @@ import app.ui.ProfileOrBillingRunnable;
 
 import app.background.Logger;
 
-import collections.EmptyItemList;
-import collections.EmptyItemSet;
-import collections.Lists;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
 
 import rils.apps.touchportal.InappProductDetailsActivity;
 
-import util.Checks;
-import util.ValueRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Static billing state: the client, the current activity, cached SKU details and per-upgrade
  * ownership flags. Also receives the client setup result.
  */
-public final class BillingManager implements BillingSetupListener {
+public final class BillingManager implements PurchasesUpdatedListener {
     public static boolean rgbUpgradeOwned;
-    public static BillingClientApi billingClient;
+    public static BillingClient billingClient;
     public static boolean retroSciFiUpgradeOwned;
     public static boolean iconEditorUpgradeOwned;
     /**
@@ -91,7 +86,7 @@ public final class BillingManager implements BillingSetupListener {
      * The previous reference is cleared before being replaced.
      */
     public static void setActivity(Activity activity) {
-        Checks.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         if (refActivity != null) {
             BillingManager.getActivityRef().clear();
         }
@@ -100,11 +95,16 @@ public final class BillingManager implements BillingSetupListener {
 
     /**
      * Uses the cached details if present. Otherwise calls querySkuDetails, which blocks the
-     * calling thread until the query answers.
+     * calling thread until the query answers; the query answers on the UI thread, so from there it
+     * runs on a thread of its own.
      */
     public static void launchPurchaseFlow(InappProductDetailsActivity activity, String sku) {
-        Checks.checkNotNullParameter(sku, "sku");
-        Checks.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(sku, "sku");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        if (!skuDetailsCache.containsKey(sku) && Looper.myLooper() == Looper.getMainLooper()) {
+            new Thread(() -> launchPurchaseFlow(activity, sku)).start();
+            return;
+        }
         SkuDetails skuDetails = null;
         if (!skuDetailsCache.containsKey(sku)) {
             skuDetails = BillingManager.querySkuDetails(sku);
@@ -119,14 +119,10 @@ public final class BillingManager implements BillingSetupListener {
                 return;
         }
 
-        com.android.billingclient.api.b_2.a_2 flowParams =
-                new com.android.billingclient.api.b_2.a_2();
-        ArrayList<SkuDetails> detailsList = new ArrayList<>();
-        detailsList.add(skuDetails);
-        flowParams.a = detailsList;
+        BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
 
-        BillingClientApi billingClient = BillingManager.getBillingClient();
-        billingClient.launchBillingFlow(activity, flowParams.a());
+        BillingClient billingClient = BillingManager.getBillingClient();
+        billingClient.launchBillingFlow(activity, flowParams);
     }
 
     /**
@@ -136,21 +132,18 @@ public final class BillingManager implements BillingSetupListener {
      */
     public static SkuDetails querySkuDetails(String it) {
         try {
-            Checks.checkNotNullParameter(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
             ArrayList products = new ArrayList();
             products.add(it);
-            com.android.billingclient.api.d_2.a_2 params = new com.android.billingclient.api.d_2.a_2();
-            params.b = new ArrayList(products);
-            params.a = "inapp";
-            com.android.billingclient.api.d_2 skuParams = params.a();
+            SkuDetailsParams skuParams = SkuDetailsParams.newBuilder().setSkusList(new ArrayList(products)).setType("inapp").build();
 
             final CountDownLatch latch = new CountDownLatch(1);
-            final ValueRef skuHolder = new ValueRef();
+            final Ref.ObjectRef skuHolder = new Ref.ObjectRef();
 
             getBillingClient().querySkuDetailsAsync(skuParams, new SkuDetailsCallback(skuHolder, latch));
 
             latch.await();
-            return (SkuDetails) skuHolder.value;
+            return (SkuDetails) skuHolder.element;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -162,7 +155,7 @@ public final class BillingManager implements BillingSetupListener {
      */
     public static void refreshPurchases(Context context, ProductListCallback callback) {
         try {
-            Checks.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             final ArrayList<PurchaseInfoResult> productDetails = new ArrayList<>();
             if (billingClient == null) {
                 long now = System.currentTimeMillis();
@@ -180,56 +173,26 @@ public final class BillingManager implements BillingSetupListener {
                 }
             }
 
-            BillingClientApi client = getBillingClient();
+            BillingClient client = getBillingClient();
             PurchaseResultHandler handler = new PurchaseResultHandler(context, productDetails, callback);
-            com.android.billingclient.api.a_2 clientImpl = (com.android.billingclient.api.a_2) client;
             // Queries owned in-app purchases; on a failure or timeout the handler gets the error result.
-            ConsumeResponseListener responseLogger;
-            com.android.billingclient.api.c_2 failure;
-            int failureReason;
-            // Both failure branches fall through to the shared report and handler call below. The
-            // query branch returns before reaching it.
-            if (!clientImpl.c()) {
-                responseLogger = clientImpl.f;
-                failure = com.android.billingclient.api.e_2.l;
-                failureReason = 2;
-            } else {
-                if (!TextUtils.isEmpty("inapp")) {
-                    // The purchase query gets 30000 ms. When h returns null, the handler is
-                    // answered at once with timeoutResult.
-                    if (clientImpl.h(new PurchaseQueryTask(clientImpl, "inapp", handler), 30000L,
-                            new FailedSkuRunnable(clientImpl, handler), clientImpl.d()) == null) {
-                        com.android.billingclient.api.c_2 timeoutResult = clientImpl.f();
-                        clientImpl.f.report(androidx.navigation.fragment.c_2.g(25, 9, timeoutResult));
-                        f4_2 ignored = h4_2.d;
-                        handler.onPurchasesResponse(timeoutResult, com.google.android.gms.internal.play_billing.c_2.g);
-                    }
-                    return;
-                }
-                v.e("BillingClient", "Please provide a valid product type.");
-                responseLogger = clientImpl.f;
-                failure = com.android.billingclient.api.e_2.g;
-                failureReason = 50;
-            }
-            responseLogger.report(androidx.navigation.fragment.c_2.g(failureReason, 9, failure));
-            f4_2 ignored = h4_2.d;
-            handler.onPurchasesResponse(failure, com.google.android.gms.internal.play_billing.c_2.g);
+            client.queryPurchasesAsync("inapp", handler);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
     }
 
     @Override
-    public final void onSetupFinished(com.android.billingclient.api.c_2 billingResult) {
-        Checks.checkNotNullParameter(billingResult, "billingResult");
+    public final void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        Intrinsics.checkNotNullParameter(billingResult, "billingResult");
         // Throws if setActivity was never called. Does nothing once the activity has been
         // collected.
         final Activity activity = (Activity) getActivityRef().get();
         if(activity != null) {
-            final ResultHolder purchaseResultObject = new ResultHolder(billingResult);
-            // Purchases are refreshed only when billingResult.a is 0. Any other result goes to
+            final BillingResultHolder purchaseResultObject = new BillingResultHolder(billingResult);
+            // Purchases are refreshed only when the response code is 0. Any other result goes to
             // ProfileOrBillingRunnable on the UI thread.
-            boolean needRefresh = ((com.android.billingclient.api.c_2)purchaseResultObject.value).a == 0;
+            boolean needRefresh = purchaseResultObject.result.getResponseCode() == 0;
 
             if (needRefresh) {
                 refreshPurchases(activity, null);
@@ -242,10 +205,10 @@ public final class BillingManager implements BillingSetupListener {
     /**
      * Throws instead of returning null. refreshPurchases reads the field directly to wait for it.
      */
-    public static final BillingClientApi getBillingClient() {
-        BillingClientApi client = billingClient;
+    public static final BillingClient getBillingClient() {
+        BillingClient client = billingClient;
         if (client == null) {
-            Checks.throwUninitialized("billingClient");
+            Intrinsics.throwUninitializedPropertyAccessException("billingClient");
             throw null;
         }
         return client;
@@ -254,7 +217,7 @@ public final class BillingManager implements BillingSetupListener {
     public static final WeakReference getActivityRef() {
         WeakReference<Activity> ref = refActivity;
         if (ref == null) {
-            Checks.throwUninitialized("refActivity");
+            Intrinsics.throwUninitializedPropertyAccessException("refActivity");
             throw null;
         }
         return ref;
@@ -275,9 +238,9 @@ public final class BillingManager implements BillingSetupListener {
         @Override
         public final Object doInBackground(Object[] params) {
             String[] urls = (String[]) params;
-            Checks.checkNotNullParameter(urls, "urls");
+            Intrinsics.checkNotNullParameter(urls, "urls");
             // With no URL the task returns an empty list.
-            List result = EmptyItemList.INSTANCE;
+            List result = CollectionsKt.emptyList();
 
             if(urls.length != 0) {
                 String url = urls[0];
@@ -292,44 +255,43 @@ public final class BillingManager implements BillingSetupListener {
                     try {
                         String line;
                         while ((line = input.readLine()) != null)
-                            if (!StringUtils.isBlank(line))
+                            if (!StringsKt.isBlank(line))
                                 inputList.add(line);
 
                     } catch (Throwable readError) {
                         // The reader is closed with the read error attached, then the error is
                         // rethrown to the outer catch.
-                        ConnectionManager.closeFinally(input, readError);
+                        CloseableKt.closeFinally(input, readError);
                         throw readError;
                     }
-                    ConnectionManager.closeFinally(input, null);
+                    CloseableKt.closeFinally(input, null);
 
                     // Only the all_inapps.txt list is cached. An empty download falls back to the
                     // saved "cachedSkus" set, and a non-empty one replaces it.
-                    if (StringUtils2.endsWith(url, "all_inapps.txt")) {
+                    if (url.endsWith("all_inapps.txt")) {
                         if (inputList.isEmpty()) {
                             Context context = (Activity) BillingManager.getActivityRef().get();
                             if (context != null) {
-                                SharedPreferences prefs = context.getSharedPreferences(androidx.preference.e_2.b(context), Context.MODE_PRIVATE);
-                                Set emptySet = EmptyItemSet.INSTANCE;
+                                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+                                Set emptySet = SetsKt.emptySet();
                                 Set cachedSkus = null;
                                 if (prefs != null)
                                     cachedSkus = prefs.getStringSet("cachedSkus", emptySet);
-                                result = Lists.toList(cachedSkus != null ? cachedSkus : emptySet);
+                                result = CollectionsKt.toList(cachedSkus != null ? cachedSkus : emptySet);
                             }
                             allInAppSkus.addAll(result);
-                            Logger.logDebug("InApp Purchase", "Cannot retrieve full list of in-app purchases, using cache.");
+                            Logger.log("InApp Purchase", "Cannot retrieve full list of in-app purchases, using cache.");
                         } else {
                             Context context = (Activity) BillingManager.getActivityRef().get();
                             if (context != null) {
-                                SharedPreferences pref = context.getSharedPreferences(androidx.preference.e_2.b(context),
-                                                                                      Context.MODE_PRIVATE);
+                                SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 
                                 SharedPreferences.Editor editor = null;
                                 if (pref != null)
                                     editor = pref.edit();
 
                                 if (editor != null) {
-                                    editor.putStringSet("cachedSkus", Lists.toSet(inputList));
+                                    editor.putStringSet("cachedSkus", CollectionsKt.toSet(inputList));
                                 }
 
                                 if (editor != null) {
@@ -351,7 +313,7 @@ public final class BillingManager implements BillingSetupListener {
         public final void onPostExecute(final Object result) {
             // An empty result posts ValuePackWarning instead of adding SKUs.
             Collection collection = (List) result;
-            Checks.checkNotNullParameter(collection, "result");
+            Intrinsics.checkNotNullParameter(collection, "result");
             if (!collection.isEmpty())
                 allInAppSkus.addAll(collection);
             else {
@@ -374,11 +336,9 @@ public final class BillingManager implements BillingSetupListener {
             // removed.
             skuList.addAll(allInAppSkus);
 
-            com.android.billingclient.api.d_2.a_2 params = new com.android.billingclient.api.d_2.a_2();
-            params.b = new ArrayList<>(skuList);
-            params.a = "inapp";
+            SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(new ArrayList<>(skuList)).setType("inapp").build();
 
-            BillingManager.getBillingClient().querySkuDetailsAsync(params.a(), new PurchaseUtils());
+            BillingManager.getBillingClient().querySkuDetailsAsync(params, new PurchaseUtils());
             Activity activity = (Activity) BillingManager.getActivityRef().get();
             if (activity != null) {
                 BillingManager.refreshPurchases(activity, null);
@@ -420,10 +380,10 @@ public final class BillingManager implements BillingSetupListener {
     }
 
     /**
-     * Only the six named SKUs can report true. Every other SKU returns false.
+     * The six named SKUs report their flag. Every other SKU is owned when purchasedSkus holds it.
      */
     public static boolean isOwned(String sku) {
-        Checks.checkNotNullParameter(sku, "sku");
+        Intrinsics.checkNotNullParameter(sku, "sku");
         switch(sku) {
             case "tp_upgrade_multiple_devices":
                 return upgradeMultipleDevicesOwned;
@@ -440,8 +400,7 @@ public final class BillingManager implements BillingSetupListener {
             default:
                 break;
         }
-        purchasedSkus.contains(sku);
-        return false;
+        return purchasedSkus.contains(sku);
 
     }
 
@@ -450,7 +409,7 @@ public final class BillingManager implements BillingSetupListener {
      * to RGB. Unknown ids return false.
      */
     public static boolean isPurchaseIdOwned(String idRaw) {
-        Checks.checkNotNullParameter(idRaw, "idRaw");
+        Intrinsics.checkNotNullParameter(idRaw, "idRaw");
         switch(idRaw) {
             case "-1":
                 return true;

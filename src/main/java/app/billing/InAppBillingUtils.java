@@ -14,6 +14,7 @@ import android.view.inputmethod.InputConnection;
 
 import androidx.appcompat.widget.WithHint;
 
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 
 import java.io.File;
@@ -21,28 +22,21 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 
-import app.text.matching.Charsets;
-import app.text.matching.StringUtils2;
 import app.ui.CancelDialogListener;
 
-import billing.task.BillingSetupListener;
-
-import common.StringAppender;
-
-import feedback.FeedbackTimer;
+import screensaver.FeedbackTimer;
 
 import app.background.Logger;
 
 import rils.apps.touchportal.R;
 
-import source.LogSource;
-
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 /**
  * Static helpers for logging, icon saving and editor hints, plus the billing connection callbacks.
  */
-public class InAppBillingUtils implements BillingSetupListener {
+public class InAppBillingUtils implements BillingClientStateListener {
 
     public static String whenPressedLabel = "When Pressed";
     public static String noneLabel = "None";
@@ -96,17 +90,6 @@ public class InAppBillingUtils implements BillingSetupListener {
         Log.println(6, "unknown:".concat(simpleName), message);
     }
 
-    public static void logExceptionFormatted(Exception exception, String format, Object... args) {
-        boolean loggable;
-        // Level 5 is the threshold itself, so this check always passes.
-        loggable = isLoggableLevel(5);
-        if (!loggable) {
-        } else {
-            String message = String.format(null, format, args);
-            logWarningWithCause(LogSource.class, message, exception);
-        }
-    }
-
     public static void logWarningFormattedTag(String tag, String format, Object... args) {
         String message = String.format(null, format, args);
         Log.println(5, "unknown:".concat(tag), message);
@@ -131,7 +114,7 @@ public class InAppBillingUtils implements BillingSetupListener {
      * either dimension is rejected.
      */
     public static final boolean saveImage(Context context, String svgStr, String path, boolean error) {
-        Checks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Logger.logError("TP_TEST", "Saving image name: ".concat(path));
         Logger.logError("TP_TEST", "Saving image isBg: " + error);
         if (path.startsWith("ia_") && !BillingManager.iconEditorUpgradeOwned) {
@@ -139,7 +122,7 @@ public class InAppBillingUtils implements BillingSetupListener {
             Logger.logError("TP_TEST", "NOT Saving image name: " + path + " No Icon Editor");
             return true;
         }
-        (new java.io.File(StringAppender.join(context.getFilesDir().getAbsolutePath(), "/icons"))).mkdirs();
+        (new java.io.File(context.getFilesDir().getAbsolutePath() + "/icons")).mkdirs();
         File file0 = new File(context.getFilesDir().getAbsolutePath() + "/icons/" + path);
         // The canonical check rejects names that leave the folder, such as "../x.png".
         if (!isInsideFolder(new File(context.getFilesDir().getAbsolutePath() + "/icons"), file0)) {
@@ -153,12 +136,12 @@ public class InAppBillingUtils implements BillingSetupListener {
         }
 
         // GIF data is written byte for byte; every other format is decoded and re-encoded.
-        if (!StringUtils2.endsWith(path, ".gif")) {
+        if (!path.endsWith(".gif")) {
             Bitmap image;
             try {
                 byte[] imageByteData = Base64.decode(svgStr, 0);
                 image = BitmapFactory.decodeByteArray(imageByteData, 0, imageByteData.length);
-                Checks.checkNotNullExpressionValue(image, "decodeByteArray(imageByt\u2026a, 0, imageByteData.size)");
+                Intrinsics.checkNotNullExpressionValue(image, "decodeByteArray(imageByt\u2026a, 0, imageByteData.size)");
             } catch (OutOfMemoryError e) {
                 Logger.logError("TP_TEST", "Out of Memory Image is too big");
                 String title = context.getString(R.string.Connection_error_oom_title);
@@ -191,7 +174,7 @@ public class InAppBillingUtils implements BillingSetupListener {
                 fos = new FileOutputStream(file0);
                 // Only .jpg and .jpeg become JPEG; every other name is written as PNG, where the
                 // quality value has no effect.
-                if (!StringUtils2.endsWith(path, ".jpg") && !StringUtils2.endsWith(path, ".jpeg")) {
+                if (!path.endsWith(".jpg") && !path.endsWith(".jpeg")) {
                     image.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 } else {
                     image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -217,7 +200,7 @@ public class InAppBillingUtils implements BillingSetupListener {
             return true;
         } else {
             byte[] bytes = svgStr.getBytes(Charsets.UTF_8);
-            Checks.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
+            Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
             Throwable ex1 = null;
             byte[] bytes1 = bytes;
             // Decoding runs outside the try, so malformed Base64 propagates to the caller.
@@ -261,10 +244,10 @@ public class InAppBillingUtils implements BillingSetupListener {
      */
     @Override
     public void onBillingSetupFinished(BillingResult billingResult) {
-        Checks.checkNotNullParameter(billingResult, "p0");
+        Intrinsics.checkNotNullParameter(billingResult, "p0");
         boolean maybeLoggingOrError = Logger.enabled;
         Logger.log("InApp Purchase", "Service started and setup");
-        BillingManager billingManager = BillingManager.INSTANCE;
+        BillingManager billingManager = BillingManager.instance;
         Logger.log("InApp Purchase", "Updating items");
         (new BillingManager.InAppListFetchTask())
                 .execute("https://www.vendor.example/updates/inapp/all_inapps.txt");

@@ -1,6 +1,6 @@
 package app.billing;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder; equals and hashCode cover all four fields.
@@ -15,7 +15,7 @@ public final class PurchaseInfoResult {
      * Only name is checked for null.
      */
     public PurchaseInfoResult(String sku, String name, int state, int errorCode) {
-        Checks.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.sku = sku;
         this.name = name;
         this.state = state;
@@ -30,10 +30,10 @@ public final class PurchaseInfoResult {
             return false;
         } else {
             PurchaseInfoResult other = (PurchaseInfoResult) obj;
-            if (!Checks.areEqual(this.sku, other.sku)) {
+            if (!Intrinsics.areEqual(this.sku, other.sku)) {
                 return false;
             }
-            if (!Checks.areEqual(this.name, other.name)) {
+            if (!Intrinsics.areEqual(this.name, other.name)) {
                 return false;
             }
             if (this.state != other.state) {

@@ -1,43 +1,43 @@
 package app.billing;
 
-import billing.task.SkuDetailsListener;
-
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import util.Checks;
-import util.ValueRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Hands the first SkuDetails of an async query to a thread waiting on the latch.
  */
-public final class SkuDetailsCallback implements SkuDetailsListener {
-    public final ValueRef skuHolder;
+public final class SkuDetailsCallback implements SkuDetailsResponseListener {
+    public final Ref.ObjectRef skuHolder;
     public final CountDownLatch latch;
 
     @Override
-    public final void onSkuDetailsResponse(com.android.billingclient.api.c_2 billingResult, ArrayList skuDetailsList) {
-        Checks.checkNotNullParameter(this.skuHolder, "$skuDetails");
-        Checks.checkNotNullParameter(this.latch, "$latch");
-        Checks.checkNotNullParameter(billingResult, "billingResult");
-        // skuHolder is written only when billingResult.a is 0. A null or empty list stores null
+    public final void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+        Intrinsics.checkNotNullParameter(this.skuHolder, "$skuDetails");
+        Intrinsics.checkNotNullParameter(this.latch, "$latch");
+        Intrinsics.checkNotNullParameter(billingResult, "billingResult");
+        // skuHolder is written only when the response code is 0. A null or empty list stores null
         // there.
-        if (billingResult.a == 0) {
+        if (billingResult.getResponseCode() == 0) {
             SkuDetails it = null;
 
             if (skuDetailsList != null) {
                 if (!skuDetailsList.isEmpty()) 
                     it = (SkuDetails)skuDetailsList.get(0);
             }
-            this.skuHolder.value = it;
+            this.skuHolder.element = it;
         }
         // Counted down on every response, so the waiting thread is always released.
         this.latch.countDown();
     }
 
-    public SkuDetailsCallback(ValueRef skuHolder, CountDownLatch countDownLatch) {
+    public SkuDetailsCallback(Ref.ObjectRef skuHolder, CountDownLatch countDownLatch) {
         this.skuHolder = skuHolder;
         this.latch = countDownLatch;
     }

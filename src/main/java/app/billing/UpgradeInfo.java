@@ -11,7 +11,7 @@ import common.Hashing;
 
 import solver.CategoryCodec;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parcelable description of an upgrade offered for sale.
@@ -30,23 +30,23 @@ public final class UpgradeInfo implements Parcelable {
         if (!(obj instanceof UpgradeInfo))
             return false;
         UpgradeInfo other = (UpgradeInfo) obj;
-        if (!Checks.areEqual(this.sku, other.sku))
+        if (!Intrinsics.areEqual(this.sku, other.sku))
             return false;
         if (this.category != other.category)
             return false;
-        if (!Checks.areEqual(this.name, other.name))
+        if (!Intrinsics.areEqual(this.name, other.name))
             return false;
-        if (!Checks.areEqual(this.description, other.description))
+        if (!Intrinsics.areEqual(this.description, other.description))
             return false;
-        if (!Checks.areEqual(this.secondaryDescription, other.secondaryDescription))
+        if (!Intrinsics.areEqual(this.secondaryDescription, other.secondaryDescription))
             return false;
         if (this.upgradeType != other.upgradeType)
             return false;
-        if (!Checks.areEqual(this.price, other.price))
+        if (!Intrinsics.areEqual(this.price, other.price))
             return false;
-        if (!Checks.areEqual(this.youtubeUrl, other.youtubeUrl))
+        if (!Intrinsics.areEqual(this.youtubeUrl, other.youtubeUrl))
             return false;
-        return Checks.areEqual(this.imageArray, other.imageArray);
+        return Intrinsics.areEqual(this.imageArray, other.imageArray);
     }
 
     @Override
@@ -75,7 +75,7 @@ public final class UpgradeInfo implements Parcelable {
      */
     @Override
     public final void writeToParcel(Parcel out, int i) {
-        Checks.checkNotNullParameter(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         out.writeString(this.sku);
         // Category travels in its string form through CategoryCodec and is converted back on read.
         out.writeString(CategoryCodec.serialize(this.category));
@@ -99,7 +99,7 @@ public final class UpgradeInfo implements Parcelable {
     public static final class UpgradeInfoCreator implements Creator {
         @Override
         public final Object createFromParcel(Parcel parcel) {
-            Checks.checkNotNullParameter(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
 
 
             String sku = parcel.readString();
@@ -144,13 +144,13 @@ public final class UpgradeInfo implements Parcelable {
      * stored with no check or copy.
      */
     public UpgradeInfo(String sku, int category, String name, String description, String secondaryDescription, int upgradeType, String price, String youtubeUrl, Integer[] imageArray) {
-        Checks.checkNotNullParameter(sku, "sku");
+        Intrinsics.checkNotNullParameter(sku, "sku");
         Validator.checkCategory(category, "cat");
-        Checks.checkNotNullParameter(name, "name");
-        Checks.checkNotNullParameter(description, "desc");
-        Checks.checkNotNullParameter(secondaryDescription, "desc2");
-        Checks.checkNotNullParameter(price, "price");
-        Checks.checkNotNullParameter(youtubeUrl, "youtubeUrl");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(description, "desc");
+        Intrinsics.checkNotNullParameter(secondaryDescription, "desc2");
+        Intrinsics.checkNotNullParameter(price, "price");
+        Intrinsics.checkNotNullParameter(youtubeUrl, "youtubeUrl");
         this.sku = sku;
         this.category = category;
         this.name = name;

@@ -4,7 +4,7 @@ import android.graphics.PointF;
 
 import java.util.ArrayList;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Equality and hash cover points, both control lists, movements and swaps; copiedPoints is left
@@ -38,16 +38,16 @@ public final class BezierLineModel {
             return false;
         } else {
             BezierLineModel that = (BezierLineModel) other;
-            if (!Checks.equal(this.points, that.points)) {
+            if (!Intrinsics.areEqual(this.points, that.points)) {
                 return false;
-            } else if (!Checks.equal(this.controlPoints1, that.controlPoints1)) {
+            } else if (!Intrinsics.areEqual(this.controlPoints1, that.controlPoints1)) {
                 return false;
-            } else if (!Checks.equal(this.controlPoints2, that.controlPoints2)) {
+            } else if (!Intrinsics.areEqual(this.controlPoints2, that.controlPoints2)) {
                 return false;
-            } else if (!Checks.equal(this.movements, that.movements)) {
+            } else if (!Intrinsics.areEqual(this.movements, that.movements)) {
                 return false;
             } else {
-                return Checks.equal(this.swaps, that.swaps);
+                return Intrinsics.areEqual(this.swaps, that.swaps);
             }
         }
     }

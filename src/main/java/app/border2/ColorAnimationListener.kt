@@ -2,7 +2,7 @@ package app.border2
 
 import android.animation.ValueAnimator
 
-class ColorAnimationListener(private val drawable: ColorAnimatedDrawable) :
+class ColorAnimationListener(private val drawable: RainbowBorderDrawable2) :
     ValueAnimator.AnimatorUpdateListener {
     /**
      * The animator must produce Int colors. Each one recolors the paint and triggers a redraw.

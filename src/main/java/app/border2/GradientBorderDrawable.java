@@ -15,8 +15,8 @@ import android.graphics.SweepGradient;
 import android.graphics.drawable.Drawable;
 import android.view.animation.LinearInterpolator;
 
-import app.convert.ArrayConverter;
-import util.Checks;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Border ring with a rainbow sweep, optionally rotating, plus a linear inside fill unless
@@ -44,7 +44,7 @@ public final class GradientBorderDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        Checks.checkNotNullParameter(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         width = canvas.getClipBounds().width();
         height = canvas.getClipBounds().height();
         // All one-time setup, including starting the animator, runs on the first draw, so rotation
@@ -145,20 +145,20 @@ public final class GradientBorderDrawable extends Drawable {
         // A solid border only when both colors are 0, which is fully transparent black.
         solidFill = startColor == 0 && endColor == 0;
         // Seven stops about one sixth apart; red at both ends closes the circle without a seam.
-        colors = ArrayConverter.toIntArray(new Integer[]{Color.rgb(255, 0, 0), Color.rgb(255, 255, 0), Color.rgb(0, 255, 0), Color.rgb(0, 255, 255), Color.rgb(0, 0, 255), Color.rgb(255, 0, 255), Color.rgb(255, 0, 0)});
-        positions = ArrayConverter.toFloatArray(new Float[]{0.0f, 0.166f, 0.333f, 0.499f, 0.666f, 0.833f, 1.0f});
+        colors = ArraysKt.toIntArray(new Integer[]{Color.rgb(255, 0, 0), Color.rgb(255, 255, 0), Color.rgb(0, 255, 0), Color.rgb(0, 255, 255), Color.rgb(0, 0, 255), Color.rgb(255, 0, 255), Color.rgb(255, 0, 0)});
+        positions = ArraysKt.toFloatArray(new Float[]{0.0f, 0.166f, 0.333f, 0.499f, 0.666f, 0.833f, 1.0f});
 
         RectF outerRect = new RectF(0.0f, 0.0f, (float) width, (float) height);
         RectF innerRect = new RectF(0.0f, 0.0f, (float) width, (float) height);
 
         // Only the exact strings "Pastel" and "Golden" switch palettes; palettes keep seven colors
         // to match positions.
-        if (Checks.equal(style, "Pastel")) {
-            colors = ArrayConverter.toIntArray(new Integer[]{Color.rgb(130, 255, 130),
+        if (Intrinsics.areEqual(style, "Pastel")) {
+            colors = ArraysKt.toIntArray(new Integer[]{Color.rgb(130, 255, 130),
                     Color.rgb(130, 255, 255), Color.rgb(130, 130, 255), Color.rgb(255, 130, 255),
                     Color.rgb(255, 130, 130), Color.rgb(255, 255, 130), Color.rgb(130, 255, 130)});
-        } else if(Checks.equal(style, "Golden")) {
-            colors = ArrayConverter.toIntArray(new Integer[]{Color.rgb(230, 230, 26),
+        } else if(Intrinsics.areEqual(style, "Golden")) {
+            colors = ArraysKt.toIntArray(new Integer[]{Color.rgb(230, 230, 26),
                     Color.rgb(127, 127, 26), Color.rgb(26, 26, 26), Color.rgb(127, 76, 192),
                     Color.rgb(230, 26, 127), Color.rgb(230, 127, 76), Color.rgb(230, 230, 26)});
         }

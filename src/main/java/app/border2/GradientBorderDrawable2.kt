@@ -20,7 +20,7 @@ import android.view.animation.LinearInterpolator
  * Draws a rounded border filled with a sweep gradient. When the two linear colors are not both
  * transparent, a linear-gradient fill is drawn inside it. All settings are fixed at construction.
  */
-internal class GradientBorderDrawable2(
+class GradientBorderDrawable2(
     private val borderWidth: Float,
     private val cornerRadius: Float,
     private val duration: Int,

@@ -14,8 +14,8 @@ import android.graphics.SweepGradient;
 import android.graphics.drawable.Drawable;
 import android.view.animation.LinearInterpolator;
 
-import app.convert.ArrayConverter;
-import util.Checks;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Rounded border drawn with a sweep gradient that is not rotated; the animator feeds
@@ -37,7 +37,7 @@ public final class PulsingBorderDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        Checks.checkNotNullParameter(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         width = canvas.getClipBounds().width();
         height = canvas.getClipBounds().height();
         if (!gradientReady) {
@@ -112,9 +112,9 @@ public final class PulsingBorderDrawable extends Drawable {
 
         // colorB peaks at 0.099 inside a band from 0.001 to 0.199, colorA elsewhere; colorsB
         // starts as an identical but separate array.
-        colorsA = ArrayConverter.toIntArray(new Integer[]{colorA, colorA, colorB, colorA, colorA});
-        colorsB = ArrayConverter.toIntArray(new Integer[]{colorA, colorA, colorB, colorA, colorA});
-        positions = ArrayConverter.toFloatArray(new Float[]{0.0f, 0.001f, 0.099f, 0.199f, 0.999f});
+        colorsA = ArraysKt.toIntArray(new Integer[]{colorA, colorA, colorB, colorA, colorA});
+        colorsB = ArraysKt.toIntArray(new Integer[]{colorA, colorA, colorB, colorA, colorA});
+        positions = ArraysKt.toFloatArray(new Float[]{0.0f, 0.001f, 0.099f, 0.199f, 0.999f});
 
         solidFill = startColor == 0 && endColor == 0;
 

@@ -13,8 +13,8 @@ import android.graphics.SweepGradient;
 import android.graphics.drawable.Drawable;
 import android.view.animation.LinearInterpolator;
 
-import app.convert.ArrayConverter;
-import util.Checks;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fills its whole bounds with a sweep gradient, clipped to rounded corners when the radius is
@@ -33,7 +33,7 @@ public final class RainbowDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        Checks.checkNotNullParameter(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         width = canvas.getClipBounds().width();
         height = canvas.getClipBounds().height();
         if (!gradientReady) {
@@ -76,11 +76,11 @@ public final class RainbowDrawable extends Drawable {
         rotationMatrix = new Matrix();
         path = new Path();
         // Seven stops about one sixth apart; red at both ends closes the circle without a seam.
-        colors = ArrayConverter.toIntArray(new Integer[]{Color.rgb(255, 0, 0),
+        colors = ArraysKt.toIntArray(new Integer[]{Color.rgb(255, 0, 0),
                 Color.rgb(255, 255, 0), Color.rgb(0, 255, 0), Color.rgb(0, 255, 255),
                 Color.rgb(0, 0, 255), Color.rgb(255, 0, 255), Color.rgb(255, 0, 0)});
         // Stop count must stay equal to the colors length, 7 for every palette.
-        positions = ArrayConverter.toFloatArray(new Float[]{0.0f, 0.166f, 0.333f, 0.499f, 0.666f, 0.833f, 1.0f});
+        positions = ArraysKt.toFloatArray(new Float[]{0.0f, 0.166f, 0.333f, 0.499f, 0.666f, 0.833f, 1.0f});
 
         if (animated) {
             // The animator exists only when animated, and starts before the first draw.
@@ -99,12 +99,12 @@ public final class RainbowDrawable extends Drawable {
         path.close();
         // Only the exact strings "Pastel" and "Golden" switch palettes; any other string keeps the
         // default.
-        if (Checks.equal(style, "Pastel")) {
-            colors = ArrayConverter.toIntArray(new Integer[]{Color.rgb(130, 255, 130),
+        if (Intrinsics.areEqual(style, "Pastel")) {
+            colors = ArraysKt.toIntArray(new Integer[]{Color.rgb(130, 255, 130),
                     Color.rgb(130, 255, 255), Color.rgb(130, 130, 255), Color.rgb(255, 130, 255),
                     Color.rgb(255, 130, 130), Color.rgb(255, 255, 130), Color.rgb(130, 255, 130)});
-        } else if(Checks.equal(style, "Golden")) {
-            colors = ArrayConverter.toIntArray(new Integer[]{Color.rgb(230, 230, 26),
+        } else if(Intrinsics.areEqual(style, "Golden")) {
+            colors = ArraysKt.toIntArray(new Integer[]{Color.rgb(230, 230, 26),
                     Color.rgb(127, 127, 26), Color.rgb(26, 26, 26), Color.rgb(127, 76, 192),
                     Color.rgb(230, 26, 127), Color.rgb(230, 127, 76), Color.rgb(230, 230, 26)});
         }

@@ -17,22 +17,22 @@ class RainbowSegmentListener(
 
         val evaluator = ArgbEvaluator()
 
-        val c0 = owner.blendColor(0, segment, progress, evaluator)
-        val c1 = owner.blendColor(1, segment, progress, evaluator)
-        val c2 = owner.blendColor(2, segment, progress, evaluator)
-        val c3 = owner.blendColor(3, segment, progress, evaluator)
-        val c4 = owner.blendColor(4, segment, progress, evaluator)
-        val c5 = owner.blendColor(5, segment, progress, evaluator)
+        val c0 = owner.getColor(0, segment, progress, evaluator)
+        val c1 = owner.getColor(1, segment, progress, evaluator)
+        val c2 = owner.getColor(2, segment, progress, evaluator)
+        val c3 = owner.getColor(3, segment, progress, evaluator)
+        val c4 = owner.getColor(4, segment, progress, evaluator)
+        val c5 = owner.getColor(5, segment, progress, evaluator)
 
         // The first color is repeated at the end so the sweep joins without a seam at 0 and 360
         // degrees.
         owner.defaultColors = arrayOf(c0, c1, c2, c3, c4, c5, c0).toIntArray()
 
-        owner.sweepPaint.shader = SweepGradient(
+        owner.paint.shader = SweepGradient(
             owner.width * 0.5f,
             owner.height * 0.5f,
             owner.defaultColors,
-            owner.gradientStops
+            owner.colorStops
         )
 
         owner.invalidateSelf()

@@ -14,8 +14,8 @@ import android.graphics.SweepGradient;
 import android.graphics.drawable.Drawable;
 import android.view.animation.LinearInterpolator;
 
-import app.convert.ArrayConverter;
-import util.Checks;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Border ring with a rotating sweep. solidFill (start and end colors both 0) leaves the inside
@@ -35,7 +35,7 @@ public final class SweepBorderDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        Checks.checkNotNullParameter(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         // Size is read from the clip bounds on every draw, but shaders and paths are rebuilt only
         // while gradientReady is false.
         width = canvas.getClipBounds().width();
@@ -136,8 +136,8 @@ public final class SweepBorderDrawable extends Drawable {
 
         // colorA with a colorB band between 0.799 and 0.999; ending on colorA keeps the 0/1 seam
         // invisible.
-        colors = ArrayConverter.toIntArray(new Integer[]{colorA, colorA, colorB, colorA});
-        positions = ArrayConverter.toFloatArray(new Float[]{0.0f, 0.799f, 0.899f, 0.999f});
+        colors = ArraysKt.toIntArray(new Integer[]{colorA, colorA, colorB, colorA});
+        positions = ArraysKt.toFloatArray(new Float[]{0.0f, 0.799f, 0.899f, 0.999f});
 
         solidFill = startColor == 0 && endColor == 0;
 

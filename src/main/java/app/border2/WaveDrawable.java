@@ -9,6 +9,7 @@ import android.graphics.ColorFilter;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.RectF;
 import android.graphics.PixelFormat;
 import android.graphics.PointF;
 import android.graphics.Shader;
@@ -102,7 +103,7 @@ public final class WaveDrawable extends Drawable {
             }
 
             clipPath.reset();
-            android.support.v4.media.i_2.i(clipPath, (float) width, (float) height,
+            clipPath.addRoundRect(new RectF(0, 0, (float) width, (float) height),
                     (int) (Resources.getSystem().getDisplayMetrics().density * 10f),
                     (int) (10f * Resources.getSystem().getDisplayMetrics().density), Path.Direction.CW);
             clipPath.close();
@@ -130,7 +131,7 @@ public final class WaveDrawable extends Drawable {
         canvas.drawPaint(fillPaint);
         for (BezierLineModel wave : waves) {
             wavePath.reset();
-            wavePath.moveTo(((PointF) f6.h.i(wave.points)).x, ((PointF) f6.h.i(wave.points)).y);
+            wavePath.moveTo(((PointF) kotlin.collections.CollectionsKt.first(wave.points)).x, ((PointF) kotlin.collections.CollectionsKt.first(wave.points)).y);
             for (int j = 1; j < wave.points.size(); j++) {
                 wavePath.cubicTo(wave.controlPoints1.get(j - 1).x, wave.controlPoints1.get(j - 1).y,
                         wave.controlPoints2.get(j - 1).x, wave.controlPoints2.get(j - 1).y,
@@ -140,7 +141,7 @@ public final class WaveDrawable extends Drawable {
             // Extending down to the bottom edge makes each wave fill the area below its curve.
             wavePath.lineTo(width, height); //Point for bottom right of canvas
             wavePath.lineTo(0, height); //Point for bottom left of canvas
-            wavePath.lineTo(((PointF) f6.h.i(wave.points)).x, ((PointF) f6.h.i(wave.points)).y); //To join back to the first point of bezeir curve
+            wavePath.lineTo(((PointF) kotlin.collections.CollectionsKt.first(wave.points)).x, ((PointF) kotlin.collections.CollectionsKt.first(wave.points)).y); //To join back to the first point of bezeir curve
             canvas.drawPath(wavePath, wavePaint);
         }
     }

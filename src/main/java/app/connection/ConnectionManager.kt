@@ -30,19 +30,16 @@ import app.connection2.ConnectionState
 import app.connection2.ConnectionThread
 import app.connection2.ImageDownloadData
 import app.connection2.ImageDownloadQueue
-import app.coroutines.CoroutineExceptionUtils
 import app.ui.ButtonSizeInfo
+import app.ui.ConnectionSettingsKt
 import app.ui.ContextActionRunnable
 import app.ui.ImageLocation
 import app.ui.ToolUtil
-import app.ui.getUsbPort
-import kotlinx.coroutines.CoroutineExceptionHandler
 import rils.apps.touchportal.GetStartedActivity
 import rils.apps.touchportal.R
 import java.io.Closeable
 import java.io.File
 import java.io.UnsupportedEncodingException
-import kotlin.coroutines.CoroutineContext
 
 @Suppress(
     "NAME_SHADOWING", "UNUSED_ANONYMOUS_PARAMETER", "NOTHING_TO_INLINE", "LocalVariableName",
@@ -87,30 +84,41 @@ public open class ConnectionManager : ConnectionCallbacks {
 
     companion object {
 
+        @JvmField
         public var instance: ConnectionManager? = null
 
+        @JvmField
         public var hideSystemUi: Boolean = false
 
+        @JvmField
         public var port: Int = 12135
 
+        @JvmField
         public var ipAddress: String = "0.0.0.0"
 
+        @JvmField
         public var connection: ConnectionThread? = null
 
+        @JvmField
         public val defaultInstance: ConnectionManager = ConnectionManager()
 
+        @JvmField
         public var connectionState: ConnectionState = ConnectionState.STATE_NOT_CONNECTED
 
-        public var retryDelayMs: Int = 1000
+        @JvmField
+        public var reportedWidth: Int = 1000
 
-        public var defaultDelayMs: Int = 667
+        @JvmField
+        public var reportedHeight: Int = 667
 
-        public var lastMessage: String = ""
+        @JvmField
+        public var launchPath: String = ""
 
         /**
          * Returns false when the region would run past the end, e.g. index 3 with a 4-byte region
          * in 6 bytes. An empty region always matches. The index must not be negative.
          */
+        @JvmStatic
         public open fun regionMatches(index: Int, bytes: ByteArray, regionToFind: ByteArray): Boolean {
             if (index + regionToFind.size > bytes.size) {
                 return false
@@ -123,6 +131,8 @@ public open class ConnectionManager : ConnectionCallbacks {
             return true
         }
 
+        @JvmStatic
+        @JvmOverloads
         public open fun setupBidirectionalConnection(
             context: Activity, overwriteValue: String = "", pageName: String = "",
             initialMessage: String = ""
@@ -133,7 +143,7 @@ public open class ConnectionManager : ConnectionCallbacks {
             // check below always passes and at most one thread is ever started here.
             if (connection != null) {
                 connection!!.running = false
-                connection!!.closeSocket()
+                connection!!.closeConnection()
                 connection = null
             }
             val prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
@@ -150,7 +160,7 @@ public open class ConnectionManager : ConnectionCallbacks {
             // USB goes through loopback on the USB port, so the saved ipAddress is not used on
             // this path.
             if (overwriteValue == "USB") {
-                setPort(getUsbPort(context))
+                setPort(ConnectionSettingsKt.getUsbPort(context))
                 address = "127.0.0.1"
             } else {
                 val prefs2: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
@@ -184,6 +194,7 @@ public open class ConnectionManager : ConnectionCallbacks {
             }
         }
 
+        @JvmStatic
         public open fun setupDefaultConnection(context: Activity): Unit {
             setupBidirectionalConnection(context)
         }
@@ -192,6 +203,7 @@ public open class ConnectionManager : ConnectionCallbacks {
          * Lazily creates the shared instance under the companion's lock. It is a separate object
          * from defaultInstance.
          */
+        @JvmStatic
         @Synchronized
         public open fun getInstance2(): ConnectionManager {
             if (ConnectionManager.instance == null) {
@@ -200,6 +212,7 @@ public open class ConnectionManager : ConnectionCallbacks {
             return instance!!
         }
 
+        @JvmStatic
         public open fun toAsciiBytes(text: String): ByteArray {
             try {
                 // Characters that ASCII cannot map are replaced rather than rejected. The checked
@@ -211,6 +224,7 @@ public open class ConnectionManager : ConnectionCallbacks {
 
         }
 
+        @JvmStatic
         public open fun applyFullScreen(context: Context, container: View, fullscreen: Boolean): Unit {
             // Full-screen mode requires API 19+, the beta preference and an owned full version.
             // Either that or the fullscreen argument hides the action bar and sets immersive
@@ -237,6 +251,7 @@ public open class ConnectionManager : ConnectionCallbacks {
             Handler().postDelayed(ContextActionRunnable(context, 1), 100)
         }
 
+        @JvmStatic
         public open fun createButtonBackground(
             context: Context, shape: Int, settings: HashMap<String, Any>, buttonSizeInfo: ButtonSizeInfo, buttonSize: Point
         ): Drawable? {
@@ -249,7 +264,7 @@ public open class ConnectionManager : ConnectionCallbacks {
                     // A missing "kC" defaults to white. A malformed colour string makes
                     // Color.parseColor throw IllegalArgumentException.
                     val color: Int = Color.parseColor(colorString)
-                    ToolUtil.dpToPx(context, 0)
+                    ToolUtil.dpToPx(context, 0f)
                     val top: Boolean = ("Top" == settings["kD1"].toString())
                     val left: Boolean = ("Left" == settings["kD2"].toString())
                     var curveSize1Str: String? = settings["kS1"] as String?
@@ -277,7 +292,7 @@ public open class ConnectionManager : ConnectionCallbacks {
                         strokeSizeStr = "1"
                     }
                     val strokeSize: Int = strokeSizeStr.toInt()
-                    val position: Int = ToolUtil.dpToPx(context, strokeSize)
+                    val position: Int = ToolUtil.dpToPx(context, strokeSize.toFloat())
                     val lineType: String = settings["kD"].toString()
                     val items: ArrayList<Drawable> = arrayListOf<Drawable>()
                     val line: GradientDrawable = GradientDrawable()
@@ -306,7 +321,7 @@ public open class ConnectionManager : ConnectionCallbacks {
                         strokeSizeStr = "1"
                     }
                     val strokeSize: Int = strokeSizeStr.toInt()
-                    val position: Int = ToolUtil.dpToPx(context, strokeSize)
+                    val position: Int = ToolUtil.dpToPx(context, strokeSize.toFloat())
                     val positionStr: String = settings["kD"].toString()
                     val items: ArrayList<Drawable> = arrayListOf<Drawable>()
                     val line: GradientDrawable = GradientDrawable()
@@ -446,6 +461,7 @@ public open class ConnectionManager : ConnectionCallbacks {
             }
         }
 
+        @JvmStatic
         public fun createStyledDrawable(settings: HashMap<String, Any>, isFilledStyle: Boolean): ArrowDrawable? {
             val colorString: String = (settings["kC"] as String?) ?: "#ffffff"
             val color: Int = Color.parseColor(colorString)
@@ -454,6 +470,7 @@ public open class ConnectionManager : ConnectionCallbacks {
             return ArrowDrawable(color, sizeStr, isFilledStyle)
         }
 
+        @JvmStatic
         public open fun queueImageDownload(context: Context, data: ImageDownloadData): Unit {
             val imageName: String = data.name
             // Images already present under files/icons are never queued again. Processing starts
@@ -467,6 +484,7 @@ public open class ConnectionManager : ConnectionCallbacks {
             }
         }
 
+        @JvmStatic
         public open fun reconnect(): Unit {
             if (connection != null) {
                 Logger.log("TP_TEST", "Reconnecting = true")
@@ -476,6 +494,7 @@ public open class ConnectionManager : ConnectionCallbacks {
             }
         }
 
+        @JvmStatic
         public open fun saveIpAddress(activity: GetStartedActivity, newIpAddress: String): Unit {
             // Preferences are written only when the address actually changes.
             if (newIpAddress != ConnectionManager.ipAddress) {
@@ -486,6 +505,7 @@ public open class ConnectionManager : ConnectionCallbacks {
             }
         }
 
+        @JvmStatic
         public open fun setPort(port: Int): Unit {
             // Clamps into the valid TCP port range 1..65535, e.g. 0 becomes 1 and 70000 becomes
             // 65535.
@@ -495,47 +515,24 @@ public open class ConnectionManager : ConnectionCallbacks {
         /**
          * The live thread's flag wins. The stored state is consulted only when no thread exists.
          */
+        @JvmStatic
         public open fun isAuthenticating(): Boolean =
-            if (connection != null) connection!!.authenticating.get() else connectionState === ConnectionState.STATE_AUTHENTICATING
+            if (connection != null) connection!!.connecting.get() else connectionState === ConnectionState.STATE_AUTHENTICATING
 
+        @JvmStatic
         public open fun disconnect(): Unit {
             if (connection != null) {
                 connection!!.disconnect()
             }
         }
 
+        @JvmStatic
         public open fun clearAllPageInfo(context: Context): Unit {
             val localBroadcastManager: LocalBroadcastManager = LocalBroadcastManager.getInstance(context)
             localBroadcastManager.sendBroadcast(Intent("ClearAllPageInfo"))
         }
 
-        /**
-         * A handler found in the context takes the exception. If the handler itself throws a
-         * different exception, that is wrapped with the original added as suppressed, and both go
-         * to the uncaught path. With no handler, the exception goes straight to the uncaught path.
-         */
-        public open fun handleCoroutineException(context: CoroutineContext, exception: Throwable): Unit {
-            try {
-                val handler: CoroutineExceptionHandler? = context.get(CoroutineExceptionHandler)
-                if (handler != null) {
-                    handler.handleException(context, exception)
-
-                    return
-                }
-            } catch (t: Throwable) {
-                var exception: Throwable = exception
-                if (exception != t) {
-                    val e: Throwable = RuntimeException("Exception while trying to handle coroutine exception", t)
-                    e.addSuppressed(exception)
-
-                    exception = e
-                }
-                CoroutineExceptionUtils.handleUncaughtException(context, exception)
-                return
-            }
-            CoroutineExceptionUtils.handleUncaughtException(context, exception)
-        }
-
+        @JvmStatic
         public open fun toFailure(exception: Throwable): Result<Nothing> =
             Result.failure(exception)
 
@@ -543,6 +540,7 @@ public open class ConnectionManager : ConnectionCallbacks {
          * With no cause, an exception from close() propagates. With a cause, it is attached to the
          * cause as suppressed, so the original failure is not masked.
          */
+        @JvmStatic
         public open fun closeFinally(closeable: Closeable?, cause: Throwable?): Unit {
             if ((cause == null)) {
                 closeable!!.close()
@@ -555,6 +553,7 @@ public open class ConnectionManager : ConnectionCallbacks {
             }
         }
 
+        @JvmStatic
         public open fun charsEqualIgnoreCase(char1: Char, char2: Char, ignoreCase: Boolean): Boolean {
             if (char1 == char2) {
                 return true

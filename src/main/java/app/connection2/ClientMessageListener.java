@@ -5,9 +5,6 @@ import android.content.Context;
 import app.billing.BillingManager;
 import app.connection.ConnectionManager;
 import app.net.connection.ConnectionHelper;
-import app.text.matching.StringUtils;
-import app.text.matching.StringUtils2;
-import app.upgrade.UpgradeInfo;
 
 import app.background.Logger;
 
@@ -26,7 +23,9 @@ import org.json.JSONObject;
 
 import rils.apps.touchportal.TouchPortalApplication;
 
-import util.Checks;
+import kotlin.Triple;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Handles every line read for one ConnectionThread. What happens depends on the connection state:
@@ -42,13 +41,13 @@ public final class ClientMessageListener implements MessageListener {
 
     @Override
     public void onMessage(String message) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
-        Checks.checkNotNullParameter(message, "msg");
+        Intrinsics.checkNotNullParameter(message, "msg");
         // Pongs get a short log line and button-title updates none, so frequent traffic does not
         // flood the log with full payloads.
-        if (StringUtils2.contains(message, "\"pong\"}")) {
-            Logger.log(connection.logTag, "Received Pong");
-        } else if (!StringUtils2.contains(message, "updateButtonTitle")) {
-            Logger.log(connection.logTag, "On Message: " + message);
+        if (message.contains("\"pong\"}")) {
+            Logger.log(connection.TAG, "Received Pong");
+        } else if (!message.contains("updateButtonTitle")) {
+            Logger.log(connection.TAG, "On Message: " + message);
         }
         // Routing depends on the declaration order of ConnectionState: ordinal 1 is
         // STATE_AUTHENTICATING and 2 is STATE_CONNECTED.
@@ -59,8 +58,8 @@ public final class ClientMessageListener implements MessageListener {
                 if (messageData.has("type")) {
                     // Any message with a "type" field counts as activity, not just pongs. PingTask
                     // measures its timeout from this value.
-                    connection.lastActivity = System.currentTimeMillis();
-                    Logger.log("MultiConnection", "new Pong = " + this.connection.lastActivity);
+                    connection.lastMessageTime = System.currentTimeMillis();
+                    Logger.log("MultiConnection", "new Pong = " + this.connection.lastMessageTime);
                     final String type = messageData.getString("type");
                     if (type != null) {
                         // The case labels are String.hashCode values of the type names, and each
@@ -72,19 +71,19 @@ public final class ClientMessageListener implements MessageListener {
                                 // getJSONObject throws JSONException when "data" is missing or is
                                 // not an object. The exception leaves onMessage.
                                 JSONObject data = messageData.getJSONObject("data");
-                                Checks.checkNotNullExpressionValue(data, "data.getJSONObject(\"data\")");
-                                connection.listener.onJson(data);
+                                Intrinsics.checkNotNullExpressionValue(data, "data.getJSONObject(\"data\")");
+                                connection.listener.onImageUpload(data);
                                 break;
                             case -1949212605:
                                 if (!type.equals("updatePkg")) break;
                                 JSONObject data2 = messageData.getJSONObject("data");
-                                Checks.checkNotNullExpressionValue(data2, "data.getJSONObject(\"data\")");
+                                Intrinsics.checkNotNullExpressionValue(data2, "data.getJSONObject(\"data\")");
                                 data2.getString("type");
 
                                 // Only payloads typed "array" are forwarded. Their "msg" field
                                 // holds the array as a JSON string, so it is parsed a second time.
-                                if (!data2.has("type") || !Checks.areEqual(data2.getString("type"), "array")) break;
-                                connection.listener.onList(new JSONArray(data2.getString("msg")));
+                                if (!data2.has("type") || !Intrinsics.areEqual(data2.getString("type"), "array")) break;
+                                connection.listener.onButtonUpdate(new JSONArray(data2.getString("msg")));
                                 break;
                             case -1425944229:
                                 if (!type.equals("updateButton")) break;
@@ -92,20 +91,20 @@ public final class ClientMessageListener implements MessageListener {
                                 // so the listener must treat -1 as "not given".
                                 String optString = messageData.optString("pagename", "");
                                 String pageName = optString;
-                                Checks.checkNotNullExpressionValue(pageName, "data.optString(\"pagename\", \"\")");
+                                Intrinsics.checkNotNullExpressionValue(pageName, "data.optString(\"pagename\", \"\")");
                                 int x = messageData.optInt("x", -1);
                                 int y = messageData.optInt("y", -1);
                                 JSONObject data3 = messageData.getJSONObject("data");
-                                Checks.checkNotNullExpressionValue(data3, "data.getJSONObject(\"data\")");
-                                connection.listener.onMessage(pageName, x, y, data3);
+                                Intrinsics.checkNotNullExpressionValue(data3, "data.getJSONObject(\"data\")");
+                                connection.listener.onFullButtonUpdate(pageName, x, y, data3);
                                 break;
                             case 3065822:
                                 if (!type.equals("cval")) break;
                                 // When absent, the id becomes "" and the value becomes NaN, which
                                 // is optDouble's default.
                                 String id = messageData.optString("id");
-                                Checks.checkNotNullExpressionValue(id, "data.optString(\"id\")");
-                                connection.listener.onNumber(id, messageData.optDouble("val"));
+                                Intrinsics.checkNotNullExpressionValue(id, "data.optString(\"id\")");
+                                connection.listener.onConnectorValue(id, messageData.optDouble("val"));
                                 break;
                             case 1845475477:
                                 if (!type.equals("loadPage")) break;
@@ -115,8 +114,8 @@ public final class ClientMessageListener implements MessageListener {
                                     // The page is passed on as re-serialized text, not as the
                                     // parsed object.
                                     String pageJsonString = pageJson.toString();
-                                    Checks.checkNotNullExpressionValue(pageJsonString, "pageJson.toString()");
-                                    connection.listener.onText(pageJsonString);
+                                    Intrinsics.checkNotNullExpressionValue(pageJsonString, "pageJson.toString()");
+                                    connection.listener.onDeviceUpdate(pageJsonString);
                                     break;
                                 }
                                 break;
@@ -125,7 +124,7 @@ public final class ClientMessageListener implements MessageListener {
                 }
             }
         } else {
-            Logger.log(connection.logTag, "AUTH: " + message);
+            Logger.log(connection.TAG, "AUTH: " + message);
             final JSONObject jsonObject = new JSONObject(message);
             if (jsonObject.has("type")) {
                 final String string = jsonObject.getString("type");
@@ -144,17 +143,17 @@ public final class ClientMessageListener implements MessageListener {
                                 authObject.put("platform", "Android");
                                 authObject.put("deviceName", TouchPortalApplication.deviceName);
                                 authObject.put("instanceName", TouchPortalApplication.instanceId);
-                                String deviceIp = this.connection.deviceId;
+                                String deviceIp = this.connection.name;
 
                                 authObject.put("deviceIp", deviceIp == null ? "Unknown" : deviceIp);
-                                authObject.put("deviceWidth", ConnectionManager.retryDelayMs);
-                                authObject.put("deviceHeight", ConnectionManager.defaultDelayMs);
+                                authObject.put("deviceWidth", ConnectionManager.reportedWidth);
+                                authObject.put("deviceHeight", ConnectionManager.reportedHeight);
                                 authObject.put("deviceSecurityCode", ConnectionHelper.getAppIdCode(connection.context));
-                                if (!StringUtils.isBlank(ConnectionManager.lastMessage)) {
-                                    authObject.put("deeplinkPage", StringUtils.replace(ConnectionManager.lastMessage, "tppage://", ""));
+                                if (!StringsKt.isBlank(ConnectionManager.launchPath)) {
+                                    authObject.put("deeplinkPage", ConnectionManager.launchPath.replace("tppage://", ""));
                                 }
                                 // The role "Primary" is sent as 1 and any other role as 2.
-                                authObject.put("connectionType", Checks.areEqual(connection.role, "Primary") ? 1 : 2);
+                                authObject.put("connectionType", Intrinsics.areEqual(connection.role, "Primary") ? 1 : 2);
                                 final JSONObject upgrades = new JSONObject();
                                 // Each ownership flag is sent under a fixed numeric key. Changing
                                 // a key changes which upgrade the peer sees as owned.
@@ -168,22 +167,22 @@ public final class ClientMessageListener implements MessageListener {
                                 final JSONObject params = new JSONObject();
                                 // Both params are set only when names has at least two entries.
                                 // With fewer, an empty object is sent.
-                                if (connection.names.length > 1) {
-                                    params.put("startPage", connection.names[0]);
-                                    params.put("initialMessage", connection.names[1]);
+                                if (connection.extras.length > 1) {
+                                    params.put("startPage", connection.extras[0]);
+                                    params.put("initialMessage", connection.extras[1]);
                                 }
                                 authObject.put("params", params);
                                 if (!(base64PublicKey == null)) {
-                                    final UpgradeInfo upgradeInfo = ConnectionThread.encrypt(base64PublicKey);
-                                    authObject.put("anchor", upgradeInfo.anchor);
-                                    authObject.put("upgradeVersionId", upgradeInfo.versionId);
-                                    authObject.put("upgradeOrderSeq", upgradeInfo.orderSeq);
+                                    final Triple<String, String, String> upgradeInfo = ConnectionThread.encrypt(base64PublicKey);
+                                    authObject.put("anchor", upgradeInfo.getFirst());
+                                    authObject.put("upgradeVersionId", upgradeInfo.getSecond());
+                                    authObject.put("upgradeOrderSeq", upgradeInfo.getThird());
                                 }
                                 final String jsonObjectString = authObject.toString();
-                                Checks.checkNotNullExpressionValue(jsonObjectString, "authObject.toString()");
+                                Intrinsics.checkNotNullExpressionValue(jsonObjectString, "authObject.toString()");
                                 // The reply is queued on outgoing rather than written to the
                                 // socket here.
-                                this.connection.outgoing.add(jsonObjectString);
+                                this.connection.messageQueue.add(jsonObjectString);
                             }
                             return;
                         case 1280271126:
@@ -200,7 +199,7 @@ public final class ClientMessageListener implements MessageListener {
                                         // Only this code moves to the wait-for-user-input state,
                                         // with code 6. Every other rejection uses
                                         // STATE_NOT_CONNECTED with code 5.
-                                        this.connection.changeState2(ConnectionState.STATE_NOT_CONNECTED_WAIT_FOR_USER_INPUT, 6, "Connection rejected");
+                                        this.connection.changeState(ConnectionState.STATE_NOT_CONNECTED_WAIT_FOR_USER_INPUT, 6, "Connection rejected");
                                         return;
                                     case 101003:
                                         reason = "Security code not accepted";
@@ -209,17 +208,17 @@ public final class ClientMessageListener implements MessageListener {
                                         reason = "Connection refused";
                                         break;
                                 }
-                                this.connection.changeState2(ConnectionState.STATE_NOT_CONNECTED, 5, reason);
+                                this.connection.changeState(ConnectionState.STATE_NOT_CONNECTED, 5, reason);
                             }
                             return;
                         case 1815000111:
                             if (string.equals("authenticated")) {
-                                Logger.log(connection.logTag,"Finished handshake, now connected");
+                                Logger.log(connection.TAG,"Finished handshake, now connected");
                                 // The state changes before the ping timer starts, so from here on
                                 // every message takes the connected branch.
-                                connection.changeState2(ConnectionState.STATE_CONNECTED, 0, "Authentication success");
+                                connection.changeState(ConnectionState.STATE_CONNECTED, 0, "Authentication success");
                                 final ConnectionThread connectionThread = this.connection;
-                                final long timeout = connectionThread.timeoutMs;
+                                final long timeout = connectionThread.timeoutMillis;
                                 final Timer timer = new Timer("pingtimer", false);
                                 // The first ping fires one timeoutMs after authentication and then
                                 // every timeoutMs. The timer is kept on the connection so it can
@@ -229,7 +228,7 @@ public final class ClientMessageListener implements MessageListener {
                                 long l = System.currentTimeMillis();
                                 // Resetting activity here starts the ping timeout from
                                 // authentication, not from an earlier handshake message.
-                                connection.lastActivity = l;
+                                connection.lastMessageTime = l;
                                 Logger.log("MultiConnection", "new Pong = " + l);
                             }
                             return;
@@ -243,14 +242,14 @@ public final class ClientMessageListener implements MessageListener {
     public void onError(int code) {
         // Code 1 (reset) becomes reason 4, "Connection Reset". Any other code, such as 2 or 3 from
         // ReaderThread, becomes reason 7, "Connection Died".
-        connection.changeState2(ConnectionState.STATE_NOT_CONNECTED, code == 1 ? 4 : 7, code == 1 ? "Connection Reset" : "Connection Died");
+        connection.changeState(ConnectionState.STATE_NOT_CONNECTED, code == 1 ? 4 : 7, code == 1 ? "Connection Reset" : "Connection Died");
         Context context = connection.context;
-        Checks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Only the "Keep Page Cache" setting clears running. With the default "Reconnect", running
         // stays true. The socket is closed either way.
-        if (Checks.areEqual(context.getSharedPreferences(androidx.preference.e_2.b(context), 0).getString("Settings_disconnection_behaviour", "Reconnect"), "Keep Page Cache")) {
+        if (Intrinsics.areEqual(androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).getString("Settings_disconnection_behaviour", "Reconnect"), "Keep Page Cache")) {
             connection.running = false;
         }
-        connection.closeSocket();
+        connection.closeConnection();
     }
 }

@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
-import app.Globals;
+import app.background.Logger;
+import app.connection.ConnectionManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -12,13 +13,11 @@ import org.json.JSONObject;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import debug.DebugLog;
-
 /**
  * Turns Connection callbacks into LocalBroadcastManager intents. Each callback maps to an action
  * string and extra keys that receivers in this process must match exactly.
  */
-public final class ConnectionListener implements Connection.Listener {
+public final class ConnectionListener implements ConnectionThread.Listener {
 
     public final Activity activity;
 
@@ -31,7 +30,7 @@ public final class ConnectionListener implements Connection.Listener {
 
     @Override
     public final void onConnectionStateChanged(ConnectionState connectionState, int code, String reason) {
-        DebugLog.log("MultiConnection", "Connection state changed to " + connectionState.name() + " with code " + code + " and reason " + reason);
+        Logger.log("MultiConnection", "Connection state changed to " + connectionState.name() + " with code " + code + " and reason " + reason);
 
         // Only the listed codes in the two disconnected states, plus the connected state, produce
         // a broadcast. Any other state or code is logged and stored without notifying receivers.
@@ -41,7 +40,7 @@ public final class ConnectionListener implements Connection.Listener {
                 LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(activity);
 
                 Intent intent = new Intent("CONNECTION_STATE_CHANGED");
-                Connection connObj = Globals.connection;
+                ConnectionThread connObj = ConnectionManager.connection;
 
                 // isReconnecting is added only when both the global connection and its flag exist.
                 // Receivers must handle the extra being absent.
@@ -58,7 +57,7 @@ public final class ConnectionListener implements Connection.Listener {
                 LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(activity);
 
                 Intent intent = new Intent("CONNECTION_STATE_CHANGED");
-                Connection connObj = Globals.connection;
+                ConnectionThread connObj = ConnectionManager.connection;
 
                 if (connObj != null && connObj.reconnecting != null) {
                     intent.putExtra("isReconnecting", connObj.reconnecting.get());
@@ -73,7 +72,7 @@ public final class ConnectionListener implements Connection.Listener {
                 LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(activity);
 
                 Intent intent = new Intent("CONNECTION_STATE_CHANGED");
-                Connection connObj = Globals.connection;
+                ConnectionThread connObj = ConnectionManager.connection;
 
                 if (connObj != null && connObj.reconnecting != null) {
                     intent.putExtra("isReconnecting", connObj.reconnecting.get());
@@ -90,7 +89,7 @@ public final class ConnectionListener implements Connection.Listener {
                 LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(activity);
 
                 Intent intent = new Intent("CONNECTION_STATE_CHANGED");
-                Connection connObj = Globals.connection;
+                ConnectionThread connObj = ConnectionManager.connection;
 
                 if (connObj != null && connObj.reconnecting != null) {
                     intent.putExtra("isReconnecting", connObj.reconnecting.get());
@@ -105,7 +104,7 @@ public final class ConnectionListener implements Connection.Listener {
                 LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(activity);
 
                 Intent intent = new Intent("CONNECTION_STATE_CHANGED");
-                Connection connObj = Globals.connection;
+                ConnectionThread connObj = ConnectionManager.connection;
 
                 if (connObj != null && connObj.reconnecting != null) {
                     intent.putExtra("isReconnecting", connObj.reconnecting.get());
@@ -120,7 +119,7 @@ public final class ConnectionListener implements Connection.Listener {
                 LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(activity);
 
                 Intent intent = new Intent("CONNECTION_STATE_CHANGED");
-                Connection connObj = Globals.connection;
+                ConnectionThread connObj = ConnectionManager.connection;
 
                 if (connObj != null && connObj.reconnecting != null) {
                     intent.putExtra("isReconnecting", connObj.reconnecting.get());
@@ -134,7 +133,7 @@ public final class ConnectionListener implements Connection.Listener {
                 LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(activity);
 
                 Intent intent = new Intent("CONNECTION_STATE_CHANGED");
-                Connection connObj = Globals.connection;
+                ConnectionThread connObj = ConnectionManager.connection;
 
                 if (connObj != null && connObj.reconnecting != null) {
                     intent.putExtra("isReconnecting", connObj.reconnecting.get());
@@ -210,7 +209,7 @@ public final class ConnectionListener implements Connection.Listener {
 
         // The state is stored for every callback, including those that produced no broadcast, and
         // only after any broadcast has been sent.
-        Globals.connectionState = connectionState;
+        ConnectionManager.connectionState = connectionState;
     }
 
     @Override
@@ -264,7 +263,7 @@ public final class ConnectionListener implements Connection.Listener {
                         case -2036449197:
                             if (messageType.equals("updateButtonTransparency")) {
                                 boolean hideText = message.getBoolean("btnTransparency");
-                                DebugLog.log("TP_TEST", "btnTransparency = " + hideText);
+                                Logger.log("TP_TEST", "btnTransparency = " + hideText);
                                 localIntent.putExtra("INCOMING_REQUEST_UPDATE_BUTTON_TRANSPARENCY", hideText);
                                 break;
                             } else {

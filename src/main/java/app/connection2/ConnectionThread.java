@@ -45,14 +45,16 @@ import rils.apps.touchportal.R;
 import app.background.Logger;
 import app.billing.BillingManager;
 import app.net.connection.ConnectionHelper;
-import app.ui.ConnectionSettings;
+import app.ui.ConnectionSettingsKt;
 import app.ui.ContextActionRunnable;
-import app.ui.KeyStoreSettings;
+import app.ui.ToolUtil;
+
+import kotlin.Triple;
 
 public final class ConnectionThread extends Thread {
     public SSLSocket socket;
     public PrintWriter writer;
-    public ConnectionReader reader;
+    public ReaderThread reader;
     public Timer timer;
     public final String name;
     public final Context context;
@@ -182,7 +184,7 @@ public final class ConnectionThread extends Thread {
     /**
      * Encrypts the text with a random IV prefixed and returns the Base64 form split into three parts.
      */
-    public static e6.d_2 encrypt(String text) throws InvalidAlgorithmParameterException, InvalidKeyException,
+    public static Triple<String, String, String> encrypt(String text) throws InvalidAlgorithmParameterException, InvalidKeyException,
             NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         StringBuilder builder = new StringBuilder().append(getAlgorithm()).append(File.separator);
         StringBuilder modeBuilder = new StringBuilder();
@@ -227,19 +229,19 @@ public final class ConnectionThread extends Thread {
         int secondEnd = partLength * 2;
         String second = encoded.substring(partLength, secondEnd);
         String third = encoded.substring(secondEnd);
-        return new e6.d_2<>(first, second, third);
+        return new Triple<>(first, second, third);
     }
 
     @Override
     public final void run() {
         try {
-            Logger.logString("TP_TEST", "Reconnecting = false");
+            Logger.log("TP_TEST", "Reconnecting = false");
             ConnectionState notConnected = ConnectionState.STATE_NOT_CONNECTED;
             Context context = this.context;
             String host;
             if ("USB".equals(PreferenceManager.getDefaultSharedPreferences(context)
                     .getString("Settings_connection_type", "WiFi"))) {
-                port = ConnectionSettings.getUsbPort(context);
+                port = ConnectionSettingsKt.getUsbPort(context);
                 host = "127.0.0.1";
             } else {
                 SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -256,17 +258,17 @@ public final class ConnectionThread extends Thread {
                     parsedPort = 12135;
                 }
                 port = parsedPort;
-                host = ConnectionSettings.getIpAddress(context);
+                host = ConnectionSettingsKt.getIpAddress(context);
             }
             ip = host;
-            Logger.logString("TP_TEST", "Reconnecting Connect()");
+            Logger.log("TP_TEST", "Reconnecting Connect()");
             AtomicBoolean connecting = this.connecting;
             String tag = this.TAG;
             if (connecting.get()) {
-                Logger.logString("TP_TEST", "Connect() - already connecting?");
+                Logger.log("TP_TEST", "Connect() - already connecting?");
             } else {
                 connecting.set(true);
-                Logger.logString(tag, "Connecting to " + ip + " on port " + port + "...");
+                Logger.log(tag, "Connecting to " + ip + " on port " + port + "...");
                 connect:
                 {
                     failed:
@@ -285,9 +287,9 @@ public final class ConnectionThread extends Thread {
                             } else {
                                 badImageStream = context.getResources().openRawResource(R.raw.test_image_bad_v1);
                             }
-                            String password = KeyStoreSettings.getPassword();
+                            String password = ToolUtil.buildKey();
                             if (password != null) {
-                                SSLSocket sslSocket = ConnectionHelper.createSocket(InetAddress.getByName(ip), port,
+                                SSLSocket sslSocket = ConnectionHelper.createTlsSocket(InetAddress.getByName(ip), port,
                                         goodImageStream, badImageStream, password, 5000);
                                 socket = sslSocket;
                                 sslSocket.setSoTimeout(0);
@@ -300,22 +302,22 @@ public final class ConnectionThread extends Thread {
                                 OutputStream outputStream = sslSocket.getOutputStream();
                                 this.writer = new PrintWriter(outputStream);
                                 InputStream inputStream = sslSocket.getInputStream();
-                                ReaderCallback callback = new ReaderCallback(this);
-                                this.reader = new ConnectionReader(inputStream, callback);
+                                ClientMessageListener callback = new ClientMessageListener(this);
+                                this.reader = new ReaderThread(inputStream, callback);
                                 changeState(ConnectionState.STATE_AUTHENTICATING, 0, "Started the connection");
-                                ConnectionReader reader = this.reader;
+                                ReaderThread reader = this.reader;
                                 if (reader != null) {
                                     reader.start();
                                 }
                             }
                             break connect;
                         } catch (SocketTimeoutException e) {
-                            Logger.logString(tag, "Connection timed out. Is Touch Portal running on your network?");
+                            Logger.log(tag, "Connection timed out. Is Touch Portal running on your network?");
                             changeState(notConnected, 1, "Connection Timed Out");
                         } catch (Exception e) {
                             String message = e.getMessage();
                             if (message != null) {
-                                Logger.logString(tag, "ERROR: ".concat(message));
+                                Logger.log(tag, "ERROR: ".concat(message));
                                 ConnectionState waitForUserInput = ConnectionState.STATE_NOT_CONNECTED_WAIT_FOR_USER_INPUT;
                                 if (message.contains("TLS")) {
                                     changeState(waitForUserInput, 12134, "Wrong port maybe?");
@@ -350,7 +352,7 @@ public final class ConnectionThread extends Thread {
                         } else {
                             logText = "Message send: ".concat(message);
                         }
-                        Logger.logString(tag, logText);
+                        Logger.log(tag, logText);
                         PrintWriter writer = this.writer;
                         if (writer != null) {
                             writer.println(message);
@@ -410,7 +412,7 @@ public final class ConnectionThread extends Thread {
     }
 
     public final void changeState(ConnectionState newState, int code, String message) {
-        Logger.logString("TP_TEST",
+        Logger.log("TP_TEST",
                 "Reconnection changeState() " + this.state.ordinal() + " -> " + newState.ordinal() + " (" + code + ") - " + message);
         ConnectionState previousState = this.state;
         if (newState != previousState || code > 0) {
@@ -420,12 +422,12 @@ public final class ConnectionThread extends Thread {
             if (previousState == connected) {
                 connecting.set(false);
                 reconnecting.set(true);
-                Logger.logString("TP_TEST", "Reconnecting = true");
+                Logger.log("TP_TEST", "Reconnecting = true");
             }
             if (newState == connected) {
                 connecting.set(false);
                 reconnecting.set(false);
-                Logger.logString("TP_TEST", "Reconnecting = false");
+                Logger.log("TP_TEST", "Reconnecting = false");
             }
             ConnectionState notConnected = ConnectionState.STATE_NOT_CONNECTED;
             ConnectionState waitForUserInput = ConnectionState.STATE_NOT_CONNECTED_WAIT_FOR_USER_INPUT;
@@ -439,21 +441,21 @@ public final class ConnectionThread extends Thread {
             if (newState == waitForUserInput) {
                 reconnecting.set(false);
                 connecting.set(false);
-                Logger.logString("TP_TEST", "Reconnecting = false");
+                Logger.log("TP_TEST", "Reconnecting = false");
             }
-            listener.onStateChanged(newState, code, message);
+            listener.onConnectionStateChanged(newState, code, message);
         }
         this.state = newState;
     }
 
     public final void disconnect() {
-        Logger.logString("TP_TEST", "Disconnecting... (triggered)");
+        Logger.log("TP_TEST", "Disconnecting... (triggered)");
         PrintWriter writer = this.writer;
         if (writer != null) {
             writer.println(closeMessage.toString());
             writer.flush();
         }
-        Logger.logString("TP_TEST", "Disconnecting... (Change state)");
+        Logger.log("TP_TEST", "Disconnecting... (Change state)");
         changeState(ConnectionState.STATE_NOT_CONNECTED, 0, "disconnect called");
         running = false;
         closeConnection();
@@ -461,7 +463,7 @@ public final class ConnectionThread extends Thread {
 
     public final void closeConnection() {
         try {
-            Logger.logString("TP_TEST", "Removing old connection object... (Kill command)");
+            Logger.log("TP_TEST", "Removing old connection object... (Kill command)");
             PrintWriter writer = this.writer;
             if (writer != null) {
                 writer.close();
@@ -487,16 +489,16 @@ public final class ConnectionThread extends Thread {
     }
 
     public interface Listener {
-        void onData(String key, int first, int second, JSONObject data);
+        void onFullButtonUpdate(String pageName, int btnX, int btnY, JSONObject data);
 
-        void onJson(JSONObject json);
+        void onImageUpload(JSONObject json);
 
-        void onStateChanged(ConnectionState state, int code, String message);
+        void onConnectionStateChanged(ConnectionState state, int code, String message);
 
-        void onJsonArray(JSONArray array);
+        void onButtonUpdate(JSONArray array);
 
-        void onText(String text);
+        void onDeviceUpdate(String pageJson);
 
-        void onValue(String key, double value) throws JSONException;
+        void onConnectorValue(String id, double value) throws JSONException;
     }
 }

@@ -3,11 +3,9 @@ package app.connection2;
 import java.io.IOException;
 import java.io.PrintWriter;
 
-import app.text.matching.StringUtils2;
-
 import app.background.Logger;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Judges the peer from its first message and always closes the probe afterwards, so each message
@@ -22,10 +20,10 @@ public final class DiscoveryListener implements MessageListener {
 
     @Override
     public void onMessage(String message) throws IOException {
-        Checks.checkNotNullParameter(message, "msg");
+        Intrinsics.checkNotNullParameter(message, "msg");
         // Any message containing "requestAuth" counts as found. The discovery reply is sent before
         // the result is reported.
-        if (StringUtils2.contains(message, "requestAuth")) {
+        if (message.contains("requestAuth")) {
             final PrintWriter writer = this.discovery.writer;
             if (writer != null) {
                 writer.println(this.discovery.discoveryMessage.toString());

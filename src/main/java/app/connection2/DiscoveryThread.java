@@ -15,14 +15,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.net.connection.ConnectionHelper;
-import app.scan.DeviceScanner;
 import app.ui.ToolUtil;
 
 import app.background.Logger;
 
 import rils.apps.touchportal.R;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Probes one ip and port over TLS. The result reaches the callback through DiscoveryListener, or
@@ -40,7 +39,7 @@ public final class DiscoveryThread extends Thread {
     public final JSONObject discoveryMessage;
     public boolean scanning;
 
-    public DiscoveryThread(String ip, int port, Context context, DeviceScanner.ScanCallback callback) throws JSONException {
+    public DiscoveryThread(String ip, int port, Context context, DiscoveryCallback callback) throws JSONException {
         this.tag = "Scanning";
         this.discoveryMessage = new JSONObject().put("type", "discovery");
         new JSONObject().put("type", "close");
@@ -87,17 +86,17 @@ public final class DiscoveryThread extends Thread {
                 // other.
                 if (apiLevel >= 17) {
                     inputStream = context.getResources().openRawResource(R.raw.test_image2_good);
-                    Checks.checkNotNullExpressionValue(inputStream, "{\n                contex…mage2_good)\n            }");
+                    Intrinsics.checkNotNullExpressionValue(inputStream, "{\n                contex…mage2_good)\n            }");
                 } else {
                     inputStream = context.getResources().openRawResource(R.raw.test_image2_good_v1);
-                    Checks.checkNotNullExpressionValue(inputStream, "{\n                contex…e2_good_v1)\n            }");
+                    Intrinsics.checkNotNullExpressionValue(inputStream, "{\n                contex…e2_good_v1)\n            }");
                 }
                 InputStream bc1 = apiLevel >= 17 ? this.context.getResources().openRawResource(R.raw.test_image_bad) : this.context.getResources().openRawResource(R.raw.test_image_bad_v1);
-                Checks.checkNotNullExpressionValue(bc1, apiLevel >= 17 ? "{\n                contex…_image_bad)\n            }" : "{\n                contex…age_bad_v1)\n            }");
+                Intrinsics.checkNotNullExpressionValue(bc1, apiLevel >= 17 ? "{\n                contex…_image_bad)\n            }" : "{\n                contex…age_bad_v1)\n            }");
 
                 String key = ToolUtil.buildKey();
                 if (key != null) {
-                    SSLSocket socket = ConnectionHelper.createSslSocket(InetAddress.getByName(this.ip), this.port, inputStream, bc1, key, 2000);
+                    SSLSocket socket = ConnectionHelper.createTlsSocket(InetAddress.getByName(this.ip), this.port, inputStream, bc1, key, 2000);
                     this.socket = socket;
                     // A timeout of 0 means reads wait indefinitely. The reader blocks until data
                     // arrives or the socket closes.
@@ -116,7 +115,7 @@ public final class DiscoveryThread extends Thread {
                     InputStream inputStream2 = socket.getInputStream();
                     InputStream it = inputStream2;
 
-                    Checks.checkNotNullExpressionValue(it, "it.inputStream");
+                    Intrinsics.checkNotNullExpressionValue(it, "it.inputStream");
                     final DiscoveryListener discovery = new DiscoveryListener(this);
                     // The reader's listener closes this thread after the first message or error,
                     // which ends the wait loop below.

@@ -2,7 +2,7 @@ package app.connection2;
 
 import android.graphics.Point;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type. equals and hashCode cover type, name and location together.
@@ -13,7 +13,7 @@ public final class ImageDownloadData {
     public final Point location;
 
     public ImageDownloadData(int type, String name, Point location) {
-        Checks.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.type = type;
         this.name = name;
         this.location = location;
@@ -28,7 +28,7 @@ public final class ImageDownloadData {
             return false;
         }
         ImageDownloadData imageDownloadData = (ImageDownloadData) obj;
-        return this.type == imageDownloadData.type && Checks.areEqual(this.name, imageDownloadData.name) && Checks.areEqual(this.location, imageDownloadData.location);
+        return this.type == imageDownloadData.type && Intrinsics.areEqual(this.name, imageDownloadData.name) && Intrinsics.areEqual(this.location, imageDownloadData.location);
     }
 
     @Override

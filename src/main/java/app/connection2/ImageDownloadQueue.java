@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 import app.ui.ImageLocation;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Static FIFO of image requests, sent one per call. While busy is set, other calls return at once.
@@ -36,7 +36,7 @@ public final class ImageDownloadQueue {
                 // Takes the oldest entry. If removal fails, the entry is treated as null and
                 // skipped.
                 Object removed = queue.remove(0);
-                Checks.checkNotNullExpressionValue(removed, "{\n                imageD…removeAt(0)\n            }");
+                Intrinsics.checkNotNullExpressionValue(removed, "{\n                imageD…removeAt(0)\n            }");
                 imageData = (ImageLocation) removed;
             } catch (Exception exc) {
                 imageData = null;
@@ -53,14 +53,14 @@ public final class ImageDownloadQueue {
 
                     // The request is queued only when a connection exists. Otherwise it is
                     // dropped.
-                    final OutgoingMessage message = new OutgoingMessage("IMG", ConnectionHelper.getAppIdCode(context), BillingManager.purchaseState);
-                    message.data = data;
+                    final OutgoingMessage message = new OutgoingMessage("IMG", ConnectionHelper.getAppIdCode(context), BillingManager.fullVersionOwned);
+                    message.payload = data;
 
-                    final String str2 = message.serialize();
+                    final String str2 = message.build();
 
                     ConnectionThread connection = ConnectionManager.connection;
                     if (connection != null) {
-                        connection.outgoing.add(str2);
+                        connection.messageQueue.add(str2);
                     }
 
                     // Only one entry is sent per call. busy is cleared so the next call can send

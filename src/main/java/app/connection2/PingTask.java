@@ -2,7 +2,7 @@ package app.connection2;
 
 import java.util.TimerTask;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.background.Logger;
 
@@ -22,15 +22,15 @@ public final class PingTask extends TimerTask {
             // The shared pingMessage is changed in place, so each ping gets a fresh msgId.
             connection.pingMessage.put("msgId", ConnectionThread.generateToken(false));
             final String message = connection.pingMessage.toString();
-            Checks.checkNotNullExpressionValue(message, "pingMessage.toString()");
-            connection.outgoing.add(message);
+            Intrinsics.checkNotNullExpressionValue(message, "pingMessage.toString()");
+            connection.messageQueue.add(message);
             long currentTimeMillis = System.currentTimeMillis();
             // The limit is two intervals plus one second. With timeoutMs 5000, a run more than
             // 11000 ms after the last activity disconnects.
-            if (connection.lastActivity + connection.timeoutMs + connection.timeoutMs + (1000L) < currentTimeMillis) {
-                Logger.log(connection.logTag, "Disconnecting due to long ping delay...");
-                connection.changeState2(ConnectionState.STATE_NOT_CONNECTED, 3, "Ping timed out, killed connection");
-                connection.closeSocket();
+            if (connection.lastMessageTime + connection.timeoutMillis + connection.timeoutMillis + (1000L) < currentTimeMillis) {
+                Logger.log(connection.TAG, "Disconnecting due to long ping delay...");
+                connection.changeState(ConnectionState.STATE_NOT_CONNECTED, 3, "Ping timed out, killed connection");
+                connection.closeConnection();
             }
         } catch (Throwable th) {
             throw sneakyThrow(th);

@@ -13,12 +13,10 @@ import javax.net.ssl.SSLException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.text.matching.StringUtils;
-import app.text.matching.StringUtils2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import app.background.Logger;
-
-import util.Checks;
 
 /**
  * Reads newline-separated JSON messages and passes each one to the listener. Failures go to
@@ -76,7 +74,7 @@ public final class ReaderThread extends Thread {
                     } catch (SocketException socketException) {
                         Logger.log("Communication", "Connection failed... " + socketException.getMessage());
                         String exceptionMessage = socketException.getMessage();
-                        if (exceptionMessage != null && StringUtils2.contains(exceptionMessage, "Connection reset")) {
+                        if (exceptionMessage != null && exceptionMessage.contains("Connection reset")) {
                             messageListener.onError(1);
                         } else {
                             messageListener.onError(2);
@@ -85,7 +83,7 @@ public final class ReaderThread extends Thread {
                         return;
                     } catch (SSLException sslException) {
                         String exceptionMessage = sslException.getMessage();
-                        if (exceptionMessage != null && StringUtils2.contains(exceptionMessage, "Connection reset")) {
+                        if (exceptionMessage != null && exceptionMessage.contains("Connection reset")) {
                             messageListener.onError(1);
                         } else {
                             messageListener.onError(2);
@@ -106,7 +104,7 @@ public final class ReaderThread extends Thread {
                         continue;
                     }
                     // A closed stream makes readLine() return null, which concatenates to "null".
-                    if (Checks.areEqual(receivedData, "null") || Checks.areEqual(receivedData, "nullnull")) {
+                    if (Intrinsics.areEqual(receivedData, "null") || Intrinsics.areEqual(receivedData, "nullnull")) {
                         messageListener.onError(3);
                         kill();
                         return;
@@ -115,13 +113,13 @@ public final class ReaderThread extends Thread {
                         // Each line is parsed before dispatch. A truncated message therefore
                         // raises JSONException and goes to the retry path, and the next line is
                         // appended to it.
-                        List<String> messages = StringUtils2.lines(receivedData);
+                        List<String> messages = StringsKt.lines(receivedData);
 
                         for(String message1: messages){
-                            if (!StringUtils.isBlank(message1)) {
-                                String messageString = StringUtils2.trim(message1).toString();
+                            if (!StringsKt.isBlank(message1)) {
+                                String messageString = StringsKt.trim((CharSequence) message1).toString();
                                 new JSONObject(messageString);
-                                messageListener.onMessage(StringUtils2.trim(message1).toString());
+                                messageListener.onMessage(StringsKt.trim((CharSequence) message1).toString());
                             }
                         }
                         // Only a fully dispatched buffer ends the inner loop. The outer loop then

@@ -2,16 +2,14 @@ package app.discovery;
 
 import android.content.Context;
 
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.background.Logger;
 import app.connection2.DiscoveryThread;
-import app.text.matching.StringUtils2;
-import app.ui.ScanResultListener;
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Thread that probes hosts 1 to 255 of the address's subnet on one port and reports progress, then
@@ -27,7 +25,7 @@ public final class PortScanner extends Thread {
     public final AtomicInteger responses;
     public final AtomicInteger launched;
     public final ArrayList<String> fallback;
-    public PortScanner(q context, String address, int port, ScanResultListener callback) {
+    public PortScanner(FragmentActivity context, String address, int port, ScanCallback callback) {
         super();
         this.context = context;
         this.address = address;
@@ -64,8 +62,8 @@ public final class PortScanner extends Thread {
             }
             // Keeps the address up to and including the dot found by lastIndexOf, so each host
             // number is appended straight after it.
-            final String substring = address.substring(0, StringUtils2.lastIndexOf(address, ".", 6) + 1);
-            Checks.checkNotNullValue(substring, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+            final String substring = address.substring(0, address.lastIndexOf(".") + 1);
+            Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String\u2026ing(startIndex, endIndex)");
             for (int i = 1; i < 256; ++i) {
                 final StringBuilder sb2 = new StringBuilder();
                 sb2.append(substring);
@@ -74,12 +72,11 @@ public final class PortScanner extends Thread {
                 new DiscoveryThread(string, this.port, this.context, new DiscoveryThread.DiscoveryCallback() {
                     @Override
                     public void onFailure(final String s) {
-                        Checks.checkNotNullParameter(s, "ip");
+                        Intrinsics.checkNotNullParameter(s, "ip");
                         final AtomicInteger counter = responses;
-                        counter.getAndIncrement();
                         // Each host answers once, by either onFailure or onFound, so the 255th
                         // answer triggers completion.
-                        if (counter.get() > 254) {
+                        if (counter.incrementAndGet() > 254) {
                             ArrayList<String> list;
                             // An empty found list completes with the fallback list instead.
                             if (found.size() > 0) {
@@ -95,7 +92,7 @@ public final class PortScanner extends Thread {
                     
                     @Override
                     public void onFound(final String str) {
-                        Checks.checkNotNullParameter(str, "ip");
+                        Intrinsics.checkNotNullParameter(str, "ip");
                         final StringBuilder sb = new StringBuilder();
                         sb.append("Found Touch Portal on ");
                         sb.append(string);
@@ -103,8 +100,7 @@ public final class PortScanner extends Thread {
                         // Stores the address this thread was launched for, not the reported ip.
                         found.add(string);
                         final AtomicInteger counter = responses;
-                        counter.getAndIncrement();
-                        if (counter.get() > 254) {
+                        if (counter.incrementAndGet() > 254) {
                             ArrayList<String> list;
                             if (found.size() > 0) {
                                 list = found;

@@ -7,7 +7,7 @@ import androidx.preference.Preference;
 import rils.apps.touchportal.GetStartedActivity;
 
 import app.ui.SettingsFragment;
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GetStartedClickListener implements Preference.OnPreferenceClickListener {
     public final Object fragment;
@@ -20,8 +20,8 @@ public final class GetStartedClickListener implements Preference.OnPreferenceCli
     public final boolean onPreferenceClick(Preference preference) {
         SettingsFragment fragment = (SettingsFragment) this.fragment;
         int i = SettingsFragment.DEFAULT_TYPE;
-        Checks.checkNotNullParameter(fragment, "this$0");
-        fragment.Z(new Intent(fragment.h(), GetStartedActivity.class), 1043);
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        fragment.startActivityForResult(new Intent(fragment.getActivity(), GetStartedActivity.class), 1043);
         return true;
     }
 }

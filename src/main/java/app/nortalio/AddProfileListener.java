@@ -8,8 +8,8 @@ import android.widget.Spinner;
 import java.util.ArrayList;
 
 import rils.apps.touchportal.nortalio.NortaLioActivity;
-import app.text.matching.StringNumbers;
-import util.Checks;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Confirm button of the add dialog. It appends to the store, saves, then rebuilds the activity
@@ -34,10 +34,10 @@ public final class AddProfileListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         NortaLioActivity activity = this.activity;
-        Checks.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         String name = nameEditText.getText().toString();
         String ip = ipEditText.getText().toString();
-        Integer value = StringNumbers.toIntOrNull(portEditText.getText().toString());
+        Integer value = StringsKt.toIntOrNull(portEditText.getText().toString());
         // If toIntOrNull returns null, the port becomes 0.
         int port = value != null ? value.intValue() : 0;
         String connectionType = connectionTypeSpinner.getSelectedItem().toString();
@@ -53,7 +53,7 @@ public final class AddProfileListener implements DialogInterface.OnClickListener
         list.addAll(storedProfiles);
         BaseAdapter baseAdapter = activity.adapter;
         if (baseAdapter == null) {
-            Checks.throwUninitializedPropertyAccessException("profileAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("profileAdapter");
             throw null;
         }
         baseAdapter.notifyDataSetChanged();

@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 import java.util.ArrayList;
 
 import rils.apps.touchportal.nortalio.NortaLioActivity;
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Confirmed deletion. It removes by index from the activity list, then copies that list into the
@@ -25,20 +25,21 @@ public final class ConfirmDeleteListener implements DialogInterface.OnClickListe
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         NortaLioActivity activity = this.activity;
-        Checks.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         ArrayList list = activity.profiles;
         // position is fixed when the dialog opens; an index no longer in range throws
         // IndexOutOfBoundsException.
         list.remove(position);
-        Checks.checkNotNullParameter(list, "list");
+        Intrinsics.checkNotNullParameter(list, "list");
         ConnectionProfileStore.profiles.clear();
         ConnectionProfileStore.profiles.addAll(list);
         ConnectionProfileStore.saveProfiles(activity);
         BaseAdapter baseAdapter = activity.adapter;
         if (baseAdapter == null) {
-            Checks.throwUninitializedPropertyAccessException("profileAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("profileAdapter");
             throw null;
         }
         baseAdapter.notifyDataSetChanged();
+        activity.updateEmptyState();
     }
 }

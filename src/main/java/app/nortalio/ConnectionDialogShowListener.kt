@@ -8,7 +8,7 @@ import rils.apps.touchportal.nortalio.NortaLioActivity
 
 class ConnectionDialogShowListener(private val context: NortaLioActivity) : DialogInterface.OnShowListener{
     override fun onShow(dialogInterface: DialogInterface?) {
-        (dialogInterface as AlertDialog).e.s.setTextColor(ContextCompat.getColor(context, R.color.errorRed))
+        (dialogInterface as AlertDialog).getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(ContextCompat.getColor(context, R.color.errorRed))
     }
 
 }

@@ -1,6 +1,6 @@
 package app.nortalio;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mutable profile entry; the edit dialog changes these fields in place.
@@ -19,9 +19,9 @@ public final class ConnectionProfile {
      * name, ip and connectionType must be non-null. port is not range-checked.
      */
     public ConnectionProfile(int port, String name, String ip, String connectionType) {
-        Checks.checkNotNullParameter(name, "name");
-        Checks.checkNotNullParameter(ip, "ip");
-        Checks.checkNotNullParameter(connectionType, "connectionType");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(ip, "ip");
+        Intrinsics.checkNotNullParameter(connectionType, "connectionType");
         this.name = name;
         this.ip = ip;
         this.port = port;
@@ -37,16 +37,16 @@ public final class ConnectionProfile {
             return false;
         }
         ConnectionProfile that = (ConnectionProfile) other;
-        if (!Checks.areEqual(this.name, that.name)) {
+        if (!Intrinsics.areEqual(this.name, that.name)) {
             return false;
         }
-        if (!Checks.areEqual(this.ip, that.ip)) {
+        if (!Intrinsics.areEqual(this.ip, that.ip)) {
             return false;
         }
         if (this.port != that.port) {
             return false;
         }
-        if (!Checks.areEqual(this.connectionType, that.connectionType)) {
+        if (!Intrinsics.areEqual(this.connectionType, that.connectionType)) {
             return false;
         }
         return true;

@@ -11,11 +11,11 @@ import org.json.JSONObject;
 
 import app.background.Logger;
 import rils.apps.touchportal.nortalio.NortaLioActivity;
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * In-memory profile list, stored as one JSON array string under the key
- * userDefinedNortaLio in private SharedPreferences.
+ * userDefinedNortaLio in the default SharedPreferences.
  */
 public final class ConnectionProfileStore {
 
@@ -29,10 +29,10 @@ public final class ConnectionProfileStore {
      * Replaces the list with the stored profiles. A missing key reads as an empty array.
      */
     public static void loadProfiles(Context context) {
-        Checks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Cleared first, so a parse error leaves only the entries read before it.
         profiles.clear();
-        SharedPreferences sharedPreferences = context.getSharedPreferences(androidx.preference.e_2.b(context), Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
         String profilesJson = sharedPreferences.getString("userDefinedNortaLio", "[]");
         try {
             JSONArray jsonArray = new JSONArray(profilesJson != null ? profilesJson : "[]");
@@ -41,17 +41,17 @@ public final class ConnectionProfileStore {
                 // Array entries that are not objects are skipped without notice.
                 if (item instanceof JSONObject) {
                     String jsonStr = item.toString();
-                    Checks.checkNotNullParameter(jsonStr, "json");
+                    Intrinsics.checkNotNullParameter(jsonStr, "json");
                     // Each entry needs name, ip, port and connectionType. A missing key or a
                     // non-integer port throws, and loading stops at that entry.
                     JSONObject jsonObject = new JSONObject(jsonStr);
                     String name = jsonObject.getString("name");
-                    Checks.checkNotNullExpressionValue(name, "jsonObject.getString(\"name\")");
+                    Intrinsics.checkNotNullExpressionValue(name, "jsonObject.getString(\"name\")");
                     String ip = jsonObject.getString("ip");
-                    Checks.checkNotNullExpressionValue(ip, "jsonObject.getString(\"ip\")");
+                    Intrinsics.checkNotNullExpressionValue(ip, "jsonObject.getString(\"ip\")");
                     int port = jsonObject.getInt("port");
                     String connectionType = jsonObject.getString("connectionType");
-                    Checks.checkNotNullExpressionValue(connectionType, "jsonObject.getString(\"connectionType\")");
+                    Intrinsics.checkNotNullExpressionValue(connectionType, "jsonObject.getString(\"connectionType\")");
                     profiles.add(new ConnectionProfile(port, name, ip, connectionType));
                 }
             }
@@ -78,8 +78,8 @@ public final class ConnectionProfileStore {
                 array.put(jsonObject);
             }
             String json = array.toString();
-            Checks.checkNotNullExpressionValue(json, "array.toString()");
-            SharedPreferences sharedPreferences = activity.getSharedPreferences(androidx.preference.e_2.b(activity), Context.MODE_PRIVATE);
+            Intrinsics.checkNotNullExpressionValue(json, "array.toString()");
+            SharedPreferences sharedPreferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity);
             sharedPreferences.edit().putString("userDefinedNortaLio", json).apply();
         } catch (JSONException e) {
             // The checked JSONException is rethrown as is, without wrapping.

@@ -3,11 +3,11 @@ package app.nortalio;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import rils.apps.touchportal.R;
 import rils.apps.touchportal.nortalio.NortaLioActivity;
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Delete button of the edit dialog. It only asks for confirmation and removes nothing itself.
@@ -25,19 +25,17 @@ public final class DeleteProfileListener implements DialogInterface.OnClickListe
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         NortaLioActivity activity = this.activity;
-        Checks.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         ConnectionProfile profile = (ConnectionProfile) activity.profiles.get(position);
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(activity, R.style.DialogTheme);
-        AlertController.b_2 p = builder.a;
-        p.d = activity.getString(R.string.msg_confirm_deletion_title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.DialogTheme);
+        builder.setTitle(activity.getString(R.string.msg_confirm_deletion_title));
         // The profile's name is formatted into the confirmation message.
-        p.f = activity.getString(R.string.msg_confirm_deletion_body, profile.name);
-        p.g = activity.getString(R.string.delete);
+        builder.setMessage(activity.getString(R.string.msg_confirm_deletion_body, profile.name));
+        builder.setPositiveButton(activity.getString(R.string.delete),
         // Passes on the same position; the removal happens only in ConfirmDeleteListener.
-        p.h = new ConfirmDeleteListener(activity, position);
-        p.i = activity.getString(R.string.cancel);
-        p.j = null;
-        Dialog confirmationDialog = builder.a();
+                new ConfirmDeleteListener(activity, position));
+        builder.setNegativeButton(activity.getString(R.string.cancel), null);
+        Dialog confirmationDialog = builder.create();
         confirmationDialog.show();
     }
 }

@@ -8,8 +8,8 @@ import android.widget.Spinner;
 import java.util.ArrayList;
 
 import rils.apps.touchportal.nortalio.NortaLioActivity;
-import app.text.matching.StringNumbers;
-import util.Checks;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Save button of the edit dialog. It writes the field values into the existing profile object,
@@ -36,25 +36,25 @@ public final class EditProfileListener implements DialogInterface.OnClickListene
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         ConnectionProfile selectedProfile = this.profile;
-        Checks.checkNotNullParameter(selectedProfile, "$selectedProfile");
+        Intrinsics.checkNotNullParameter(selectedProfile, "$selectedProfile");
         NortaLioActivity activity = this.activity;
-        Checks.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         String value = nameField.getText().toString();
-        Checks.checkNotNullParameter(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         selectedProfile.name = String.valueOf(value);
         String value1 = ipField.getText().toString();
-        Checks.checkNotNullParameter(value1, "<set-?>");
+        Intrinsics.checkNotNullParameter(value1, "<set-?>");
         selectedProfile.ip = String.valueOf(value1);
-        Integer value2 = StringNumbers.toIntOrNull(portField.getText().toString());
+        Integer value2 = StringsKt.toIntOrNull(portField.getText().toString());
         // If toIntOrNull returns null, for example for an empty field, the port is stored as 0.
         selectedProfile.port = value2 != null ? value2.intValue() : 0;
         String value3 = typeSpinner.getSelectedItem().toString();
-        Checks.checkNotNullParameter(value3, "<set-?>");
+        Intrinsics.checkNotNullParameter(value3, "<set-?>");
         selectedProfile.connectionType = String.valueOf(value3);
         // The edited object is already in activity.profiles, so copying that list into the store
         // carries the change.
         ArrayList list = activity.profiles;
-        Checks.checkNotNullParameter(list, "list");
+        Intrinsics.checkNotNullParameter(list, "list");
         // The store's contents are replaced wholesale by the activity's list before saving.
         ConnectionProfileStore.profiles.clear();
         ConnectionProfileStore.profiles.addAll(list);
@@ -62,7 +62,7 @@ public final class EditProfileListener implements DialogInterface.OnClickListene
         BaseAdapter baseAdapter = activity.adapter;
         if (baseAdapter == null) {
             // The adapter must be set before any profile dialog is used.
-            Checks.throwUninitializedPropertyAccessException("profileAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("profileAdapter");
             throw null;
         }
         baseAdapter.notifyDataSetChanged();

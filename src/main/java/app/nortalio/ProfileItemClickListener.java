@@ -8,11 +8,11 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import rils.apps.touchportal.R;
 import rils.apps.touchportal.nortalio.NortaLioActivity;
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens the edit dialog for a tapped row, with Delete, Save and Cancel buttons.
@@ -51,27 +51,25 @@ public final class ProfileItemClickListener implements AdapterView.OnItemClickLi
             // neither entry leaves -1, which is then passed to setSelection.
             for (int n = 2; index < n; ++index) {
                 String element = allItems[index];
-                boolean matches = selectedItem == null ? element == null : Checks.areEqual(selectedItem, element);
+                boolean matches = selectedItem == null ? element == null : Intrinsics.areEqual(selectedItem, element);
                 if (matches) {
                     selectionIndex = index;
                     break;
                 }
             }
             connectionTypeSpinner.setSelection(selectionIndex);
-            androidx.appcompat.app.d_2.a_2 dialog = new androidx.appcompat.app.d_2.a_2(activity, R.style.DialogTheme);
-            AlertController.b_2 p = dialog.a;
-            p.q = dialogView;
-            p.d = activity.getString(R.string.NortaLio_popup_edit_profile_title);
-            p.k = activity.getString(R.string.delete);
+            AlertDialog.Builder dialog = new AlertDialog.Builder(activity, R.style.DialogTheme);
+            dialog.setView(dialogView);
+            dialog.setTitle(activity.getString(R.string.NortaLio_popup_edit_profile_title));
+            dialog.setNeutralButton(activity.getString(R.string.delete),
             // Captures the position, not the profile, so the list must not change while the dialog
             // is open.
-            p.l = new DeleteProfileListener(activity, position);
-            p.g = activity.getString(R.string.save);
+                    new DeleteProfileListener(activity, position));
+            dialog.setPositiveButton(activity.getString(R.string.save),
             // Save changes selectedProfile in place instead of creating a new profile.
-            p.h = new EditProfileListener(selectedProfile, nameEditText, ipEditText, portEditText, connectionTypeSpinner, activity);
-            p.i = activity.getString(R.string.cancel);
-            p.j = null;
-            Dialog dialogInstance = dialog.a();
+                    new EditProfileListener(selectedProfile, nameEditText, ipEditText, portEditText, connectionTypeSpinner, activity));
+            dialog.setNegativeButton(activity.getString(R.string.cancel), null);
+            Dialog dialogInstance = dialog.create();
             dialogInstance.setOnShowListener(new ConnectionDialogShowListener(activity));
             dialogInstance.show();
         }

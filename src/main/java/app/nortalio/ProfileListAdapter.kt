@@ -13,10 +13,10 @@ class ProfileListAdapter(context: Context, private val profiles: ArrayList<Conne
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val rowView = inflater.inflate(R.layout.list_item_profile, parent, false)
         val profile = profiles[position]
-        rowView.findViewById<TextView>(R.id.textViewName).text = profile.name
+        rowView.findViewById<TextView>(R.id.textViewName)!!.text = profile.name
         // The match is case-sensitive. WiFi shows the ip with the port in brackets, USB shows the
         // port, and any other type shows a blank line.
-        rowView.findViewById<TextView>(R.id.textViewDetails).text =
+        rowView.findViewById<TextView>(R.id.textViewDetails)!!.text =
             when (profile.connectionType) {
                 "WiFi" -> "${profile.ip} (${profile.port})"
                 "USB" -> "USB (${profile.port})"

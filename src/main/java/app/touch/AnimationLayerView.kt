@@ -27,7 +27,10 @@ class AnimationLayerView : SurfaceView, SurfaceHolder.Callback {
 
     var setup = false
 
-    constructor(context: Context) : super(context, null, 0)
+    constructor(context: Context) : super(context, null, 0) {
+        // SurfaceView skips onDraw unless told otherwise.
+        setWillNotDraw(false)
+    }
 
     fun loadBase64Image(base64: String) {
 
@@ -143,6 +146,6 @@ class AnimationLayerView : SurfaceView, SurfaceHolder.Callback {
     }
 
     override fun surfaceDestroyed(holder: SurfaceHolder) {
-        throw e6.a_2()
+        TODO()
     }
 }

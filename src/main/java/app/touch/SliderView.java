@@ -28,8 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.text.matching.StringUtils;
-import app.text.matching.StringUtils2;
+import android.text.TextUtils;
 
 import app.ui.DeferredActionRunnable;
 import app.ui.GridConfig;
@@ -129,7 +128,7 @@ public final class SliderView extends View {
     public int titleHorizontalOffset = 4;
     public int titleExtraLineSpace = 2;
     public String titleFont = "";
-    public List<String> titleLines = StringUtils2.split("", new String[]{"\n"});
+    public List<String> titleLines = Arrays.asList("".split("\n", -1));
     public int titleLocation;
     public boolean useFullControlAreaForSliding;
     public int valueColor = Color.BLUE;
@@ -155,19 +154,19 @@ public final class SliderView extends View {
             this.gridLayoutY = gridY;
             // One column step is a cell plus a gap. It is truncated to int wherever it positions
             // or sizes the view, so fractional gaps are dropped.
-            this.baseWidth = (float) (pageLayoutInfo.cellWidth + pageLayoutInfo.columnGap);
+            this.baseWidth = (float) (pageLayoutInfo.buttonWidth + pageLayoutInfo.gapX);
             this.columnCount = pageLayoutForSlider.x;
-            int rowHeight = pageLayoutInfo.rowGap + pageLayoutInfo.cellHeight;
-            int computedTopMargin = pageLayoutInfo.margin + (gridY * rowHeight) + pageLayoutInfo.offsetY;
+            int rowHeight = pageLayoutInfo.gapY + pageLayoutInfo.buttonHeight;
+            int computedTopMargin = pageLayoutInfo.padding + (gridY * rowHeight) + pageLayoutInfo.offsetY;
             // A span of N columns covers N cells and the N-1 gaps between them, but not the
-            // trailing gap. For example, cellWidth 100, columnGap 10 and COLS 3 give 100 + 2 * 110
+            // trailing gap. For example, buttonWidth 100, gapX 10 and COLS 3 give 100 + 2 * 110
             // = 320.
-            int computedWidth = pageLayoutInfo.cellWidth + (this.columnCount - 1) * ((int) this.baseWidth);
-            int computedHeight = pageLayoutInfo.cellHeight + (rowHeight * (pageLayoutForSlider.y - 1));
+            int computedWidth = pageLayoutInfo.buttonWidth + (this.columnCount - 1) * ((int) this.baseWidth);
+            int computedHeight = pageLayoutInfo.buttonHeight + (rowHeight * (pageLayoutForSlider.y - 1));
             ViewGroup.MarginLayoutParams layoutParams = new RelativeLayout.LayoutParams(computedWidth, computedHeight);
             // Left margin is the page margin, plus one column step per grid column, plus the
             // page's x offset. For example, margin 8, gridX 2, step 110 and offsetX 0 give 228.
-            layoutParams.setMargins(pageLayoutInfo.margin + (gridX * ((int) this.baseWidth)) + pageLayoutInfo.offsetX, computedTopMargin, 0, 0);
+            layoutParams.setMargins(pageLayoutInfo.padding + (gridX * ((int) this.baseWidth)) + pageLayoutInfo.offsetX, computedTopMargin, 0, 0);
             setLayoutParams(layoutParams);
             // XOR with true negates the flag, so BiT true hides the background.
             this.backgroundVisible = true ^ sliderObject.optBoolean("BiT", false);
@@ -177,7 +176,7 @@ public final class SliderView extends View {
             this.backgroundRounded = sliderObject.optBoolean("BiR", false);
             // Corner radius is 5% of the larger screen dimension. For example, 1920 x 1080 gives
             // 96.
-            this.backgroundRoundness = ((float) Math.max(pageLayoutInfo.screenWidth, pageLayoutInfo.screenHeight)) * 0.05f;
+            this.backgroundRoundness = ((float) Math.max(pageLayoutInfo.width, pageLayoutInfo.height)) * 0.05f;
             this.barBackgroundColor = sliderObject.optInt("kSCAC", Color.RED);
             this.barOrientation = sliderObject.optInt("kSD", 0);
             this.barRounded = sliderObject.optBoolean("kSCHRC", true);
@@ -197,7 +196,7 @@ public final class SliderView extends View {
             this.titleLocation = sliderObject.optInt("kSTP", 0);
             String title = sliderObject.optString("T", "");
             this.titleBody = title;
-            this.titleLines = StringUtils2.split(title, new String[]{"\n"});
+            this.titleLines = Arrays.asList(title.split("\n", -1));
             this.titleFont = sliderObject.optString("FF", "");
             this.titleColor = sliderObject.optInt("TC", Color.GRAY);
             this.titleAlignment = sliderObject.optInt("TA", 0);
@@ -239,10 +238,10 @@ public final class SliderView extends View {
             // Unless kNFR is true, progress is restored from the state cached for this grid cell
             // on this page. A cache miss keeps the current progress.
             if (!sliderObject.optBoolean("kNFR", false)) {
-                String pageName = pageLayoutInfo.pageName;
-                ButtonState buttonState = ButtonStateCache.getButtonState(gridX, gridY, pageName);
+                String pageName = pageLayoutInfo.title;
+                ButtonState buttonState = ButtonStateCache.getState(gridX, gridY, pageName);
                 if (buttonState != null) {
-                    this.progress = buttonState.progress;
+                    this.progress = buttonState.getProgress();
                 }
             }
             this.setup = false;
@@ -301,8 +300,8 @@ public final class SliderView extends View {
             // Only an existing renderable is refreshed, and titleBody is left as it is. Before the
             // first setup pass in onDraw this changes no text.
             if (textRenderable != null) {
-                textRenderable.text = StringUtils.replace(this.adjustmentTitleText, "$sliderval", format);
-                textRenderable.lines = StringUtils2.split(textRenderable.text, new String[]{"\n"});
+                textRenderable.text = this.adjustmentTitleText.replace("$sliderval", format);
+                textRenderable.lines = Arrays.asList(textRenderable.text.split("\n", -1));
             }
         }
         invalidate();
@@ -370,7 +369,7 @@ public final class SliderView extends View {
                 }
                 // With the adjustment title on, the configured title is replaced by the template
                 // with $sliderval filled in. The configured title is not restored afterwards.
-                this.titleBody = StringUtils.replace(this.adjustmentTitleText, "$sliderval", format);
+                this.titleBody = this.adjustmentTitleText.replace("$sliderval", format);
             }
             // Space taken from the bar's start and end by the title and the icon
             int leadingSpace = 0;
@@ -378,7 +377,7 @@ public final class SliderView extends View {
             // A renderable is built only when there is a title or a non-zero title location.
             // Otherwise textRenderable keeps its earlier value, null at first, and later uses
             // treat a null as zero text height.
-            if (!StringUtils.isEmpty(this.titleBody) || this.titleLocation != 0) {
+            if (!TextUtils.isEmpty(this.titleBody) || this.titleLocation != 0) {
                 // TO and TELS are percents of the view height. For example, height 200 and TO 4
                 // give 8 px once scaled by 0.01.
                 double titleOffsetPixels = (double) (getHeight() * this.titleOffset);
@@ -405,7 +404,7 @@ public final class SliderView extends View {
             // Vertical rounded bars use 15% of the width for the radius, or half the thickness
             // when side margins are 40% or more.
             float radiusFactor = 0.15f;
-            if (this.iconLocation != 0 && !StringUtils.isEmpty(this.iconImageName)) {
+            if (this.iconLocation != 0 && !TextUtils.isEmpty(this.iconImageName)) {
                 float iconBase;
                 // Orientations other than 0 and 1 give a zero base. The icon then reserves no
                 // space and no bitmap is scaled.
@@ -427,7 +426,7 @@ public final class SliderView extends View {
                 if (this.iconLocation == 2) {
                     trailingSpace += (int) iconSpace;
                 }
-                if (!StringUtils.isEmpty(resolve2) && new File(resolve2).exists()) {
+                if (!TextUtils.isEmpty(resolve2) && new File(resolve2).exists()) {
                     Bitmap bitmap = BitmapFactory.decodeFile(resolve2);
                     if (bitmap != null) {
                         int scaledSize = (int) this.iconSize;
@@ -496,7 +495,7 @@ public final class SliderView extends View {
                 // Rectangle and image controls are 10% of the bar length wide and 1.5 times its
                 // thickness tall, capped at the view height.
                 this.controlShape.y = Math.min(barHeight * 1.5f, (float) getHeight());
-                if (!StringUtils.isEmpty(resolve) && new File(resolve).exists()) {
+                if (!TextUtils.isEmpty(resolve) && new File(resolve).exists()) {
                     Bitmap bitmap2 = BitmapFactory.decodeFile(resolve);
                     if (bitmap2 != null) {
                         this.controlImageBitmap = BitmapScaler.scale((int) this.controlShape.y, bitmap2);
@@ -545,7 +544,7 @@ public final class SliderView extends View {
                 this.controlRadius = barWidth * 0.75f;
                 this.controlShape.x = (right - left) * 1.5f;
                 this.controlShape.y = (bottom - this.barRect.top) * 0.1f;
-                if (!StringUtils.isEmpty(resolve) && new File(resolve).exists()) {
+                if (!TextUtils.isEmpty(resolve) && new File(resolve).exists()) {
                     Bitmap bitmap3 = BitmapFactory.decodeFile(resolve);
                     if (bitmap3 != null) {
                         int bitmapScale = (int) this.controlShape.x;
@@ -754,7 +753,8 @@ public final class SliderView extends View {
             }
             // ACTION_UP stops the timer and sends the sender's current value once. That value is
             // the last move's value, not the release position. A main-thread action then runs 300
-            // ms later.
+            // ms later. ACTION_CANCEL ends the gesture the same way, so its timer stops too.
+            case 3:
             case 1: {
                 updateProgress(progress);
                 InputEventSender throttledSender = this.throttledSender;
@@ -785,7 +785,7 @@ public final class SliderView extends View {
                 break;
             }
             default:
-                // Other actions, including ACTION_CANCEL and pointer events, change nothing.
+                // Other actions, such as pointer events, change nothing.
                 return true;
         }
         this.lastValue = progress;
@@ -1496,7 +1496,7 @@ public final class SliderView extends View {
 
     @Override
     public final void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(h, w, oldh, oldw);
+        super.onSizeChanged(w, h, oldw, oldh);
         this.fullsizeRect.top = (float) h;
         this.fullsizeRect.bottom = 0.0f;
         this.fullsizeRect.left = 0.0f;

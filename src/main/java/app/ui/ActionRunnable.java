@@ -23,7 +23,7 @@ public final class ActionRunnable implements Runnable {
 		switch (this.kind) {
 			case 0: {
 				final MainActivity activity = (MainActivity) this.payload;
-				ConnectionManager.setupDefaultConnection(defaultInstance, activity);
+				ConnectionManager.setupDefaultConnection(activity);
 				return;
 			}
 			case 1: {
@@ -36,7 +36,7 @@ public final class ActionRunnable implements Runnable {
 				// The disconnect comes first, so the setup that follows replaces the existing
 				// connection.
 				ConnectionManager.disconnect();
-				ConnectionManager.setupDefaultConnection(defaultInstance, fragment.S());
+				ConnectionManager.setupDefaultConnection(fragment.requireActivity());
 				return;
 			}
 		}

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import rils.apps.touchportal.MainActivity;
 
 /**
- * Starts MultiConnection with argument 2 on a new thread, so the posting thread does not wait for
+ * Starts MainActivityInitRunnable with argument 2 (reconnect) on a new thread, so the posting thread does not wait for
  * it.
  */
 public final class ActivityThreadRunnable implements Runnable {
@@ -20,6 +20,6 @@ public final class ActivityThreadRunnable implements Runnable {
 	@Override
 	public void run() {
 		final MainActivity mainActivity = (MainActivity) this.activity;
-		new Thread(new MultiConnection(mainActivity, 2)).start();
+		new Thread(new MainActivityInitRunnable(mainActivity, 2)).start();
 	}
 }

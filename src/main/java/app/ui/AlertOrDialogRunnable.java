@@ -27,7 +27,7 @@ public final class AlertOrDialogRunnable implements Runnable {
 				final String title = activity.getString(R.string.Connection_error_oom_title);
 				final String text = activity.getString(R.string.Connection_error_image_too_big_general_body);
 				if(!activity.isFinishing()) {
-					new AlertDialog.Builder(activity).setMessage(text).setTitle(title).setPositiveButton(activity.getString(R.string.ok), new DismissClickListener()).create().show();
+					new AlertDialog.Builder(activity).setMessage(text).setTitle(title).setPositiveButton(activity.getString(R.string.ok), new CancelDialogListener()).create().show();
 				}
 				break;
 			}

@@ -25,6 +25,6 @@ public final class ApplyConnectionRunnable implements Runnable {
 		ConnectionManager.disconnect();
 		ConnectionManager.setPort(this.port);
 		ConnectionManager.clearAllPageInfo(fragmentActivity);
-		ConnectionManager.setupDefaultConnection(connectionManager, fragmentActivity);
+		ConnectionManager.setupDefaultConnection(fragmentActivity);
 	}
 }

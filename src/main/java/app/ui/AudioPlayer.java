@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import app.background.Logger;
-import app.text.matching.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * All state is static and shared by every caller. reloadAudio leaves the pool untouched while
@@ -27,7 +27,7 @@ public final class AudioPlayer {
 		Logger.log("Audio", "Reloading Audio - reloading sounds");
 
 		String filePath = "";
-		SharedPreferences sharedPreferences = context.getSharedPreferences(androidx.preference.e_2.b(context), Context.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
 		Uri audioUri = Uri.parse(sharedPreferences.getString("Settings_press_sound", ""));
 
 		ContentResolver cr = context.getContentResolver();
@@ -54,7 +54,7 @@ public final class AudioPlayer {
 		}
 
 		// With a blank path, the previously loaded sound stays loaded.
-		if (!StringUtils.isBlank(filePath)) {
+		if (!StringsKt.isBlank(filePath)) {
 			SoundPool soundPool = AudioPlayer.soundPool;
 			if (soundPool != null) {
 

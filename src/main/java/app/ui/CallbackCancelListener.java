@@ -2,14 +2,14 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import functions.BooleanCallback;
-import util.BooleanRef;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
 
 public final class CallbackCancelListener implements DialogInterface.OnCancelListener {
-	public final BooleanRef unhandled;
-	public final BooleanCallback callback;
+	public final Ref.BooleanRef unhandled;
+	public final Function1 callback;
 	
-	public CallbackCancelListener(final BooleanRef unhandled, final BooleanCallback callback) {
+	public CallbackCancelListener(final Ref.BooleanRef unhandled, final Function1 callback) {
 		this.unhandled = unhandled;
 		this.callback = callback;
 	}
@@ -18,8 +18,8 @@ public final class CallbackCancelListener implements DialogInterface.OnCancelLis
 	public void onCancel(final DialogInterface dialog) {
 		// FALSE is reported only if no button handler cleared the flag first, so the callback
 		// fires once.
-		if(this.unhandled.value) {
-			this.callback.onResult(Boolean.FALSE);
+		if(this.unhandled.element) {
+			this.callback.invoke(Boolean.FALSE);
 		}
 	}
 }

@@ -2,14 +2,14 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import functions.BooleanCallback;
-import util.BooleanRef;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
 
 public final class ConfirmDismissClickListener implements DialogInterface.OnClickListener {
-	public final BooleanRef unhandled;
-	public final BooleanCallback callback;
+	public final Ref.BooleanRef unhandled;
+	public final Function1 callback;
 	
-	public ConfirmDismissClickListener(final BooleanRef unhandled, final BooleanCallback callback) {
+	public ConfirmDismissClickListener(final Ref.BooleanRef unhandled, final Function1 callback) {
 		this.unhandled = unhandled;
 		this.callback = callback;
 	}
@@ -18,7 +18,7 @@ public final class ConfirmDismissClickListener implements DialogInterface.OnClic
 	public void onClick(final DialogInterface dialog, final int which) {
 		// The flag is cleared before the callback runs. A CallbackCancelListener holding the same
 		// BooleanRef then will not also report FALSE.
-		this.unhandled.value = false;
-		this.callback.onResult(Boolean.FALSE);
+		this.unhandled.element = false;
+		this.callback.invoke(Boolean.FALSE);
 	}
 }

@@ -4,10 +4,9 @@ import android.content.SharedPreferences
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import app.billing.BillingManager
-import java.io.Serializable
 
 class ConnectionModeChangeListener(private val prefs: SharedPreferences, private val listPreference: ListPreference, private val fragment: SettingsFragment) : Preference.OnPreferenceChangeListener {
-    override fun onPreferenceChange(preference: Preference, newValue: Serializable?): Boolean {
+    override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
         // Without the multiple-devices upgrade the change is rejected and the upgrade dialog shown
         // on the UI thread.
         if (!BillingManager.upgradeMultipleDevicesOwned) {
@@ -22,6 +21,8 @@ class ConnectionModeChangeListener(private val prefs: SharedPreferences, private
         // restart and summary update.
         val oldMode = prefs.getString("Settings_connection_prim_sec", "Primary")
         if (newMode != oldMode) {
+            // Stored before the reconnect, which reads the mode back from the preferences.
+            prefs.edit().putString("Settings_connection_prim_sec", newMode).apply()
             Thread(ActionRunnable(2, fragment)).start()
             listPreference.summary = newMode
         }

@@ -3,7 +3,7 @@ package app.ui;
 import app.background.PageUpdater;
 
 /**
- * When run, hands code and extra to the shared button grid's press handler.
+ * When run, hands code and extra to the shared button grid's redrawControl (redraws the cell at code, extra).
  */
 public final class ConnectionStatusRunnable implements Runnable {
 	
@@ -17,6 +17,6 @@ public final class ConnectionStatusRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		PageUpdater.buttonGrid.handleButtonPress(this.code, this.extra);
+		PageUpdater.buttonGrid.redrawControl(this.code, this.extra);
 	}
 }

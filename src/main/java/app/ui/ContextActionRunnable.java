@@ -10,8 +10,8 @@ import rils.apps.touchportal.R;
 import app.connection.ConnectionManager;
 
 /**
- * Kind 0 shows the wrong-port dialog, kind 1 runs an ActivityUiRunnable on a MainActivity's UI
- * thread, and any other kind reconnects.
+ * Kind 0 shows the wrong-port dialog, kind 1 redraws the page (MainActivityRefreshRunnable 0) on a
+ * MainActivity's UI thread, and any other kind reconnects.
  */
 public final class ContextActionRunnable implements Runnable {
     public final int kind;
@@ -51,7 +51,7 @@ public final class ContextActionRunnable implements Runnable {
                 if (activity != null) {
                     // runOnUiThread runs immediately when already on the UI thread; otherwise it
                     // posts the runnable.
-                    activity.runOnUiThread((Runnable)(new ActivityUiRunnable(activity, 0)));
+                    activity.runOnUiThread((Runnable)(new MainActivityRefreshRunnable((MainActivity) activity, 0)));
                 }
 
                 break;

@@ -6,7 +6,7 @@ import rils.apps.touchportal.MainActivity;
 
 /**
  * Kind 0 shows the AlertDialog in payload. Any other kind expects a MainActivity and runs
- * ActivityBackgroundTask on a new thread. A payload of the wrong type throws ClassCastException.
+ * MainActivityBackgroundTask on a new thread. A payload of the wrong type throws ClassCastException.
  */
 public final class DeferredActionRunnable2 implements Runnable {
 
@@ -28,7 +28,7 @@ public final class DeferredActionRunnable2 implements Runnable {
 			}
 			default: {
 				final MainActivity activity = (MainActivity) this.payload;
-				new Thread(new ActivityBackgroundTask(activity)).start();
+				new Thread(new MainActivityBackgroundTask(activity)).start();
 				return;
 			}
 		}

@@ -3,10 +3,9 @@ package app.ui
 import androidx.preference.Preference
 import app.connection.ConnectionManager
 import org.json.JSONObject
-import java.io.Serializable
 
 internal class DeviceIdChangeListener : Preference.OnPreferenceChangeListener {
-    override fun onPreferenceChange(preference: Preference, newValue: Serializable?): Boolean {
+    override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
         val deviceId = newValue as String
         preference.summary = deviceId
         val json = JSONObject()
@@ -17,7 +16,7 @@ internal class DeviceIdChangeListener : Preference.OnPreferenceChangeListener {
         val payload = json.toString()
         // With no active connection the update is dropped, not kept for later.
         val activeConnection = ConnectionManager.connection
-        activeConnection?.outgoing?.add(payload)
+        activeConnection?.messageQueue?.add(payload)
         return true
     }
 }

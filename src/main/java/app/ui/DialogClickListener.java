@@ -8,12 +8,12 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import rils.apps.touchportal.InappProductDetailsActivity;
 import rils.apps.touchportal.R;
 import rils.apps.touchportal.nortalio.NortaLioActivity;
 
-import app.base.BaseActivity;
 import app.billing.BillingManager;
 import app.billing.UpgradeInfo;
 import app.nortalio.AddProfileListener;
@@ -25,9 +25,9 @@ import app.text.matching.StringUtils2;
  */
 public final class DialogClickListener implements View.OnClickListener {
     public final int kind;
-    public final BaseActivity host;
+    public final AppCompatActivity host;
 
-    public DialogClickListener(BaseActivity host, int kind){
+    public DialogClickListener(AppCompatActivity host, int kind){
         this.kind = kind;
         this.host = host;
     }
@@ -48,30 +48,30 @@ public final class DialogClickListener implements View.OnClickListener {
                         boolean owned = false;
 
                         // A value pack counts as partially owned when it contains an upgrade that is already owned
-                        if (StringUtils2.contains(sku, "custom_inapp_tp_")) {
+                        if (sku.contains("custom_inapp_tp_")) {
                             // Each marker maps to one upgrade flag. Any single match is enough, so
                             // later checks can only repeat a true result.
-                            if (StringUtils2.contains(sku, "_aa_") && BillingManager.fullVersionOwned) {
+                            if (sku.contains("_aa_") && BillingManager.fullVersionOwned) {
                                 owned = true;
                             }
 
-                            if (StringUtils2.contains(sku, "_bb_") && BillingManager.iconEditorUpgradeOwned) {
+                            if (sku.contains("_bb_") && BillingManager.iconEditorUpgradeOwned) {
                                 owned = true;
                             }
 
-                            if (StringUtils2.contains(sku, "_cc_") && BillingManager.upgradeMultipleDevicesOwned) {
+                            if (sku.contains("_cc_") && BillingManager.upgradeMultipleDevicesOwned) {
                                 owned = true;
                             }
 
-                            if (StringUtils2.contains(sku, "_dd_") && BillingManager.edgeUpgradeOwned) {
+                            if (sku.contains("_dd_") && BillingManager.edgeUpgradeOwned) {
                                 owned = true;
                             }
 
-                            if (StringUtils2.contains(sku, "_ee_") && BillingManager.rgbUpgradeOwned) {
+                            if (sku.contains("_ee_") && BillingManager.rgbUpgradeOwned) {
                                 owned = true;
                             }
 
-                            if (StringUtils2.contains(sku, "_ff_") && BillingManager.retroSciFiUpgradeOwned) {
+                            if (sku.contains("_ff_") && BillingManager.retroSciFiUpgradeOwned) {
                                 owned = true;
                             }
                         }
@@ -81,7 +81,7 @@ public final class DialogClickListener implements View.OnClickListener {
                         if (owned) {
                             String title2 = activity.getString(R.string.InApp_ValuePack_partially_owned_title);
                             String msg = activity.getString(R.string.InApp_ValuePack_partially_owned_body);
-                            ToolUtil.showConfirmDialog(activity, title2, msg, new ProductPurchaseConfirmListener(sku, activity));
+                            ToolUtil.INSTANCE.showConfirmDialog(activity, title2, msg, new ProductPurchaseConfirmListener(sku, activity));
                         } else {
                             BillingManager.launchPurchaseFlow(activity, sku);
                         }

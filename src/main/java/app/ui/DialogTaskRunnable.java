@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.connection.ConnectionManager;
 import rils.apps.touchportal.R;
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One class for two tasks chosen by mode: the missing IP address dialog, or a connection reset.
@@ -20,7 +20,7 @@ public final class DialogTaskRunnable implements Runnable {
         switch (mode) {
             case 0: {
                 final FragmentActivity fragment = this.fragment;
-                Checks.checkNotNullParameter(fragment, "$it");
+                Intrinsics.checkNotNullParameter(fragment, "$it");
                 final String string = fragment.getString(R.string.Connection_error_no_ip_address_title);
                 final String string2 = fragment.getString(R.string.Connection_error_no_ip_address_body);
                 // The dialog is shown only while the activity is not finishing.
@@ -31,13 +31,13 @@ public final class DialogTaskRunnable implements Runnable {
             }
             default: {
                 final FragmentActivity fragment2 = this.fragment;
-                Checks.checkNotNullParameter(fragment2, "$it");
+                Intrinsics.checkNotNullParameter(fragment2, "$it");
                 // The default instance is read before disconnecting. The order is disconnect, then
                 // clear page info, then set up the default connection again.
                 final ConnectionManager defaultInstance = ConnectionManager.defaultInstance;
                 ConnectionManager.disconnect();
                 ConnectionManager.clearAllPageInfo(fragment2);
-                ConnectionManager.setupDefaultConnection(defaultInstance, fragment2);
+                ConnectionManager.setupDefaultConnection(fragment2);
             }
         }
     }

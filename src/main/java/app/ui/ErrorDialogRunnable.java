@@ -30,7 +30,7 @@ public final class ErrorDialogRunnable implements Runnable {
 				// Showing a dialog on a finishing activity can fail, so in that case the message
 				// is dropped.
 				if(!activity.isFinishing()) {
-					new AlertDialog.Builder(activity).setMessage(text).setTitle(title).setPositiveButton(activity.getString(R.string.ok), new DismissClickListener()).create().show();
+					new AlertDialog.Builder(activity).setMessage(text).setTitle(title).setPositiveButton(activity.getString(R.string.ok), new CancelDialogListener()).create().show();
 				}
 				break;
 			}

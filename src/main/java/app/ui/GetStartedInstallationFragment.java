@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.ArrayList;
 
 import rils.apps.touchportal.R;
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Two-step onboarding page: installation first, then the burn-in message. The host must implement
@@ -50,9 +50,9 @@ public final class GetStartedInstallationFragment extends Fragment {
         if (bodyView != null) {
             bodyView.setText(steps.get(this.currentStep).body);
         }
-        // On the second step this warns when Wi-Fi is off. It does nothing if h() returns null.
+        // On the second step this warns when Wi-Fi is off. It does nothing if getActivity() returns null.
         if (currentStep == 1) {
-            final FragmentActivity activity = h();
+            final FragmentActivity activity = getActivity();
             if (activity == null) {
                 return;
             }
@@ -64,22 +64,22 @@ public final class GetStartedInstallationFragment extends Fragment {
 
     @Override
     public final void onViewCreated(final View view, final Bundle bundle) {
-        Checks.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         ((Button) view.findViewById(R.id.Btn_GetStared_Installation_next)).setOnClickListener((View.OnClickListener)new NavigationClickListener(0, this));
         ((Button) view.findViewById(R.id.Btn_GetStared_Installation_previous)).setOnClickListener((View.OnClickListener)new PreviousClickListener(this));
         // Steps are added in a fixed order: index 0 is installation and index 1 is burn-in, which
         // the Wi-Fi check in showStep relies on.
         final ArrayList<Step> steps = this.steps;
         final String installationTitle = this.getString(R.string.GetStarted_Installation_title);
-        Checks.checkNotNullExpressionValue(installationTitle, "getString(R.string.GetStarted_Installation_title)");
+        Intrinsics.checkNotNullExpressionValue(installationTitle, "getString(R.string.GetStarted_Installation_title)");
         final String installationBody = this.getString(R.string.GetStarted_Installation_body);
-        Checks.checkNotNullExpressionValue(installationBody, "getString(R.string.GetStarted_Installation_body)");
+        Intrinsics.checkNotNullExpressionValue(installationBody, "getString(R.string.GetStarted_Installation_body)");
         steps.add(new Step(installationTitle, installationBody));
         final ArrayList<Step> steps2 = this.steps;
         final String burnInTitle = this.getString(R.string.GetStarted_Messages_burnin_title);
-        Checks.checkNotNullExpressionValue(burnInTitle, "getString(R.string.GetSt\u2026ed_Messages_burnin_title)");
+        Intrinsics.checkNotNullExpressionValue(burnInTitle, "getString(R.string.GetSt\u2026ed_Messages_burnin_title)");
         final String burnInBody = this.getString(R.string.GetStarted_Messages_burnin_body);
-        Checks.checkNotNullExpressionValue(burnInBody, "getString(R.string.GetSt\u2026ted_Messages_burnin_body)");
+        Intrinsics.checkNotNullExpressionValue(burnInBody, "getString(R.string.GetSt\u2026ted_Messages_burnin_body)");
         steps2.add(new Step(burnInTitle, burnInBody));
         // This must run after both steps are added, or steps.get(currentStep) throws.
         this.showStep();
@@ -87,7 +87,7 @@ public final class GetStartedInstallationFragment extends Fragment {
 
     @Override
     public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
-        Checks.checkNotNullParameter(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         final View inflate = layoutInflater.inflate(R.layout.fragment_get_started_installation, viewGroup, false);
         titleView = (TextView) inflate.findViewById(R.id.GetStarted_Installation_title_textview);
         bodyView = (TextView) inflate.findViewById(R.id.GetStarted_Installation_title_body_textview);
@@ -96,7 +96,7 @@ public final class GetStartedInstallationFragment extends Fragment {
 
     @Override
     public final void onAttach(final Context context) {
-        Checks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         super.onAttach(context);
         // Fails at attach time, so callbacks is never used with a host that lacks the interface.
         if (context instanceof Callbacks) {
@@ -113,16 +113,16 @@ public final class GetStartedInstallationFragment extends Fragment {
     }
 
     @Override
-    public final void y(final Bundle bundle) {
-        super.y(bundle);
+    public final void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     /**
      * Clears callbacks, so the fragment keeps no reference to the host after this call.
      */
     @Override
-    public final void B() {
-        E = true;
+    public final void onDetach() {
+        super.onDetach();
         callbacks = null;
     }
 

@@ -19,7 +19,7 @@ public final class GetStartedIntroFragment extends Fragment {
 	
 	public GetStartedIntroListener listener;
 	
-	public static final int PAGE_INDEX = 0;
+	public static final int DEFAULT_INDEX = 0;
 	
 	@Override
 	public void onAttach(Context context) {
@@ -34,15 +34,15 @@ public final class GetStartedIntroFragment extends Fragment {
 	}
 	
 	@Override
-	public void B() {
-		E = true;
+	public void onDetach() {
+		super.onDetach();
 		// The listener is null after this call, so anything using it must check for null.
 		listener = null;
 	}
 	
 	@Override
-	public void y(Bundle savedInstanceState) {
-		super.y(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 import rils.apps.touchportal.R;
-import text.Extensions_StringKt;
 
 /**
  * Address-entry page of the get-started flow. The hosting context must implement
@@ -35,16 +34,16 @@ public final class GetStartedIpFragment extends Fragment {
 	}
 	
 	@Override
-	public void B() {
-		E = true;
+	public void onDetach() {
+		super.onDetach();
 		// The listener is null after this call. IpFinishClickListener and SwitchClickListener both
 		// check for that.
 		listener = null;
 	}
 	
 	@Override
-	public void y(Bundle savedInstanceState) {
-		super.y(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
@@ -58,11 +57,11 @@ public final class GetStartedIpFragment extends Fragment {
 		((Button)view.findViewById(R.id.Btn_GetStared_Ip_cancel)).setOnClickListener(new SwitchClickListener(0, this));
 		// IpFinishClickListener reads this field. It stays null until this line runs.
 		ipField = (EditText) view.findViewById(R.id.GetStarted_Ip_address);
-		final String ipAddress = ToolUtil.getWifiIpAddress(this.h());
+		final String ipAddress = ToolUtil.getWifiIpAddress(this.getActivity());
 		// If no address comes back, the field is left empty.
 		if(ipAddress != null) {
 			// Prefill the field with the network part of the device's address
-			final String prefix = ipAddress.substring(0, Extensions_StringKt.lastIndexOfBefore(ipAddress, ".", 6));
+			final String prefix = ipAddress.substring(0, ipAddress.lastIndexOf("."));
 			if(ipField != null) {
 				// The substring stops before a dot, so the dot is added back and the user only
 				// types what follows.

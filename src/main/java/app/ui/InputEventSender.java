@@ -62,8 +62,8 @@ public final class InputEventSender {
 		OutgoingMessage sender = this.sender;
 		sender.payload = json;
 
-		String message = sender.toJson();
-		ConnectionThread connectionThread = ConnectionManager.connectionThread;
+		String message = sender.build();
+		ConnectionThread connectionThread = ConnectionManager.connection;
 		// Without a connection thread, the value is dropped.
 		if (connectionThread != null) {
 			connectionThread.messageQueue.add(message);

@@ -26,7 +26,7 @@ public final class IpFinishClickListener implements View.OnClickListener {
 		final Pattern ipaddressCompiler = Patterns.IP_ADDRESS;
 		// A prefilled prefix that ends in a dot also fails here until the user completes it.
 		if(!ipaddressCompiler.matcher(address).matches()) {
-			Toast.makeText(this.ipFragment.j(), R.string.GetStarted_invalid_ip, Toast.LENGTH_LONG).show();
+			Toast.makeText(this.ipFragment.getContext(), R.string.GetStarted_invalid_ip, Toast.LENGTH_LONG).show();
 		} else {
 			final GetStartedIpFragment.GetStartedIpListener listener = this.ipFragment.listener;
 			// The listener may be null once the fragment has cleared it.

@@ -1,9 +1,10 @@
 package app.ui;
 
 import app.connection.ConnectionManager;
+import app.touch.ButtonPool;
 import app.touch.TouchButton;
 import rils.apps.touchportal.MainActivity;
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MainActivityInitRunnable implements Runnable {
     public final MainActivity activity;
@@ -13,7 +14,7 @@ public final class MainActivityInitRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // 15 x 15 grid of touch buttons
                 final TouchButton[][] grid = new TouchButton[15][];
                 // Builds 15 x 15 = 225 buttons, each created with the activity.
@@ -23,15 +24,15 @@ public final class MainActivityInitRunnable implements Runnable {
                         array[j] = new TouchButton(activity);
                     }
                 }
-                // Keep this order: the grid is assigned before n becomes true.
-                androidx.navigation.s_2.m = grid;
-                androidx.navigation.s_2.n = true;
+                // Keep this order: the grid is assigned before ready becomes true.
+                ButtonPool.buttons = grid;
+                ButtonPool.ready = true;
                 return;
             }
             default: {
                 // Calls reconnectIfNotConnected on the default instance first, then the static
                 // reconnect.
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 ConnectionManager.defaultInstance.reconnectIfNotConnected(activity);
                 ConnectionManager.reconnect();
             }

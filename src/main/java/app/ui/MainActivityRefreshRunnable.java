@@ -45,7 +45,7 @@ public final class MainActivityRefreshRunnable implements Runnable {
 					activity .refreshPage(false);
 					// The tip appears only with beta full screen on and
 					// "notifiedNewTwoFingerTouch" still false.
-					if(activity .getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity ), 0).getBoolean("Settings_beta_full_screen", false) && !activity .getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity ), 0).getBoolean("notifiedNewTwoFingerTouch", false)) {
+					if(activity .getSharedPreferences(activity.getPackageName() + "_preferences", 0).getBoolean("Settings_beta_full_screen", false) && !activity .getSharedPreferences(activity.getPackageName() + "_preferences", 0).getBoolean("notifiedNewTwoFingerTouch", false)) {
 						ButtonImageStore.showTwoFingerTip(activity);
 					}
 				}

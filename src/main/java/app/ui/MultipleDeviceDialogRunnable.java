@@ -25,8 +25,8 @@ public final class MultipleDeviceDialogRunnable implements Runnable {
 		Intrinsics.checkNotNullParameter(activity, "$c");
 		Fragment fragment = this.owner;
 		Intrinsics.checkNotNullParameter(fragment, "this$0");
-		String title = fragment.S().getResources().getString(R.string.Settings_MultipleDeviceUpgrade_unavailable_title);
-		String body = fragment.S().getResources().getString(R.string.Settings_MultipleDeviceUpgrade_required_for_this_option_body);
+		String title = fragment.requireActivity().getResources().getString(R.string.Settings_MultipleDeviceUpgrade_unavailable_title);
+		String body = fragment.requireActivity().getResources().getString(R.string.Settings_MultipleDeviceUpgrade_required_for_this_option_body);
 		// Skips showing the dialog while the activity is finishing.
 		if (!activity.isFinishing()) {
 			new AlertDialog.Builder(activity).setMessage(body).setTitle(title).setPositiveButton(activity.getString(R.string.ok), new CancelDialogListener()).create().show();

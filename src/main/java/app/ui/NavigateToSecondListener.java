@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import androidx.navigation.fragment.b_2;
+import androidx.navigation.fragment.NavHostFragment;
 import kotlin.jvm.internal.Intrinsics;
 import rils.apps.touchportal.FirstFragment;
 import rils.apps.touchportal.R;
@@ -22,6 +22,6 @@ public final class NavigateToSecondListener implements View.OnClickListener {
 		int defaultId = FirstFragment.DEFAULT_ID;
 		FirstFragment firstFragment = this.fragment;
 		Intrinsics.checkNotNullParameter(firstFragment, "this$0");
-		b_2.a0(firstFragment).d(R.id.action_FirstFragment_to_SecondFragment);
+		NavHostFragment.findNavController(firstFragment).navigate(R.id.action_FirstFragment_to_SecondFragment);
 	}
 }

@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.fragment.NavHostFragment;
 
 import rils.apps.touchportal.R;
 import rils.apps.touchportal.SecondFragment;
@@ -33,7 +34,7 @@ public final class NavigationClickListener implements View.OnClickListener {
 				// advances.
 				if(fragment.currentStep == 1) {
 					// Moving past this step requires a WiFi connection
-					final FragmentActivity activity = fragment.h();
+					final FragmentActivity activity = fragment.getActivity();
 					if(activity != null && !ToolUtil.isWifiConnected(activity)) {
 						ToolUtil.showMessageDialog(activity, activity.getResources().getString(R.string.main_no_wifi_is_on_title), activity.getResources().getString(R.string.main_no_wifi_is_on_body));
 						// After the dialog, the fragment stays on the current step.
@@ -41,19 +42,19 @@ public final class NavigationClickListener implements View.OnClickListener {
 					}
 				}
 				
-				// With 3 steps, steps 0 and 1 advance. Step 2 leaves currentStep unchanged and
+				// Steps before the last advance. The last step leaves currentStep unchanged and
 				// calls the host's callbacks, if set.
 				if(fragment.currentStep < fragment.steps.size() - 1) {
 					fragment.currentStep++;
 					fragment.showStep();
 				} else if((callbacks = fragment.callbacks) != null) {
-					callbacks.onPreviousClicked();
+					callbacks.onNextClicked();
 				}
 				break;
 			}
 			
 			default: {
-				androidx.navigation.fragment.b_2.a0((SecondFragment) this.host).d(R.id.action_SecondFragment_to_FirstFragment);
+				NavHostFragment.findNavController((SecondFragment) this.host).navigate(R.id.action_SecondFragment_to_FirstFragment);
 				break;
 			}
 		}

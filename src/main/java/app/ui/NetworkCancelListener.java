@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import app.background.Logger;
 import rils.apps.touchportal.MainActivity;
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Cancelling the dialog only logs an error under the "System" tag and takes no other action.
@@ -14,7 +14,7 @@ public final class NetworkCancelListener implements DialogInterface.OnCancelList
 
     @Override
     public final void onCancel(final DialogInterface dialogInterface) {
-        Checks.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         Logger.logError("System", "Network Providers cannot be installed.");
     }
 

@@ -2,11 +2,10 @@ package app.ui
 
 import android.widget.Toast
 import androidx.preference.Preference
-import java.io.Serializable
 import rils.apps.touchportal.R
 
 class PortChangeListener(private val fragment: SettingsFragment) : Preference.OnPreferenceChangeListener {
-    override fun onPreferenceChange(preference: Preference, newValue: Serializable?): Boolean {
+    override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
         val port = (newValue as String).trim()
         var portNumberOrNull: Int? = null
         if (port.isNotEmpty()) {
@@ -20,7 +19,8 @@ class PortChangeListener(private val fragment: SettingsFragment) : Preference.On
             val activity = fragment.activity
             if (activity != null) {
                 // Applying the port runs on a background thread and is skipped when the fragment
-                // has no activity.
+                // has no activity. The port is stored first, as the new connection reads it back.
+                preference.sharedPreferences?.edit()?.putString(preference.key, port)?.apply()
                 Thread(ApplyConnectionRunnable(portNumberOrNull, activity)).start()
             }
             return true

@@ -2,13 +2,13 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import functions.BooleanCallback;
+import kotlin.jvm.functions.Function1;
 
 public final class PositiveClickListener implements DialogInterface.OnClickListener {
 	
-	public final BooleanCallback callback;
+	public final Function1 callback;
 	
-	public PositiveClickListener(final BooleanCallback callback) {
+	public PositiveClickListener(final Function1 callback) {
 		this.callback = callback;
 	}
 	
@@ -16,7 +16,7 @@ public final class PositiveClickListener implements DialogInterface.OnClickListe
 	public void onClick(final DialogInterface dialog, final int which) {
 		// TRUE reaches the callback before the dialog is cancelled, so any cancel listener runs
 		// after it.
-		this.callback.onResult(Boolean.TRUE);
+		this.callback.invoke(Boolean.TRUE);
 		dialog.cancel();
 	}
 }

@@ -6,20 +6,22 @@ import android.os.Parcelable;
 
 import androidx.preference.Preference;
 
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import app.billing.BillingManager;
 import app.background.Logger;
 import rils.apps.touchportal.R;
-import tasks.TaskCompleteListener;
-import tasks.TaskResult;
 
 /**
  * The type of value depends on the entry point: SettingsFragment for the preference click, Context
  * for task completion, Purchase for acknowledge responses. Any other type throws
  * ClassCastException.
  */
-public final class PreferenceOrPurchaseListener implements Preference.OnPreferenceClickListener, TaskCompleteListener {
+public final class PreferenceOrPurchaseListener implements Preference.OnPreferenceClickListener, OnCompleteListener, AcknowledgePurchaseResponseListener {
 	public final Object value;
 	
 	public PreferenceOrPurchaseListener(final Object value) {
@@ -32,29 +34,30 @@ public final class PreferenceOrPurchaseListener implements Preference.OnPreferen
 		final Intent intent = new Intent("android.intent.action.RINGTONE_PICKER");
 
 		intent.putExtra("android.intent.extra.ringtone.TYPE", 2);
-		intent.putExtra("android.intent.extra.ringtone.TITLE", settingsFragment.q(R.string.Setting_item_press_sound_popup_title));
+		intent.putExtra("android.intent.extra.ringtone.TITLE", settingsFragment.getString(R.string.Setting_item_press_sound_popup_title));
 		intent.putExtra("android.intent.extra.ringtone.EXISTING_URI", (Parcelable) null);
-		settingsFragment.Z(intent, 6473);
+		settingsFragment.startActivityForResult(intent, 6473);
 		// Returning false leaves the click unconsumed by this listener.
 		return false;
 	}
 	
 	@Override
-	public void onTaskComplete(final TaskResult rating) {
+	public void onComplete(final Task rating) {
 		final Context context = (Context) this.value;
 		RatingState.markRated(context);
 	}
 
-	public void onAcknowledgeResponse(final com.android.billingclient.api.c_2 billingResult) {
+	@Override
+	public void onAcknowledgePurchaseResponse(final BillingResult billingResult) {
 		final Purchase purchase = (Purchase) this.value;
-		Logger.log("InApp Purchase", "Acknowledging purchase responsecode : " + billingResult.a);
+		Logger.log("InApp Purchase", "Acknowledging purchase responsecode : " + billingResult.getResponseCode());
 		// Codes 0 and 7 mark the product owned and 5 marks it not owned. Any other code leaves
 		// ownership unchanged.
-		if(billingResult.a == 0 || billingResult.a == 7) {
+		if(billingResult.getResponseCode() == 0 || billingResult.getResponseCode() == 7) {
 			// Only the first entry of the list is updated.
-			BillingManager.setOwned(purchase.b().get(0), true);
-		} else if(billingResult.a == 5) {
-			BillingManager.setOwned(purchase.b().get(0), false);
+			BillingManager.setOwned(purchase.getSkus().get(0), true);
+		} else if(billingResult.getResponseCode() == 5) {
+			BillingManager.setOwned(purchase.getSkus().get(0), false);
 		}
 	}
 }

@@ -20,7 +20,7 @@ public final class PreviousClickListener implements View.OnClickListener {
 		} else {
 			final GetStartedInstallationFragment.Callbacks callbacks = this.fragment.callbacks;
 			if(callbacks != null) {
-				callbacks.onNextClicked();
+				callbacks.onPreviousClicked();
 			}
 		}
 	}

@@ -3,10 +3,9 @@ package app.ui
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import app.billing.InAppBillingUtils
-import java.io.Serializable
 
 internal class PrimarySecondaryChangeListener(private val listPreference: ListPreference) : Preference.OnPreferenceChangeListener {
-    override fun onPreferenceChange(preference: Preference, newValue: Serializable?): Boolean {
+    override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
         val label = newValue as String
         // The chosen label becomes both the summary and InAppBillingUtils.noneLabel; always
         // accepted.

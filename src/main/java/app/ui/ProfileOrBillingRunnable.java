@@ -40,7 +40,6 @@ public final class ProfileOrBillingRunnable implements Runnable {
 				int zero = MainActivity.zero;
 				Intrinsics.checkNotNullParameter(mainActivity, "this$0");
 				Intrinsics.checkNotNullParameter(profile, "$profile");
-				ConnectionManager connectionManager = ConnectionManager.defaultInstance;
 				// Drops the old connection and page data before the profile's address and port are
 				// set in memory and saved.
 				ConnectionManager.disconnect();
@@ -61,7 +60,7 @@ public final class ProfileOrBillingRunnable implements Runnable {
 					int port = profile.port;
 					editor.putString("Settings_Connection_Port_Usb", String.valueOf(port)).putString("Settings_connection_type", "USB").apply();
 				}
-				ConnectionManager.setupDefaultConnection(connectionManager, mainActivity);
+				ConnectionManager.setupDefaultConnection(mainActivity);
 				return;
 			default:
 				BillingResultHolder holder = (BillingResultHolder) obj;

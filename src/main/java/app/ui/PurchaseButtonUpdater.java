@@ -4,6 +4,7 @@ import android.widget.Button;
 
 import rils.apps.touchportal.InappProductDetailsActivity;
 import rils.apps.touchportal.R;
+import rils.apps.touchportal.databinding.ActivityInappProductDetailsBinding;
 
 /**
  * Restyles the purchase button. The only constructor fixes owned to false and price to empty, so
@@ -29,27 +30,27 @@ public final class PurchaseButtonUpdater implements Runnable {
         int clr;
 
         if (!this.owned) {
-            com.google.android.material.datepicker.c_2 binding = activity.binding;
-            ((Button)binding.b).setText((CharSequence)activity.getString(R.string.Purchase_already_bought));
+            ActivityInappProductDetailsBinding binding = activity.binding;
+            ((Button)binding.purchaseButton).setText((CharSequence)activity.getString(R.string.Purchase_already_bought));
             // The binding is re-read before each use, so every call acts on whatever binding the
             // activity holds at that moment.
             binding = activity.binding;
 
-            ((Button)binding.b).setTextSize(16.0F);
+            ((Button)binding.purchaseButton).setTextSize(16.0F);
             binding = activity.binding;
             
-            btn = (Button)binding.b;
+            btn = (Button)binding.purchaseButton;
             clr = -3355444;
         } else {
-            com.google.android.material.datepicker.c_2 binding = activity.binding;
-            ((Button)binding.b).setTextSize(16.0F);
+            ActivityInappProductDetailsBinding binding = activity.binding;
+            ((Button)binding.purchaseButton).setTextSize(16.0F);
             binding = activity.binding;
             
-            ((Button)binding.b).setText((CharSequence)price);
+            ((Button)binding.purchaseButton).setText((CharSequence)price);
 
             binding = activity.binding;
             
-            btn = (Button)binding.b;
+            btn = (Button)binding.purchaseButton;
             clr = activity.getResources().getColor(R.color.colorAccent);
         }
 

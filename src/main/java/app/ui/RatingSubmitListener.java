@@ -4,10 +4,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Build;
-import android.util.Log;
 import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import app.settings.actions.ReviewCompleteListener;
 import kotlin.jvm.internal.Intrinsics;
@@ -51,48 +55,14 @@ public final class RatingSubmitListener implements View.OnClickListener {
 						applicationContext = context;
 					}
 					// Requests the Play Core in-app review flow.
-					w5.f_2 holder = new w5.f_2(new w5.i_2(applicationContext));
-					w5.i_2 reviewManager = holder.a;
-					t4.k_2 task;
-					x5.g_2 logger = w5.i_2.c;
-					logger.a("requestInAppReview (%s)", reviewManager.b);
-					// Without a service connection this builds the task locally and logs an error
-					// instead of contacting the service.
-					if (reviewManager.a == null) {
-						Object[] args = new Object[0];
-						if (Log.isLoggable("PlayCore", 6)) {
-							Log.e("PlayCore", x5.g_2.b(logger.a, "Play Store app is either not installed or not the official version", args));
-						}
-						w5.a_2 reviewException = new w5.a_2();
-						task = new t4.k_2();
-						task.e(reviewException);
-					} else {
-						t4.d_2 taskSource = new t4.d_2();
-						x5.p_2 connection = reviewManager.a;
-						w5.g_2 requestReviewTask = new w5.g_2(reviewManager, taskSource, taskSource);
-						synchronized (connection.f) {
-							connection.e.add(taskSource);
-							taskSource.a.a(new androidx.appcompat.widget.g0_2(connection, taskSource));
-						}
-						synchronized (connection.f) {
-							if (connection.k.getAndIncrement() > 0) {
-								x5.g_2 connectionLogger = connection.b;
-								connectionLogger.getClass();
-								Object[] args = new Object[0];
-								if (Log.isLoggable("PlayCore", 3)) {
-									Log.d("PlayCore", x5.g_2.b(connectionLogger.a, "Already connected to the service.", args));
-								}
-							}
-						}
-						connection.a().post(new x5.j_2(connection, taskSource, requestReviewTask));
-						task = taskSource.a;
-					}
+					ReviewManager manager = ReviewManagerFactory.create(applicationContext);
+					Task<ReviewInfo> task = manager.requestReviewFlow();
 					Intrinsics.checkNotNullExpressionValue(task, "manager.requestReviewFlow()");
-					// The listener is attached in both branches, so the review path ends in
-					// ReviewCompleteListener either way.
-					task.a(new ReviewCompleteListener(holder, context));
+					// The review path ends in ReviewCompleteListener whether the request succeeds
+					// or fails.
+					task.addOnCompleteListener(new ReviewCompleteListener(manager, context));
 				} else {
-					ToolUtil.openPlayStore(context);
+					ToolUtil.INSTANCE.openPlayStore(context);
 					RatingState.markRated(context);
 				}
 			} else {

@@ -7,10 +7,8 @@ import java.util.ArrayList;
 import app.billing.ProductListCallback;
 import app.billing.PurchaseInfoResult;
 import rils.apps.touchportal.R;
-import support.StringAppender;
-import util.Checks;
-import util.IntRef;
-import util.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Turns the product results into an error code and a message, then hands both to the UI thread.
@@ -21,9 +19,9 @@ public final class RestoreResultCallback implements ProductListCallback {
 
     @Override
     public final void onProductsLoaded(final ArrayList<PurchaseInfoResult> list) {
-        final ObjectRef message = new ObjectRef<>();
+        final Ref.ObjectRef message = new Ref.ObjectRef<>();
         message.element = "";
-        final IntRef errorCode = new IntRef();
+        final Ref.IntRef errorCode = new Ref.IntRef();
         // First pass: only codes 998 and 999 count as errors. A later error overwrites an earlier
         // one, so the last error in the list decides the code and the message.
         for (final PurchaseInfoResult purchaseInfoResult : list) {
@@ -46,21 +44,21 @@ public final class RestoreResultCallback implements ProductListCallback {
                     continue;
                 }
             }
-            Checks.checkNotNullExpressionValue(text, expression);
+            Intrinsics.checkNotNullExpressionValue(text, expression);
             message.element = text;
         }
         // An empty list always means error 1000 with the no-data message.
         if (list.size() < 1) {
             errorCode.element = 1000;
             final String noData = this.restoreFragment.getString(R.string.InApp_Restore_error_no_data_found);
-            Checks.checkNotNullExpressionValue(noData, "getString(R.string.InApp\u2026tore_error_no_data_found)");
+            Intrinsics.checkNotNullExpressionValue(noData, "getString(R.string.InApp\u2026tore_error_no_data_found)");
             message.element = noData;
         }
         // Only when no code of 900 or more was set. The message is rebuilt from scratch. For
         // example, results [0 "Pro", 111 "Promo"] give the prefix, an empty line, then "<restored>
         // Pro" and "<not restored> Promo". Codes other than 0 and 111 are left out.
         if (errorCode.element < 900) {
-            message.element = StringAppender.concat(this.restoreFragment.getString(R.string.InApp_Restore_message_result_prefix), "\n");
+            message.element = this.restoreFragment.getString(R.string.InApp_Restore_message_result_prefix) + "\n";
             for (final PurchaseInfoResult purchaseInfoResult2 : list) {
                 final Object previous;
                 final String resultText;

@@ -5,9 +5,8 @@ import android.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import rils.apps.touchportal.R;
-import util.Checks;
-import util.IntRef;
-import util.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Shows the restore result dialog. An errorCode below 900 gives the success title; 998, 999 and
@@ -16,18 +15,18 @@ import util.ObjectRef;
 public final class RestoreResultRunnable implements Runnable {
     public final FragmentActivity context;
     public final SettingsFragment fragment;
-    public final IntRef errorCode;
-    public final ObjectRef message;
+    public final Ref.IntRef errorCode;
+    public final Ref.ObjectRef message;
 
     @Override
     public final void run() {
         final FragmentActivity context = this.context;
-        Checks.checkNotNullParameter(context, "$ctx");
-        final IntRef errorCode = this.errorCode;
-        Checks.checkNotNullParameter(errorCode, "$errorCode");
-        Checks.checkNotNullParameter(this.fragment, "this$0");
-        final ObjectRef message = this.message;
-        Checks.checkNotNullParameter(message, "$message");
+        Intrinsics.checkNotNullParameter(context, "$ctx");
+        final Ref.IntRef errorCode = this.errorCode;
+        Intrinsics.checkNotNullParameter(errorCode, "$errorCode");
+        Intrinsics.checkNotNullParameter(this.fragment, "this$0");
+        final Ref.ObjectRef message = this.message;
+        Intrinsics.checkNotNullParameter(message, "$message");
         final String title = this.fragment.getString((errorCode.element < 900) ? R.string.InApp_Restore_ok_title : R.string.InApp_Restore_fail_title);
         // The message is read when this runs, so it holds the last value the callback assigned.
         final String text = (String)message.element;
@@ -38,7 +37,7 @@ public final class RestoreResultRunnable implements Runnable {
         }
     }
 
-    public RestoreResultRunnable(final FragmentActivity context, final IntRef errorCode, final SettingsFragment fragment, final ObjectRef message) {
+    public RestoreResultRunnable(final FragmentActivity context, final Ref.IntRef errorCode, final SettingsFragment fragment, final Ref.ObjectRef message) {
         super();
         this.context = context;
         this.errorCode = errorCode;

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Passes a retry click on to the fragment's listener, and does nothing when no listener is set.
@@ -13,7 +13,7 @@ public final class RetryClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         final ScanningFragment owner = this.owner;
-        Checks.checkNotNullParameter(owner, "this$0");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
         final ScanningFragment.OnFragmentInteractionListener listener = owner.listener;
         if (listener == null) {
             return;

@@ -25,7 +25,6 @@ public final class SaveConnectionRunnable implements Runnable {
 		GetStartedActivity getStartedActivity = this.activity;
 		int defaultStep = GetStartedActivity.DEFAULT_STEP;
 		Intrinsics.checkNotNullParameter(getStartedActivity, "this$0");
-		ConnectionManager connectionManager = ConnectionManager.defaultInstance;
 		ConnectionManager.disconnect();
 		ConnectionManager.clearAllPageInfo(getStartedActivity);
 		SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getStartedActivity);
@@ -38,6 +37,6 @@ public final class SaveConnectionRunnable implements Runnable {
 			address = savedIp;
 		}
 		ConnectionManager.saveIpAddress(getStartedActivity, address);
-		ConnectionManager.setupDefaultConnection(connectionManager, getStartedActivity);
+		ConnectionManager.setupDefaultConnection(getStartedActivity);
 	}
 }

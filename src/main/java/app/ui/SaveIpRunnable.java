@@ -26,13 +26,12 @@ public final class SaveIpRunnable implements Runnable {
 		Intrinsics.checkNotNullParameter(getStartedActivity, "this$0");
 		String ip = this.ip;
 		Intrinsics.checkNotNullParameter(ip, "$ip");
-		ConnectionManager connectionManager = ConnectionManager.defaultInstance;
 		ConnectionManager.disconnect();
 		ConnectionManager.clearAllPageInfo(getStartedActivity);
 		SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getStartedActivity);
 		// Also stores the default Wi-Fi port and clears the first-install flag.
 		defaultSharedPreferences.edit().putString("Settings_Connection_IpAddress", ip).putString("Settings_Connection_Port_2", "12135").putBoolean("Settings_First_Install", false).apply();
 		ConnectionManager.saveIpAddress(getStartedActivity, ip);
-		ConnectionManager.setupDefaultConnection(connectionManager, getStartedActivity);
+		ConnectionManager.setupDefaultConnection(getStartedActivity);
 	}
 }

@@ -33,7 +33,7 @@ public final class ScanResultListener implements PortScanner.ScanCallback {
 			}
 
 			ScanningFragment scanningFragment = this.owner;
-			final Activity activity = scanningFragment.h();
+			final Activity activity = scanningFragment.getActivity();
 			if (activity != null) {
 				activity.runOnUiThread(new ScanResultTask(scanningFragment, arrayList, 0));
 			}
@@ -43,7 +43,7 @@ public final class ScanResultListener implements PortScanner.ScanCallback {
 	@Override
 	public void onProgress(final double p) {
 		final ScanningFragment scanningFragment = this.owner;
-		final Activity activity = scanningFragment.h();
+		final Activity activity = scanningFragment.getActivity();
 		if (activity != null) {
 			activity.runOnUiThread(new PercentUpdater(p, scanningFragment));
 		}

@@ -44,7 +44,7 @@ class ScanResultTask(
                                     activity)
                                 builder.setTitle(scanningFragment.getString(R.string.Connection_server_choice_title))
                                 val items: Array<CharSequence> = servers.toTypedArray()
-                                builder.setItems(items, ServerChoiceListener(servers,scanningFragment))
+                                builder.setItems(items, ServerPickListener(servers,scanningFragment))
                                 val alert = builder.create()
                                 // The dialog is shown through runOnUiThread, because this task may
                                 // not be running on the UI thread.
@@ -76,7 +76,7 @@ class ScanResultTask(
             // The old connection is disconnected and its reference cleared before the new profile
             // is created, so the two are never active together.
             ConnectionManager.connection = null
-            ConnectionManager.createConnectionProfile(container, data)
+            ConnectionManager.setupBidirectionalConnection(container, data)
 
         }
     }

@@ -12,7 +12,6 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.viewbinding.ViewBindings
 import app.discovery.PortScanner
 import app.ui.holders.TextViewHolder
 import app.background.Logger
@@ -57,7 +56,7 @@ class ScanningFragment : Fragment() {
             R.id.GetStarted_Scanning_title_body_textview,
             R.id.GetStarted_Scanning_title_textview
         ).forEach {
-            if (ViewBindings.findChildViewById<View>(view, it) == null) {
+            if (view.findViewById<View>(it) == null) {
                 throw NullPointerException(
                     "Missing required view with ID: ".plus(
                         view.resources.getResourceName(it)
@@ -65,7 +64,7 @@ class ScanningFragment : Fragment() {
                 )
             }
         }
-        val dividerView = ViewBindings.findChildViewById<TextView>(view, R.id.GetStarted_Scanning_divider)!!
+        val dividerView = view.findViewById<TextView>(R.id.GetStarted_Scanning_divider)!!
         // The layout root must be a LinearLayout, or this cast throws.
         val layout = view as LinearLayout
         binding = TextViewHolder(layout, dividerView)
@@ -80,7 +79,7 @@ class ScanningFragment : Fragment() {
         // Next stays disabled until the scan either finishes or fails.
         nextButton?.isEnabled = false
         view.findViewById<Button>(R.id.Btn_GetStared_Scanning_previous)
-            .setOnClickListener(RetryClickListener(this))
+            ?.setOnClickListener(RetryClickListener(this))
         progressBar = view.findViewById<ProgressBar>(R.id.GetStarted_Loading)
         progressBar?.visibility = View.VISIBLE
         resultTextView =
@@ -111,17 +110,10 @@ class ScanningFragment : Fragment() {
             progressBar?.visibility = View.GONE
             nextButton?.text = manualLabel
         } else {
-            val portScannerListener = ScanResultListener(
-                fragment = this
-            )
+            val portScannerListener = ScanResultListener(this)
             // The scan starts only while the fragment is attached to an activity.
             activity?.let {
-                PortScanner(
-                    context = it,
-                    ipAddress = ip,
-                    port = port,
-                    listener = portScannerListener
-                ).start()
+                PortScanner(it, ip, port, portScannerListener).start()
             }
         }
     }

@@ -3,11 +3,10 @@ package app.ui
 import android.widget.Toast
 import androidx.preference.Preference
 import app.billing.InAppBillingUtils
-import java.io.Serializable
 import rils.apps.touchportal.R
 
 internal class ScreensaverTimeoutChangeListener(private val fragment: SettingsFragment) : Preference.OnPreferenceChangeListener {
-    override fun onPreferenceChange(preference: Preference, newValue: Serializable?): Boolean {
+    override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
         var charSequence = newValue as String
         val charSequence2 = charSequence
         var length = charSequence.length - 1
@@ -38,9 +37,8 @@ internal class ScreensaverTimeoutChangeListener(private val fragment: SettingsFr
             return false
         }
         preference.summary = "Current: $userTimeout seconds"
-        // Seconds to milliseconds, for example 30 becomes 30000; the product is computed as Int
-        // before widening to Long.
-        InAppBillingUtils.timeoutMillis = (userTimeout * 1000).toLong()
+        // Seconds to milliseconds, for example 30 becomes 30000.
+        InAppBillingUtils.timeoutMillis = userTimeout * 1000
         return true
     }
 }

@@ -4,14 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.FragmentHostCallback;
 import androidx.preference.Preference;
 
 import java.io.File;
 
 import app.background.Logger;
 import rils.apps.touchportal.TouchPortalApplication;
-import strings.StringAppender;
 
 /**
  * Settings preference that offers the log file through a chooser of apps that handle a plain-text
@@ -37,22 +35,16 @@ public final class SendLogClickListener implements Preference.OnPreferenceClickL
 		// If the log file is missing or unreadable, nothing is launched, but the click still
 		// counts as handled.
 		if(Logger.logFile.exists() && Logger.logFile.canRead()) {
-			final Context context = this.settingsFragment.j();
+			final Context context = this.settingsFragment.getContext();
 			if(context != null) {
 				// The authority is the application package name plus ".provider". For example,
 				// package "x.y" gives "x.y.provider".
-				final String authority = StringAppender.concat(context.getApplicationContext().getPackageName(), ".provider");
+				final String authority = context.getApplicationContext().getPackageName() + ".provider";
 				final File log = Logger.logFile;
-				emailIntent.putExtra("android.intent.extra.STREAM", FileProvider.a(context, authority).b(log));
+				emailIntent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(context, authority, log));
 				final Intent chooser = Intent.createChooser(emailIntent, "Pick an Email provider");
-				// Start the chooser through the fragment's host
-				final FragmentHostCallback host = this.settingsFragment.u;
-				// A null host throws, with a message naming the fragment, instead of launching the
-				// chooser.
-				if(host == null) {
-					throw new IllegalStateException("Fragment " + this.settingsFragment + " not attached to Activity");
-				}
-				host.d.startActivity(chooser, null);
+				// Start the chooser through the fragment's host; a detached fragment throws.
+				this.settingsFragment.startActivity(chooser);
 			}
 		}
 		// Always true; no path here returns false.

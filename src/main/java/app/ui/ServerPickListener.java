@@ -6,7 +6,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import rils.apps.touchportal.R;
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles picking one entry from a list of found servers. The index n selects from servers.
@@ -19,20 +19,20 @@ public final class ServerPickListener implements DialogInterface.OnClickListener
     public final void onClick(final DialogInterface dialogInterface, final int n) {
         final ArrayList servers = this.servers;
         final ScanningFragment owner = this.owner;
-        Checks.checkNotNullParameter(servers, "$servers");
-        Checks.checkNotNullParameter(owner, "this$0");
+        Intrinsics.checkNotNullParameter(servers, "$servers");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
         final Object value = servers.get(n);
-        Checks.checkNotNullExpressionValue(value, "servers[which]");
+        Intrinsics.checkNotNullExpressionValue(value, "servers[which]");
         final String server = (String)value;
         final TextView nextButton = owner.nextButton;
         // nextButton and resultTextView must already be set, or checkNotNull throws.
-        Checks.checkNotNull(nextButton);
+        Intrinsics.checkNotNull(nextButton);
         // With the finish label in place, a later click handled by ScanButtonListener reports
         // statusText.
         nextButton.setText(owner.finishLabel);
         owner.statusText = server;
         final TextView resultTextView = owner.resultTextView;
-        Checks.checkNotNull(resultTextView);
+        Intrinsics.checkNotNull(resultTextView);
         resultTextView.setText((CharSequence)owner.getString(R.string.GetStarted_scan_end_message_server_found));
         final ScanningFragment.OnFragmentInteractionListener listener = owner.listener;
         if (listener != null) {

@@ -20,7 +20,7 @@ import android.util.TypedValue
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
 import app.billing.BillingManager
-import compat.DeviceIds
+import android.provider.Settings
 import kotlin.jvm.internal.Ref
 import app.background.Logger
 import rils.apps.touchportal.MainActivity
@@ -41,6 +41,7 @@ object ToolUtil {
      * later piece becomes a bulleted line. Text with no "-" is returned unchanged. For example,
      * "Intro-a-b" gives "Intro", a blank line, then bullets "a" and "b".
      */
+    @JvmStatic
     fun formatBulletList(context: Context, text: String): CharSequence {
         val regex = Regex("-")
         val listitems = regex.split(text).toTypedArray()
@@ -67,6 +68,7 @@ object ToolUtil {
         return spannableStringBuilder
     }
 
+    @JvmStatic
     fun loadIcon(context: Activity, imageName: String): BitmapDrawable? {
         // Icons load only when the full version is owned. Otherwise the caller gets null, exactly
         // as for a missing file.
@@ -89,7 +91,7 @@ object ToolUtil {
             } catch (e: OutOfMemoryError) {
                 // Running out of memory on a large bitmap is reported on the UI thread instead of
                 // crashing. The caller still gets null.
-                context.runOnUiThread(ImageLoadErrorRunnable(context, 3))
+                context.runOnUiThread(AlertOrDialogRunnable(0, context))
             }
         }
         return null
@@ -100,6 +102,7 @@ object ToolUtil {
      * builder's current length, so adding, removing or reordering any step shifts every later
      * position and changes the result.
      */
+    @JvmStatic
     fun buildKey(): String {
         val builder = StringBuilder()
         builder.append(86.toChar())
@@ -154,6 +157,7 @@ object ToolUtil {
         return finalBuilder.toString()
     }
 
+    @JvmStatic
     fun showHelpDialog(context: MainActivity, title: String, msg: String): AlertDialog? {
         if (context.isFinishing) {
             false
@@ -194,11 +198,13 @@ object ToolUtil {
      * The result is truncated toward zero. For example, 15dp at density 2.625 is 39.375, which
      * becomes 39.
      */
+    @JvmStatic
     fun dpToPx(context: Context, dp: Float): Int {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics).toInt()
     }
 
     // Black text on light colours, white text on dark ones (relative luminance)
+    @JvmStatic
     fun getContrastTextColor(i: Int): Int {
         var red = Color.red(i).toDouble()
         var green = Color.green(i).toDouble()
@@ -239,9 +245,10 @@ object ToolUtil {
      * Prefers the Android ID. Below API 17, or when the ID is null or blank, it falls back to
      * "manufacturer model".
      */
+    @JvmStatic
     fun getDeviceName(context: Context): String {
         val deviceName = if (Build.VERSION.SDK_INT >= 17) {
-            DeviceIds.getAndroidId(context.contentResolver)
+            Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
         } else {
             ""
         }
@@ -253,13 +260,14 @@ object ToolUtil {
         else deviceName
     }
 
+    @JvmStatic
     fun getWifiIpAddress(context: Context?): String? {
         if (context === null) {
             return null
         }
         val wifiData = context.applicationContext.getSystemService("wifi") as WifiManager
         val loadContent = wifiData.connectionInfo
-        Logger.logInfo("ObtainingIp", "val1: " + loadContent.ssid)
+        Logger.log("ObtainingIp", "val1: " + loadContent.ssid)
         val ipAddress = loadContent.ipAddress
         val orderedIp = if (ByteOrder.nativeOrder() == ByteOrder.LITTLE_ENDIAN) Integer.reverseBytes(ipAddress) else ipAddress
         // The sign-extended long yields minimal two's-complement bytes, which is four for ordinary
@@ -268,7 +276,7 @@ object ToolUtil {
         val byteBuffer = BigInteger.valueOf(orderedIp.toLong()).toByteArray()
         try {
             val inetAddress = InetAddress.getByAddress(byteBuffer)
-            Logger.logInfo("ObtainingIp", "val3: $inetAddress")
+            Logger.log("ObtainingIp", "val3: $inetAddress")
             return inetAddress.hostAddress
         } catch (ex: UnknownHostException) {
             Logger.logError(
@@ -279,12 +287,14 @@ object ToolUtil {
         }
     }
 
+    @JvmStatic
     fun isWifiConnected(activity: FragmentActivity): Boolean {
         val cm = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
         return activeNetwork!!.isConnected
     }
 
+    @JvmStatic
     fun openPlayStore(activity: Context) {
         // Tries the store app through a market: URI first. If no app handles it, the same listing
         // opens as a web page.
@@ -308,6 +318,7 @@ object ToolUtil {
         }
     }
 
+    @JvmStatic
     fun showMessageDialog(activity: FragmentActivity, title: String, msg: String) {
         if (activity.isFinishing) {
             return
@@ -323,6 +334,7 @@ object ToolUtil {
             .show()
     }
 
+    @JvmStatic
     fun showConfirmDialog(context: AppCompatActivity, title: String, msg: String, callback: (Boolean) -> Unit): AlertDialog {
         if (context.isFinishing) {
             callback(false)
@@ -353,6 +365,7 @@ object ToolUtil {
         return value
     }
 
+    @JvmStatic
     fun showOkDialog(
         context: MainActivity,
         title: String,
@@ -382,6 +395,7 @@ object ToolUtil {
         return dialog2;
     }
 
+    @JvmStatic
     fun showDialogWithHelpLink(
         context: FragmentActivity,
         title: String,
@@ -398,7 +412,7 @@ object ToolUtil {
             .setTitle(title)
             .setPositiveButton(
                 context.getString(R.string.ok),
-                RunnableClickListener(callback)
+                { _, _ -> callback.run() }
             )
             .setNeutralButton(
                 "Help",

@@ -17,6 +17,6 @@ public final class UpdateStatusRunnable implements Runnable {
 
 	public final void run() {
 		int zero = MainActivity.zero;
-		PageUpdater.buttonGrid.updateStatus(this.first, this.second);
+		PageUpdater.buttonGrid.redrawControl(this.first, this.second);
 	}
 }

@@ -3,10 +3,12 @@ package app.ui;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -14,10 +16,9 @@ import java.util.List;
 
 import app.billing.BillingManager;
 import app.billing.UpgradeInfo;
-import compat.DrawableLoader;
 import rils.apps.touchportal.R;
 import support.EnumOrdinals;
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adapter over upgrade entries. A row's view type is the ordinal of its category, so view creation
@@ -41,10 +42,10 @@ public final class UpgradesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public HeaderHolder(final View view) {
             super(view);
             View findViewById = view.findViewById(R.id.upgrade_header_card_title);
-            Checks.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.upgrade_header_card_title)");
+            Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.upgrade_header_card_title)");
             titleText = (TextView) findViewById;
             View findViewById2 = view.findViewById(R.id.upgrade_header_card_description);
-            Checks.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.u\u2026_header_card_description)");
+            Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.u\u2026_header_card_description)");
             descriptionText = (TextView) findViewById2;
         }
     }
@@ -68,19 +69,19 @@ public final class UpgradesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public UpgradeCardHolder(final View view) {
             super(view);
             View findViewById = view.findViewById(R.id.upgrade_card_title);
-            Checks.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.upgrade_card_title)");
+            Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.upgrade_card_title)");
             titleText = (TextView) findViewById;
             View findViewById2 = view.findViewById(R.id.upgrade_card_description);
-            Checks.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.upgrade_card_description)");
+            Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.upgrade_card_description)");
             descriptionText = (TextView) findViewById2;
             View findViewById3 = view.findViewById(R.id.upgrade_card_purchase);
-            Checks.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.upgrade_card_purchase)");
+            Intrinsics.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.upgrade_card_purchase)");
             purchaseText = (TextView) findViewById3;
             View findViewById4 = view.findViewById(R.id.upgrade_card_prefix_image);
-            Checks.checkNotNullExpressionValue(findViewById4, "view.findViewById(R.id.upgrade_card_prefix_image)");
+            Intrinsics.checkNotNullExpressionValue(findViewById4, "view.findViewById(R.id.upgrade_card_prefix_image)");
             prefixImage = (ImageView) findViewById4;
             View findViewById5 = view.findViewById(R.id.upgrade_card_background);
-            Checks.checkNotNullExpressionValue(findViewById5, "view.findViewById(R.id.upgrade_card_background)");
+            Intrinsics.checkNotNullExpressionValue(findViewById5, "view.findViewById(R.id.upgrade_card_background)");
             background = (ConstraintLayout) findViewById5;
         }
     }
@@ -100,22 +101,22 @@ public final class UpgradesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public final RecyclerView.ViewHolder e(final RecyclerView viewGroup, int n) {
-        Checks.checkNotNullParameter(viewGroup, "parent");
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, int n) {
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         switch (n) {
             case 0: {
                 final View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_upgrades, viewGroup, false);
-                Checks.checkNotNullExpressionValue(inflate, "view");
+                Intrinsics.checkNotNullExpressionValue(inflate, "view");
                 return new UpgradeCardHolder(inflate);
             }
             case 1: {
                 final View inflate2 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_upgrades, viewGroup, false);
-                Checks.checkNotNullExpressionValue(inflate2, "view");
+                Intrinsics.checkNotNullExpressionValue(inflate2, "view");
                 return new UpgradeCardHolder(inflate2);
             }
             case 2: {
                 final View inflate3 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_header_for_upgrades, viewGroup, false);
-                Checks.checkNotNullExpressionValue(inflate3, "view");
+                Intrinsics.checkNotNullExpressionValue(inflate3, "view");
                 return new HeaderHolder(inflate3);
             }
             default: {
@@ -141,14 +142,14 @@ public final class UpgradesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // keeps the image from the holder's previous bind.
             if (BillingManager.isOwned(upgradeInfo.sku)) {
                 upgradeCardHolder.purchaseText.setText(upgradeCardHolder.prefixImage.getContext().getString(R.string.purchased));
-                upgradeCardHolder.background.setBackground(DrawableLoader.getDrawable(upgradeCardHolder.prefixImage.getContext().getResources(), R.drawable.card_gradient_grey, (Resources.Theme)null));
+                upgradeCardHolder.background.setBackground(ResourcesCompat.getDrawable(upgradeCardHolder.prefixImage.getContext().getResources(), R.drawable.card_gradient_grey, (Resources.Theme)null));
                 switch (upgradeInfo.upgradeType) {
                     case 2: {
-                        upgradeCardHolder.prefixImage.setImageDrawable(DrawableLoader.getDrawable(upgradeCardHolder.prefixImage.getContext().getResources(), R.drawable.upgrade_gu_prefix, (Resources.Theme)null));
+                        upgradeCardHolder.prefixImage.setImageDrawable(ResourcesCompat.getDrawable(upgradeCardHolder.prefixImage.getContext().getResources(), R.drawable.upgrade_gu_prefix, (Resources.Theme)null));
                         break;
                     }
                     case 1: {
-                        upgradeCardHolder.prefixImage.setImageDrawable(DrawableLoader.getDrawable(upgradeCardHolder.prefixImage.getContext().getResources(), R.drawable.upgrade_pro_prefix, (Resources.Theme)null));
+                        upgradeCardHolder.prefixImage.setImageDrawable(ResourcesCompat.getDrawable(upgradeCardHolder.prefixImage.getContext().getResources(), R.drawable.upgrade_pro_prefix, (Resources.Theme)null));
                         break;
                     }
                 }
@@ -158,21 +159,21 @@ public final class UpgradesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // styling before the upgrade type is looked at.
                 upgradeCardHolder.purchaseText.setText(upgradeInfo.price);
                 if (upgradeInfo.category == 2) {
-                    upgradeCardHolder.prefixImage.setImageDrawable(DrawableLoader.getDrawable(upgradeCardHolder.prefixImage.getContext().getResources(), R.drawable.upgrade_promo_pack_prefix, (Resources.Theme)null));
-                    upgradeCardHolder.background.setBackground(DrawableLoader.getDrawable(upgradeCardHolder.prefixImage.getContext().getResources(), R.drawable.card_gradient_gold, (Resources.Theme)null));
+                    upgradeCardHolder.prefixImage.setImageDrawable(ResourcesCompat.getDrawable(upgradeCardHolder.prefixImage.getContext().getResources(), R.drawable.upgrade_promo_pack_prefix, (Resources.Theme)null));
+                    upgradeCardHolder.background.setBackground(ResourcesCompat.getDrawable(upgradeCardHolder.prefixImage.getContext().getResources(), R.drawable.card_gradient_gold, (Resources.Theme)null));
                 }
                 else {
                     // For upgrade types other than 1 and 2, both the image and the background stay
                     // as the recycled holder last had them.
                     switch (upgradeInfo.upgradeType) {
                         case 2: {
-                            upgradeCardHolder.prefixImage.setImageDrawable(DrawableLoader.getDrawable(upgradeCardHolder.prefixImage.getContext().getResources(), R.drawable.upgrade_gu_prefix, (Resources.Theme)null));
-                            upgradeCardHolder.background.setBackground(DrawableLoader.getDrawable(upgradeCardHolder.prefixImage.getContext().getResources(), R.drawable.card_gradient_green, (Resources.Theme)null));
+                            upgradeCardHolder.prefixImage.setImageDrawable(ResourcesCompat.getDrawable(upgradeCardHolder.prefixImage.getContext().getResources(), R.drawable.upgrade_gu_prefix, (Resources.Theme)null));
+                            upgradeCardHolder.background.setBackground(ResourcesCompat.getDrawable(upgradeCardHolder.prefixImage.getContext().getResources(), R.drawable.card_gradient_green, (Resources.Theme)null));
                             break;
                         }
                         case 1: {
-                            upgradeCardHolder.prefixImage.setImageDrawable(DrawableLoader.getDrawable(upgradeCardHolder.prefixImage.getContext().getResources(), R.drawable.upgrade_pro_prefix, (Resources.Theme)null));
-                            upgradeCardHolder.background.setBackground(DrawableLoader.getDrawable(upgradeCardHolder.prefixImage.getContext().getResources(), R.drawable.card_gradient_blue, (Resources.Theme)null));
+                            upgradeCardHolder.prefixImage.setImageDrawable(ResourcesCompat.getDrawable(upgradeCardHolder.prefixImage.getContext().getResources(), R.drawable.upgrade_pro_prefix, (Resources.Theme)null));
+                            upgradeCardHolder.background.setBackground(ResourcesCompat.getDrawable(upgradeCardHolder.prefixImage.getContext().getResources(), R.drawable.card_gradient_blue, (Resources.Theme)null));
                             break;
                         }
                     }

@@ -5,7 +5,7 @@ import android.graphics.Path
 import android.graphics.PointF
 import android.text.TextUtils
 import app.connection2.CombinedTrustManager
-import androidx.preference.e_2
+import androidx.preference.PreferenceManager
 import java.io.IOException
 import java.io.InputStream
 import java.net.InetAddress
@@ -26,11 +26,7 @@ import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509KeyManager
 import javax.net.ssl.X509TrustManager
 
-class ConnectionHelper : ConnectionFactory {
-    override fun get(): ConnectionConfig {
-        return ConnectionConfig()
-    }
-
+class ConnectionHelper {
     companion object {
         @JvmField
         var enabled = true
@@ -38,7 +34,7 @@ class ConnectionHelper : ConnectionFactory {
         // returns the stored app id code; a blank or too short one is padded with random characters and stored
         @JvmStatic
         fun getAppIdCode(context: Context): String {
-            val sharedPreferences = context.getSharedPreferences(e_2.b(context), 0)
+            val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
             var str = sharedPreferences.getString("Settings_Connection_AppIdCode", "")!!
             // Padding keeps the existing characters, e.g. "AB" gains ten random ones to reach 12;
             // the value is stored only when padded.
@@ -66,14 +62,11 @@ class ConnectionHelper : ConnectionFactory {
             if (context == null) {
                 return
             }
-            val substring = str.substring(0, str.indexOf(".", 6))
-            val sharedPreferences = context.getSharedPreferences(e_2.b(context), 0)
+            val substring = str.substring(0, str.indexOf("."))
+            val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
             val asList = Arrays.asList(
                 *Regex("\\|").split(
-                    context.getSharedPreferences(
-                        e_2.b(context),
-                        0
-                    ).getString("ipHistoryString-$substring", "")!!, 0
+                    PreferenceManager.getDefaultSharedPreferences(context).getString("ipHistoryString-$substring", "")!!, 0
                 ).toTypedArray()
             )
             val arrayList = java.util.ArrayList(asList)

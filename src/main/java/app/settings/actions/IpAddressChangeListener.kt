@@ -3,20 +3,16 @@ package app.settings.actions
 import androidx.preference.Preference
 import androidx.preference.PreferenceManager
 import app.connection.ConnectionManager
-import app.events.StatsStore
 import app.net.connection.ConnectionHelper
-import app.sync.SyncGuard
 import app.ui.DialogTaskRunnable
 import app.ui.SettingsFragment
-import java.io.Serializable
 import rils.apps.touchportal.R
 
 /**
- * call() needs a StatsStore target; onPreferenceChange needs a SettingsFragment.
+ * onPreferenceChange needs a SettingsFragment target.
  */
-class IpAddressChangeListener(private val target: Any) : SyncGuard.Section, Preference.OnPreferenceChangeListener {
-    override fun call(): Any? = (target as StatsStore).load()
-    override fun onPreferenceChange(preference: Preference, newValue: Serializable?): Boolean {
+class IpAddressChangeListener(private val target: Any) : Preference.OnPreferenceChangeListener {
+    override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
         val SettingsFragment = target as SettingsFragment
         // Trimmed before comparing, so surrounding whitespace alone does not count as a change.
         val ipAddress = (newValue as String).trim()

@@ -5,8 +5,7 @@ import rils.apps.touchportal.MainActivity;
 import app.ui.MainActivityBackgroundTask;
 
 /**
- * Kind 0 needs a WorkerDependencies target and queues a PreferenceActionHandler on its sink. Any
- * other kind needs a MainActivity and starts a background task on a new thread.
+ * Needs a MainActivity and starts a background task on a new thread.
  */
 public final class TaskRunnable implements Runnable {
     public final int kind;
@@ -20,12 +19,6 @@ public final class TaskRunnable implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
-            case 0: {
-                WorkerDependencies dependencies = (WorkerDependencies)this.target;
-                PreferenceActionHandler handler = new PreferenceActionHandler(dependencies);
-                dependencies.sink.submit(handler);
-                break;
-            }
             default: {
                 final MainActivity activity = (MainActivity)this.target;
                 new Thread(new MainActivityBackgroundTask(activity)).start();

@@ -5,31 +5,20 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.LayerDrawable
 import android.view.View
+import androidx.core.graphics.ColorUtils
 import app.ui.ButtonSizeInfo
-import collection.SizedCollection
 import com.google.android.material.behavior.SwipeDismissBehavior
-import kotlinx.coroutines.scheduling.h
-import sizing.SizeProvider
+import com.google.android.material.color.MaterialColors
 
-class ButtonDrawables : h, SizeProvider {
+class ButtonDrawables {
     constructor()
 
     // configures the swipe behavior's alpha distances and swipe direction
     constructor(behavior: SwipeDismissBehavior<*>) {
         // Clamping to 0..1 leaves 0.1 and 0.6 unchanged.
-        behavior.e = Math.min(Math.max(0.0f, 0.1f), 1.0f)
-        behavior.f = Math.min(Math.max(0.0f, 0.6f), 1.0f)
-        behavior.c = 0
-    }
-
-    override fun sizeOf(obj: Any): Int {
-        return (obj as SizedCollection).size()
-    }
-
-    override fun c() {}
-
-    override fun e(): Int {
-        return 0
+        behavior.setStartAlphaSwipeDistance(Math.min(Math.max(0.0f, 0.1f), 1.0f))
+        behavior.setEndAlphaSwipeDistance(Math.min(Math.max(0.0f, 0.6f), 1.0f))
+        behavior.setSwipeDirection(0)
     }
 
     companion object {
@@ -43,12 +32,12 @@ class ButtonDrawables : h, SizeProvider {
         @JvmStatic
         fun compositeOverlay(i: Int, i1: Int, f: Float): Int {
             // The overlay's alpha is scaled with rounding, e.g. alpha 200 and f 0.5 give 100.
-            return b0.a_2.a(b0.a_2.c(i1, Math.round(Color.alpha(i1) * f)), i)
+            return ColorUtils.compositeColors(ColorUtils.setAlphaComponent(i1, Math.round(Color.alpha(i1) * f)), i)
         }
 
         @JvmStatic
         fun resolveAttribute(view: View, i: Int): Int {
-            return n5.b_2.b(i, view.getContext(), view.javaClass.canonicalName)
+            return MaterialColors.getColor(view, i)
         }
 
         @JvmStatic

@@ -2,20 +2,20 @@ package rils.apps.touchportal;
 
 import androidx.annotation.NonNull;
 
-import e6.f_2;
+import kotlin.Unit;
 
-import k6.a_2;
+import kotlin.jvm.functions.Function1;
 
-import l6.b_2;
+import kotlin.jvm.internal.Lambda;
 
-import ui.ReconnectRunnable;
+import app.ui.UiActionRunnable;
 
-public final class ConnectionLostDialogCallback extends b_2
-        implements a_2 {
+public final class ConnectionLostDialogCallback extends Lambda
+        implements Function1 {
     public final @NonNull MainActivity activity;
 
     public ConnectionLostDialogCallback(final @NonNull MainActivity activity) {
-        super();
+        super(1);
         this.activity = activity;
     }
 
@@ -24,10 +24,10 @@ public final class ConnectionLostDialogCallback extends b_2
      * Boolean; its value is ignored.
      */
     @Override
-    public final @NonNull Object b(final @NonNull Object o) {
+    public final @NonNull Object invoke(final @NonNull Object o) {
         final boolean ok = (Boolean) o;
-        new Thread(new ReconnectRunnable(0, activity))
+        new Thread(new UiActionRunnable(0, activity))
             .start();
-        return f_2.a;
+        return Unit.INSTANCE;
     }
 }

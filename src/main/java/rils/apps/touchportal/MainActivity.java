@@ -44,25 +44,23 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.view.menu.f_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.d2_2;
-import androidx.appcompat.widget.u2_2;
-import androidx.appcompat.widget.z1_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.billing.BillingManager;
 import app.billing.InAppBillingUtils;
 
-import billing.task.n;
-import billing.task.o_2;
-import billing.task.p_2;
 
 import app.connection2.ConnectionState;
 import app.connection2.ConnectionThread;
 import app.connection2.ImageDownloadData;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
-import com.google.android.gms.internal.play_billing.v;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import app.connection.ConnectionManager;
 
@@ -71,7 +69,8 @@ import app.touch.TouchButton;
 
 import app.net.connection.ConnectionHelper;
 
-import e.h;
+import androidx.appcompat.app.AppCompatActivity;
+import com.google.android.gms.security.ProviderInstaller;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -92,37 +91,35 @@ import page.SliderValues;
 import app.nortalio.ConnectionProfile;
 import app.nortalio.ConnectionProfileStore;
 
-import protocol.PageRequest;
+import app.messages.OutgoingMessage;
 
-import app.text.matching.k_2;
+import java.util.Objects;
+import kotlin.text.StringsKt;
 
 import screensaver.FeedbackTimer;
 
 import app.snapshot.ButtonStateCache;
 import app.snapshot.PageSnapShot;
 
-import tasks.ActivityCallbackRunnable;
-import tasks.DrawableApplyRunnable;
+import app.background.BackgroundDrawableRunnable;
 
 import app.ui.ActionRunnable;
+import app.ui.AlertOrDialogRunnable;
+import app.ui.ErrorDialogRunnable;
+import app.ui.MainActivityInitRunnable;
+import app.ui.SettingsMenuListener;
+import app.ui.UpdateStatusRunnable;
 import app.ui.ActivityCleanupRunnable;
-import ui.ActivityMessageRunnable;
-import ui.ActivityRunnable;
 import app.ui.ActivityThreadRunnable;
-import ui.ActivityUiRunnable;
 import app.ui.AudioPlayer;
-import ui.ButtonRefreshRunnable;
 import app.ui.CancelClickListener;
 import app.ui.CancelDialogListener;
 import app.ui.ConnectRunnable;
 import app.ui.ConnectionSettingsKt;
 import app.ui.ContextActionRunnable;
 import app.ui.DaysUsedClickListener;
-import app.ui.DeferredActionRunnable;
-import app.ui.DelayedUiRunnable;
 import app.ui.GridConfig;
 import app.ui.ListPreferenceListener;
-import ui.MainActivityActionRunnable;
 import app.ui.MainActivityRefreshRunnable;
 import app.ui.MainActivityTaskRunnable;
 import app.ui.NetworkCancelListener;
@@ -130,8 +127,6 @@ import app.ui.ProfileMenuItemClickListener;
 import app.ui.RatingState;
 import app.ui.RatingSubmitListener;
 import app.ui.RatingVisibilityListener;
-import ui.SetupIpClickListener;
-import ui.SystemUiRunnable;
 import app.ui.SystemUiVisibilityListener;
 import app.ui.TapTracker;
 import app.settings.actions.TaskRunnable;
@@ -141,9 +136,21 @@ import app.ui.UiActionRunnable;
 /**
  * Main screen: shows the button grid for the current page, keeps the connection and the screen
  * saver timer going, and handles the local broadcasts registered in onCreate. It passes itself to
- * q4.a_2.b as the q4.a_2.a_3 callback, so its c and h methods below receive the outcome.
+ * ProviderInstaller.installIfNeededAsync as its listener, so onProviderInstalled and
+ * onProviderInstallFailed below receive the outcome.
  */
-public final class MainActivity extends h implements q4.a_2.a_3 {
+public final class MainActivity extends AppCompatActivity implements ProviderInstaller.ProviderInstallListener {
+    /**
+     * Read as a dead local by several listeners and runnables.
+     */
+    public static final int zero = 0;
+
+    /**
+     * What the two-finger double tap (TapTracker, dispatchTouchEvent) calls.
+     */
+    public interface DoubleTapHandler extends TapTracker.TapListener {
+    }
+
     /**
      * Set by the first UPGRADE_INFO_CHANGE broadcast and not cleared here. The first such
      * broadcast starts a refresh or a connection; every later one sends the ownership list to the
@@ -152,7 +159,7 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
     public boolean upgradeRefreshStarted;
     public AlertDialog connectionDialog;
     /**
-     * Set when onActivityResult sees request code 1. onPostResume then calls q4.a_2.b once more
+     * Set when onActivityResult sees request code 1. onPostResume then calls ProviderInstaller.installIfNeededAsync once more
      * and clears the flag.
      */
     public boolean pendingRefresh;
@@ -175,7 +182,8 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
     public final AtomicBoolean pageRefreshing = new AtomicBoolean(false);
     public final AtomicBoolean connectionAttempting = new AtomicBoolean(false);
     /**
-     * Supplies pageName and pageData for every PAGE request. ClearAllPageInfo blanks its title.
+     * Supplies pageName and pageData for every PAGE request; updatePage fills it from the page
+     * shown. ClearAllPageInfo blanks its title.
      */
     public final GridConfig currentPageInfo;
 
@@ -220,16 +228,13 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                     -1
             );
             boolean isGlobalImage;
-            // Both strings must give false from r6.h.k. Otherwise nothing is saved and only an
+            // Both strings must give false from StringsKt.isBlank. Otherwise nothing is saved and only an
             // error is logged.
-            if ((!r6.h.k(imageBase64)) && (!r6.h.k(imageName))) {
-                // An image counts as global when k_2.n(imageName, "BG_") holds or both coordinates
+            if ((!StringsKt.isBlank(imageBase64)) && (!StringsKt.isBlank(imageName))) {
+                // An image counts as global when StringsKt.contains(imageName, "BG_", false) holds or both coordinates
                 // are -99. The receiver uses the same -99,-99 pair when it requests a background
                 // download.
-                isGlobalImage = k_2.n(
-                        imageName,
-                        "BG_"
-                ) || ((positionX == -99) && (positionY == -99));
+                isGlobalImage = StringsKt.contains(imageName, "BG_", false) || ((positionX == -99) && (positionY == -99));
                 final boolean savedIcon = InAppBillingUtils.saveImage(
                         self,
                         imageBase64,
@@ -246,37 +251,37 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                                 imageName
                         );
                     } else if ((positionX > -1) && (positionY > -1)) {
-                        self.runOnUiThread(new UiActionRunnable(positionX, positionY));
+                        self.runOnUiThread(new UpdateStatusRunnable(positionX, positionY));
                     }
                 } else {
-                    Logger.error(
+                    Logger.logError(
                             "Icons",
                             "Saved FAILED for Altered Icon: " + imageName + " at " + positionX + ", " + positionY
                     );
                 }
-                Logger.debug(
+                Logger.log(
                         "Icons",
                         "Saved Altered Icon: " + imageName + " at " + positionX + ", " + positionY
                 );
             } else {
-                Logger.error(
+                Logger.logError(
                         "Icons",
                         "Saved icon: (" + imageName + ")" + " at " + positionX + ", " + positionY + " but data is not present."
                 );
             }
         } catch (JSONException e1) {
-            Logger.error(
+            Logger.logError(
                     "Icons",
                     "Saved Altered icon failed due to bad structure: " + e1.getMessage()
             );
         } catch (OutOfMemoryError e1) {
             // OutOfMemoryError is an Error, not an Exception, so it needs its own catch. The user
-            // is told through ActivityMessageRunnable on the UI thread.
-            Logger.error(
+            // is told through AlertOrDialogRunnable on the UI thread.
+            Logger.logError(
                     "Icons",
                     "Saved Altered icon failed because file is too large. (OOM)"
             );
-            self.runOnUiThread(new ActivityMessageRunnable(0, self));
+            self.runOnUiThread(new AlertOrDialogRunnable(0, self));
         }
     }
 
@@ -311,11 +316,8 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
             );
             boolean isGlobalImage;
 
-            if ((!r6.h.k(imageBase64)) && (!r6.h.k(imageName))) {
-                isGlobalImage = k_2.n(
-                        imageName,
-                        "BG_"
-                ) || ((positionX == -99) && (positionY == -99));
+            if ((!StringsKt.isBlank(imageBase64)) && (!StringsKt.isBlank(imageName))) {
+                isGlobalImage = StringsKt.contains(imageName, "BG_", false) || ((positionX == -99) && (positionY == -99));
                 final boolean savedIcon = InAppBillingUtils.saveImage(
                         self,
                         imageBase64,
@@ -325,37 +327,37 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                 if (savedIcon) {
                     // Without the full version a global image falls to the cell branch. For the
                     // -99,-99 pair that branch does nothing, since both coordinates must be 0 or
-                    // more. A name matched by k_2.n at real coordinates refreshes that cell.
+                    // more. A name matched by StringsKt.contains at real coordinates refreshes that cell.
                     if (isGlobalImage && BillingManager.fullVersionOwned) {
                         PageUpdater.renderer.applyImage(
                                 self,
                                 imageName
                         );
                     } else if ((positionX > -1) && (positionY > -1)) {
-                        self.runOnUiThread(new ButtonRefreshRunnable(positionX, positionY));
+                        self.runOnUiThread(new UpdateStatusRunnable(positionX, positionY));
                     }
                 }
-                Logger.debug(
+                Logger.log(
                         "Icons",
                         "Saved icon: " + imageName + " at " + positionX + ", " + positionY
                 );
             } else {
-                Logger.error(
+                Logger.logError(
                         "Icons",
                         "Saved icon: (" + imageName + ")" + " at " + positionX + ", " + positionY + " but data is not present."
                 );
             }
         } catch (JSONException e1) {
-            Logger.debug(
+            Logger.log(
                     "Icons",
                     "Saved icon failed due to bad structure: " + e1.getMessage()
             );
         } catch (OutOfMemoryError e1) {
-            Logger.debug(
+            Logger.log(
                     "Icons",
                     "Saved icon failed because file is too large. (OOM)"
             );
-            self.runOnUiThread(new MainActivityActionRunnable(self, 0));
+            self.runOnUiThread(new ErrorDialogRunnable(self, 0));
         }
     }
 
@@ -368,7 +370,7 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
             final @NonNull MainActivity self,
             final @NonNull String data
     ) {
-        Logger.debug(
+        Logger.log(
                 "Updating Page",
                 "Received: " + data.length()
         );
@@ -381,10 +383,13 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                     true
             );
             final String pageTitle = PageUpdater.pageTitle;
-            // When k_2.n(pageTitle, "(main)") holds, the fixed main title is shown. Any other
+            // The page on screen is the one that every later PAGE request names.
+            self.currentPageInfo.title = pageTitle;
+            self.currentPageInfo.pageData = PageUpdater.pageData;
+            // When StringsKt.contains(pageTitle, "(main)", false) holds, the fixed main title is shown. Any other
             // title gets a leading space, so "Lights" becomes " Lights".
             self.setTitle(
-                    k_2.n(pageTitle, "(main)")
+                    StringsKt.contains(pageTitle, "(main)", false)
                             ? "Touch Portal - (Main)"
                             : " ".concat(pageTitle)
             );
@@ -400,7 +405,7 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
      */
     public final boolean isFirstInstall() {
         return getSharedPreferences(
-                androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this),
+                getPackageName() + "_preferences",
                 Context.MODE_PRIVATE
         ).getBoolean(
                 "Settings_First_Install",
@@ -417,7 +422,7 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
         final ConnectionState connectionState = ConnectionManager.connectionState;
         boolean setupMissing = true;
         if (connectionState == ConnectionState.STATE_CONNECTED) {
-            Logger.debug("Communication", "Refreshing page...");
+            Logger.log("Communication", "Refreshing page...");
 
             // Set up
             showProgressDialog();
@@ -430,7 +435,7 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
             // Asks the user to set up an address only after the first install has completed.
             // During the first install this case is handled below, and onCreate starts the
             // onboarding activity for it.
-            if (r6.h.k(ConnectionSettingsKt.getIpAddress(this)) && !isFirstInstall()) {
+            if (StringsKt.isBlank(ConnectionSettingsKt.getIpAddress(this)) && !isFirstInstall()) {
                 dismissProgressDialog();
 
                 // Ask to set up server ip
@@ -438,7 +443,7 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                 builder.setTitle(getString(R.string.Msg_cannot_connect_no_ip_title));
                 builder.setMessage(getString(R.string.Msg_cannot_connect_no_ip_body));
                 builder.setNegativeButton(getString(R.string.no), new CancelClickListener());
-                builder.setPositiveButton(getString(R.string.yes), new SetupIpClickListener(this));
+                builder.setPositiveButton(getString(R.string.yes), new SettingsMenuListener(this));
                 builder.create().show();
                 noIpSetup = true;
             } else {
@@ -455,7 +460,7 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                         refreshPending.set(false);
                     } else {
                         getSharedPreferences(
-                                androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this),
+                                getPackageName() + "_preferences",
                                 Context.MODE_PRIVATE
                         ).edit()
                                 .putBoolean("Settings_First_Install", false)
@@ -466,22 +471,22 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                     setupMissing = false;
                 }
                 if (!setupMissing) {
-                    Logger.debug("Communication", "Refreshing page: general refresh");
+                    Logger.log("Communication", "Refreshing page: general refresh");
                     requestPageRefresh(keepCurrentPage);
                     return;
                 }
                 message = "Refreshing page: No initial setup found, refreshing canceled";
             }
-            Logger.debug("Communication", message);
+            Logger.log("Communication", message);
         }
         else {
           // isOK means a connection is already under way. That is read from
-          // connection.isConnecting, or, when no ConnectionThread exists, from an authenticating
+          // connection.connecting, or, when no ConnectionThread exists, from an authenticating
           // state. A null isConnecting counts as not under way, so a new attempt starts.
           boolean isOK = false;
           final @Nullable ConnectionThread connection = ConnectionManager.connection;
           if (connection != null) {
-            final @Nullable AtomicBoolean isConnecting = connection.isConnecting;
+            final @Nullable AtomicBoolean isConnecting = connection.connecting;
             if (isConnecting != null) {
               isOK = isConnecting.get();
             }
@@ -490,7 +495,7 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
           }
 
           if(!isOK) {
-            Logger.debug("Communication", "Connect...");
+            Logger.log("Communication", "Connect...");
             showProgressDialog();
             // Connecting runs on its own thread, not the UI thread; the progress dialog shown just
             // above stays up meanwhile.
@@ -505,18 +510,18 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
      * keepCurrentPage is true and 1 otherwise.
      */
     public final void requestPageRefresh(final boolean keepCurrentPage) {
-        Logger.debug("Communication", "Refreshing page...");
+        Logger.log("Communication", "Refreshing page...");
         final @NonNull GridConfig pageInfo = currentPageInfo;
 
         if (ConnectionManager.connectionState == ConnectionState.STATE_CONNECTED) {
             final @Nullable ConnectionThread connection = ConnectionManager.connection;
             if (connection != null) {
-                final @NonNull PageRequest request = new PageRequest(
+                final @NonNull OutgoingMessage request = new OutgoingMessage(
                         "PAGE",
                         ConnectionHelper.getAppIdCode(this),
                         BillingManager.fullVersionOwned
                 );
-                request.pageName = pageInfo.pageName;
+                request.pageName = pageInfo.title;
                 request.pageData = pageInfo.pageData;
 
                 final @NonNull JSONObject payload = new JSONObject();
@@ -538,7 +543,7 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                 }
 
                 request.payload = payload;
-                connection.sendQueue.add(request.build());
+                connection.messageQueue.add(request.build());
             }
         }
     }
@@ -553,7 +558,7 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
         boolean enable = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && getSharedPreferences(
-                        androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this),
+                        getPackageName() + "_preferences",
                         Context.MODE_PRIVATE
                 ).getBoolean("Settings_beta_full_screen", false)) {
             enable = BillingManager.fullVersionOwned;
@@ -579,7 +584,7 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
      */
     public final void applyRotation() {
         final @NonNull SharedPreferences settings = getSharedPreferences(
-                androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this),
+                getPackageName() + "_preferences",
                 Context.MODE_PRIVATE
         );
         final @Nullable String rotationSetting = settings.getString(
@@ -623,41 +628,41 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
         // Detects two consecutive two-finger taps within the tracker's timeout
         final @NonNull TapTracker detector = doubleTapDetector;
         final int actionMasked = ev.getActionMasked();
-        final int timeout = detector.timeout;
+        final int timeout = detector.doubleTapTimeout;
         boolean handled = false;
         if (actionMasked != MotionEvent.ACTION_DOWN) {
             if (actionMasked != MotionEvent.ACTION_UP) {
                 // Each ACTION_POINTER_UP leaving from exactly two pointers counts once. A lift at
                 // any other pointer count, three fingers for example, closes the window by zeroing
-                // startTime.
+                // lastTapTime.
                 if (actionMasked == MotionEvent.ACTION_POINTER_UP) {
                     if (ev.getPointerCount() == 2) {
-                        detector.pointerUpCount++;
+                        detector.tapCount++;
                     } else {
-                        detector.startTime = 0L;
+                        detector.lastTapTime = 0L;
                     }
                 }
-            } else if (!detector.firstUpSeen) {
-                // The first tap's final ACTION_UP only marks firstUpSeen.
-                detector.firstUpSeen = true;
-            } else if (detector.pointerUpCount == 2 && ev.getEventTime() - detector.startTime < timeout) {
+            } else if (!detector.pending) {
+                // The first tap's final ACTION_UP only marks pending.
+                detector.pending = true;
+            } else if (detector.tapCount == 2 && ev.getEventTime() - detector.lastTapTime < timeout) {
                 // Fires when two two-finger lifts were counted and this ACTION_UP comes less than
                 // timeout after the first DOWN. With a timeout of 300: DOWN at 1000, UP at 1060,
                 // second DOWN at 1200, lift at 1250 and UP at 1290 fires. The same UP at 1310 does
                 // not.
                 detector.listener.onDoubleTap();
-                // Zeroing startTime makes the next DOWN open a fresh window, so a third tap cannot
+                // Zeroing lastTapTime makes the next DOWN open a fresh window, so a third tap cannot
                 // fire again.
-                detector.startTime = 0L;
+                detector.lastTapTime = 0L;
                 handled = true;
             }
-        } else if (detector.startTime == 0L || ev.getEventTime() - detector.startTime > timeout) {
+        } else if (detector.lastTapTime == 0L || ev.getEventTime() - detector.lastTapTime > timeout) {
             // A DOWN opens a new window only when none is open or the open one is older than
-            // timeout. A second tap inside the window keeps startTime and the counts, so the lifts
+            // timeout. A second tap inside the window keeps lastTapTime and the counts, so the lifts
             // of both taps add up.
-            detector.startTime = ev.getDownTime();
-            detector.firstUpSeen = false;
-            detector.pointerUpCount = 0;
+            detector.lastTapTime = ev.getDownTime();
+            detector.pending = false;
+            detector.tapCount = 0;
         }
         if (handled) {
             return true;
@@ -666,28 +671,28 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
     }
 
     /**
-     * Failure callback for q4.a_2.b. Statuses 1, 2, 3 and 9 get a dialog from c4.d_2.d with
+     * Failure callback for ProviderInstaller.installIfNeededAsync. Statuses 1, 2, 3 and 9 get a dialog from GoogleApiAvailability.showErrorDialogFragment with
      * NetworkCancelListener; any other status is only logged. Separately, onActivityResult handles
-     * request code 1 by setting pendingRefresh, and onPostResume then calls q4.a_2.b again.
+     * request code 1 by setting pendingRefresh, and onPostResume then calls ProviderInstaller.installIfNeededAsync again.
      */
     @Override
-    public final void h(final int status) {
-      Logger.error("System", "Network Providers update failed.");
-      final c4.d_2 availability = c4.d_2.d;
+    public final void onProviderInstallFailed(final int status, final @Nullable Intent recoveryIntent) {
+      Logger.logError("System", "Network Providers update failed.");
+      final GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
       if (status == 1
           || status == 2
           || status == 3
           || status == 9) {
-        Logger.error(
+        Logger.logError(
             "System",
             "Network Providers error resolvable.");
-        availability.d(
+        availability.showErrorDialogFragment(
             this,
             status,
             1,
             new NetworkCancelListener(this));
       } else {
-        Logger.error(
+        Logger.logError(
             "System", "Network Providers cannot be installed.");
       }
     }
@@ -700,14 +705,14 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             super.onActivityResult(requestCode, resultCode, data);
-            Logger.debug("Communication", "Activity Result: " + resultCode);
+            Logger.log("Communication", "Activity Result: " + resultCode);
             switch (requestCode) {
                 case 1:
                     pendingRefresh = true;
                     break;
                 case 1043:
                     if (resultCode == RESULT_OK) {
-                        Logger.debug("Communication", "Calling Refresh Page after start wizard");
+                        Logger.log("Communication", "Calling Refresh Page after start wizard");
                         Thread.sleep(1000L);
                         refreshPage(false);
                     } else {
@@ -723,23 +728,23 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                     break;
                 case 1674:
                     // Restart the screen saver timer
-                    final @Nullable CountDownTimer previousTimer = InAppBillingUtils.screenSaverTimer;
+                    final @Nullable CountDownTimer previousTimer = InAppBillingUtils.adManager;
                     if (previousTimer != null) {
                         previousTimer.cancel();
                     }
                     // A new FeedbackTimer is created and started only when
-                    // l6.a_2.a(screenSaverType, "None") is false. Otherwise the old timer stays
+                    // Objects.equals(screenSaverType, "None") is false. Otherwise the old timer stays
                     // cancelled.
-                    if (!l6.a_2.a(InAppBillingUtils.screenSaverType, "None")) {
-                        InAppBillingUtils.screenSaverTimer = new FeedbackTimer(InAppBillingUtils.timeoutMillis);
-                        if (!l6.a_2.a(InAppBillingUtils.screenSaverType, "None")) {
-                            final @Nullable CountDownTimer timer = InAppBillingUtils.screenSaverTimer;
+                    if (!Objects.equals(InAppBillingUtils.noneLabel, "None")) {
+                        InAppBillingUtils.adManager = new FeedbackTimer(InAppBillingUtils.timeoutMillis);
+                        if (!Objects.equals(InAppBillingUtils.noneLabel, "None")) {
+                            final @Nullable CountDownTimer timer = InAppBillingUtils.adManager;
                             if (timer != null) {
                                 timer.start();
                             }
                         }
                     }
-                    Logger.debug("Communication", "Calling Refresh Page after returning from the screensaver");
+                    Logger.log("Communication", "Calling Refresh Page after returning from the screensaver");
                     // true keeps the page on screen instead of resetting it (pageReset 0).
                     refreshPage(true);
                     break;
@@ -761,12 +766,12 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
     @Override
     public final void onCreate(final @Nullable Bundle savedState) {
         super.onCreate(savedState);
-        Logger.debug("Startup", "Creating main activity");
+        Logger.log("Startup", "Creating main activity");
         final int sdkInt = Build.VERSION.SDK_INT;
-        // Below Lollipop, q4.a_2.b runs here with this activity as its callback, so the result
-        // arrives in c or h.
+        // Below Lollipop, ProviderInstaller.installIfNeededAsync runs here with this activity as its callback, so the result
+        // arrives in onProviderInstalled or onProviderInstallFailed.
         if (sdkInt < Build.VERSION_CODES.LOLLIPOP) {
-          q4.a_2.b(
+          ProviderInstaller.installIfNeededAsync(
               this,
               this
           );
@@ -778,16 +783,12 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
             // A launch URI, when present, is kept in full as a string in
             // ConnectionManager.launchPath.
             ConnectionManager.launchPath = data.toString();
-            Logger.debug("Startup", "PATH: " + data);
+            Logger.log("Startup", "PATH: " + data);
           }
         }
 
-        if (sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            z1_2.b(getWindow().getDecorView());
-        }
-
         setContentView(R.layout.main_button_container_with_toolbar);
-        u2_2.b = true;
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         final int identifier = getResources().getIdentifier(
                 "status_bar_height",
                 "dimen",
@@ -801,7 +802,7 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
         systemUiFlags = getWindow().getDecorView().getSystemUiVisibility();
         // Keeps the screen on while this activity is visible
         if (getSharedPreferences(
-                androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this),
+                getPackageName() + "_preferences",
                 Context.MODE_PRIVATE
         ).getBoolean("Settings_is_wake_lock_on", true)) {
             // A missing setting counts as on. onResume applies this again and clears the flag when
@@ -810,17 +811,17 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
         }
         this.buttonContainer = (RelativeLayout) findViewById(R.id.MainButtonContainer);
 
-        Logger.debug("Startup", "Initializing memory pool...");
+        Logger.log("Startup", "Initializing memory pool...");
         new Thread(
-                new ActivityThreadRunnable(
+                new MainActivityInitRunnable(
                         this,
                         0
                 )
         )
                 .start();
 
-        Logger.debug("Startup", "Initializing sound manager...");
-        Logger.debug("Audio", "Initializing...");
+        Logger.log("Startup", "Initializing sound manager...");
+        Logger.log("Audio", "Initializing...");
         // AudioPlayer.soundPool is static and outlives this activity. The sound an earlier
         // instance loaded is unloaded before a new pool replaces it.
         final @Nullable SoundPool soundPool = AudioPlayer.soundPool;
@@ -830,27 +831,27 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
         // 6 simultaneous streams, stream type 3 (AudioManager.STREAM_MUSIC), source quality 0.
         AudioPlayer.soundPool = new SoundPool(6, 3, 0);
         AudioPlayer.reloadAudio(this);
-        AudioPlayer.initialized = true;
-        Logger.debug("Audio", "Initialized!");
+        AudioPlayer.soundLoaded = true;
+        Logger.log("Audio", "Initialized!");
 
-        Logger.debug("Startup", "Initializing generics manager...");
+        Logger.log("Startup", "Initializing generics manager...");
         RatingState.rated.set(getSharedPreferences(
-                androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this),
+                getPackageName() + "_preferences",
                 Context.MODE_PRIVATE
         ).getBoolean("isRated", false));
         final @NonNull AtomicInteger usageCount = RatingState.usageCount;
         final @NonNull SharedPreferences usagePrefs = getSharedPreferences(
-                androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this),
+                getPackageName() + "_preferences",
                 Context.MODE_PRIVATE
         );
         int daysUsed = usagePrefs.getInt("daysUsed", 0);
         final Date date = new Date();
-        // getYear counts from 1900, getMonth from 0, and getDay is the weekday 0 to 6. The key is
-        // their plain sum, for example 124 + 2 + 5 = 131. A launch counts as a new day whenever
-        // this sum differs from lastDayUsed, and only then does daysUsed rise by one.
+        // getYear counts from 1900, getMonth from 0, and getDate is the day of the month. The key
+        // is the date itself, for example 1240315 for 15 April 2024. A launch counts as a new day
+        // whenever the key differs from lastDayUsed, and only then does daysUsed rise by one.
         final int year = date.getYear();
-        final int yearAndMonth = date.getMonth() + year;
-        final int dayKey = date.getDay() + yearAndMonth;
+        final int yearAndMonth = date.getMonth() + year * 100;
+        final int dayKey = date.getDate() + yearAndMonth * 100;
         if (dayKey != usagePrefs.getInt("lastDayUsed", 0)) {
             daysUsed++;
             usagePrefs.edit()
@@ -861,7 +862,7 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
         // usageCount holds days used, not launches. The rating prompt needs at least 10.
         usageCount.set(daysUsed);
 
-        Logger.debug("Startup", "Initializing screen saver...");
+        Logger.log("Startup", "Initializing screen saver...");
         // A WeakReference, so this static field does not keep a destroyed activity from being
         // collected.
         InAppBillingUtils.activityRef = new WeakReference<>(this);
@@ -871,21 +872,21 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
         try {
             // For example "45" gives 45000. A value that does not parse as an int gives 30000, the
             // same as the default "30".
-            InAppBillingUtils.timeoutMillis = Integer.parseInt(k_2.B(durationValue)
+            InAppBillingUtils.timeoutMillis = Integer.parseInt(StringsKt.trim(durationValue)
                 .toString()) *
                     1000;
         } catch (final NumberFormatException nfe) {
             InAppBillingUtils.timeoutMillis = 30000;
         }
         // Get value as a String
-        InAppBillingUtils.screenSaverType = String.valueOf(PreferenceManager.getDefaultSharedPreferences(this)
+        InAppBillingUtils.noneLabel = String.valueOf(PreferenceManager.getDefaultSharedPreferences(this)
             .getString(
               "Settings_screensaver_type",
               "None")
         );
         // Read once here. The receiver compares it with "When Pressed and on Feedback" to restart
         // the timer on incoming page updates.
-        InAppBillingUtils.screenSaverBehavior = String.valueOf(PreferenceManager.getDefaultSharedPreferences(this)
+        InAppBillingUtils.whenPressedLabel = String.valueOf(PreferenceManager.getDefaultSharedPreferences(this)
             .getString(
                 "Settings_screensaver_behavior",
                 "When Pressed"
@@ -894,16 +895,16 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
         // Connection data is loaded only after the first install has completed. Until then
         // ConnectionManager keeps whatever it already holds.
         if (!isFirstInstall()) {
-            Logger.debug("Startup", "Setting data for connection...");
+            Logger.log("Startup", "Setting data for connection...");
             final @NonNull SharedPreferences prefs = getSharedPreferences(
-                    androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this),
+                    getPackageName() + "_preferences",
                     Context.MODE_PRIVATE
             );
             String ipAddress = prefs.getString(
                     "Settings_Connection_IpAddress",
                     ""
             );
-            if (r6.h.k(ipAddress) || l6.a_2.a(ipAddress, "0.0.0.0")) {
+            if (StringsKt.isBlank(ipAddress) || Objects.equals(ipAddress, "0.0.0.0")) {
               ipAddress = prefs.getString(
                   "Settings_Connection_IpAddress",
                   ""
@@ -923,7 +924,7 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                 if (portNumberStr != null) {
                   // A port that does not parse posts ContextActionRunnable(this, 0) to the UI
                   // thread and falls back to 12135.
-                  toCheck = Integer.parseInt(k_2.B(portNumberStr)
+                  toCheck = Integer.parseInt(StringsKt.trim(portNumberStr)
                       .toString());
                 } else {
                   toCheck = 12135;
@@ -938,123 +939,18 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                     Math.max(toCheck, 1));
         }
 
-        Logger.debug("Startup", "Initializing In-App purchases manager...");
+        Logger.log("Startup", "Initializing In-App purchases manager...");
         final BillingManager billingManager = BillingManager.instance;
-        BillingManager.activityRef = new WeakReference<>(this);
+        BillingManager.refActivity = new WeakReference<>(this);
         // A new billing client is built on every onCreate, bound to this activity and to
-        // billingManager as its listener.
-        BillingManager.billingClient = new com.android.billingclient.api.a_2(this, billingManager);
-        final c1.b_2 client = BillingManager.getBillingClient();
-        final InAppBillingUtils stateListener = new InAppBillingUtils();
-        final com.android.billingclient.api.a_2 clientImpl = (com.android.billingclient.api.a_2) client;
-        // Connects the billing client to the Play Store billing service
-        billingSetup: {
-            // When clientImpl.c() is true, nothing is bound again; stateListener gets e_2.k right
-            // away.
-            if (clientImpl.c()) {
-                v.d("BillingClient", "Service connection is valid. No need to re-initialize.");
-                clientImpl.f.b(androidx.navigation.fragment.c_2.h(6));
-                stateListener.a(com.android.billingclient.api.e_2.k);
-            } else {
-                c1.j_2 billingLogger;
-                BillingResult result;
-                int reason;
-                // The branch for clientImpl.a == 1 is the in-progress case and a == 3 the closed
-                // case, as their log lines say. Both report a result to stateListener at once and
-                // bind nothing.
-                if (clientImpl.a == 1) {
-                    v.e("BillingClient", "Client is already in the process of connecting to billing service.");
-                    billingLogger = clientImpl.f;
-                    result = com.android.billingclient.api.e_2.d;
-                    reason = 37;
-                    billingLogger.a(androidx.navigation.fragment.c_2.g(reason, 6, result));
-                    stateListener.a(result);
-                } else if (clientImpl.a != 3) {
-                    // a is set to 1 before binding, so a setup started meanwhile takes the
-                    // in-progress branch. Every failure below sets it back to 0.
-                    clientImpl.a = 1;
-                    final p_2 broadcastManager = clientImpl.d;
-                    final IntentFilter billingFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-                    billingFilter.addAction("com.android.vending.billing.ALTERNATIVE_BILLING");
-                    final o_2 purchasesReceiver = broadcastManager.b;
-                    // purchasesReceiver.c is set after registering, so the receiver is registered
-                    // at most once across repeated setups.
-                    if (!purchasesReceiver.c) {
-                        final int receiverSdkInt = Build.VERSION.SDK_INT;
-                        final Context receiverContext = broadcastManager.a;
-                        final p_2 receiverOwner = purchasesReceiver.d;
-                        // API 33 and newer register through n.b. Older releases use the
-                        // two-argument registerReceiver.
-                        if (receiverSdkInt >= 33) {
-                            n.b(receiverContext, receiverOwner.b, billingFilter);
-                        } else {
-                            receiverContext.registerReceiver(receiverOwner.b, billingFilter);
-                        }
-                        purchasesReceiver.c = true;
-                    }
-                    v.d("BillingClient", "Starting in-app billing setup.");
-                    clientImpl.h = new c1.i_2(clientImpl, stateListener);
-                    final Intent bindIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
-                    bindIntent.setPackage("com.android.vending");
-                    // Only the first service that answers the bind intent is used, and only if it
-                    // belongs to com.android.vending and has a class name. The explicit
-                    // ComponentName is required because bindService rejects implicit intents since
-                    // Android 5.0.
-                    final List<ResolveInfo> services = clientImpl.e.getPackageManager().queryIntentServices(bindIntent, 0);
-                    int errorReason;
-                    if (services != null && !services.isEmpty()) {
-                        final ServiceInfo serviceInfo = services.get(0).serviceInfo;
-                        if (serviceInfo != null) {
-                            final String packageName = serviceInfo.packageName;
-                            final String name = serviceInfo.name;
-                            if ("com.android.vending".equals(packageName) && name != null) {
-                                final ComponentName component = new ComponentName(packageName, name);
-                                final Intent explicitIntent = new Intent(bindIntent);
-                                explicitIntent.setComponent(component);
-                                explicitIntent.putExtra("playBillingLibraryVersion", clientImpl.b);
-                                // Flag 1 is Context.BIND_AUTO_CREATE. On success the block is left
-                                // with a still at 1. The ServiceConnection clientImpl.h, built
-                                // with stateListener, receives the connection callbacks.
-                                if (clientImpl.e.bindService(explicitIntent, clientImpl.h, 1)) {
-                                    v.d("BillingClient", "Service was bonded successfully.");
-                                    break billingSetup;
-                                }
-                                v.e("BillingClient", "Connection to Billing service is blocked.");
-                                errorReason = 39;
-                            } else {
-                                v.e("BillingClient", "The device doesn't have valid Play Store.");
-                                errorReason = 40;
-                            }
-                        } else {
-                            errorReason = 1;
-                        }
-                    } else {
-                        errorReason = 41;
-                    }
-                    // Every bind failure ends here: a returns to 0, and stateListener gets e_2.c
-                    // after the failure's own reason number is logged.
-                    clientImpl.a = 0;
-                    v.d("BillingClient", "Billing service unavailable on device.");
-                    final c1.j_2 unavailableLogger = clientImpl.f;
-                    final BillingResult unavailable = com.android.billingclient.api.e_2.c;
-                    unavailableLogger.a(androidx.navigation.fragment.c_2.g(errorReason, 6, unavailable));
-                    stateListener.a(unavailable);
-                } else {
-                    v.e("BillingClient",
-                            "Client was already closed and can't be reused. Please create another instance.");
-                    billingLogger = clientImpl.f;
-                    result = com.android.billingclient.api.e_2.l;
-                    reason = 38;
-                    billingLogger.a(androidx.navigation.fragment.c_2.g(reason, 6, result));
-                    stateListener.a(result);
-                }
-            }
-        }
+        // billingManager as its listener, and connected with InAppBillingUtils as its state listener.
+        BillingManager.billingClient = BillingClient.newBuilder(this).setListener(billingManager).enablePendingPurchases().build();
+        BillingManager.getBillingClient().startConnection(new InAppBillingUtils());
 
-        Logger.debug("Startup", "Initializing rotation behaviour...");
+        Logger.log("Startup", "Initializing rotation behaviour...");
         applyRotation();
 
-        Logger.debug("Startup", "Initializing internal communication...");
+        Logger.log("Startup", "Initializing internal communication...");
         // Register communication channel for incoming messages
         final @NonNull IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_UPDATE_DEVICE");
@@ -1073,33 +969,9 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
         filter.addAction("ClearAllPageInfo");
 
         broadcastFilter = filter;
-        final @NonNull s0.a_2 localBroadcast = s0.a_2.a(this);
-        final @NonNull BroadcastReceiver receiver = broadcastReceiver;
-        final @NonNull IntentFilter localBroadcastFilter = broadcastFilter;
-        // Records the receiver for itself and for each of the filter's actions
-        synchronized (localBroadcast.b) {
-            // One record is shared by the per-receiver list in b and by each per-action list in c.
-            // onDestroy relies on that to find and drop every entry. All changes to both maps
-            // happen under the lock on localBroadcast.b.
-            final s0.a_2.c_2 record = new s0.a_2.c_2(receiver, localBroadcastFilter);
-            ArrayList<s0.a_2.c_2> records = localBroadcast.b.get(receiver);
-            if (records == null) {
-                records = new ArrayList<>(1);
-                localBroadcast.b.put(receiver, records);
-            }
-            records.add(record);
-            for (int i = 0; i < localBroadcastFilter.countActions(); i++) {
-                final String action = localBroadcastFilter.getAction(i);
-                ArrayList<s0.a_2.c_2> entries = localBroadcast.c.get(action);
-                if (entries == null) {
-                    entries = new ArrayList<>(1);
-                    localBroadcast.c.put(action, entries);
-                }
-                entries.add(record);
-            }
-        }
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, broadcastFilter);
 
-        l6.a_2.a(
+        Objects.equals(
                 PreferenceManager
                         .getDefaultSharedPreferences(
                                 this
@@ -1113,10 +985,10 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
         // Onboarding starts only on a first install with no address. Its result comes back in
         // onActivityResult as request code 1043.
         if (
-                r6.h.k(ConnectionSettingsKt.getIpAddress(this))
+                StringsKt.isBlank(ConnectionSettingsKt.getIpAddress(this))
              && isFirstInstall())
         {
-            Logger.debug("Startup", "Starting onboarding process...");
+            Logger.log("Startup", "Starting onboarding process...");
             final @NonNull Intent getStartedIntent = new Intent(
                     this,
                     GetStartedActivity.class);
@@ -1132,18 +1004,18 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
             // -1 is 0xFFFFFFFF, opaque white.
             foundToolbar.setTitleTextColor(-1);
         }
-        B().v(this.toolbar);
+        setSupportActionBar(this.toolbar);
 
         TypedValue tv = new TypedValue();
         if (getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
             TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
         }
 
-        final @Nullable e.a_2 actionBar = C();
+        final @Nullable ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r();
-            actionBar.q();
-            actionBar.p();
+            actionBar.setHomeButtonEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         final @Nullable View mainButtonContainer = this.buttonContainer;
@@ -1178,7 +1050,7 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
 
                                     final @Nullable View buttonContainer2 = activity.buttonContainer;
                                     if (buttonContainer2 != null) {
-                                        Logger.debug(
+                                        Logger.log(
                                                 "TP_TEST",
                                                 "Field size: " +
                                                         buttonContainer2.getWidth() +
@@ -1222,7 +1094,7 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                                                         "deviceHeight",
                                                         height
                                                 );
-                                                connection.sendQueue.add(
+                                                connection.messageQueue.add(
                                                         dataObject.toString()
                                                 );
                                             }
@@ -1245,21 +1117,21 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
         }
 
         // A timer object is created on every create, but started only when
-        // l6.a_2.a(screenSaverType, "None") is false.
-        InAppBillingUtils.screenSaverTimer = new FeedbackTimer(InAppBillingUtils.timeoutMillis);
-        if (!l6.a_2.a(InAppBillingUtils.screenSaverType, "None")) {
-            final @Nullable CountDownTimer timer = InAppBillingUtils.screenSaverTimer;
+        // Objects.equals(screenSaverType, "None") is false.
+        InAppBillingUtils.adManager = new FeedbackTimer(InAppBillingUtils.timeoutMillis);
+        if (!Objects.equals(InAppBillingUtils.noneLabel, "None")) {
+            final @Nullable CountDownTimer timer = InAppBillingUtils.adManager;
             if (timer != null) {
                 timer.start();
             }
         }
 
-        Logger.debug("Startup", "Initializing done!");
+        Logger.log("Startup", "Initializing done!");
     }
 
     /**
      * Logs isFinishing, isChangingConfigurations and the call stack for diagnosis. It then
-     * unregisters broadcastReceiver, starts MainActivityTaskRunnable and closes the progress
+     * unregisters broadcastReceiver, disconnects on a new thread and closes the progress
      * dialog, all before super.onDestroy().
      */
     @Override
@@ -1269,49 +1141,18 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
         message.append("isFinishing: ").append(isFinishing()).append(", ");
         message.append("isChangingConfigurations: ").append(isChangingConfigurations());
 
-        Logger.debug("TP_TEST", "onDestroy Called - " + message.toString());
+        Logger.log("TP_TEST", "onDestroy Called - " + message.toString());
         final StringBuilder message2 =
          new StringBuilder("onDestroy Called - Stack Trace:\n");
         for (StackTraceElement traceElement : Thread.currentThread().getStackTrace()) {
             message2.append(traceElement.getClassName() + "." + traceElement.getMethodName() + "()\n");
         }
-        Logger.debug("TP_TEST", message2.toString());
+        Logger.log("TP_TEST", message2.toString());
 
         // Removes the receiver and all of its action entries from the local broadcasts
-        final @NonNull s0.a_2 localBroadcast = s0.a_2.a(this);
-        final @NonNull BroadcastReceiver receiver = broadcastReceiver;
-        synchronized (localBroadcast.b) {
-            // Each removed record and each per-action entry for this receiver gets d = true. The
-            // lists are scanned from the end so that remove(k) skips no element. An action left
-            // without entries is dropped from c.
-            final ArrayList<s0.a_2.c_2> records = localBroadcast.b.remove(receiver);
-            if (records != null) {
-                for (int i = records.size() - 1; i >= 0; i--) {
-                    final s0.a_2.c_2 record = records.get(i);
-                    record.d = true;
-                    for (int j = 0; j < record.a.countActions(); j++) {
-                        final String action = record.a.getAction(j);
-                        final ArrayList<s0.a_2.c_2> entries = localBroadcast.c.get(action);
-                        if (entries != null) {
-                            for (int k = entries.size() - 1; k >= 0; k--) {
-                                final s0.a_2.c_2 entry = entries.get(k);
-                                // Matches by receiver identity, so every entry of this receiver
-                                // under the action goes, even one added more than once.
-                                if (entry.b == receiver) {
-                                    entry.d = true;
-                                    entries.remove(k);
-                                }
-                            }
-                            if (entries.size() <= 0) {
-                                localBroadcast.c.remove(action);
-                            }
-                        }
-                    }
-                }
-            }
-        }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         new Thread(
-            new MainActivityTaskRunnable()
+            new ActivityCleanupRunnable()
         ).start();
 
         final @Nullable Dialog progressDialog = this.progressDialog;
@@ -1343,13 +1184,13 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                 showNortaLioMenu(viewForMenu);
                 break;
 			case R.id.menu_options:
-                l6.a_2.a(PreferenceManager.getDefaultSharedPreferences(this)
+                Objects.equals(PreferenceManager.getDefaultSharedPreferences(this)
                         .getString("Settings_connection_type", "WiFi"), "USB");
                 Intent settingsActivity = new Intent(this, SettingsActivity.class);
                 startActivity(settingsActivity);
                 break;
 			case R.id.menu_refresh:
-				Logger.debug("Communication", "Calling Refresh Page through refresh menu bar button");
+				Logger.log("Communication", "Calling Refresh Page through refresh menu bar button");
 				refreshPage(false);
 				break;
 			case R.id.menu_shop:
@@ -1368,7 +1209,7 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
      */
     @Override
     public final void onPause() {
-        Logger.debug("TP_TEST", "onPause Called");
+        Logger.log("TP_TEST", "onPause Called");
 
         final @Nullable RelativeLayout container = buttonContainer;
         if (container != null) {
@@ -1380,7 +1221,7 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                 snapShot
             );
         }
-        final @Nullable CountDownTimer timer = InAppBillingUtils.screenSaverTimer;
+        final @Nullable CountDownTimer timer = InAppBillingUtils.adManager;
         if (timer != null) {
             timer.cancel();
         }
@@ -1399,14 +1240,14 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
         BillingManager.setActivity(this);
 
         // Restart the screen saver timer
-        final @Nullable CountDownTimer previousTimer = InAppBillingUtils.screenSaverTimer;
+        final @Nullable CountDownTimer previousTimer = InAppBillingUtils.adManager;
         if (previousTimer != null) {
             previousTimer.cancel();
         }
-        if (!l6.a_2.a(InAppBillingUtils.screenSaverType, "None")) {
-            InAppBillingUtils.screenSaverTimer = new FeedbackTimer(InAppBillingUtils.timeoutMillis);
-            if (!l6.a_2.a(InAppBillingUtils.screenSaverType, "None")) {
-                final @Nullable CountDownTimer timer = InAppBillingUtils.screenSaverTimer;
+        if (!Objects.equals(InAppBillingUtils.noneLabel, "None")) {
+            InAppBillingUtils.adManager = new FeedbackTimer(InAppBillingUtils.timeoutMillis);
+            if (!Objects.equals(InAppBillingUtils.noneLabel, "None")) {
+                final @Nullable CountDownTimer timer = InAppBillingUtils.adManager;
                 if (timer != null) {
                     timer.start();
                 }
@@ -1414,7 +1255,7 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
         }
 
         if (getSharedPreferences(
-                androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(this),
+                getPackageName() + "_preferences",
                 Context.MODE_PRIVATE
         ).getBoolean("Settings_is_wake_lock_on", true)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1427,62 +1268,47 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
         applyFullScreen();
         applyRotation();
         AudioPlayer.reloadAudio(this);
-        Logger.flush();
     }
 
     /**
      * Adds one item per stored profile, using profile.hashCode() as the item id and a
      * ProfileMenuItemClickListener. The manage item uses id 12345678 and is handled by the
-     * ListPreferenceListener set as popup.c. With no profiles, only the manage item is listed.
+     * ListPreferenceListener set as the popup's item listener. With no profiles, only the manage item is listed.
      */
     public final void showNortaLioMenu(@NonNull View anchorView) {
         final @NonNull Context wrapper = new ContextThemeWrapper(this, R.style.AppTheme_PopupMenu);
-        final @NonNull d2_2 popup = new d2_2(wrapper, anchorView);
+        final @NonNull PopupMenu popup = new PopupMenu(wrapper, anchorView);
         final @NonNull ArrayList<ConnectionProfile> connectionProfileList = ConnectionProfileStore.profiles;
         final int size = connectionProfileList.size();
-        final @NonNull f_2 menu = popup.a;
-        boolean shown = false;
+        final @NonNull Menu menu = popup.getMenu();
 
         if (size > 0) {
             for (final @NonNull ConnectionProfile profile : connectionProfileList) {
                 menu
-                        .a(
+                        .add(
                                 0,
                                 profile.hashCode(),
                                 Menu.NONE,
                                 profile.name
-                        ).p =
+                        ).setOnMenuItemClickListener(
                         new ProfileMenuItemClickListener(
                                 this,
                                 profile
-                        );
+                        ));
             }
         }
 
-        menu.a(
+        menu.add(
                 Menu.NONE,
                 12345678,
                 Menu.NONE,
                 getString(R.string.Profiles_menuitem_manage_profiles)
         );
 
-        popup.c = new ListPreferenceListener(this);
+        popup.setOnMenuItemClickListener(new ListPreferenceListener(this));
 
-        // Shows the popup; it needs an anchor to be shown
-        final androidx.appcompat.view.menu.i_2 popupHelper = popup.b;
-        // Counts as shown when popupHelper.b() is already true, or when popupHelper.f is set and
-        // d(0, 0, false, false) runs. Otherwise IllegalStateException is thrown.
-        if (!popupHelper.b()) {
-            if (popupHelper.f != null) {
-                popupHelper.d(0, 0, false, false);
-                shown = true;
-            }
-        } else {
-            shown = true;
-        }
-        if (!shown) {
-            throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-        }
+        // Shows the popup at its anchor
+        popup.show();
     }
 
     /**
@@ -1494,23 +1320,23 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
         currentPageInfo = new GridConfig();
         // Called from dispatchTouchEvent on the UI thread, so new Handler() here binds to the main
         // looper.
-        doubleTapDetector = new TapTracker(new TapTracker.TapListener() {
+        doubleTapDetector = new TapTracker(new DoubleTapHandler() {
             @Override
             public final void onDoubleTap() {
                 final @NonNull MainActivity activity = MainActivity.this;
                 final @NonNull MainActivity ref = activity.self;
                 final @NonNull View decorView = ref.getWindow().getDecorView();
 
-                // SystemUiRunnable runs against the decor view 3.5 s after the tap.
-                // ContextActionRunnable(ref, 1) runs after 100 ms.
+                // MainActivityTaskRunnable(ref, 0) re-applies full screen to the decor view 3.5 s
+                // after the tap. ContextActionRunnable(ref, 1) runs after 100 ms.
                 new Handler().postDelayed(
-                        new SystemUiRunnable(ref, decorView),
+                        new MainActivityTaskRunnable(ref, 0),
                         3500L
                 );
 
-                final @Nullable e.a_2 actionBar = ref.C();
+                final @Nullable ActionBar actionBar = ref.getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.u();
+                    actionBar.show();
                 }
 
                 new Handler().postDelayed(
@@ -1540,40 +1366,40 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                 try {
                     final @Nullable String action = intent.getAction();
                     if (action != null) {
-                        Logger.debug("TP_TEST", "Action: ".concat(action));
+                        Logger.log("TP_TEST", "Action: ".concat(action));
                         final @NonNull MainActivity activity = MainActivity.this;
-                        if (r6.h.j(action, "ACTION_UPDATE_PAGE_SETTING")) {
+                        if (Objects.equals(action, "ACTION_UPDATE_PAGE_SETTING")) {
                             final @NonNull BackgroundStyler renderer = PageUpdater.renderer;
                             // Stores GU data for guId wrapped as {"GUdata": ...}. A missing GUDATA
                             // extra leaves everything as it was.
                             if (intent.hasExtra("INCOMING_REQUEST_UPDATE_PAGE_GUID")) {
-                                Logger.debug("GU", "Received new page GU update");
+                                Logger.log("GU", "Received new page GU update");
                                 final int guId = intent.getIntExtra("INCOMING_REQUEST_UPDATE_PAGE_GUID", 0);
                                 final @Nullable String guData = intent.getStringExtra("INCOMING_REQUEST_UPDATE_PAGE_GUDATA");
                                 if (guData != null) {
                                     try {
                                         final @NonNull JSONObject object = new JSONObject();
                                         object.put("GUdata", guData);
-                                        renderer.setGuData(guId, object);
-                                        final String background = renderer.backgroundName;
+                                        renderer.loadOptions(guId, object);
+                                        final String background = renderer.backgroundImageName;
                                         // The background is requested again with the -99,-99 pair.
-                                        // When r6.h.k(guData) holds, the stored background image
+                                        // When StringsKt.isBlank(guData) holds, the stored background image
                                         // is applied; otherwise the GU data is.
-                                        ConnectionManager.requestImage(
+                                        ConnectionManager.queueImageDownload(
                                                 activity,
                                                 new ImageDownloadData(2, background, new Point(-99, -99))
                                         );
-                                        if (r6.h.k(guData)) {
-                                            renderer.applyImage(activity, renderer.backgroundName);
+                                        if (StringsKt.isBlank(guData)) {
+                                            renderer.applyImage(activity, renderer.backgroundImageName);
                                         } else {
-                                            renderer.applyGu(activity);
+                                            renderer.applyStyleDrawable(activity);
                                         }
                                     } catch (JSONException e1) {
                                         e1.printStackTrace();
                                     }
                                 }
                             }
-                        } else if (r6.h.j(action, "ACTION_UPDATE_CONNECTOR_VALUE")) {
+                        } else if (Objects.equals(action, "ACTION_UPDATE_CONNECTOR_VALUE")) {
                             final @Nullable Bundle extras = intent.getExtras();
                             if (extras != null) {
                                 final @Nullable String json = extras.getString("JSON_STRING");
@@ -1588,18 +1414,18 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                                         // throws. Any failure, including a missing id or val, is
                                         // only logged.
                                         SliderValues.values.put(id, value);
-                                        grid.setSliderValue(id, value);
+                                        grid.updateSlider(id, value);
                                     } catch (Exception e1) {
-                                        Logger.debug("Sliders", "Failed updating slider: " + e1.getMessage());
+                                        Logger.log("Sliders", "Failed updating slider: " + e1.getMessage());
                                     }
                                 }
                             }
-                        } else if (r6.h.j(action, "ACTION_UPDATE_BUTTON")) {
+                        } else if (Objects.equals(action, "ACTION_UPDATE_BUTTON")) {
                             PageUpdater.updateButton(
                                     activity,
                                     intent
                             );
-                        } else if (r6.h.j(action, "ACTION_UPDATE_FULL_BUTTON")) {
+                        } else if (Objects.equals(action, "ACTION_UPDATE_FULL_BUTTON")) {
                             final int positionX = intent
                                     .getIntExtra(
                                             "INCOMING_REQUEST_UPDATE_BUTTON_X",
@@ -1615,9 +1441,9 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                                     .getStringExtra("INCOMING_REQUEST_UPDATE_FULL_BUTTON_JSON");
                             if (fullButtonJson != null) {
                                 final @NonNull ButtonGrid grid = PageUpdater.buttonGrid;
-                                // Applies only when l6.a_2.a(pageTitle, pageName) holds. After
+                                // Applies only when Objects.equals(pageTitle, pageName) holds. After
                                 // ClearAllPageInfo, pageTitle is empty.
-                                if (l6.a_2.a(PageUpdater.pageTitle, pageName)) {
+                                if (Objects.equals(PageUpdater.pageTitle, pageName)) {
                                     final @NonNull JSONObject object = new JSONObject(fullButtonJson);
                                     // kCT picks the control, and a missing kCT counts as 1. Over a
                                     // TouchButton: 1 updates it in place, 6 replaces it with a
@@ -1625,37 +1451,37 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                                     // updates it, 6 gives a widget, anything else a button. The
                                     // occupied flag is cleared before every add.
                                     final int controlType = object.optInt("kCT", 1);
-                                    final @Nullable View view = grid.getViewAt(positionX, positionY);
+                                    final @Nullable View view = grid.findControlAt(positionX, positionY);
                                     // Updates the control in place when its type matches, else replaces it
                                     if (!(view instanceof TouchButton)) {
                                         if (view instanceof SliderView) {
                                             if (controlType == 2) {
-                                                ((SliderView) view).update(activity, object, positionX, positionY);
+                                                ((SliderView) view).configure(activity, object, positionX, positionY);
                                             } else if (controlType == 6) {
                                                 grid.occupied[positionX][positionY] = false;
-                                                final @Nullable ViewGroup container = grid.container;
+                                                final @Nullable ViewGroup container = grid.parentLayout;
                                                 if (container != null) {
                                                     container.removeView(view);
                                                 }
-                                                grid.addWidget(positionX, positionY, activity, object, false);
+                                                grid.addWebView(positionX, positionY, activity, object, false);
                                             } else {
                                                 grid.occupied[positionX][positionY] = false;
-                                                final @Nullable ViewGroup container = grid.container;
+                                                final @Nullable ViewGroup container = grid.parentLayout;
                                                 if (container != null) {
                                                     container.removeView(view);
                                                 }
                                                 grid.addButton(positionX, positionY, activity, object, false);
                                             }
                                         } else {
-                                            // No TouchButton or SliderView at the cell, including
-                                            // no view at all. Only the occupied flag is cleared,
-                                            // and nothing is removed from the container.
+                                            // A web view or no view at all at the cell. The occupied
+                                            // flag is cleared and a web view is removed.
                                             grid.occupied[positionX][positionY] = false;
+                                            if (view != null && grid.parentLayout != null) grid.parentLayout.removeView(view);
                                             if (controlType != 1) {
                                                 if (controlType != 6) {
                                                     grid.addSlider(activity, object, positionX, positionY);
                                                 } else {
-                                                    grid.addWidget(positionX, positionY, activity, object, false);
+                                                    grid.addWebView(positionX, positionY, activity, object, false);
                                                 }
                                             } else {
                                                 grid.addButton(positionX, positionY, activity, object, false);
@@ -1665,31 +1491,31 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                                         ((TouchButton) view).update(activity, object, positionX, positionY, false);
                                     } else if (controlType != 6) {
                                         grid.occupied[positionX][positionY] = false;
-                                        final @Nullable ViewGroup container = grid.container;
+                                        final @Nullable ViewGroup container = grid.parentLayout;
                                         if (container != null) {
                                             container.removeView(view);
                                         }
                                         grid.addSlider(activity, object, positionX, positionY);
                                     } else {
                                         grid.occupied[positionX][positionY] = false;
-                                        final @Nullable ViewGroup container = grid.container;
+                                        final @Nullable ViewGroup container = grid.parentLayout;
                                         if (container != null) {
                                             container.removeView(view);
                                         }
-                                        grid.addWidget(positionX, positionY, activity, object, false);
+                                        grid.addWebView(positionX, positionY, activity, object, false);
                                     }
                                     // Invalidated once, after whichever branch ran.
-                                    final @Nullable View gridContainer = grid.container;
+                                    final @Nullable View gridContainer = grid.parentLayout;
                                     if (gridContainer != null) {
                                         gridContainer.invalidate();
                                     }
                                 }
                             }
-                        } else if (r6.h.j(action, "UPGRADE_INFO_CHANGE")) {
-                            // The options menu is rebuilt and A() is called for every upgrade
-                            // change, before the one-time and repeat paths split.
+                        } else if (Objects.equals(action, "UPGRADE_INFO_CHANGE")) {
+                            // The options menu is rebuilt for every upgrade change, before the
+                            // one-time and repeat paths split.
                             activity.invalidateOptionsMenu();
-                            activity.A();
+                            activity.supportInvalidateOptionsMenu();
 
                             // First change only: show progress and connect if needed, using the
                             // same in-progress test as refreshPage. A client that is already
@@ -1702,7 +1528,7 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                                     boolean isOK = false;
                                     final @Nullable ConnectionThread connection = ConnectionManager.connection;
                                     if (connection != null) {
-                                        final @Nullable AtomicBoolean isConnecting = connection.isConnecting;
+                                        final @Nullable AtomicBoolean isConnecting = connection.connecting;
                                         if (isConnecting != null) {
                                             isOK = isConnecting.get();
                                         }
@@ -1718,7 +1544,7 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                                 @Nullable String upgradedVariant = null;
                                 final @Nullable Bundle extras = intent.getExtras();
                                 if (extras != null) {
-                                    upgradedVariant = extras.getString("var");
+                                    upgradedVariant = extras.getString("ver");
                                 }
                                 final @Nullable ConnectionThread connection = ConnectionManager.connection;
                                 if (connection != null) {
@@ -1728,7 +1554,7 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                                     final @NonNull JSONObject upgrades = new JSONObject();
                                     // Ownership of each product goes under its fixed numeric key.
                                     // The encrypted fields are added only when the intent carries
-                                    // a "var" extra.
+                                    // a "ver" extra.
                                     upgrades.put("1", BillingManager.isOwned("touchportal_full_version"));
                                     upgrades.put("101", BillingManager.isOwned("tp_graphics_upgrade_edge"));
                                     upgrades.put("201", BillingManager.isOwned("tp_graphics_upgrade_rgb"));
@@ -1737,12 +1563,12 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                                     upgrades.put("701", BillingManager.isOwned("tp_upgrade_multiple_devices"));
                                     upgradeRequest.put("upgrades", upgrades);
                                     if (upgradedVariant != null) {
-                                        final @NonNull e6.d_2 encrypted = ConnectionThread.encrypt(upgradedVariant);
-                                        upgradeRequest.put("anchor", encrypted.c);
-                                        upgradeRequest.put("upgradeVersionId", encrypted.d);
-                                        upgradeRequest.put("upgradeOrderSeq", encrypted.e);
+                                        final @NonNull kotlin.Triple encrypted = ConnectionThread.encrypt(upgradedVariant);
+                                        upgradeRequest.put("anchor", encrypted.getFirst());
+                                        upgradeRequest.put("upgradeVersionId", encrypted.getSecond());
+                                        upgradeRequest.put("upgradeOrderSeq", encrypted.getThird());
                                     }
-                                    connection.sendQueue.add(upgradeRequest.toString());
+                                    connection.messageQueue.add(upgradeRequest.toString());
                                 }
                             }
 
@@ -1752,7 +1578,7 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                                 activity.applyFullScreen();
 
                                 // Check if app rating modal should show
-                                Logger.debug("Rating", "Checking if rating modal should show.");
+                                Logger.log("Rating", "Checking if rating modal should show.");
                                 String ratingMessage;
                                 // The prompt needs three checks: not rated yet, at least 10 days
                                 // used, and requestInFlight switching from false to true. The last
@@ -1761,22 +1587,22 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                                     if (!BillingManager.fullVersionOwned) {
                                         return;
                                     }
-                                    Logger.debug("Rating", "First check... OK");
+                                    Logger.log("Rating", "First check... OK");
                                     final @NonNull AtomicInteger usageCount = RatingState.usageCount;
                                     final int usageCountValue = usageCount.get();
                                     boolean usedEnough;
                                     if (usageCountValue < 10) {
-                                        Logger.debug("Rating", "Second check (" + usageCountValue + ")... NOT OK");
+                                        Logger.log("Rating", "Second check (" + usageCountValue + ")... NOT OK");
                                         usedEnough = false;
                                     } else {
-                                        Logger.debug("Rating", "Second check (" + usageCountValue + ")... OK");
+                                        Logger.log("Rating", "Second check (" + usageCountValue + ")... OK");
                                         usedEnough = true;
                                     }
                                     if (!usedEnough) {
                                         return;
                                     }
                                     if (RatingState.requestInFlight.compareAndSet(false, true)) {
-                                        Logger.debug("Rating", "Third check... OK");
+                                        Logger.log("Rating", "Third check... OK");
                                         final @NonNull Dialog dialog = new Dialog(activity);
                                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                         dialog.setCancelable(false);
@@ -1811,9 +1637,9 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                                                                 dialog
                                                         )
                                                 );
-                                        activity.runOnUiThread(new DeferredActionRunnable(1, dialog));
+                                        activity.runOnUiThread(new UiActionRunnable(1, dialog));
 
-                                        Logger.debug("Rating", "Triggered, set back settings");
+                                        Logger.log("Rating", "Triggered, set back settings");
 
                                         // Drops the in-memory count from 10 or more to 5, below
                                         // the threshold. The stored daysUsed is not changed here.
@@ -1824,9 +1650,9 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                                 } else {
                                     ratingMessage = "Rating already done.";
                                 }
-                                Logger.debug("Rating", ratingMessage);
+                                Logger.log("Rating", ratingMessage);
                             }
-                        } else if (r6.h.j(action, "ACTION_UPDATE_DEVICE")) {
+                        } else if (Objects.equals(action, "ACTION_UPDATE_DEVICE")) {
                             if (intent
                                     .hasExtra("INCOMING_REQUEST_UPDATE_PAGE_EXTRA_PAGE_JSON")) {
                                 final @Nullable String pageJson = intent
@@ -1851,18 +1677,18 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                                 // With the "When Pressed and on Feedback" behaviour, an incoming
                                 // page update counts as activity and restarts the screen saver
                                 // timer. This happens even when the page extra itself was null.
-                                if (r6.h.j(
-                                        InAppBillingUtils.screenSaverBehavior,
+                                if (Objects.equals(
+                                        InAppBillingUtils.whenPressedLabel,
                                         "When Pressed and on Feedback"
                                 )) {
-                                    final @Nullable CountDownTimer previousTimer = InAppBillingUtils.screenSaverTimer;
+                                    final @Nullable CountDownTimer previousTimer = InAppBillingUtils.adManager;
                                     if (previousTimer != null) {
                                         previousTimer.cancel();
                                     }
-                                    if (!l6.a_2.a(InAppBillingUtils.screenSaverType, "None")) {
-                                        InAppBillingUtils.screenSaverTimer = new FeedbackTimer(InAppBillingUtils.timeoutMillis);
-                                        if (!l6.a_2.a(InAppBillingUtils.screenSaverType, "None")) {
-                                            final @Nullable CountDownTimer timer = InAppBillingUtils.screenSaverTimer;
+                                    if (!Objects.equals(InAppBillingUtils.noneLabel, "None")) {
+                                        InAppBillingUtils.adManager = new FeedbackTimer(InAppBillingUtils.timeoutMillis);
+                                        if (!Objects.equals(InAppBillingUtils.noneLabel, "None")) {
+                                            final @Nullable CountDownTimer timer = InAppBillingUtils.adManager;
                                             if (timer != null) {
                                                 timer.start();
                                             }
@@ -1870,7 +1696,7 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                                     }
                                 }
                             }
-                        } else if (r6.h.j(action, "ACTION_REFRESH_DEVICE")) {
+                        } else if (Objects.equals(action, "ACTION_REFRESH_DEVICE")) {
                             if (intent
                                     .hasExtra("INCOMING_REQUEST_REFRESH_PAGE_EXTRA_PAGE_JSON")) {
                                 final @Nullable String pageJson = intent
@@ -1883,7 +1709,7 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                                             // A refresh is applied only when the JSON names a page
                                             // and that page is the one on screen. Parse errors are
                                             // ignored.
-                                            if (!r6.h.j(PageUpdater.pageTitle, pagename)) {
+                                            if (!Objects.equals(PageUpdater.pageTitle, pagename)) {
                                                 return;
                                             }
                                             updatePage(
@@ -1896,7 +1722,7 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                                     }
                                 }
                             }
-                        } else if (r6.h.j(action, "ACTION_NEW_IMAGE")) {
+                        } else if (Objects.equals(action, "ACTION_NEW_IMAGE")) {
                             // Works like handleNewIcon, including the full-version check for
                             // global images, but reads the keys that handleAlteredIcon uses. A
                             // failed save is not logged.
@@ -1908,34 +1734,31 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                                     final String imageName = data.optString("COMMUNICATION_RESULT_IMAGE_NAME", "");
                                     final int positionX = data.optInt("x", -1);
                                     final int positionY = data.optInt("y", -1);
-                                    if ((!r6.h.k(imageBase64)) && (!r6.h.k(imageName))) {
-                                        final boolean isGlobalImage = k_2.n(
-                                                imageName,
-                                                "BG_"
-                                        ) || ((positionX == -99) && (positionY == -99));
+                                    if ((!StringsKt.isBlank(imageBase64)) && (!StringsKt.isBlank(imageName))) {
+                                        final boolean isGlobalImage = StringsKt.contains(imageName, "BG_", false) || ((positionX == -99) && (positionY == -99));
                                         if (InAppBillingUtils.saveImage(activity, imageBase64, imageName, isGlobalImage)) {
                                             if (isGlobalImage && BillingManager.fullVersionOwned) {
                                                 PageUpdater.renderer.applyImage(activity, imageName);
                                             } else if ((positionX > -1) && (positionY > -1)) {
-                                                activity.runOnUiThread(new DelayedUiRunnable(positionX, positionY));
+                                                activity.runOnUiThread(new UpdateStatusRunnable(positionX, positionY));
                                             }
                                         }
-                                        Logger.debug("Icons", "Saved icon: " + imageName + " at " + positionX + ", " + positionY);
+                                        Logger.log("Icons", "Saved icon: " + imageName + " at " + positionX + ", " + positionY);
                                     } else {
-                                        Logger.error(
+                                        Logger.logError(
                                                 "Icons",
                                                 "Saved icon: (" + imageName + ") at " + positionX + ", " + positionY
                                                         + " but data is not present."
                                         );
                                     }
                                 } catch (JSONException e1) {
-                                    Logger.debug("Icons", "Saved icon failed due to bad structure: " + e1.getMessage());
+                                    Logger.log("Icons", "Saved icon failed due to bad structure: " + e1.getMessage());
                                 } catch (OutOfMemoryError e1) {
-                                    Logger.debug("Icons", "Saved icon failed because file is too large. (OOM)");
-                                    activity.runOnUiThread(new ActivityUiRunnable(activity, 1));
+                                    Logger.log("Icons", "Saved icon failed because file is too large. (OOM)");
+                                    activity.runOnUiThread(new ErrorDialogRunnable(activity, 0));
                                 }
                             }
-                        } else if (r6.h.j(action, "ACTION_UPLOAD_IMAGE")) {
+                        } else if (Objects.equals(action, "ACTION_UPLOAD_IMAGE")) {
                             final @Nullable String data = intent
                                     .getStringExtra("data");
                             if (data != null) {
@@ -1944,7 +1767,7 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                                         data
                                 );
                             }
-                        } else if (r6.h.j(action, "CONNECTION_STATE_CHANGED")) {
+                        } else if (Objects.equals(action, "CONNECTION_STATE_CHANGED")) {
                             final @Nullable String state = intent
                                     .getStringExtra("state");
                             final @Nullable String connectionErrorMessage = intent
@@ -1955,11 +1778,11 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                             final boolean isReconnecting = intent
                                     .getBooleanExtra("isReconnecting", false);
 
-                            Logger.debug(
+                            Logger.log(
                                     "MultiConnection",
                                     "Connection state change: " + connectionErrorCode
                             );
-                            if (l6.a_2.a(state, "connected")) {
+                            if (Objects.equals(state, "connected")) {
                                 activity.dismissProgressDialog();
                                 final @Nullable Dialog currentDialog = activity.connectionDialog;
                                 if (currentDialog != null && currentDialog.isShowing()) {
@@ -1982,9 +1805,9 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                                 activity.connectionDialog = null;
 
                                 // Check disconnection behaviour
-                                if (l6.a_2.a(
+                                if (Objects.equals(
                                         activity.getSharedPreferences(
-                                                androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(activity),
+                                                activity.getPackageName() + "_preferences",
                                                 Context.MODE_PRIVATE
                                         ).getString("Settings_disconnection_behaviour", "Reconnect"),
                                         "Keep Page Cache"
@@ -2006,7 +1829,7 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
 
                                 final @Nullable RelativeLayout container = activity.buttonContainer;
 
-                                PageUpdater.renderer.clear(activity);
+                                PageUpdater.renderer.resetBackground(activity);
                                 PageUpdater.buttonGrid.showMessage(
                                         activity,
                                         title,
@@ -2039,7 +1862,7 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                                                 .getString(R.string.Connection_error_no_network_title);
                                         final String body = activity.getResources()
                                                 .getString(R.string.Connection_error_no_network_body);
-                                        dialog = ToolUtil.showRetryDialog(
+                                        dialog = ToolUtil.showOkDialog(
                                                 activity,
                                                 title,
                                                 body,
@@ -2054,7 +1877,7 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                                             // The security-code rejection shows even while
                                             // reconnecting. Any other code 5 is silent during a
                                             // reconnect.
-                                            if (l6.a_2.a(
+                                            if (Objects.equals(
                                                     connectionErrorMessage,
                                                     "Security code not accepted"
                                             )) {
@@ -2101,7 +1924,7 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                                             // connect as a secondary device. That dialog is not
                                             // stored in connectionDialog, so the showing-dialog
                                             // guard above does not see it.
-                                            if (BillingManager.multiDeviceOwned) {
+                                            if (BillingManager.upgradeMultipleDevicesOwned) {
                                                 final String secondTitle = activity.getResources().getString(R.string.Connection_error_connect_as_second_device_title);
                                                 final String secondBody = activity.getResources().getString(R.string.Connection_error_connect_as_second_device_body);
                                                 ToolUtil.showConfirmDialog(
@@ -2116,19 +1939,19 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                                             body = activity.getResources().getString(R.string.Connection_error_additional_main_device_body);
                                             runnable = new TaskRunnable(1, activity);
                                         }
-                                        dialog = ToolUtil.showHelpDialog(activity, title, body, url, runnable);
+                                        dialog = ToolUtil.showDialogWithHelpLink(activity, title, body, url, runnable);
                                     } else {
-                                        Logger.debug("Connection", "Handling possible visual user cues for UNKNOWN ERROR handling.");
+                                        Logger.log("Connection", "Handling possible visual user cues for UNKNOWN ERROR handling.");
                                         if (isReconnecting) {
-                                            Logger.debug("Connection", "Trying reconnection protocol...");
-                                            new Thread(new ActivityThreadRunnable(activity, 1))
+                                            Logger.log("Connection", "Trying reconnection protocol...");
+                                            new Thread(new MainActivityInitRunnable(activity, 1))
                                                     .start();
                                             return;
                                         }
-                                        Logger.debug("Connection", "Deciding whether user interaction is required...");
+                                        Logger.log("Connection", "Deciding whether user interaction is required...");
                                         // A USB connection with adb_enabled not equal to 1, or the
                                         // setting absent, shows the USB debugging help.
-                                        if (l6.a_2.a(
+                                        if (Objects.equals(
                                                 PreferenceManager
                                                         .getDefaultSharedPreferences(activity)
                                                         .getString(
@@ -2146,8 +1969,8 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                                                     .getString(R.string.main_no_usb_debugging_title);
                                             final String body = activity.getResources()
                                                     .getString(R.string.main_no_usb_debugging_msg);
-                                            final @NonNull Runnable runnable = new ActivityCallbackRunnable(1, activity);
-                                            dialog = ToolUtil.showHelpDialog(
+                                            final @NonNull Runnable runnable = new ActionRunnable(1, activity);
+                                            dialog = ToolUtil.showDialogWithHelpLink(
                                                     activity,
                                                     title,
                                                     body,
@@ -2166,7 +1989,7 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                                                         "12135"
                                                 );
                                                 if (portNumberStr != null) {
-                                                  toCheck = Integer.parseInt(k_2.B(portNumberStr)
+                                                  toCheck = Integer.parseInt(StringsKt.trim(portNumberStr)
                                                     .toString());
                                                 } else {
                                                   toCheck = 12135;
@@ -2188,7 +2011,7 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                                                         .getString(R.string.Connection_error_general_error_title);
                                                 final String body = activity.getResources()
                                                         .getString(R.string.Connection_error_with_reason_body, connectionErrorMessage);
-                                                dialog = ToolUtil.showErrorDialog(
+                                                dialog = ToolUtil.showHelpDialog(
                                                         activity,
                                                         title,
                                                         body
@@ -2209,10 +2032,10 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                                     }
                                 } else {
                                     // Codes 3 and 4 while reconnecting start
-                                    // ActivityRunnable(activity, 1) on a new thread and show
+                                    // MainActivityTaskRunnable(activity, 1) on a new thread and show
                                     // nothing.
                                     if (isReconnecting) {
-                                        new Thread(new ActivityRunnable(activity, 1))
+                                        new Thread(new MainActivityTaskRunnable(activity, 1))
                                                 .start();
                                         return;
                                     }
@@ -2222,7 +2045,7 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                                     final String body = activity.getResources()
                                             .getString(R.string.Connection_error_connection_lost_body);
 
-                                    dialog = ToolUtil.showRetryDialog(
+                                    dialog = ToolUtil.showOkDialog(
                                             activity,
                                             title,
                                             body,
@@ -2238,8 +2061,8 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                                 }
                                 final String title = activity.getResources().getString(R.string.Connection_error_timeout_title);
                                 final String body = activity.getResources().getString(R.string.Connection_error_timeout_body);
-                                final @NonNull Runnable runnable = new ActivityCleanupRunnable(activity);
-                                dialog = ToolUtil.showHelpDialog(
+                                final @NonNull Runnable runnable = new ActivityThreadRunnable(activity);
+                                dialog = ToolUtil.showDialogWithHelpLink(
                                         activity,
                                         title,
                                         body,
@@ -2250,7 +2073,7 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                             // Stored so the guard above can tell whether a connection dialog is
                             // still showing.
                             activity.connectionDialog = dialog;
-                        } else if (r6.h.j(action, "ClearAllPageInfo")) {
+                        } else if (Objects.equals(action, "ClearAllPageInfo")) {
                             // Clears every page cache, rebuilds the grid's occupied array as 15 by
                             // 15 all false, and shows the profile-switching message in place of
                             // the page. Grid coordinates must stay below 15 after this.
@@ -2269,40 +2092,40 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
                                 occupied[i] = new boolean[15];
                             }
                             grid.occupied = occupied;
-                            grid.buttons.clear();
+                            grid.connectorIndex.clear();
                             grid.showMessage(
                                     activity,
                                     title,
                                     body,
                                     container
                             );
-                            PageUpdater.renderer.clear(activity);
+                            PageUpdater.renderer.resetBackground(activity);
                             PageUpdater.pageTitle = "";
                             PageUpdater.pageData = "";
-                        } else if (r6.h.j(action, "ACTION_OTHER_SETTINGS")) {
+                        } else if (Objects.equals(action, "ACTION_OTHER_SETTINGS")) {
                             final @Nullable String pageBackground = intent.getStringExtra("INCOMING_REQUEST_UPDATE_PAGE_BACKGROUND");
                             if (pageBackground != null) {
                                 final @NonNull BackgroundStyler renderer = PageUpdater.renderer;
                                 // The name is stored before any load, so later GU updates and
                                 // downloads use it.
-                                renderer.backgroundName = pageBackground;
-                                if (r6.h.k(pageBackground)) {
-                                    renderer.applyDefault(activity, renderer.defaultBackground);
+                                renderer.backgroundImageName = pageBackground;
+                                if (StringsKt.isBlank(pageBackground)) {
+                                    renderer.applyImage(activity, "");
                                 } else {
-                                    final @Nullable BitmapDrawable drawable = ToolUtil.loadImage(activity, pageBackground);
+                                    final @Nullable BitmapDrawable drawable = ToolUtil.loadIcon(activity, pageBackground);
                                     if (drawable == null) {
                                         // Not found locally, so it is requested with the -99,-99
                                         // pair that the image handlers treat as a global image.
-                                        ConnectionManager.requestImage(
+                                        ConnectionManager.queueImageDownload(
                                                 activity,
                                                 new ImageDownloadData(2, pageBackground, new Point(-99, -99))
                                         );
                                     } else {
-                                        activity.runOnUiThread(new DrawableApplyRunnable(1, renderer, drawable));
+                                        activity.runOnUiThread(new BackgroundDrawableRunnable(renderer, drawable));
                                     }
                                 }
                             }
-                        } else if (r6.h.j(action, "ACTION_NEW_ALTERED_IMAGE")) {
+                        } else if (Objects.equals(action, "ACTION_NEW_ALTERED_IMAGE")) {
                             Log.e(
                                     "TP_TEST",
                                     "Update New Altered Image"
@@ -2372,11 +2195,11 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
     }
 
     /**
-     * Success callback for q4.a_2.b; only logged.
+     * Success callback for ProviderInstaller.installIfNeededAsync; only logged.
      */
     @Override
-    public final void c() {
-      Logger.debug("System", "Network Providers present.");
+    public final void onProviderInstalled() {
+      Logger.log("System", "Network Providers present.");
     }
 
     /**
@@ -2398,9 +2221,9 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
             .append(newConfig.screenWidthDp);
         message.append("\n")
             .append(newConfig.screenHeightDp);
-        Logger.debug("TP_TEST", message.toString());
+        Logger.log("TP_TEST", message.toString());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Logger.debug("Communication", "Calling Refresh Page after a configuration change");
+            Logger.log("Communication", "Calling Refresh Page after a configuration change");
             refreshPage(false);
         } else {
             final @Nullable View container = buttonContainer;
@@ -2427,14 +2250,14 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
     }
 
     /**
-     * Runs q4.a_2.b once after a result with request code 1, then clears the flag whether or not
+     * Runs ProviderInstaller.installIfNeededAsync once after a result with request code 1, then clears the flag whether or not
      * it ran.
      */
     @Override
     public final void onPostResume() {
         super.onPostResume();
         if (pendingRefresh) {
-            q4.a_2.b(
+            ProviderInstaller.installIfNeededAsync(
                 this,
                 this
             );
@@ -2451,7 +2274,7 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
 
     @Override
     public final void onStop() {
-        Logger.debug("TP_TEST", "onStop Called");
+        Logger.log("TP_TEST", "onStop Called");
         final @NonNull View decorView = getWindow().getDecorView();
         removeSystemUiVisibilityChangeListener(decorView);
         super.onStop();
@@ -2460,11 +2283,12 @@ public final class MainActivity extends h implements q4.a_2.a_3 {
     @Override
     public final void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        Logger.debug("TP_TEST", "onWindowFocusChanged()");
-        // Regaining focus runs ActivityRunnable(this, 0) 100 ms later; losing focus does nothing.
+        Logger.log("TP_TEST", "onWindowFocusChanged()");
+        // Regaining focus re-applies full screen (MainActivityTaskRunnable(this, 0)) 100 ms later;
+        // losing focus does nothing.
         if (hasFocus) {
             new Handler().postDelayed(
-                    new ActivityRunnable(
+                    new MainActivityTaskRunnable(
                             this,
                             0
                     ),

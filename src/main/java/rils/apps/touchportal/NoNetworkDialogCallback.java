@@ -2,32 +2,32 @@ package rils.apps.touchportal;
 
 import androidx.annotation.NonNull;
 
-import e6.f_2;
+import kotlin.Unit;
 
-import k6.a_2;
+import kotlin.jvm.functions.Function1;
 
-import l6.b_2;
+import kotlin.jvm.internal.Lambda;
 
-import ui.ActivityUiRunnable;
+import app.ui.ErrorDialogRunnable;
 
-public final class NoNetworkDialogCallback extends b_2
-        implements a_2 {
+public final class NoNetworkDialogCallback extends Lambda
+        implements Function1 {
     public final @NonNull MainActivity activity;
 
     public NoNetworkDialogCallback(final @NonNull MainActivity activity) {
-        super();
+        super(1);
         this.activity = activity;
     }
 
     /**
-     * Either answer starts ActivityUiRunnable(activity, 2) on a new thread. o must be a non-null
+     * Either answer starts ErrorDialogRunnable(activity, 1) (reconnect) on a new thread. o must be a non-null
      * Boolean; its value is ignored.
      */
     @Override
-    public final @NonNull Object b(final @NonNull Object o) {
+    public final @NonNull Object invoke(final @NonNull Object o) {
         final boolean ok = (Boolean) o;
-        new Thread(new ActivityUiRunnable(activity, 2))
+        new Thread(new ErrorDialogRunnable(activity, 1))
             .start();
-        return f_2.a;
+        return Unit.INSTANCE;
     }
 }

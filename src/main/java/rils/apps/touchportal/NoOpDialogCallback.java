@@ -2,22 +2,26 @@ package rils.apps.touchportal;
 
 import androidx.annotation.NonNull;
 
-import e6.f_2;
+import kotlin.Unit;
 
-import k6.a_2;
+import kotlin.jvm.functions.Function1;
 
-import l6.b_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Shared no-op dialog callback; o must be a non-null Boolean and is ignored.
  */
-public final class NoOpDialogCallback extends b_2
-  implements a_2 {
+public final class NoOpDialogCallback extends Lambda
+  implements Function1 {
   public static final NoOpDialogCallback instance = new NoOpDialogCallback();
 
+  public NoOpDialogCallback() {
+    super(1);
+  }
+
   @Override
-  public final @NonNull Object b(final @NonNull Object o) {
+  public final @NonNull Object invoke(final @NonNull Object o) {
     final boolean ok = (Boolean) o;
-    return f_2.a;
+    return Unit.INSTANCE;
   }
 }

@@ -3,29 +3,29 @@ package rils.apps.touchportal;
 import androidx.annotation.NonNull;
 import androidx.preference.PreferenceManager;
 
-import e6.f_2;
+import kotlin.Unit;
 
-import k6.a_2;
+import kotlin.jvm.functions.Function1;
 
-import l6.b_2;
+import kotlin.jvm.internal.Lambda;
 
-import ui.MainActivityActionRunnable;
+import app.ui.ErrorDialogRunnable;
 
-public final class OldPortDialogCallback extends b_2
-        implements a_2 {
+public final class OldPortDialogCallback extends Lambda
+        implements Function1 {
     public final @NonNull MainActivity activity;
 
     public OldPortDialogCallback(final @NonNull MainActivity activity) {
-        super();
+        super(1);
         this.activity = activity;
     }
 
     /**
      * On true, the port setting is reset to 12135 with commit, which finishes the write before
-     * MainActivityActionRunnable(activity, 1) starts. That thread starts for either answer.
+     * ErrorDialogRunnable(activity, 1) (reconnect) starts. That thread starts for either answer.
      */
     @Override
-    public final @NonNull Object b(final @NonNull Object o) {
+    public final @NonNull Object invoke(final @NonNull Object o) {
         if ((Boolean) o) {
             PreferenceManager
                     .getDefaultSharedPreferences(activity)
@@ -35,8 +35,8 @@ public final class OldPortDialogCallback extends b_2
                             "12135")
                     .commit();
         }
-        new Thread(new MainActivityActionRunnable(activity, 1))
+        new Thread(new ErrorDialogRunnable(activity, 1))
             .start();
-        return f_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -3,29 +3,29 @@ package rils.apps.touchportal;
 import androidx.annotation.NonNull;
 import androidx.preference.PreferenceManager;
 
-import e6.f_2;
+import kotlin.Unit;
 
-import k6.a_2;
+import kotlin.jvm.functions.Function1;
 
-import l6.b_2;
+import kotlin.jvm.internal.Lambda;
 
-import ui.PortResetRunnable;
+import app.ui.MainActivityInitRunnable;
 
-public final class PortResetDialogCallback extends b_2
-        implements a_2 {
+public final class PortResetDialogCallback extends Lambda
+        implements Function1 {
     public final @NonNull MainActivity activity;
 
     public PortResetDialogCallback(final @NonNull MainActivity activity) {
-        super();
+        super(1);
         this.activity = activity;
     }
 
     /**
      * On true, the port setting is reset to 12135 with commit, which finishes the write before
-     * PortResetRunnable starts. That thread starts for either answer.
+     * MainActivityInitRunnable(activity, 1) (reconnect) starts. That thread starts for either answer.
      */
     @Override
-    public final @NonNull Object b(final @NonNull Object o) {
+    public final @NonNull Object invoke(final @NonNull Object o) {
         if ((Boolean) o) {
             PreferenceManager
                     .getDefaultSharedPreferences(activity)
@@ -35,7 +35,7 @@ public final class PortResetDialogCallback extends b_2
                             "12135")
                     .commit();
         }
-        new Thread(new PortResetRunnable(activity, 1)).start();
-        return f_2.a;
+        new Thread(new MainActivityInitRunnable(activity, 1)).start();
+        return Unit.INSTANCE;
     }
 }

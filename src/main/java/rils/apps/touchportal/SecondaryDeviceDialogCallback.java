@@ -5,28 +5,28 @@ import androidx.preference.PreferenceManager;
 
 import app.connection.ConnectionManager;
 
-import e6.f_2;
+import kotlin.Unit;
 
-import k6.a_2;
+import kotlin.jvm.functions.Function1;
 
-import l6.b_2;
+import kotlin.jvm.internal.Lambda;
 
-public final class SecondaryDeviceDialogCallback extends b_2
-        implements a_2 {
+public final class SecondaryDeviceDialogCallback extends Lambda
+        implements Function1 {
     public final @NonNull MainActivity activity;
 
     public SecondaryDeviceDialogCallback(final @NonNull MainActivity activity) {
-        super();
+        super(1);
         this.activity = activity;
     }
 
     /**
      * Only on true: stores "Secondary" under Settings_connection_prim_sec with commit, so it is
-     * written before ConnectionManager.connect runs with null arguments and 14. A false answer
+     * written before ConnectionManager.setupBidirectionalConnection(activity) reconnects. A false answer
      * does nothing.
      */
     @Override
-    public final @NonNull Object b(final @NonNull Object o) {
+    public final @NonNull Object invoke(final @NonNull Object o) {
         if ((Boolean) o) {
             PreferenceManager
                     .getDefaultSharedPreferences(activity)
@@ -35,15 +35,8 @@ public final class SecondaryDeviceDialogCallback extends b_2
                             "Settings_connection_prim_sec",
                             "Secondary")
                     .commit();
-            ConnectionManager
-                    .connect(
-                            ConnectionManager.instance,
-                            activity,
-                            null,
-                            null,
-                            null,
-                            14);
+            ConnectionManager.setupBidirectionalConnection(activity);
         }
-        return f_2.a;
+        return Unit.INSTANCE;
     }
 }

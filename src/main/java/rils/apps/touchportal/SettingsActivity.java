@@ -3,28 +3,27 @@ package rils.apps.touchportal;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
-
-import e.h;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.ui.SettingsFragment;
 
-public final class SettingsActivity extends h {
+public final class SettingsActivity extends AppCompatActivity {
   @Override
   public final void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    if (C() != null) {
-      C().p();
-      C().o(true);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setDisplayShowHomeEnabled(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     // The fragment is only added on a fresh start. After recreation the fragment manager restores
     // the existing SettingsFragment, and adding another would stack a second copy.
     if(savedInstanceState == null) {
-      final FragmentManager fragmentManager = y();
-      final BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-      fragmentTransaction.e(android.R.id.content, new SettingsFragment(), null);
-      fragmentTransaction.g();
+      final FragmentManager fragmentManager = getSupportFragmentManager();
+      final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+      fragmentTransaction.replace(android.R.id.content, new SettingsFragment(), null);
+      fragmentTransaction.commit();
     }
   }
 

@@ -7,10 +7,6 @@ import androidx.preference.PreferenceManager;
 
 import java.io.File;
 
-import format.LabelJoiner;
-
-import strings.StringAppender;
-
 import base.BaseApplication;
 
 import app.ui.ToolUtil;
@@ -39,7 +35,7 @@ public final class TouchPortalApplication extends BaseApplication {
     super.onCreate();
     {
       final boolean enabled = Logger.enabled;
-      final File logFile = new File(StringAppender.append(getFilesDir().getAbsolutePath(), "/logs/log.txt"));
+      final File logFile = new File(getFilesDir().getAbsolutePath() + "/logs/log.txt");
       // The log file is set before it is truncated and before any line is written, so every entry
       // of this run goes to it.
       Logger.setLogFile(logFile);
@@ -65,39 +61,39 @@ public final class TouchPortalApplication extends BaseApplication {
     {
       final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
       String prefValue;
-      // A missing setting is read as "-". The null check after each join covers a null result from
-      // LabelJoiner.join, which is then logged as "-".
-      prefValue = LabelJoiner.join("Connection Type: ", sharedPref.getString("Settings_connection_type", "-"));
+      // A missing setting is read as "-". The null check after each join is kept from the first
+      // version; a joined string is never null.
+      prefValue = "Connection Type: " + sharedPref.getString("Settings_connection_type", "-");
       if (prefValue == null) {
         prefValue = "-";
       }
       Logger.log("Settings", prefValue);
-      prefValue = LabelJoiner.join("Server IP: ", sharedPref.getString("Settings_Connection_IpAddress", "-"));
+      prefValue = "Server IP: " + sharedPref.getString("Settings_Connection_IpAddress", "-");
       if (prefValue == null) {
         prefValue = "-";
       }
       Logger.log("Settings", prefValue);
-      prefValue = LabelJoiner.join("Wifi Port: ", sharedPref.getString("Settings_Connection_Port_2", "-"));
+      prefValue = "Wifi Port: " + sharedPref.getString("Settings_Connection_Port_2", "-");
       if (prefValue == null) {
         prefValue = "-";
       }
       Logger.log("Settings", prefValue);
-      prefValue = LabelJoiner.join("USB Port: ", sharedPref.getString("Settings_Connection_Port_Usb", "-"));
+      prefValue = "USB Port: " + sharedPref.getString("Settings_Connection_Port_Usb", "-");
       if (prefValue == null) {
         prefValue = "-";
       }
       Logger.log("Settings", prefValue);
-      prefValue = LabelJoiner.join("Screensaver type: ", sharedPref.getString("Settings_screensaver_type", "-"));
+      prefValue = "Screensaver type: " + sharedPref.getString("Settings_screensaver_type", "-");
       if (prefValue == null) {
         prefValue = "-";
       }
       Logger.log("Settings", prefValue);
-      prefValue = LabelJoiner.join("Screensaver duration: ", sharedPref.getString("Settings_screensaver_duration", "-"));
+      prefValue = "Screensaver duration: " + sharedPref.getString("Settings_screensaver_duration", "-");
       if (prefValue == null) {
         prefValue = "-";
       }
       Logger.log("Settings", prefValue);
-      prefValue = LabelJoiner.join("Screensaver behavior: ", sharedPref.getString("Settings_screensaver_behavior", "-"));
+      prefValue = "Screensaver behavior: " + sharedPref.getString("Settings_screensaver_behavior", "-");
       if (prefValue == null) {
         prefValue = "-";
       }

@@ -4,10 +4,6 @@ import app.billing.UpgradeInfo;
 
 import app.billing.BillingManager;
 
-import app.connection.ConnectionManager;
-
-import app.text.matching.StringUtils;
-
 import app.ui.UpgradesAdapter;
 
 import state.AppState;
@@ -31,6 +27,9 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
 
 /**
  * Lists upgrades in a RecyclerView. The list is filled from a downloaded SKU list, followed by a
@@ -63,7 +62,7 @@ public final class UpgradesFragment extends Fragment {
     {
       final SkuDetails proDetails = BillingManager.skuDetailsCache.get(_sku);
       if (proDetails != null) {
-        _price_text = proDetails.b.optString("price");
+        _price_text = proDetails.getPrice();
       } else {
         _price_text = default_price_text;
       }
@@ -154,7 +153,7 @@ public final class UpgradesFragment extends Fragment {
               String inputLine;
               // The downloaded file gives one SKU per line, and blank lines are skipped.
               while ((inputLine = br.readLine()) != null) {
-                if (!StringUtils.isBlank(inputLine)) {
+                if (!StringsKt.isBlank(inputLine)) {
                   sku_list.add(inputLine);
                 }
               }
@@ -166,7 +165,7 @@ public final class UpgradesFragment extends Fragment {
                 throw throwable;
               } finally {
                 try {
-                  ConnectionManager.closeFinally(br, throwable);
+                  CloseableKt.closeFinally(br, throwable);
                 } catch (Exception ex) {
                   ex.printStackTrace();
                   return EMPTY_RESULT;
@@ -174,23 +173,23 @@ public final class UpgradesFragment extends Fragment {
               }
             }
             // Normal path: the reader is closed with no pending throwable.
-            ConnectionManager.closeFinally(br, null);
+            CloseableKt.closeFinally(br, null);
 
             final ArrayList products = new ArrayList<>();
             // SKUs are queried one at a time on this background thread. A SKU with no details is
             // left out.
             for (final String sku: (ArrayList<String>) sku_list) {
-              if (!StringUtils.isBlank(sku)) {
+              if (!StringsKt.isBlank(sku)) {
                 final SkuDetails skuDetail = BillingManager.querySkuDetails(sku);
                 if (skuDetail != null) {
-                  final String _id = skuDetail.b.optString("productId");
-                  final String skuDetailTitle = skuDetail.b.optString("title");
+                  final String _id = skuDetail.getSku();
+                  final String skuDetailTitle = skuDetail.getTitle();
                   // "(Touch Portal)" is removed from store titles, and newlines are removed from
                   // descriptions.
-                  final String _name = StringUtils.replace(skuDetailTitle, "(Touch Portal)", "");
-                  final String _description = StringUtils.replace(skuDetail.b.optString("description"), "\n", "");
+                  final String _name = skuDetailTitle.replace("(Touch Portal)", "");
+                  final String _description = skuDetail.getDescription().replace("\n", "");
                   final Integer[] _drawable = new Integer[0];
-                  final String _price_text = skuDetail.b.optString("price");
+                  final String _price_text = skuDetail.getPrice();
                   // Downloaded products use type 2, priority 4 and no drawables. The store price
                   // is passed as the default, but a cached price still takes precedence in
                   // makeItem.

@@ -1,0 +1,9 @@
+package base;
+
+import android.app.Application;
+
+/**
+ * Base of TouchPortalApplication: the plain Android Application.
+ */
+public class BaseApplication extends Application {
+}

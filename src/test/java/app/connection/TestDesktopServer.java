@@ -1,0 +1,91 @@
+package app.connection;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.TrustManagerFactory;
+
+/** A TLS 1.2 server on 127.0.0.1 (the stand-in's store) that sends requestAuth and records lines. */
+public final class TestDesktopServer implements AutoCloseable {
+    public final SSLServerSocket server;
+    public final BlockingQueue<String> received = new LinkedBlockingQueue<>();
+    private volatile PrintWriter out;
+    private volatile Socket socket;
+
+    public TestDesktopServer() throws Exception {
+        char[] password = "standin".toCharArray();
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("stubs/desktop-server/server.p12")) {
+            store.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, password);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(store);
+        SSLContext context = SSLContext.getInstance("TLSv1.2");
+        context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+        server = (SSLServerSocket) context.getServerSocketFactory().createServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(this::acceptLoop);
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    public int port() {
+        return server.getLocalPort();
+    }
+
+    private void acceptLoop() {
+        try {
+            while (true) {
+                Socket s = server.accept();
+                socket = s;
+                out = new PrintWriter(s.getOutputStream(), true);
+                send("{\"type\":\"requestAuth\"}");
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+                Thread reader = new Thread(() -> {
+                    try {
+                        for (String line; (line = in.readLine()) != null; ) received.add(line);
+                    } catch (Exception ignored) {
+                    }
+                });
+                reader.setDaemon(true);
+                reader.start();
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    /** Sends one line to the latest connection. */
+    public void send(String line) {
+        out.print(line + "\n");
+        out.flush();
+    }
+
+    /** The next received line that contains the text, or null after 10 s. */
+    public String await(String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        for (String line; (line = received.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; ) {
+            if (line.contains(text)) return line;
+        }
+        return null;
+    }
+
+    @Override
+    public void close() throws Exception {
+        server.close();
+        if (socket != null) socket.close();
+    }
+}
