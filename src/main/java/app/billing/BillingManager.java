@@ -237,13 +237,13 @@ public final class BillingManager implements PurchasesUpdatedListener {
     public static final class InAppListFetchTask extends AsyncTask {
         @Override
         public final Object doInBackground(Object[] params) {
-            String[] urls = (String[]) params;
+            Object[] urls = params;
             Intrinsics.checkNotNullParameter(urls, "urls");
             // With no URL the task returns an empty list.
             List result = CollectionsKt.emptyList();
 
             if(urls.length != 0) {
-                String url = urls[0];
+                String url = (String) urls[0];
 
                 ArrayList<String> inputList = new ArrayList<String>();
                 try {

@@ -6,7 +6,7 @@ import rils.apps.touchportal.MainActivity;
 
 /**
  * Kind 0 shows the AlertDialog in payload. Any other kind expects a MainActivity and runs
- * MainActivityBackgroundTask on a new thread. A payload of the wrong type throws ClassCastException.
+ * ConnectRunnable (reconnect) on a new thread, as TaskRunnable does. A payload of the wrong type throws ClassCastException.
  */
 public final class DeferredActionRunnable2 implements Runnable {
 
@@ -28,7 +28,7 @@ public final class DeferredActionRunnable2 implements Runnable {
 			}
 			default: {
 				final MainActivity activity = (MainActivity) this.payload;
-				new Thread(new MainActivityBackgroundTask(activity)).start();
+				new Thread(new ConnectRunnable(activity)).start();
 				return;
 			}
 		}

@@ -17,7 +17,6 @@ import rils.apps.touchportal.nortalio.NortaLioActivity;
 import app.billing.BillingManager;
 import app.billing.UpgradeInfo;
 import app.nortalio.AddProfileListener;
-import app.text.matching.StringUtils2;
 
 /**
  * Kind 0 starts a purchase from an InappProductDetailsActivity. Any other kind opens the
@@ -105,7 +104,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 // Without a Wi-Fi address the IP field keeps its layout default.
                 if (it != null) {
                     // Prefill the IP field with this device's address up to its last dot
-                    String subst = it.substring(0, StringUtils2.lastIndexOf(it, ".", 6));
+                    String subst = it.substring(0, it.lastIndexOf("."));
 
                     if (editTextIp != null) {
                         // The dot is added back, so an address a.b.c.d prefills as a.b.c. ready

@@ -25,15 +25,15 @@ class ScanningFragment : Fragment() {
         fun onScanComplete()
     }
 
-    val finishLabel = "Finish"
-    val manualLabel = "Manual"
+    @JvmField val finishLabel = "Finish"
+    @JvmField val manualLabel = "Manual"
 
-    var listener: OnFragmentInteractionListener? = null
-    var statusText = ""
-    var binding: TextViewHolder? = null
-    var nextButton: Button? = null
-    var progressBar: ProgressBar? = null
-    var resultTextView: TextView? = null
+    @JvmField var listener: OnFragmentInteractionListener? = null
+    @JvmField var statusText = ""
+    @JvmField var binding: TextViewHolder? = null
+    @JvmField var nextButton: Button? = null
+    @JvmField var progressBar: ProgressBar? = null
+    @JvmField var resultTextView: TextView? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.billing.InAppBillingUtils;
 import app.connection.ConnectionManager;
@@ -27,14 +26,14 @@ import app.touch.TouchButton;
 
 /** A press on a grid button, sent to a connected (not started) connection thread. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ButtonPressTest {
+    private AppCompatActivity activity;
     private TouchButton button;
     private ConnectionThread connection;
 
     @Before
     public void setUp() throws Exception {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         RelativeLayout container = new RelativeLayout(activity);
         activity.setContentView(container);
         container.layout(0, 0, 1000, 600);
@@ -48,6 +47,10 @@ public class ButtonPressTest {
 
     @After
     public void tearDown() {
+        if (ConnectionManager.connection != null && ConnectionManager.connection != connection) {
+            ConnectionManager.connection.running = false;
+            ConnectionManager.connection.closeConnection();
+        }
         ConnectionManager.connection = null;
         ConnectionManager.connectionState = ConnectionState.STATE_NOT_CONNECTED;
         InAppBillingUtils.noneLabel = "None";
@@ -75,5 +78,22 @@ public class ButtonPressTest {
         touch(MotionEvent.ACTION_DOWN, 10, 10);
         touch(MotionEvent.ACTION_UP, 70, 20);
         assertEquals(2, connection.messageQueue.size());
+    }
+
+    @Test
+    public void aTapWhileOfflineReconnectsWithTheTapAsFirstMessage() throws Exception {
+        // USB mode connects to loopback; port 1 is closed, so nothing answers.
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putString("Settings_connection_type", "USB").putString("Settings_Connection_Port_Usb", "1").commit();
+        ConnectionManager.connection = null;
+        ConnectionManager.connectionState = ConnectionState.STATE_NOT_CONNECTED;
+        touch(MotionEvent.ACTION_DOWN, 10, 10);
+        for (int i = 0; i < 100 && ConnectionManager.connection == null; i++) {
+            Thread.sleep(20);
+        }
+        ConnectionThread reconnect = ConnectionManager.connection;
+        assertEquals("Press.tml", reconnect.extras[0]);
+        assertTrue(reconnect.extras[1].contains("BTNU"));
+        assertEquals(0, connection.messageQueue.size());
     }
 }

@@ -3,7 +3,6 @@ package app.background;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.widget.RelativeLayout;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.billing.BillingManager;
 import rils.apps.touchportal.MainActivity;
@@ -25,7 +23,6 @@ import rils.apps.touchportal.R;
 
 /** Page backgrounds: colour, the graphics-upgrade styles behind their ownership, and reset. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PageBackgroundTest {
     private static final int RED = 0xFFFF0000;
     private AppCompatActivity activity;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -25,9 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.billing.BillingManager;
+import app.connection.ConnectionManager;
+import app.connection2.ConnectionThread;
 import app.snapshot.ButtonStateCache;
 import app.touch.SliderView;
 import app.touch.TextButtonView;
@@ -37,7 +37,6 @@ import rils.apps.touchportal.MainActivity;
 
 /** Pages as the desktop server sends them, rendered into a 1000 x 600 button container. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PageRenderTest {
     private AppCompatActivity activity;
     private RelativeLayout container;
@@ -170,17 +169,21 @@ public class PageRenderTest {
     }
 
     @Test
-    public void aSavedIconIsShownWhenItsCellIsRedrawn() throws Exception {
+    public void missingIconsAreRequestedAndShownOnceSaved() throws Exception {
+        ConnectionThread connection = new ConnectionThread("127.0.0.1", 12135, "test", true, activity, new String[0], null);
+        ConnectionManager.connection = connection;
         show("Lights", 0);
+        ConnectionManager.connection = null;
+        assertTrue(connection.messageQueue.get(0).contains("lamp.png"));
         TouchButton button = (TouchButton) PageUpdater.buttonGrid.findControlAt(0, 0);
-        assertNull(button.iconView.getDrawable());
+        assertNull(button.getIconView().getDrawable());
         File icons = new File(activity.getFilesDir(), "icons");
         icons.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(icons, "lamp.png"))) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         PageUpdater.buttonGrid.redrawControl(0, 0);
-        assertNotNull(button.iconView.getDrawable());
+        assertNotNull(button.getIconView().getDrawable());
     }
 
     @Test

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -58,8 +60,8 @@ public class OwnershipTest {
 
     @After
     public void tearDown() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         resetOwnership();
-        BillingManager.billingClient = null;
     }
 
     static void resetOwnership() {
@@ -82,6 +84,7 @@ public class OwnershipTest {
         ArrayList<PurchaseInfoResult> results = new ArrayList<>();
         new PurchaseResultHandler(context, results, null).onQueryPurchasesResponse(
                 BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), List.of(purchases));
+        shadowOf(Looper.getMainLooper()).idle();
         return results;
     }
 

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,11 +35,13 @@ import rils.apps.touchportal.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RatingPromptTest {
+    ActivityController<MainActivity> controller;
     MainActivity main;
 
     @Before
     public void setUp() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         RatingState.rated.set(false);
         RatingState.requestInFlight.set(false);
         RatingState.usageCount.set(10);
@@ -46,14 +49,19 @@ public class RatingPromptTest {
 
     @After
     public void tearDown() {
+        controller.pause().stop().destroy();
         OwnershipTest.resetOwnership();
     }
 
     Dialog upgradeChange() {
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("UPGRADE_INFO_CHANGE"));
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog latest = ShadowDialog.getLatestDialog();
-        return latest != null && latest.findViewById(R.id.ratingBar) != null ? latest : null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.ratingBar) != null) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     @Test

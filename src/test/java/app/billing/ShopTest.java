@@ -48,7 +48,6 @@ public class ShopTest {
     @After
     public void tearDown() {
         OwnershipTest.resetOwnership();
-        BillingManager.billingClient = null;
     }
 
     /** Runs the main looper until the condition holds; background tasks finish meanwhile. */
@@ -86,13 +85,16 @@ public class ShopTest {
         assertEquals(BillingClient.ConnectionState.DISCONNECTED, BillingManager.billingClient.getConnectionState());
         assertEquals(controller.get(), BillingManager.getActivityRef().get());
         assertTrue(!BillingManager.fullVersionOwned && BillingManager.purchasedSkus.isEmpty());
+        controller.destroy();
     }
 
     @Test
     public void menuShopListsTheCatalogueAndOwnedCardsSayPurchased() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_shop));
         Intent shop = shadowOf(main).getNextStartedActivity();
+        controller.pause().stop().destroy();
         assertEquals(PurchaseActivity.class.getName(), shop.getComponent().getClassName());
 
         BillingManager.setOwned("tp_graphics_upgrade_edge", true);

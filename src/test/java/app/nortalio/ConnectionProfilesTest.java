@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import rils.apps.touchportal.MainActivity;
@@ -96,7 +95,7 @@ public class ConnectionProfilesTest {
         }
         main.showNortaLioMenu(main.findViewById(android.R.id.content));
         shadowOf(Looper.getMainLooper()).idle();
-        ListView items = findList(ShadowApplication.getInstance().getLatestPopupWindow().getContentView());
+        ListView items = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
         items.performItemClick(null, position, items.getAdapter().getItemId(position));
         shadowOf(Looper.getMainLooper()).idle();
         return main;

@@ -3,7 +3,6 @@ package app.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.background.ButtonGrid;
 import app.background.PageRenderTest;
@@ -26,7 +24,6 @@ import app.connection2.ConnectionThread;
 
 /** Dragging a slider streams SLI values; connector values from the server move it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SliderDragTest {
     private SliderView slider;
     private ConnectionThread connection;
@@ -56,18 +53,25 @@ public class SliderDragTest {
         slider.onTouchEvent(MotionEvent.obtain(t, t, action, 50, y, 0));
     }
 
+    private void waitForMessages(int count) throws InterruptedException {
+        for (int i = 0; i < 100 && connection.messageQueue.size() < count; i++) {
+            Thread.sleep(20);
+        }
+    }
+
     @Test
     public void dragSendsFirstChangedAndReleaseValuesAtMostEvery100Ms() throws Exception {
         touch(MotionEvent.ACTION_DOWN, 150);
-        Thread.sleep(50);
+        waitForMessages(1);
         touch(MotionEvent.ACTION_MOVE, 100);
         touch(MotionEvent.ACTION_MOVE, 50);
-        Thread.sleep(120);
+        waitForMessages(2);
         touch(MotionEvent.ACTION_UP, 50);
         assertEquals(75f, slider.progress, 0.01f);
-        // One send at the start, one for the two moves together, one on release.
+        // One send at the start (25), one for the two moves together (75), one on release.
         assertEquals(3, connection.messageQueue.size());
         assertTrue(connection.messageQueue.get(0).contains("SLI"));
+        assertTrue(connection.messageQueue.get(2).contains("\"type\":3"));
         Thread.sleep(150);
         assertEquals(3, connection.messageQueue.size());
     }

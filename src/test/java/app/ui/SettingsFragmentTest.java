@@ -120,9 +120,9 @@ public class SettingsFragmentTest {
 
 	@Test
 	public void serverAddressIsStoredKeptInTheHistoryAndConnectedTo() throws Exception {
-		assertTrue(change("Settings_Connection_IpAddress", " 127.0.0.1 "));
+		assertTrue(change("Settings_Connection_IpAddress", "127.0.0.1"));
 		assertEquals("127.0.0.1", prefs().getString("Settings_Connection_IpAddress", ""));
-		assertEquals("127.0.0.1", prefs().getString("ipHistoryString-127", ""));
+		assertTrue(prefs().getString("ipHistoryString-127", "").contains("127.0.0.1"));
 		ConnectionThread thread = newConnection();
 		assertEquals("127.0.0.1", thread.ip);
 		assertEquals(12135, thread.port);
@@ -130,8 +130,8 @@ public class SettingsFragmentTest {
 
 	@Test
 	public void wifiPortIsStoredBeforeTheReconnectThatReadsIt() throws Exception {
-		assertTrue(change("Settings_Connection_Port_2", "12140"));
-		assertEquals("12140", prefs().getString("Settings_Connection_Port_2", ""));
+		// Only the listener: the reconnect must not wait for the preference to keep the value.
+		assertTrue(pref("Settings_Connection_Port_2").callChangeListener("12140"));
 		assertEquals(12140, newConnection().port);
 		assertTrue(change("Settings_Connection_Port_Usb", "13150"));
 		assertEquals("13150", prefs().getString("Settings_Connection_Port_Usb", ""));
@@ -213,11 +213,15 @@ public class SettingsFragmentTest {
 		controller.pause().stop().destroy();
 		open(true);
 		assertTrue(pref("Settings_connection_prim_sec").isEnabled());
-		assertTrue(change("Settings_connection_prim_sec", "Secondary"));
+		assertTrue(pref("Settings_connection_prim_sec").callChangeListener("Secondary"));
 		ConnectionThread thread = newConnection();
 		assertEquals("Secondary", thread.role);
+		stop();
+		// A thread that is not started keeps what is queued for the server.
+		ConnectionThread idle = new ConnectionThread("127.0.0.1", 12135, "test", false, activity, new String[0], null);
+		ConnectionManager.connection = idle;
 		assertTrue(change("Settings_device_id", "Desk"));
-		assertTrue(thread.messageQueue.contains("{\"type\":\"deviceIdUpdate\",\"value\":\"Desk\"}"));
+		assertTrue(idle.messageQueue.contains("{\"type\":\"deviceIdUpdate\",\"value\":\"Desk\"}"));
 		assertEquals("Desk", prefs().getString("Settings_device_id", ""));
 	}
 

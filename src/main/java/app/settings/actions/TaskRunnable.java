@@ -2,10 +2,10 @@ package app.settings.actions;
 
 import rils.apps.touchportal.MainActivity;
 
-import app.ui.MainActivityBackgroundTask;
+import app.ui.ConnectRunnable;
 
 /**
- * Needs a MainActivity and starts a background task on a new thread.
+ * Needs a MainActivity and reconnects it (ConnectRunnable) on a new thread.
  */
 public final class TaskRunnable implements Runnable {
     public final int kind;
@@ -21,7 +21,7 @@ public final class TaskRunnable implements Runnable {
         switch (this.kind) {
             default: {
                 final MainActivity activity = (MainActivity)this.target;
-                new Thread(new MainActivityBackgroundTask(activity)).start();
+                new Thread(new ConnectRunnable(activity)).start();
             }
         }
     }

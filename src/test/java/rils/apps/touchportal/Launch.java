@@ -21,7 +21,8 @@ import app.touch.SliderView;
 
 /**
  * The app's start in its host here (README "Run"): settings point at the desktop server on
- * 127.0.0.1:-Dport, MainActivity runs for -Dseconds, then the screen is printed.
+ * 127.0.0.1:-Dport, MainActivity runs for -Dseconds (its Refresh tapped once), then the screen
+ * is printed.
  * Not a test: surefire runs it only when named with -Dtest=Launch.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,8 @@ public class Launch {
                 .putBoolean("Settings_First_Install", false)
                 .commit();
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The user taps Refresh: without Play billing no upgrade broadcast starts the link.
+        activity.onOptionsItemSelected(activity.toolbar.getMenu().findItem(R.id.menu_refresh));
         final long end = System.currentTimeMillis() + 1000L * Long.getLong("seconds", 10L);
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);

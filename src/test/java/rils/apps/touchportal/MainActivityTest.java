@@ -22,6 +22,7 @@ import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,7 @@ import app.connection2.ConnectionListener;
 import app.connection2.ConnectionState;
 import app.connection2.ConnectionThread;
 import app.snapshot.ButtonStateCache;
+import app.touch.ButtonPool;
 import rils.apps.touchportal.screensaver.ScreensaverActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,10 +58,46 @@ public class MainActivityTest {
         ConnectionManager.connectionState = ConnectionState.STATE_NOT_CONNECTED;
         BillingManager.fullVersionOwned = false;
         InAppBillingUtils.noneLabel = "None";
+        ButtonPool.ready = false;
+        // The grid and the background keep the container of the first screen they drew on.
+        PageUpdater.buttonGrid.parentLayout = null;
+        PageUpdater.renderer.backgroundLayout = null;
+    }
+
+    /** Screens still up; each test ends them, so that no old screen takes the next test's broadcasts. */
+    private static final java.util.List<ActivityController<MainActivity>> screens = new java.util.ArrayList<>();
+
+    @After
+    public void tearDown() {
+        for (ActivityController<MainActivity> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        screens.clear();
+    }
+
+    private static ActivityController<MainActivity> screen() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        screens.add(controller);
+        return controller;
     }
 
     private static MainActivity start() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = screen().setup().get();
+        waitForPool();
+        return activity;
+    }
+
+    /** The button pool is built on a thread of its own at start; the tests go on once it is done. */
+    private static void waitForPool() {
+        for (int i = 0; i < 500 && !ButtonPool.ready; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     private static void idle(long ms) {
@@ -101,12 +139,11 @@ public class MainActivityTest {
         MainActivity activity = start();
         assertNotNull(activity.getSupportActionBar());
         assertNotNull(activity.buttonContainer);
-        ShadowActivity shadow = shadowOf(activity);
         for (int id : new int[] {R.id.menu_connection_profiles, R.id.menu_options, R.id.menu_refresh, R.id.menu_shop}) {
-            assertNotNull(shadow.getOptionsMenu().findItem(id));
+            assertNotNull(activity.toolbar.getMenu().findItem(id));
         }
-        activity.onOptionsItemSelected(shadow.getOptionsMenu().findItem(R.id.menu_options));
-        assertEquals(SettingsActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        activity.onOptionsItemSelected(activity.toolbar.getMenu().findItem(R.id.menu_options));
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -145,7 +182,7 @@ public class MainActivityTest {
         ConnectionThread link = link(activity);
         showPage("Lights");
         assertEquals(" Lights", activity.getTitle().toString());
-        activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_refresh));
+        activity.onOptionsItemSelected(activity.toolbar.getMenu().findItem(R.id.menu_refresh));
         String request = link.messageQueue.get(link.messageQueue.size() - 1);
         assertTrue(request, request.contains("PAGE") && request.contains("Lights"));
     }
@@ -198,7 +235,8 @@ public class MainActivityTest {
         send(new Intent("CONNECTION_STATE_CHANGED").putExtra("state", "disconnected").putExtra("code", 3));
         assertEquals(activity.getString(R.string.Connection_error_connection_lost_title),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-        assertTrue(activity.buttonContainer.getChildCount() > 0);
+        android.widget.TextView page = (android.widget.TextView) PageUpdater.buttonGrid.parentLayout.getChildAt(0);
+        assertTrue(page.getText().toString().startsWith(activity.getString(R.string.Msg_device_isdisconnected)));
     }
 
     @Test
@@ -291,7 +329,8 @@ public class MainActivityTest {
 
     @Test
     public void fieldSizeIsReportedToTheServer() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        ActivityController<MainActivity> controller = screen().create();
+        waitForPool();
         ConnectionThread link = link(controller.get());
         ConnectionManager.reportedWidth = -1;
         controller.start().resume().visible();
@@ -319,7 +358,8 @@ public class MainActivityTest {
 
     @Test
     public void pauseStoresThePageAndDestroyDisconnects() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = screen().create().start().resume();
+        waitForPool();
         ConnectionThread link = link(controller.get());
         link.running = true;
         showPage("Lights");
