@@ -147,11 +147,23 @@ public class MainActivityTest {
     }
 
     @Test
-    public void firstInstallStartsTheWizard() {
+    public void firstInstallStartsTheWizardAndConnectsOnlyWhenItSucceeds() throws Exception {
         prefs.edit().clear().commit();
-        ShadowActivity.IntentForResult next = shadowOf(start()).getNextStartedActivityForResult();
+        MainActivity activity = start();
+        ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(GetStartedActivity.class.getName(), next.intent.getComponent().getClassName());
         assertEquals(1043, next.requestCode);
+
+        shadowOf(activity).receiveResult(next.intent, android.app.Activity.RESULT_CANCELED, null);
+        assertEquals(activity.getString(R.string.GetStarted_finish_failed),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        try (ServerSocket server = new ServerSocket(0)) {
+            server.setSoTimeout(10000);
+            prefs.edit().putString("Settings_Connection_IpAddress", "127.0.0.1")
+                    .putString("Settings_Connection_Port_2", String.valueOf(server.getLocalPort())).commit();
+            shadowOf(activity).receiveResult(next.intent, android.app.Activity.RESULT_OK, null);
+            server.accept().close();
+        }
     }
 
     @Test
@@ -185,6 +197,22 @@ public class MainActivityTest {
         activity.onOptionsItemSelected(activity.toolbar.getMenu().findItem(R.id.menu_refresh));
         String request = link.messageQueue.get(link.messageQueue.size() - 1);
         assertTrue(request, request.contains("PAGE") && request.contains("Lights"));
+    }
+
+    @Test
+    public void fullButtonUpdateReplacesTheCellWithTheNewControl() throws Exception {
+        MainActivity activity = start();
+        link(activity);
+        send(new Intent("ACTION_UPDATE_DEVICE").putExtra("INCOMING_REQUEST_UPDATE_PAGE_EXTRA_PAGE_JSON",
+                new JSONObject("{\"KEY_TITLE\":\"Lights\",\"KEY_COLUMNS\":2,\"KEY_ROWS\":1,"
+                        + "\"BUTTONS\":[[{\"kCT\":1,\"T\":\"On\"},{\"kCT\":1,\"T\":\"Off\"}]]}").toString()));
+        android.view.View before = PageUpdater.buttonGrid.findControlAt(1, 0);
+        assertTrue(before instanceof app.touch.TouchButton);
+        send(new Intent("ACTION_UPDATE_FULL_BUTTON").putExtra("INCOMING_REQUEST_UPDATE_BUTTON_X", 1)
+                .putExtra("INCOMING_REQUEST_UPDATE_BUTTON_Y", 0).putExtra("pagename", PageUpdater.pageTitle)
+                .putExtra("INCOMING_REQUEST_UPDATE_FULL_BUTTON_JSON", "{\"kCT\":2,\"T\":\"Dim\"}"));
+        assertTrue(PageUpdater.buttonGrid.findControlAt(1, 0) instanceof app.touch.SliderView);
+        assertEquals(-1, PageUpdater.buttonGrid.parentLayout.indexOfChild(before));
     }
 
     @Test
