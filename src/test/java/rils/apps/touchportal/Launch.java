@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.touch.SliderView;
 
 /**
- * The app's start in its host here (README "Run"): settings point at the desktop server on
+ * The app's start in its host here (README "Start"): settings point at the desktop server on
  * 127.0.0.1:-Dport, MainActivity runs for -Dseconds (its Refresh tapped once), then the screen
  * is printed.
  * Not a test: surefire runs it only when named with -Dtest=Launch.
