@@ -404,10 +404,7 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
      * once an IP address is known.
      */
     public final boolean isFirstInstall() {
-        return getSharedPreferences(
-                getPackageName() + "_preferences",
-                Context.MODE_PRIVATE
-        ).getBoolean(
+        return PreferenceManager.getDefaultSharedPreferences(this).getBoolean(
                 "Settings_First_Install",
                 true
         );
@@ -459,10 +456,7 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
                         dismissProgressDialog();
                         refreshPending.set(false);
                     } else {
-                        getSharedPreferences(
-                                getPackageName() + "_preferences",
-                                Context.MODE_PRIVATE
-                        ).edit()
+                        PreferenceManager.getDefaultSharedPreferences(this).edit()
                                 .putBoolean("Settings_First_Install", false)
                                 .apply();
                         setupMissing = false;
@@ -557,10 +551,7 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
     public final void applyFullScreen() {
         boolean enable = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
-                && getSharedPreferences(
-                        getPackageName() + "_preferences",
-                        Context.MODE_PRIVATE
-                ).getBoolean("Settings_beta_full_screen", false)) {
+                && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("Settings_beta_full_screen", false)) {
             enable = BillingManager.fullVersionOwned;
         }
         if (!enable) {
@@ -583,10 +574,7 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
      * falls back to SCREEN_ORIENTATION_FULL_SENSOR.
      */
     public final void applyRotation() {
-        final @NonNull SharedPreferences settings = getSharedPreferences(
-                getPackageName() + "_preferences",
-                Context.MODE_PRIVATE
-        );
+        final @NonNull SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
         final @Nullable String rotationSetting = settings.getString(
                 "Settings_rotation_setting",
                 ""
@@ -801,10 +789,7 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
         // that applyFullScreen restores later.
         systemUiFlags = getWindow().getDecorView().getSystemUiVisibility();
         // Keeps the screen on while this activity is visible
-        if (getSharedPreferences(
-                getPackageName() + "_preferences",
-                Context.MODE_PRIVATE
-        ).getBoolean("Settings_is_wake_lock_on", true)) {
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("Settings_is_wake_lock_on", true)) {
             // A missing setting counts as on. onResume applies this again and clears the flag when
             // the setting is off.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -835,15 +820,9 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
         Logger.log("Audio", "Initialized!");
 
         Logger.log("Startup", "Initializing generics manager...");
-        RatingState.rated.set(getSharedPreferences(
-                getPackageName() + "_preferences",
-                Context.MODE_PRIVATE
-        ).getBoolean("isRated", false));
+        RatingState.rated.set(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("isRated", false));
         final @NonNull AtomicInteger usageCount = RatingState.usageCount;
-        final @NonNull SharedPreferences usagePrefs = getSharedPreferences(
-                getPackageName() + "_preferences",
-                Context.MODE_PRIVATE
-        );
+        final @NonNull SharedPreferences usagePrefs = PreferenceManager.getDefaultSharedPreferences(this);
         int daysUsed = usagePrefs.getInt("daysUsed", 0);
         final Date date = new Date();
         // getYear counts from 1900, getMonth from 0, and getDate is the day of the month. The key
@@ -896,10 +875,7 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
         // ConnectionManager keeps whatever it already holds.
         if (!isFirstInstall()) {
             Logger.log("Startup", "Setting data for connection...");
-            final @NonNull SharedPreferences prefs = getSharedPreferences(
-                    getPackageName() + "_preferences",
-                    Context.MODE_PRIVATE
-            );
+            final @NonNull SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             String ipAddress = prefs.getString(
                     "Settings_Connection_IpAddress",
                     ""
@@ -1254,10 +1230,7 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
             }
         }
 
-        if (getSharedPreferences(
-                getPackageName() + "_preferences",
-                Context.MODE_PRIVATE
-        ).getBoolean("Settings_is_wake_lock_on", true)) {
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("Settings_is_wake_lock_on", true)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             // Remove the flag
@@ -1806,10 +1779,7 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
 
                                 // Check disconnection behaviour
                                 if (Objects.equals(
-                                        activity.getSharedPreferences(
-                                                activity.getPackageName() + "_preferences",
-                                                Context.MODE_PRIVATE
-                                        ).getString("Settings_disconnection_behaviour", "Reconnect"),
+                                        PreferenceManager.getDefaultSharedPreferences(activity).getString("Settings_disconnection_behaviour", "Reconnect"),
                                         "Keep Page Cache"
                                 )) {
                                     // "Keep Page Cache" returns before the page is cleared and
