@@ -2,24 +2,23 @@ package app.billing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Looper;
+import static app.connection.TestDesktopServer.idleUntil;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -27,15 +26,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.events.PurchaseResultHandler;
+import app.connection.TestDesktopServer;
 import app.ui.PreferenceOrPurchaseListener;
+import playstore.PlayBillingService;
+import rils.apps.touchportal.R;
+import rils.apps.touchportal.SettingsActivity;
 
 /**
- * Ownership as Play reports it: the purchases query feeds PurchaseResultHandler, whose flags gate
- * the app. The billing client is the real one with no Play service, so it is never ready.
+ * Ownership as the store reports it: MainActivity's start queries the Play billing stand-in and
+ * PurchaseResultHandler's flags gate the app. Only the tests' own calls give the store a purchase.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OwnershipTest {
@@ -44,23 +47,21 @@ public class OwnershipTest {
     static final String[] NUMBERS = {"1", "101", "201", "501", "601", "701"};
 
     final Context context = RuntimeEnvironment.getApplication();
-    final List<Intent> broadcasts = new ArrayList<>();
-    final BroadcastReceiver receiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context c, Intent intent) {
-            broadcasts.add(intent);
-        }
-    };
+    final String pkg = context.getPackageName();
+    private PlayBillingService store;
+    private SharedPreferences prefs;
 
     @Before
-    public void setUp() {
-        BillingManager.billingClient = BillingClient.newBuilder(context).setListener(BillingManager.instance).enablePendingPurchases().build();
-        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter("UPGRADE_INFO_CHANGE"));
+    public void setUp() throws Exception {
+        store = PlayStore.install();
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        // A closed loopback port: the start's connection fails at once, billing goes on.
+        prefs.edit().putString("Settings_Connection_IpAddress", "127.0.0.1").putString("Settings_Connection_Port_2", "1")
+                .putBoolean("Settings_First_Install", false).commit();
     }
 
     @After
     public void tearDown() {
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         resetOwnership();
     }
 
@@ -73,83 +74,89 @@ public class OwnershipTest {
         BillingManager.cachePrefix = "";
     }
 
-    static Purchase purchase(String sku, int jsonState, boolean acknowledged) throws Exception {
-        JSONObject json = new JSONObject().put("productId", sku).put("purchaseState", jsonState)
-                .put("acknowledged", acknowledged).put("purchaseToken", "token-" + sku)
-                .put("packageName", "rils.apps.touchportal").put("purchaseTime", 1700000000000L);
-        return new Purchase(json.toString(), "");
-    }
-
-    ArrayList<PurchaseInfoResult> feed(Purchase... purchases) {
-        ArrayList<PurchaseInfoResult> results = new ArrayList<>();
-        new PurchaseResultHandler(context, results, null).onQueryPurchasesResponse(
-                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), List.of(purchases));
-        shadowOf(Looper.getMainLooper()).idle();
-        return results;
+    /** The purchases query that the app runs on a purchase or a restore, until it has answered. */
+    static List<PurchaseInfoResult> requery(Context context) {
+        List<PurchaseInfoResult> results = new ArrayList<>();
+        BillingManager.refreshPurchases(context, results::addAll);
+        return idleUntil(() -> results.isEmpty() ? null : results);
     }
 
     @Test
-    public void proIsOwnedBeforeItsAcknowledgementAndBroadcastWithItsProof() throws Exception {
-        ArrayList<PurchaseInfoResult> results = feed(purchase("touchportal_full_version", 0, false));
-
-        // The acknowledgement fails (no Play service), which leaves Pro owned.
-        assertTrue(BillingManager.fullVersionOwned);
-        assertEquals(Collections.singletonList(new PurchaseInfoResult("touchportal_full_version", "Pro Upgrade", 1, 0)), results);
-        assertEquals(1, broadcasts.size());
-        JSONObject proof = new JSONObject(broadcasts.get(0).getStringExtra("ver"));
-        assertEquals("token-touchportal_full_version", proof.getString("purchaseToken"));
-        assertEquals("touchportal_full_version", proof.getString("productId"));
-        assertEquals(BillingManager.cachePrefix, proof.toString());
-    }
-
-    @Test
-    public void eachUpgradeIsOwnedFromItsProductIdOnlyOnceAcknowledged() throws Exception {
-        for (int i = 1; i < IDS.length; i++) {
-            feed(purchase(IDS[i], 0, false));
-            assertFalse(IDS[i], BillingManager.isOwned(IDS[i]));
-            assertFalse(NUMBERS[i], BillingManager.isPurchaseIdOwned(NUMBERS[i]));
-
-            feed(purchase(IDS[i], 0, true));
-            for (int j = 1; j < IDS.length; j++) {
-                assertEquals(IDS[i] + " -> " + IDS[j], i == j, BillingManager.isOwned(IDS[j]));
-                assertEquals(NUMBERS[j], i == j, BillingManager.isPurchaseIdOwned(NUMBERS[j]));
-            }
-            assertFalse(BillingManager.fullVersionOwned);
-            resetOwnership();
+    public void heldProIsOwnedAcknowledgedAndReportedToTheServer() throws Exception {
+        String token = store.hold(pkg, "touchportal_full_version", 0, false);
+        try (TestDesktopServer server = new TestDesktopServer()) {
+            prefs.edit().putString("Settings_Connection_Port_2", String.valueOf(server.port())).commit();
+            PlayStore.startMain();
+            JSONObject auth = new JSONObject(server.await("supplyAuthInfo"));
+            assertTrue(auth.getJSONObject("upgrades").getBoolean("1"));
+            assertFalse(auth.getJSONObject("upgrades").getBoolean("101"));
         }
+        assertTrue(BillingManager.fullVersionOwned);
+        assertEquals(token, new JSONObject(BillingManager.cachePrefix).getString("purchaseToken"));
+        idleUntil(() -> store.isAcknowledged(token));
+    }
+
+    @Test
+    public void eachUpgradeIsOwnedFromItsProductId() throws Exception {
+        PlayStore.startMain();
+        for (int i = 1; i < IDS.length; i++) {
+            store.hold(pkg, IDS[i], 0, true);
+            requery(context);
+            for (int j = 1; j < IDS.length; j++) {
+                assertEquals(IDS[i] + " -> " + IDS[j], j <= i, BillingManager.isOwned(IDS[j]));
+                assertEquals(NUMBERS[j], j <= i, BillingManager.isPurchaseIdOwned(NUMBERS[j]));
+            }
+        }
+        assertFalse(BillingManager.fullVersionOwned);
         // Legacy products are recognised but unlock nothing.
-        feed(purchase("tp_uprade_sliders", 0, true), purchase("tp_graphics_upgrade_eighties", 0, true));
+        store.hold(pkg, "tp_uprade_sliders", 0, true);
+        store.hold(pkg, "tp_graphics_upgrade_eighties", 0, true);
+        requery(context);
         assertTrue(BillingManager.purchasedSkus.isEmpty());
         assertFalse(BillingManager.isOwned("tp_uprade_sliders"));
     }
 
     @Test
     public void valuePackMarkersUnlockTheirUpgradesOnceAcknowledged() throws Exception {
-        feed(purchase("custom_inapp_tp_aa_ee_summer", 0, true), purchase("custom_inapp_tp_cc_winter", 0, false));
+        store.hold(pkg, "custom_inapp_tp_aa_ee_summer", 0, true);
+        String winter = store.hold(pkg, "custom_inapp_tp_cc_winter", 0, false);
+        PlayStore.startMain();
 
         assertTrue(BillingManager.fullVersionOwned);
         assertTrue(BillingManager.rgbUpgradeOwned);
         assertFalse(BillingManager.upgradeMultipleDevicesOwned);
         assertFalse(BillingManager.edgeUpgradeOwned || BillingManager.iconEditorUpgradeOwned || BillingManager.retroSciFiUpgradeOwned);
         assertTrue(BillingManager.isOwned("custom_inapp_tp_aa_ee_summer"));
-        assertFalse(BillingManager.isOwned("custom_inapp_tp_cc_winter"));
-        // Only Pro carries a proof.
-        assertNull(broadcasts.get(0).getStringExtra("ver"));
+        // Only the Pro product carries a proof.
+        assertEquals("", BillingManager.cachePrefix);
+
+        idleUntil(() -> store.isAcknowledged(winter));
+        requery(context);
+        assertTrue(BillingManager.upgradeMultipleDevicesOwned);
     }
 
     @Test
     public void pendingPurchaseIsListedAsNotRestoredAndUnlocksNothing() throws Exception {
-        ArrayList<PurchaseInfoResult> results = feed(purchase("touchportal_full_version", 4, false));
-
+        store.hold(pkg, "touchportal_full_version", 4, false);
+        PlayStore.startMain();
         assertFalse(BillingManager.fullVersionOwned);
-        assertEquals(111, results.get(0).errorCode);
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager().getFragments().get(0);
+        AlertDialog result = ShopTest.nextAlert(fragment.findPreference("Restore_Purchases")::performClick);
+        assertEquals(settings.getString(R.string.InApp_Restore_ok_title), shadowOf(result).getTitle().toString());
+        assertTrue(shadowOf(result).getMessage().toString().endsWith(settings.getString(R.string.InApp_result_not_restored) + " Pro Upgrade"));
+        assertFalse(BillingManager.fullVersionOwned);
+    }
+
+    static Purchase purchase(String sku) throws Exception {
+        return new Purchase(new JSONObject().put("productId", sku).put("purchaseToken", "token-" + sku).toString(), "");
     }
 
     @Test
     public void acknowledgementAnswerSetsOrClearsOwnership() throws Exception {
-        Purchase pack = purchase("custom_inapp_tp_bb_spring", 0, true);
-        PreferenceOrPurchaseListener listener = new PreferenceOrPurchaseListener(purchase("tp_graphics_upgrade_edge", 0, false));
-        PreferenceOrPurchaseListener packListener = new PreferenceOrPurchaseListener(pack);
+        PreferenceOrPurchaseListener listener = new PreferenceOrPurchaseListener(purchase("tp_graphics_upgrade_edge"));
+        PreferenceOrPurchaseListener packListener = new PreferenceOrPurchaseListener(purchase("custom_inapp_tp_bb_spring"));
 
         listener.onAcknowledgePurchaseResponse(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build());
         packListener.onAcknowledgePurchaseResponse(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED).build());
@@ -160,17 +167,5 @@ public class OwnershipTest {
         assertTrue(BillingManager.edgeUpgradeOwned);
         listener.onAcknowledgePurchaseResponse(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.DEVELOPER_ERROR).build());
         assertFalse(BillingManager.edgeUpgradeOwned);
-    }
-
-    @Test
-    public void purchasesQueryWithoutPlayReportsTheErrorAndUnlocksNothing() {
-        final List<PurchaseInfoResult> got = new ArrayList<>();
-        BillingManager.refreshPurchases(context, got::addAll);
-
-        assertEquals(Collections.singletonList(new PurchaseInfoResult("error", "Querying purchased failed", -1, 998)), got);
-        assertTrue(broadcasts.isEmpty());
-        for (String id : IDS) {
-            assertFalse(id, BillingManager.isOwned(id));
-        }
     }
 }

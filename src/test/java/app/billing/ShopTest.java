@@ -1,9 +1,11 @@
 package app.billing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import static app.connection.TestDesktopServer.idleUntil;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -14,24 +16,20 @@ import android.widget.TextView;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.SkuDetails;
-
-import java.util.function.Supplier;
-
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import playstore.PlayBillingService;
 import rils.apps.touchportal.InappProductDetailsActivity;
 import rils.apps.touchportal.MainActivity;
 import rils.apps.touchportal.PurchaseActivity;
@@ -39,33 +37,25 @@ import rils.apps.touchportal.R;
 import rils.apps.touchportal.SettingsActivity;
 
 /**
- * The shop and restore as the user reaches them, with the real billing client and no Play service:
- * the library answers unavailable and everything stays unpaid.
+ * The shop, buying and restore as the user reaches them, after MainActivity's own start with the
+ * Play billing stand-in, which answers unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
+    private PlayBillingService store;
+
+    @Before
+    public void setUp() throws Exception {
+        store = PlayStore.install();
+        // A closed loopback port: the start's connection fails at once, billing goes on.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("Settings_Connection_IpAddress", "127.0.0.1").putString("Settings_Connection_Port_2", "1")
+                .putBoolean("Settings_First_Install", false).commit();
+    }
 
     @After
     public void tearDown() {
         OwnershipTest.resetOwnership();
-    }
-
-    /** Runs the main looper until the condition holds; background tasks finish meanwhile. */
-    static <T> T await(Supplier<T> value) {
-        long end = System.currentTimeMillis() + 20000;
-        T result;
-        while ((result = value.get()) == null || Boolean.FALSE.equals(result)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-        }
-        return result;
     }
 
     static InappProductDetailsActivity details(UpgradeInfo info) {
@@ -77,31 +67,25 @@ public class ShopTest {
         return new UpgradeInfo(sku, 1, "Name of " + sku, "Short", "Long", 1, "", "", new Integer[0]);
     }
 
-    @Test
-    public void startUpConnectsTheBillingClientAndStaysUnpaid() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
-
-        assertNotNull(BillingManager.billingClient);
-        assertEquals(BillingClient.ConnectionState.DISCONNECTED, BillingManager.billingClient.getConnectionState());
-        assertEquals(controller.get(), BillingManager.getActivityRef().get());
-        assertTrue(!BillingManager.fullVersionOwned && BillingManager.purchasedSkus.isEmpty());
-        controller.destroy();
+    /** The next alert dialog after the one shown now. */
+    static AlertDialog nextAlert(Runnable action) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        action.run();
+        return idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() == before ? null : ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
-    public void menuShopListsTheCatalogueAndOwnedCardsSayPurchased() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_shop));
+    public void menuShopShowsTheStorePricesAndOwnedCardsSayPurchased() throws Exception {
+        store.hold(RuntimeEnvironment.getApplication().getPackageName(), "tp_graphics_upgrade_edge", 0, true);
+        MainActivity main = PlayStore.startMain();
+        main.onOptionsItemSelected(main.toolbar.getMenu().findItem(R.id.menu_shop));
         Intent shop = shadowOf(main).getNextStartedActivity();
-        controller.pause().stop().destroy();
         assertEquals(PurchaseActivity.class.getName(), shop.getComponent().getClassName());
 
-        BillingManager.setOwned("tp_graphics_upgrade_edge", true);
         PurchaseActivity activity = Robolectric.buildActivity(PurchaseActivity.class, shop).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.upgrades_list);
         // The catalogue download fails here, so the header and the six built-in upgrades show.
-        await(() -> list.getAdapter().getItemCount() == 7);
+        idleUntil(() -> list.getAdapter().getItemCount() == 7);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 8000);
 
@@ -109,16 +93,29 @@ public class ShopTest {
         assertEquals("Edges Graphics Upgrade", ((TextView) edge.findViewById(R.id.upgrade_card_title)).getText().toString());
         assertEquals(activity.getString(R.string.purchased), ((TextView) edge.findViewById(R.id.upgrade_card_purchase)).getText().toString());
         View pro = list.getChildAt(1);
-        assertEquals("", ((TextView) pro.findViewById(R.id.upgrade_card_purchase)).getText().toString());
+        assertEquals("$9.99", ((TextView) pro.findViewById(R.id.upgrade_card_purchase)).getText().toString());
 
-        // A card opens its details with the product's text and a buy button.
+        // A card opens its details with the product's text and its price on the buy button.
         pro.findViewById(R.id.upgrade_card_background).performClick();
         Intent detailsIntent = shadowOf(activity).getNextStartedActivity();
         InappProductDetailsActivity details = Robolectric.buildActivity(InappProductDetailsActivity.class, detailsIntent).setup().get();
         assertEquals("touchportal_full_version", details.upgradeInfo.sku);
         assertEquals("Pro Upgrade", details.binding.title.getText().toString());
         assertEquals(details.getString(R.string.product_fullversion_desc_long), details.binding.description.getText().toString());
-        assertEquals(details.getString(R.string.Purchase_buy), details.binding.purchaseButton.getText().toString());
+        assertEquals("$9.99", details.binding.purchaseButton.getText().toString());
+    }
+
+    @Test
+    public void buyShowsTheStoresAnswerAndAProductItDoesNotListCannotBeBought() {
+        PlayStore.startMain();
+        InappProductDetailsActivity pro = details(upgrade("touchportal_full_version"));
+        AlertDialog answer = nextAlert(pro.binding.purchaseButton::performClick);
+        assertEquals(pro.getString(R.string.BillingResult_msg_unavailable), shadowOf(answer).getMessage().toString());
+        assertFalse(BillingManager.fullVersionOwned);
+
+        InappProductDetailsActivity unlisted = details(upgrade("custom_inapp_tp_xx_unlisted"));
+        AlertDialog noInfo = nextAlert(unlisted.binding.purchaseButton::performClick);
+        assertEquals(unlisted.getString(R.string.Purchase_error_no_purchase_info_from_google), shadowOf(noInfo).getMessage().toString());
     }
 
     @Test
@@ -129,26 +126,6 @@ public class ShopTest {
 
         assertEquals(details.getString(R.string.Purchase_already_bought), details.binding.purchaseButton.getText().toString());
         assertTrue(!details.binding.purchaseButton.hasOnClickListeners());
-    }
-
-    @Test
-    public void buyWithBillingUnavailableShowsWhyItFailed() throws Exception {
-        BillingManager.billingClient = BillingClient.newBuilder(RuntimeEnvironment.getApplication())
-                .setListener(BillingManager.instance).enablePendingPurchases().build();
-        // Without product details from Play the purchase cannot start.
-        InappProductDetailsActivity details = details(upgrade("touchportal_full_version"));
-        details.binding.purchaseButton.performClick();
-        AlertDialog noInfo = await(ShopTest::latestAlert);
-        assertEquals(details.getString(R.string.Purchase_error_no_purchase_info_from_google), shadowOf(noInfo).getMessage().toString());
-
-        // With details (a test's own) the flow starts, and the library's answer is shown.
-        BillingManager.skuDetailsCache.put("touchportal_full_version", new SkuDetails(
-                "{\"productId\":\"touchportal_full_version\",\"type\":\"inapp\",\"price\":\"$9\",\"title\":\"Pro\",\"description\":\"d\"}"));
-        noInfo.dismiss();
-        details.binding.purchaseButton.performClick();
-        AlertDialog answer = await(() -> latestAlert() == noInfo ? null : latestAlert());
-        assertEquals(details.getString(R.string.BillingResult_msg_service_disconnected), shadowOf(answer).getMessage().toString());
-        assertTrue(!BillingManager.fullVersionOwned);
     }
 
     @Test
@@ -165,20 +142,14 @@ public class ShopTest {
     }
 
     @Test
-    public void restoreFromSettingsShowsTheError() {
-        BillingManager.billingClient = BillingClient.newBuilder(RuntimeEnvironment.getApplication())
-                .setListener(BillingManager.instance).enablePendingPurchases().build();
+    public void restoreFromSettingsFindsNothingToRestore() {
+        PlayStore.startMain();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager().getFragments().get(0);
         Preference restore = fragment.findPreference("Restore_Purchases");
-        restore.performClick();
 
-        AlertDialog result = await(ShopTest::latestAlert);
+        AlertDialog result = nextAlert(restore::performClick);
         assertEquals(settings.getString(R.string.InApp_Restore_fail_title), shadowOf(result).getTitle().toString());
-        assertEquals(settings.getString(R.string.InApp_Restore_error_google_services_not_available), shadowOf(result).getMessage().toString());
-    }
-
-    static AlertDialog latestAlert() {
-        return ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(settings.getString(R.string.InApp_Restore_error_no_data_found), shadowOf(result).getMessage().toString());
     }
 }

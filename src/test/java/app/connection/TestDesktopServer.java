@@ -1,5 +1,9 @@
 package app.connection;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -12,6 +16,7 @@ import java.security.KeyStore;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -74,13 +79,34 @@ public final class TestDesktopServer implements AutoCloseable {
         out.flush();
     }
 
-    /** The next received line that contains the text, or null after 10 s. */
+    /**
+     * The next received line that contains the text, or null after 10 s. The main looper runs
+     * meanwhile, so that the app's callbacks (billing, connection state) go on.
+     */
     public String await(String text) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
-        for (String line; (line = received.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; ) {
-            if (line.contains(text)) return line;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String line = received.poll(20, TimeUnit.MILLISECONDS);
+            if (line != null && line.contains(text)) return line;
         }
         return null;
+    }
+
+    /** Runs the main looper until the value is there (not null, not false); background work goes on meanwhile. */
+    public static <T> T idleUntil(Supplier<T> value) {
+        long end = System.currentTimeMillis() + 20_000;
+        T result;
+        while ((result = value.get()) == null || Boolean.FALSE.equals(result)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return result;
     }
 
     @Override

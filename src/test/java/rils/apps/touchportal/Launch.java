@@ -17,12 +17,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.billing.PlayStore;
 import app.touch.SliderView;
 
 /**
- * The app's start in its host here (README "Start"): settings point at the desktop server on
- * 127.0.0.1:-Dport, MainActivity runs for -Dseconds (its Refresh tapped once), then the screen
- * is printed.
+ * The app's start in its host here (README "Start"): the Play billing stand-in is registered,
+ * settings point at the desktop server on 127.0.0.1:-Dport, MainActivity runs for -Dseconds, then
+ * the screen is printed.
  * Not a test: surefire runs it only when named with -Dtest=Launch.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,9 +35,8 @@ public class Launch {
                 .putString("Settings_Connection_Port_2", System.getProperty("port", "12135"))
                 .putBoolean("Settings_First_Install", false)
                 .commit();
+        PlayStore.install();
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // The user taps Refresh: without Play billing no upgrade broadcast starts the link.
-        activity.onOptionsItemSelected(activity.toolbar.getMenu().findItem(R.id.menu_refresh));
         final long end = System.currentTimeMillis() + 1000L * Long.getLong("seconds", 10L);
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);

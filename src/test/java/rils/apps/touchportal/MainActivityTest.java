@@ -34,9 +34,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.background.PageUpdater;
+import app.billing.PlayStore;
 import app.billing.BillingManager;
 import app.billing.InAppBillingUtils;
 import app.connection.ConnectionManager;
+import app.connection.TestDesktopServer;
 import app.connection2.ConnectionListener;
 import app.connection2.ConnectionState;
 import app.connection2.ConnectionThread;
@@ -179,12 +181,29 @@ public class MainActivityTest {
     }
 
     @Test
-    public void refreshConnectsToTheServerAtTheAddress() throws Exception {
-        try (ServerSocket server = new ServerSocket(0)) {
-            server.setSoTimeout(10000);
-            prefs.edit().putString("Settings_Connection_Port_2", String.valueOf(server.getLocalPort())).commit();
-            start().refreshPage(false);
-            server.accept().close();
+    public void startConnectsByItselfShowsTheServersPageAndSendsItsPresses() throws Exception {
+        PlayStore.install();
+        try (TestDesktopServer server = new TestDesktopServer()) {
+            prefs.edit().putString("Settings_Connection_Port_2", String.valueOf(server.port())).commit();
+            MainActivity activity = start();
+            JSONObject upgrades = new JSONObject(server.await("supplyAuthInfo")).getJSONObject("upgrades");
+            for (String id : new String[] {"1", "101", "201", "501", "601", "701"}) {
+                assertFalse(id, upgrades.getBoolean(id));
+            }
+            server.send("{\"type\":\"authenticated\"}");
+            server.send("{\"type\":\"loadPage\",\"pageJson\":{\"KEY_TITLE\":\"Lights\",\"KEY_COLUMNS\":2,\"KEY_ROWS\":1,"
+                    + "\"BUTTONS\":[[{\"kCT\":1,\"T\":\"On\"},{\"kCT\":1,\"T\":\"Off\"}]]}}");
+            TestDesktopServer.idleUntil(() -> " Lights".equals(activity.getTitle().toString()));
+            android.view.View off = PageUpdater.buttonGrid.findControlAt(1, 0);
+            assertEquals("Off", ((app.touch.TouchButton) off).titleView.getText().toString());
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                off.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+            }
+            for (String type : new String[] {"BTND", "BTNR", "BTNU"}) {
+                JSONObject data = new JSONObject(server.await("\"" + type + "\"")).getJSONObject("data");
+                assertEquals(type, 1, data.getInt("x"));
+                assertEquals(type, 0, data.getInt("y"));
+            }
         }
     }
 
