@@ -56,6 +56,7 @@ class ButtonGrid {
     @JvmField
     val connectorIndex = HashMap<String, ArrayList<Int>>()
     var vibrateOnTouch = true
+    var pressAnimation = "None"
 
 
     @SuppressLint("ClickableViewAccessibility")
@@ -582,10 +583,12 @@ class ButtonGrid {
             )
         }
 
-        // Read after the page is built. It defaults to false when the setting has never been
-        // stored.
+        // Read after the page is built. Never stored, vibration is off and no press animation
+        // plays.
         vibrateOnTouch = PreferenceManager.getDefaultSharedPreferences(context)
             .getBoolean("Settings_Vibrate_On_Touch", false)
+        pressAnimation = PreferenceManager.getDefaultSharedPreferences(context)
+            .getString("Settings_press_animation", "None") ?: "None"
     }
 
     fun redrawControl(x: Int, y: Int) {

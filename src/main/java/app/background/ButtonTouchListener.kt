@@ -100,7 +100,7 @@ class ButtonTouchListener(
                     //send button press message
                     ConnectionManager.connection?.messageQueue?.add(messageString)
 
-                    button.playPressAnimation()
+                    button.playPressAnimation(grid.pressAnimation)
                     // imageFile is only read when the title is empty, and the !! throws if it is
                     // null then.
                     val isNotEmpty = !button.title.isNullOrEmpty() || button.imageFile!!.isNotEmpty()

@@ -8,6 +8,8 @@ import android.graphics.Point
 import android.graphics.PointF
 import android.util.Base64
 import android.view.View
+import android.view.animation.AccelerateDecelerateInterpolator
+import android.view.animation.OvershootInterpolator
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import app.background.PageUpdater
@@ -198,11 +200,21 @@ class TouchButton(context: Context) : TextButtonView(context) {
         refreshLayout()
     }
 
-    fun playPressAnimation() {
+    /** Plays the press animation chosen in Settings: Wobble, Shrink or Squeezy; None plays none. */
+    fun playPressAnimation(style: String) {
         animate().cancel()
-        scaleX = 0.92f
-        scaleY = 0.92f
-        animate().scaleX(1f).scaleY(1f).setDuration(150).start()
+        scaleX = 1f
+        scaleY = 1f
+        rotation = 0f
+        when (style) {
+            "Wobble" -> rotation = 6f
+            "Shrink" -> { scaleX = 0.92f; scaleY = 0.92f }
+            "Squeezy" -> { scaleX = 1.08f; scaleY = 0.88f }
+            else -> return
+        }
+        // Back to rest; Wobble and Squeezy swing past it once on the way.
+        val back = if (style == "Shrink") AccelerateDecelerateInterpolator() else OvershootInterpolator(4f)
+        animate().scaleX(1f).scaleY(1f).rotation(0f).setInterpolator(back).setDuration(if (style == "Shrink") 150 else 300).start()
     }
 
     /** Applies one ACTION_UPDATE_BUTTON message from the server to this button. */

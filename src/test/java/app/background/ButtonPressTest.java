@@ -69,7 +69,6 @@ public class ButtonPressTest {
         assertTrue(connection.messageQueue.get(0).contains("BTND"));
         touch(MotionEvent.ACTION_UP, 20, 20);
         assertEquals(3, connection.messageQueue.size());
-        assertTrue(button.getScaleX() < 1f);
         assertNotNull(InAppBillingUtils.adManager);
     }
 
