@@ -1,10 +1,14 @@
 package app.touch;
 
+import android.animation.ArgbEvaluator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.os.Build;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -20,6 +24,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.billing.BillingManager;
+import app.border.BorderAlphaListener;
+import app.border.BorderColorListener;
+import app.border.BorderWidthListener;
+import app.border2.RainbowBorderDrawable;
+import app.border2.RainbowBorderDrawable2;
+import app.border2.RainbowDrawable;
+import app.border2.WaveDrawable;
+import app.connection.ConnectionManager;
 import app.snapshot.ButtonState;
 import app.ui.ButtonSizeInfo;
 import app.ui.button.ButtonDrawables;
@@ -209,19 +221,107 @@ public class TextButtonView extends RelativeLayout {
         titleView.setPadding(h, v, h, v);
     }
 
-    /** The drawable behind the title: the gradient, or the owned graphics-upgrade border style. */
+    /** The drawable behind the title: the owned graphics-upgrade style, else the gradient. */
     protected Drawable createBackground() {
-        if (graphicsUpgradeId == 101 && BillingManager.isPurchaseIdOwned("101")) {
-            if (graphicsUpgradeData.containsKey("kO")) {
-                return ButtonDrawables.buildSidedBorder(graphicsUpgradeData, sizeInfo, false, gradientStart, gradientEnd, backgroundDirection);
-            }
-            return ButtonDrawables.buildBorderedDrawable(graphicsUpgradeData, sizeInfo, false, gradientStart, gradientEnd, backgroundDirection);
+        Drawable style = null;
+        if (graphicsUpgradeId != -1 && BillingManager.isPurchaseIdOwned(String.valueOf(graphicsUpgradeId))) {
+            style = createStyleDrawable();
+        }
+        if (style != null) {
+            return style;
         }
         GradientDrawable gradient = ButtonDrawables.createGradient(gradientStart, gradientEnd, backgroundDirection);
         if (roundedCorners) {
             gradient.setCornerRadius(sizeInfo.minSide() * 0.1f);
         }
         return gradient;
+    }
+
+    /**
+     * The style of graphics upgrade graphicsUpgradeId (101 edge, 201 RGB, 501 retro sci-fi) and
+     * option graphicsUpgradeOptionId, or null for an option that none of them draws. Sizes in the
+     * options are percents of the shorter side, as for page backgrounds.
+     */
+    private Drawable createStyleDrawable() {
+        HashMap<String, String> opt = graphicsUpgradeData;
+        if (graphicsUpgradeId == 101) {
+            if (opt.containsKey("kO")) {
+                return ButtonDrawables.buildSidedBorder(opt, sizeInfo, false, gradientStart, gradientEnd, backgroundDirection);
+            }
+            return ButtonDrawables.buildBorderedDrawable(opt, sizeInfo, false, gradientStart, gradientEnd, backgroundDirection);
+        }
+        if (graphicsUpgradeId == 501) {
+            // The option is the shape code: each retro sci-fi shape is the whole button, in kC.
+            return ConnectionManager.createButtonBackground(getContext(), graphicsUpgradeOptionId,
+                    new HashMap<>(opt), sizeInfo, span);
+        }
+        if (graphicsUpgradeId != 201) {
+            return null;
+        }
+        double scale = sizeInfo.minSide() * 0.01;
+        int thick = opt.containsKey("kT") ? (int) (Integer.parseInt(opt.get("kT")) * scale) : 1;
+        int radius = opt.containsKey("kR") ? (int) (Integer.parseInt(opt.get("kR")) * scale) : 0;
+        int color = Color.parseColor(opt.containsKey("kC") ? opt.get("kC") : "#000000");
+        int duration = Integer.parseInt(opt.containsKey("kS") ? opt.get("kS") : "2000");
+        // kP: the palette ("Pastel", "Golden", else the rainbow), or option 21's pulse strength.
+        String kind = opt.containsKey("kP") ? opt.get("kP") : "Default";
+        GradientDrawable fill = ButtonDrawables.createGradient(gradientStart, gradientEnd, backgroundDirection);
+        GradientDrawable border = new GradientDrawable();
+        border.setStroke(thick, color);
+        if (radius > 0) {
+            fill.setCornerRadius(radius);
+            border.setCornerRadius(radius);
+        }
+        LayerDrawable bordered = new LayerDrawable(new Drawable[] {fill, border});
+        switch (graphicsUpgradeOptionId) {
+            case 21: {
+                // Pulses between kC and a copy brightened by kP (Gentle, Normal or Heavy).
+                double mul = "Normal".equals(kind) ? 1.45 : "Heavy".equals(kind) ? 1.6 : 1.3;
+                int bright = Color.rgb(Math.min(255, (int) (Color.red(color) * mul)),
+                        Math.min(255, (int) (Color.green(color) * mul)), Math.min(255, (int) (Color.blue(color) * mul)));
+                startBorderAnimator(new BorderAlphaListener(border, thick), duration / 2, color, bright);
+                return bordered;
+            }
+            case 22: {
+                int color2 = Color.parseColor(opt.containsKey("kC2") ? opt.get("kC2") : "#000000");
+                startBorderAnimator(new BorderColorListener(border, thick), duration / 2, color, color2);
+                return bordered;
+            }
+            case 23:
+                startBorderAnimator(new BorderWidthListener(border, thick), duration, Color.RED, Color.YELLOW,
+                        Color.GREEN, Color.CYAN, Color.BLUE, Color.MAGENTA, Color.RED);
+                return bordered;
+            case 24:
+                // The whole button in the palette's colours, turning (API 24 and up) or cycling.
+                if (Build.VERSION.SDK_INT >= 24) {
+                    return new RainbowDrawable(radius, duration, kind, true);
+                }
+                return new RainbowBorderDrawable(radius, duration, thick, kind, true);
+            case 27: {
+                // Corner brackets kT wide and kS long (percents), rounded by kR, over the gradient.
+                int length = Integer.parseInt(opt.containsKey("kS") ? opt.get("kS") : "1");
+                int width = Integer.parseInt(opt.containsKey("kT") ? opt.get("kT") : "1");
+                return new LayerDrawable(new Drawable[] {fill, new RainbowBorderDrawable2(width, radius, length)});
+            }
+            case 28:
+                // kCC waves over the button's own gradient.
+                return new WaveDrawable(Integer.parseInt(opt.containsKey("kCC") ? opt.get("kCC") : "1"),
+                        gradientStart, gradientEnd, backgroundDirection);
+            default:
+                return null;
+        }
+    }
+
+    /** Runs listener forever over the colours, there and back, each way taking ms. */
+    private static void startBorderAnimator(ValueAnimator.AnimatorUpdateListener listener, int ms, int... colors) {
+        ValueAnimator animator = new ValueAnimator();
+        animator.setIntValues(colors);
+        animator.setEvaluator(new ArgbEvaluator());
+        animator.addUpdateListener(listener);
+        animator.setDuration(ms);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.setRepeatMode(ValueAnimator.REVERSE);
+        animator.start();
     }
 
     protected void applyBackground() {
