@@ -1,0 +1,148 @@
+package app.touch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.preference.PreferenceManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.background.PageUpdater;
+import app.billing.BillingManager;
+import app.border2.CurlDrawable;
+import app.border2.RainbowDrawable;
+import app.connection.ConnectionManager;
+import app.connection.TestDesktopServer;
+import app.connection2.ConnectionListener;
+import app.connection2.ConnectionState;
+import app.connection2.ConnectionThread;
+import rils.apps.touchportal.MainActivity;
+import rils.apps.touchportal.R;
+
+/** Grid buttons on MainActivity: graphics-upgrade styles, the press animation setting, page links. */
+@RunWith(RobolectricTestRunner.class)
+public class ButtonStyleTest {
+    private SharedPreferences prefs;
+    private ActivityController<MainActivity> screen;
+
+    @Before
+    public void setUp() {
+        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putString("Settings_Connection_IpAddress", "127.0.0.1")
+                .putString("Settings_Connection_Port_2", "1").putBoolean("Settings_First_Install", false).commit();
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) screen.pause().stop().destroy();
+        ConnectionManager.disconnect();
+        ConnectionManager.connection = null;
+        ConnectionManager.connectionState = ConnectionState.STATE_NOT_CONNECTED;
+        ConnectionManager.launchPath = "";
+        BillingManager.rgbUpgradeOwned = false;
+        BillingManager.retroSciFiUpgradeOwned = false;
+    }
+
+    private MainActivity start(Intent intent) {
+        screen = Robolectric.buildActivity(MainActivity.class, intent);
+        MainActivity activity = screen.setup().get();
+        for (int i = 0; i < 500 && !ButtonPool.ready; i++) {
+            SystemClock.sleep(10);
+        }
+        return activity;
+    }
+
+    /** A 4 x 2 page (the grid shown without the full version) with these buttons in its first row. */
+    private static void showPage(String buttons) throws Exception {
+        String page = "{\"KEY_TITLE\":\"Style\",\"KEY_COLUMNS\":4,\"KEY_ROWS\":2,\"BUTTONS\":[[" + buttons + "]]}";
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("ACTION_UPDATE_DEVICE")
+                .putExtra("INCOMING_REQUEST_UPDATE_PAGE_EXTRA_PAGE_JSON", new JSONObject(page).toString()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String styled(int guid, int option, String data) {
+        String gu = "{\"optionId\":" + option + ",\"data\":{\"array\":" + data + "}}";
+        return "{\"kCT\":1,\"T\":\"b\",\"GUid\":" + guid + ",\"GUdata\":" + JSONObject.quote(gu) + "}";
+    }
+
+    private static TouchButton button(int x) {
+        return (TouchButton) PageUpdater.buttonGrid.findControlAt(x, 0);
+    }
+
+    private static Drawable background(int x) {
+        return button(x).backgroundView.getBackground();
+    }
+
+    @Test
+    public void rgbAndRetroSciFiOptionsDrawTheirBuildersOnlyWhenOwned() throws Exception {
+        start(null);
+        String buttons = styled(201, 24, "[{\"kP\":\"Pastel\"},{\"kS\":\"1000\"}]") + ","
+                + styled(201, 22, "[{\"kT\":\"3\"},{\"kC\":\"#ff0000\"},{\"kC2\":\"#0000ff\"}]") + ","
+                + styled(501, 7, "[{\"kC\":\"#ff9900\"},{\"kD1\":\"Top\"},{\"kD2\":\"Left\"}]");
+        showPage(buttons);
+        for (int x = 0; x < 3; x++) {
+            assertTrue(background(x) instanceof GradientDrawable);
+        }
+        BillingManager.rgbUpgradeOwned = true;
+        BillingManager.retroSciFiUpgradeOwned = true;
+        showPage(buttons);
+        assertTrue(background(0) instanceof RainbowDrawable);
+        assertEquals(2, ((LayerDrawable) background(1)).getNumberOfLayers());
+        assertTrue(background(2) instanceof CurlDrawable);
+    }
+
+    @Test
+    public void pressPlaysTheAnimationChosenInSettings() throws Exception {
+        MainActivity activity = start(null);
+        // A link that is up but not started, so a press is sent and not a reconnect.
+        ConnectionThread link = new ConnectionThread("127.0.0.1", 1, "dev", true, activity, new String[0],
+                new ConnectionListener(activity));
+        link.state = ConnectionState.STATE_CONNECTED;
+        ConnectionManager.connection = link;
+        ConnectionManager.connectionState = ConnectionState.STATE_CONNECTED;
+        for (String style : new String[] {"None", "Wobble", "Shrink", "Squeezy"}) {
+            prefs.edit().putString("Settings_press_animation", style).commit();
+            showPage("{\"kCT\":1,\"T\":\"Go\"}");
+            TouchButton button = button(0);
+            long t = SystemClock.uptimeMillis();
+            button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 12, 12, 0));
+            String seen = button.getRotation() != 0 ? "Wobble" : button.getScaleX() < 1 ? "Shrink"
+                    : button.getScaleX() > 1 && button.getScaleY() < 1 ? "Squeezy" : "None";
+            assertEquals(style, seen);
+        }
+    }
+
+    @Test
+    public void tppageLinkOpensMainActivityAndTheLoginAsksForThatPage() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("tppage://Lights")).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(MainActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(link, 0).activityInfo.name);
+        try (TestDesktopServer server = new TestDesktopServer()) {
+            prefs.edit().putString("Settings_Connection_Port_2", String.valueOf(server.port())).commit();
+            MainActivity activity = start(link);
+            activity.onOptionsItemSelected(activity.toolbar.getMenu().findItem(R.id.menu_refresh));
+            assertEquals("Lights", new JSONObject(server.await("supplyAuthInfo")).getString("deeplinkPage"));
+        }
+    }
+}
