@@ -85,9 +85,9 @@ public class OwnershipTest {
     public void heldProIsOwnedAcknowledgedAndReportedToTheServer() throws Exception {
         String token = store.hold(pkg, "touchportal_full_version", 0, false);
         try (TestDesktopServer server = new TestDesktopServer()) {
-            prefs.edit().putString("Settings_Connection_Port_2", String.valueOf(server.port())).commit();
+            server.pointSettingsHere();
             PlayStore.startMain();
-            JSONObject auth = new JSONObject(server.await("supplyAuthInfo"));
+            JSONObject auth = server.authenticate();
             assertTrue(auth.getJSONObject("upgrades").getBoolean("1"));
             assertFalse(auth.getJSONObject("upgrades").getBoolean("101"));
         }

@@ -12,8 +12,10 @@ import java.io.File;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.connection.TestDesktopServer;
+import app.touch.ButtonPool;
 import playstore.PlayBillingService;
 import rils.apps.touchportal.MainActivity;
 
@@ -33,10 +35,17 @@ public final class PlayStore {
         return service;
     }
 
-    /** MainActivity's own start, until its billing setup has the store's details and its first purchases answer. */
+    /**
+     * MainActivity's own start, until its button pool is built and its billing setup has the
+     * store's details and its first purchases answer (which starts the connection).
+     */
     public static MainActivity startMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestDesktopServer.idleUntil(() -> main.upgradeRefreshStarted && !BillingManager.skuDetailsCache.isEmpty());
+        return startMain(Robolectric.buildActivity(MainActivity.class));
+    }
+
+    public static MainActivity startMain(ActivityController<MainActivity> screen) {
+        MainActivity main = screen.setup().get();
+        TestDesktopServer.idleUntil(() -> ButtonPool.ready && main.upgradeRefreshStarted && !BillingManager.skuDetailsCache.isEmpty());
         return main;
     }
 }

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.preference.PreferenceManager;
+
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -22,6 +24,11 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.TrustManagerFactory;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import app.connection2.ConnectionState;
 
 /** A TLS 1.2 server on 127.0.0.1 (the stand-in's store) that sends requestAuth and records lines. */
 public final class TestDesktopServer implements AutoCloseable {
@@ -71,6 +78,27 @@ public final class TestDesktopServer implements AutoCloseable {
             }
         } catch (Exception ignored) {
         }
+    }
+
+    /** The app's settings as the first-run wizard leaves them, pointing at this server. */
+    public void pointSettingsHere() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("Settings_Connection_IpAddress", "127.0.0.1").putString("Settings_Connection_Port_2", String.valueOf(port()))
+                .putBoolean("Settings_First_Install", false).commit();
+    }
+
+    /** Waits for the app's login and accepts it, as the desktop does; returns the login. */
+    public JSONObject authenticate() throws Exception {
+        String login = await("supplyAuthInfo");
+        if (login == null) throw new AssertionError("no login");
+        send("{\"type\":\"authenticated\"}");
+        idleUntil(() -> ConnectionManager.connectionState == ConnectionState.STATE_CONNECTED);
+        return new JSONObject(login);
+    }
+
+    /** Sends a page as the desktop's loadPage. */
+    public void sendPage(String pageJson) {
+        send("{\"type\":\"loadPage\",\"pageJson\":" + pageJson + "}");
     }
 
     /** Sends one line to the latest connection. */

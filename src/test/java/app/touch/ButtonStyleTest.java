@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.background.PageUpdater;
 import app.billing.BillingManager;
+import app.billing.PlayStore;
 import app.border2.CurlDrawable;
 import app.border2.RainbowDrawable;
 import app.connection.ConnectionManager;
@@ -37,7 +38,6 @@ import app.connection2.ConnectionListener;
 import app.connection2.ConnectionState;
 import app.connection2.ConnectionThread;
 import rils.apps.touchportal.MainActivity;
-import rils.apps.touchportal.R;
 
 /** Grid buttons on MainActivity: graphics-upgrade styles, the press animation setting, page links. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,11 +138,12 @@ public class ButtonStyleTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("tppage://Lights")).addCategory(Intent.CATEGORY_BROWSABLE);
         assertEquals(MainActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(link, 0).activityInfo.name);
+        PlayStore.install();
         try (TestDesktopServer server = new TestDesktopServer()) {
-            prefs.edit().putString("Settings_Connection_Port_2", String.valueOf(server.port())).commit();
-            MainActivity activity = start(link);
-            activity.onOptionsItemSelected(activity.toolbar.getMenu().findItem(R.id.menu_refresh));
-            assertEquals("Lights", new JSONObject(server.await("supplyAuthInfo")).getString("deeplinkPage"));
+            server.pointSettingsHere();
+            screen = Robolectric.buildActivity(MainActivity.class, link);
+            PlayStore.startMain(screen);
+            assertEquals("Lights", server.authenticate().getString("deeplinkPage"));
         }
     }
 }

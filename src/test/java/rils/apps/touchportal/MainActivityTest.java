@@ -184,15 +184,14 @@ public class MainActivityTest {
     public void startConnectsByItselfShowsTheServersPageAndSendsItsPresses() throws Exception {
         PlayStore.install();
         try (TestDesktopServer server = new TestDesktopServer()) {
-            prefs.edit().putString("Settings_Connection_Port_2", String.valueOf(server.port())).commit();
-            MainActivity activity = start();
-            JSONObject upgrades = new JSONObject(server.await("supplyAuthInfo")).getJSONObject("upgrades");
+            server.pointSettingsHere();
+            MainActivity activity = PlayStore.startMain(screen());
+            JSONObject upgrades = server.authenticate().getJSONObject("upgrades");
             for (String id : new String[] {"1", "101", "201", "501", "601", "701"}) {
                 assertFalse(id, upgrades.getBoolean(id));
             }
-            server.send("{\"type\":\"authenticated\"}");
-            server.send("{\"type\":\"loadPage\",\"pageJson\":{\"KEY_TITLE\":\"Lights\",\"KEY_COLUMNS\":2,\"KEY_ROWS\":1,"
-                    + "\"BUTTONS\":[[{\"kCT\":1,\"T\":\"On\"},{\"kCT\":1,\"T\":\"Off\"}]]}}");
+            server.sendPage("{\"KEY_TITLE\":\"Lights\",\"KEY_COLUMNS\":2,\"KEY_ROWS\":1,"
+                    + "\"BUTTONS\":[[{\"kCT\":1,\"T\":\"On\"},{\"kCT\":1,\"T\":\"Off\"}]]}");
             TestDesktopServer.idleUntil(() -> " Lights".equals(activity.getTitle().toString()));
             android.view.View off = PageUpdater.buttonGrid.findControlAt(1, 0);
             assertEquals("Off", ((app.touch.TouchButton) off).titleView.getText().toString());
