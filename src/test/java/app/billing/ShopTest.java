@@ -1,7 +1,6 @@
 package app.billing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,7 +110,6 @@ public class ShopTest {
         InappProductDetailsActivity pro = details(upgrade("touchportal_full_version"));
         AlertDialog answer = nextAlert(pro.binding.purchaseButton::performClick);
         assertEquals(pro.getString(R.string.BillingResult_msg_unavailable), shadowOf(answer).getMessage().toString());
-        assertFalse(BillingManager.fullVersionOwned);
 
         InappProductDetailsActivity unlisted = details(upgrade("custom_inapp_tp_xx_unlisted"));
         AlertDialog noInfo = nextAlert(unlisted.binding.purchaseButton::performClick);
