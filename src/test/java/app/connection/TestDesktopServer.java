@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.connection2.ConnectionState;
 
-/** A TLS 1.2 server on 127.0.0.1 (the stand-in's store) that sends requestAuth and records lines. */
+/** A TLS 1.2 server on loopback, 127.0.0.1 unless given (the stand-in's store) that sends requestAuth and records lines. */
 public final class TestDesktopServer implements AutoCloseable {
     public final SSLServerSocket server;
     public final BlockingQueue<String> received = new LinkedBlockingQueue<>();
@@ -38,6 +38,11 @@ public final class TestDesktopServer implements AutoCloseable {
     private volatile Socket socket;
 
     public TestDesktopServer() throws Exception {
+        this("127.0.0.1", 0);
+    }
+
+    /** One on the given loopback address and port (0: a free one). */
+    public TestDesktopServer(String address, int port) throws Exception {
         char[] password = "standin".toCharArray();
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream("stubs/desktop-server/server.p12")) {
@@ -49,7 +54,7 @@ public final class TestDesktopServer implements AutoCloseable {
         trust.init(store);
         SSLContext context = SSLContext.getInstance("TLSv1.2");
         context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
-        server = (SSLServerSocket) context.getServerSocketFactory().createServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        server = (SSLServerSocket) context.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getByName(address));
         Thread accept = new Thread(this::acceptLoop);
         accept.setDaemon(true);
         accept.start();

@@ -22,8 +22,9 @@ import androidx.fragment.app.Fragment;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -40,7 +41,6 @@ import app.connection.TestDesktopServer;
 import app.ui.GetStartedInstallationFragment;
 import app.ui.GetStartedIntroFragment;
 import app.ui.GetStartedIpFragment;
-import app.ui.ScanResultListener;
 import app.ui.ScanningFragment;
 
 /** The first-run wizard, started as MainActivity starts it (request 1043). Scans probe loopback only. */
@@ -190,19 +190,24 @@ public class GetStartedActivityTest {
 
     @Test
     public void scanFindingSeveralServersLetsTheUserChoose() throws Exception {
-        wifi(true, null);
+        wifi(true, "127.0.0.8");
         GetStartedActivity activity = start();
-        activity.onNextClicked();
-        ScanningFragment scanning = (ScanningFragment) page(activity);
-        new ScanResultListener(scanning).onComplete(new ArrayList<>(Arrays.asList("127.0.0.2", "127.0.0.1")));
-        idle();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        idle();
-        assertSaved(activity, "127.0.0.1");
+        try (TestDesktopServer first = new TestDesktopServer(); TestDesktopServer second = new TestDesktopServer("127.0.0.2", first.port())) {
+            prefs().edit().putString("Settings_Connection_Port_2", String.valueOf(first.port())).commit();
+            activity.onNextClicked();
+            await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            ShadowAlertDialog choice = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+            List<CharSequence> servers = Arrays.asList(choice.getItems());
+            assertEquals(Set.of("127.0.0.1", "127.0.0.2"), Set.of(servers.get(0).toString(), servers.get(1).toString()));
+            assertFalse(activity.isFinishing());
+            choice.clickOnItem(servers.indexOf("127.0.0.2"));
+            idle();
+            assertSaved(activity, "127.0.0.2");
+        }
     }
 
     @Test
-    public void manualAddressIsCheckedThenSavedAndConnected() throws Exception {
+    public void manualAddressIsCheckedThenSaved() throws Exception {
         wifi(true, "127.0.0.9");
         GetStartedActivity activity = start();
         activity.onScanComplete();
