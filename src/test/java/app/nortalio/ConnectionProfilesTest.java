@@ -1,6 +1,7 @@
 package app.nortalio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +20,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.billing.PlayStore;
+import app.connection.TestDesktopServer;
 import rils.apps.touchportal.MainActivity;
 import rils.apps.touchportal.R;
 import rils.apps.touchportal.nortalio.NortaLioActivity;
@@ -80,25 +80,13 @@ public class ConnectionProfilesTest {
         return ((TextView) view.findViewById(R.id.textViewName)).getText() + " " + ((TextView) view.findViewById(R.id.textViewDetails)).getText();
     }
 
-    /** Opens MainActivity's profiles popup and picks one of its items. */
-    private MainActivity pickFromMainPopup(int position) throws Exception {
-        int closedPort;
-        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            closedPort = closed.getLocalPort();
-        }
-        // The start connects to its stored server first: one on loopback that is not listening.
-        prefs().edit().putString("Settings_Connection_IpAddress", "127.0.0.1").putString("Settings_Connection_Port_2", String.valueOf(closedPort))
-                .putBoolean("Settings_First_Install", false).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // drops what the start opened
-        }
-        main.showNortaLioMenu(main.findViewById(android.R.id.content));
+    /** Opens the profiles popup from MainActivity's menu and picks one of its items. */
+    private static void pickFromMainPopup(MainActivity main, int position) {
+        shadowOf(main).clickMenuItem(R.id.menu_connection_profiles);
         shadowOf(Looper.getMainLooper()).idle();
         ListView items = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
         items.performItemClick(null, position, items.getAdapter().getItemId(position));
         shadowOf(Looper.getMainLooper()).idle();
-        return main;
     }
 
     private static ListView findList(View view) {
@@ -120,23 +108,31 @@ public class ConnectionProfilesTest {
     }
 
     @Test
-    public void choosingAProfileInTheMainPopupStoresItAndReconnectsToIt() throws Exception {
-        try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
-            stored("[{\"name\":\"Desk\",\"ip\":\"127.0.0.1\",\"port\":" + server.getLocalPort() + ",\"connectionType\":\"WiFi\"}]");
-            pickFromMainPopup(0);
-            server.setSoTimeout(20000);
-            server.accept().close();
+    public void choosingAProfileInTheMainPopupStoresItAndLogsInToItsServer() throws Exception {
+        PlayStore.install();
+        try (TestDesktopServer first = new TestDesktopServer(); TestDesktopServer desk = new TestDesktopServer()) {
+            first.pointSettingsHere();
+            stored("[{\"name\":\"Desk\",\"ip\":\"127.0.0.1\",\"port\":" + desk.port() + ",\"connectionType\":\"WiFi\"}]");
+            MainActivity main = PlayStore.startMain();
+            first.authenticate();
+            pickFromMainPopup(main, 0);
+            assertNotNull(desk.await("supplyAuthInfo"));
             assertEquals("127.0.0.1", prefs().getString("Settings_Connection_IpAddress", null));
-            assertEquals(String.valueOf(server.getLocalPort()), prefs().getString("Settings_Connection_Port_2", null));
+            assertEquals(String.valueOf(desk.port()), prefs().getString("Settings_Connection_Port_2", null));
             assertEquals("WiFi", prefs().getString("Settings_connection_type", null));
         }
     }
 
     @Test
     public void manageProfilesInTheMainPopupOpensTheList() throws Exception {
-        MainActivity main = pickFromMainPopup(0);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(NortaLioActivity.class.getName(), next.getComponent().getClassName());
+        PlayStore.install();
+        try (TestDesktopServer server = new TestDesktopServer()) {
+            server.pointSettingsHere();
+            MainActivity main = PlayStore.startMain();
+            pickFromMainPopup(main, 0);
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(NortaLioActivity.class.getName(), next.getComponent().getClassName());
+        }
     }
 
     @Test
@@ -181,7 +177,7 @@ public class ConnectionProfilesTest {
     }
 
     @Test
-    public void anEmptyNameAndAPortThatIsNoNumberAreKeptAsTyped() {
+    public void anEmptyNameIsKeptAndAPortThatIsNoNumberIsStoredAsZero() {
         NortaLioActivity activity = open();
         activity.findViewById(R.id.buttonAddProfile).performClick();
         AlertDialog add = dialog();
@@ -192,7 +188,7 @@ public class ConnectionProfilesTest {
     }
 
     @Test
-    public void loadingAMissingOrBrokenValue() {
+    public void aMissingOrBrokenValueLoadsNoProfilesAndABadEntryStopsTheLoad() {
         assertTrue(ConnectionProfileStore.profiles.isEmpty());
         stored("not json");
         assertTrue(ConnectionProfileStore.profiles.isEmpty());
