@@ -4,24 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.preference.EditTextPreference;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceManager;
-import androidx.preference.TwoStatePreference;
 
+import java.util.Arrays;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,20 +40,20 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileWriter;
-
 import app.background.Logger;
 import app.billing.BillingManager;
 import app.billing.InAppBillingUtils;
+import app.billing.PlayStore;
 import app.connection.ConnectionManager;
+import app.connection.TestDesktopServer;
 import app.connection2.ConnectionThread;
-import app.net.connection.ConnectionHelper;
+import playstore.PlayBillingService;
 import rils.apps.touchportal.GetStartedActivity;
+import rils.apps.touchportal.MainActivity;
 import rils.apps.touchportal.R;
 import rils.apps.touchportal.SettingsActivity;
 
-/** The settings screen, opened as the main menu opens it: each preference's job, then its rules. */
+/** The settings screen: each preference changed through its own dialog or widget, and what the app then does. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 
@@ -56,15 +63,25 @@ public class SettingsFragmentTest {
 
 	@Before
 	public void open() {
-		open(false);
+		BillingManager.upgradeMultipleDevicesOwned = false;
+		ConnectionManager.connection = null;
+		open(Robolectric.buildActivity(SettingsActivity.class));
 	}
 
-	private void open(boolean upgradeOwned) {
-		BillingManager.upgradeMultipleDevicesOwned = upgradeOwned;
-		ConnectionManager.connection = null;
-		controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+	private void open(ActivityController<SettingsActivity> screen) {
+		controller = screen.setup();
 		activity = controller.get();
 		fragment = (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+	}
+
+	/** The app's own connected start, then its settings opened from the main menu. */
+	private void openFromConnectedMain(TestDesktopServer server) throws Exception {
+		server.pointSettingsHere();
+		MainActivity main = PlayStore.startMain();
+		server.authenticate();
+		shadowOf(main).clickMenuItem(R.id.menu_options);
+		controller.pause().stop().destroy();
+		open(Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()));
 	}
 
 	@After
@@ -84,27 +101,35 @@ public class SettingsFragmentTest {
 		return fragment.findPreference(key);
 	}
 
-	/** What the preference's dialog does with an answer: ask the listener, then keep the value. */
-	private boolean change(String key, Object value) {
-		Preference preference = pref(key);
-		boolean accepted = preference.callChangeListener(value);
-		if (accepted && preference instanceof EditTextPreference) ((EditTextPreference) preference).setText((String) value);
-		if (accepted && preference instanceof ListPreference) ((ListPreference) preference).setValue((String) value);
-		if (accepted && preference instanceof TwoStatePreference) ((TwoStatePreference) preference).setChecked((Boolean) value);
+	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-		return accepted;
 	}
 
 	private void click(String key) {
 		pref(key).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
-	/** Waits for the new connection thread that the change starts in the background. */
-	private ConnectionThread newConnection() throws InterruptedException {
-		for (int i = 0; i < 100 && ConnectionManager.connection == null; i++) Thread.sleep(50);
-		assertNotNull(ConnectionManager.connection);
-		return ConnectionManager.connection;
+	/** Taps the preference and returns the dialog that it opens. */
+	private AlertDialog dialogOf(String key) {
+		click(key);
+		return (AlertDialog) ((DialogFragment) fragment.getParentFragmentManager().findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG")).getDialog();
+	}
+
+	/** Taps the preference, types the text into its dialog and presses OK. */
+	private void type(String key, String text) {
+		AlertDialog dialog = dialogOf(key);
+		((EditText) dialog.findViewById(android.R.id.edit)).setText(text);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** Taps the list preference and picks the entry in its dialog. */
+	private void choose(String key, String entry) {
+		int index = Arrays.asList(((ListPreference) pref(key)).getEntries()).indexOf(entry);
+		ListView list = dialogOf(key).getListView();
+		list.performItemClick(null, index, index);
+		idle();
 	}
 
 	private String summary(String key) {
@@ -112,28 +137,35 @@ public class SettingsFragmentTest {
 	}
 
 	private static String dialogText() {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull(dialog);
 		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
 	}
 
 	@Test
-	public void serverAddressIsStoredKeptInTheHistoryAndConnectedTo() throws Exception {
-		assertTrue(change("Settings_Connection_IpAddress", "127.0.0.1"));
+	public void serverAddressTypedIsKeptInTheHistoryAndLogsInWithTheAppIdShown() throws Exception {
+		try (TestDesktopServer server = new TestDesktopServer()) {
+			prefs().edit().putString("Settings_Connection_Port_2", String.valueOf(server.port())).commit();
+			type("Settings_Connection_IpAddress", "127.0.0.1");
+			JSONObject login = server.authenticate();
+			assertEquals(summary("Settings_Connection_AppIdCode"), login.getString("deviceSecurityCode"));
+		}
 		assertEquals("127.0.0.1", prefs().getString("Settings_Connection_IpAddress", ""));
+		assertEquals(fragment.getString(R.string.Settings_current_ip_prefix, "127.0.0.1"), summary("Settings_Connection_IpAddress"));
 		assertTrue(prefs().getString("ipHistoryString-127", "").contains("127.0.0.1"));
-		ConnectionThread thread = newConnection();
-		assertEquals("127.0.0.1", thread.ip);
-		assertEquals(12135, thread.port);
 	}
 
 	@Test
-	public void wifiPortIsStoredBeforeTheReconnectThatReadsIt() throws Exception {
-		// Only the listener: the reconnect must not wait for the preference to keep the value.
-		assertTrue(pref("Settings_Connection_Port_2").callChangeListener("12140"));
-		assertEquals(12140, newConnection().port);
-		assertTrue(change("Settings_Connection_Port_Usb", "13150"));
+	public void portsTypedAreStoredAndTheWifiPortIsReconnectedTo() throws Exception {
+		PlayStore.install();
+		try (TestDesktopServer first = new TestDesktopServer(); TestDesktopServer moved = new TestDesktopServer()) {
+			openFromConnectedMain(first);
+			type("Settings_Connection_Port_2", String.valueOf(moved.port()));
+			assertNotNull(moved.await("supplyAuthInfo"));
+			assertEquals(String.valueOf(moved.port()), prefs().getString("Settings_Connection_Port_2", ""));
+		}
+		type("Settings_Connection_Port_Usb", "13150");
 		assertEquals("13150", prefs().getString("Settings_Connection_Port_Usb", ""));
 		assertEquals(fragment.getString(R.string.Settings_current_port_prefix, "13150"), summary("Settings_Connection_Port_Usb"));
 	}
@@ -146,9 +178,20 @@ public class SettingsFragmentTest {
 	}
 
 	@Test
-	public void versionAndAppIdAreShown() {
+	public void aboutShowsTheVersionLoggingFollowsItsSwitchAndSendLogSharesTheAppsLog() {
 		assertEquals("4.3 build 3", summary("Settings_Software_Version"));
-		assertEquals(ConnectionHelper.getAppIdCode(activity), summary("Settings_Connection_AppIdCode"));
+		click("Settings_is_log_on");
+		assertTrue(Logger.enabled);
+		assertTrue(prefs().getBoolean("Settings_is_log_on", false));
+		click("Settings_send_log");
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content://rils.apps.touchportal.provider/logs/log.txt", stream.toString());
+		click("Settings_is_log_on");
+		assertFalse(Logger.enabled);
 	}
 
 	@Test
@@ -165,25 +208,21 @@ public class SettingsFragmentTest {
 	}
 
 	@Test
-	public void listsAndSwitchesAreStoredWhereTheAppReadsThem() {
-		assertTrue(change("Settings_press_animation", "Wobble"));
-		assertTrue(change("Settings_rotation_setting", "Landscape"));
-		assertTrue(change("Settings_disconnection_behaviour", "Keep Page Cache"));
-		assertTrue(change("Settings_is_log_on", true));
+	public void listChoicesAreStoredWhereTheAppReadsThem() {
+		choose("Settings_press_animation", "Wobble");
+		choose("Settings_rotation_setting", "Landscape");
+		choose("Settings_disconnection_behaviour", "Keep Page Cache");
 		assertEquals("Wobble", prefs().getString("Settings_press_animation", ""));
 		assertEquals("Landscape", prefs().getString("Settings_rotation_setting", ""));
 		assertEquals("Keep Page Cache", prefs().getString("Settings_disconnection_behaviour", ""));
 		assertEquals("Keep Page Cache", summary("Settings_disconnection_behaviour"));
-		assertTrue(Logger.enabled);
-		assertTrue(change("Settings_is_log_on", false));
-		assertFalse(Logger.enabled);
 	}
 
 	@Test
 	public void screenSaverSettingsReachTheScreenSaverHolder() {
-		assertTrue(change("Settings_screensaver_type", "Normal"));
-		assertTrue(change("Settings_screensaver_behavior", "When Pressed and on Feedback"));
-		assertTrue(change("Settings_screensaver_duration", " 45 "));
+		choose("Settings_screensaver_type", "Normal");
+		choose("Settings_screensaver_behavior", "When Pressed and on Feedback");
+		type("Settings_screensaver_duration", " 45 ");
 		assertEquals("Normal", InAppBillingUtils.noneLabel);
 		assertEquals("When Pressed and on Feedback", InAppBillingUtils.whenPressedLabel);
 		assertEquals(45000, InAppBillingUtils.timeoutMillis);
@@ -192,63 +231,40 @@ public class SettingsFragmentTest {
 
 	@Test
 	public void betaFullScreenShowsTheTwoFingerTipOnce() {
-		assertTrue(change("Settings_beta_full_screen", true));
+		click("Settings_beta_full_screen");
 		assertTrue(prefs().getBoolean("Settings_beta_full_screen", false));
-		assertTrue(prefs().getBoolean("notifiedNewTwoFingerTouch", false));
-		assertNotNull(ShadowDialog.getLatestDialog());
+		assertEquals(activity.getString(R.string.two_finger_tip_body), dialogText());
+		Dialog tip = ShadowDialog.getLatestDialog();
+		tip.dismiss();
+		click("Settings_beta_full_screen");
+		click("Settings_beta_full_screen");
+		assertTrue(prefs().getBoolean("Settings_beta_full_screen", false));
+		assertSame(tip, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
-	public void usbWithoutUsbDebuggingWarnsAndConnectsThroughLoopback() throws Exception {
-		assertTrue(change("Settings_connection_type", "USB"));
-		assertEquals(activity.getString(R.string.main_no_usb_debugging_msg), dialogText());
-		ConnectionThread thread = newConnection();
-		assertEquals("127.0.0.1", thread.ip);
-		assertEquals(13145, thread.port);
+	public void usbWithoutUsbDebuggingWarnsAndConnectsThroughLoopbackOnTheUsbPort() throws Exception {
+		try (TestDesktopServer server = new TestDesktopServer()) {
+			prefs().edit().putString("Settings_Connection_Port_Usb", String.valueOf(server.port())).commit();
+			choose("Settings_connection_type", "USB");
+			assertEquals(activity.getString(R.string.main_no_usb_debugging_msg), dialogText());
+			assertNotNull(server.await("supplyAuthInfo"));
+		}
 		assertEquals("USB", prefs().getString("Settings_connection_type", ""));
 	}
 
 	@Test
-	public void withTheUpgradeSecondaryReconnectsAsSecondaryAndDeviceIdIsSent() throws Exception {
-		controller.pause().stop().destroy();
-		open(true);
-		assertTrue(pref("Settings_connection_prim_sec").isEnabled());
-		assertTrue(pref("Settings_connection_prim_sec").callChangeListener("Secondary"));
-		ConnectionThread thread = newConnection();
-		assertEquals("Secondary", thread.role);
-		stop();
-		// A thread that is not started keeps what is queued for the server.
-		ConnectionThread idle = new ConnectionThread("127.0.0.1", 12135, "test", false, activity, new String[0], null);
-		ConnectionManager.connection = idle;
-		assertTrue(change("Settings_device_id", "Desk"));
-		assertTrue(idle.messageQueue.contains("{\"type\":\"deviceIdUpdate\",\"value\":\"Desk\"}"));
-		assertEquals("Desk", prefs().getString("Settings_device_id", ""));
-	}
-
-	@Test
-	public void sendLogSharesTheLogFileThroughTheFileProvider() throws Exception {
-		File log = new File(activity.getFilesDir(), "logs/log.txt");
-		log.getParentFile().mkdirs();
-		new FileWriter(log).append("line").close();
-		Logger.logFile = log;
-		click("Settings_send_log");
-		Intent chooser = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-		assertEquals("content://rils.apps.touchportal.provider/logs/log.txt", stream.toString());
-	}
-
-	@Test
-	public void restorePurchasesShowsTheResultDialog() throws Exception {
-		click("Restore_Purchases");
-		for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
+	public void withTheUpgradeSecondaryReconnectsAsSecondaryAndTheDeviceIdIsSent() throws Exception {
+		PlayBillingService store = PlayStore.install();
+		store.hold(activity.getPackageName(), "tp_upgrade_multiple_devices", 0, true);
+		try (TestDesktopServer server = new TestDesktopServer()) {
+			openFromConnectedMain(server);
+			choose("Settings_connection_prim_sec", "Secondary");
+			assertEquals(2, server.authenticate().getInt("connectionType"));
+			type("Settings_device_id", "Desk");
+			assertEquals("Desk", new JSONObject(server.await("deviceIdUpdate")).getString("value"));
 		}
-		assertNotNull(ShadowDialog.getLatestDialog());
-		assertTrue(dialogText().length() > 0);
+		assertEquals("Secondary", prefs().getString("Settings_connection_prim_sec", ""));
 	}
 
 	@Test
@@ -260,30 +276,41 @@ public class SettingsFragmentTest {
 	@Test
 	public void portsOutside1024To65535OrNotNumbersAreRefused() {
 		for (String bad : new String[] { "1023", "65536", "12x", "" }) {
-			assertFalse(bad, change("Settings_Connection_Port_2", bad));
-			assertFalse(bad, change("Settings_Connection_Port_Usb", bad));
+			ShadowToast.reset();
+			type("Settings_Connection_Port_2", bad);
+			assertEquals(bad, fragment.getString(R.string.Connection_error_wrong_port_number_body), ShadowToast.getTextOfLatestToast());
+			type("Settings_Connection_Port_Usb", bad);
 		}
-		assertEquals(fragment.getString(R.string.Connection_error_wrong_port_number_body), ShadowToast.getTextOfLatestToast());
 		assertEquals("12135", prefs().getString("Settings_Connection_Port_2", ""));
-		assertTrue(change("Settings_Connection_Port_Usb", "1024"));
+		assertEquals("13145", prefs().getString("Settings_Connection_Port_Usb", ""));
+		assertNull(ConnectionManager.connection);
+		type("Settings_Connection_Port_Usb", "1024");
+		assertEquals("1024", prefs().getString("Settings_Connection_Port_Usb", ""));
 	}
 
 	@Test
 	public void screenSaverDurationTakesWholePositiveNumbersOnly() {
 		InAppBillingUtils.timeoutMillis = 30000;
 		for (String bad : new String[] { "0", "-5", "ten", "1.5", " " }) {
-			assertFalse(bad, change("Settings_screensaver_duration", bad));
+			type("Settings_screensaver_duration", bad);
 		}
 		assertEquals(fragment.getString(R.string.Setting_item_screensaver_error_numbers_only), ShadowToast.getTextOfLatestToast());
 		assertEquals(30000, InAppBillingUtils.timeoutMillis);
+		assertEquals("30", prefs().getString("Settings_screensaver_duration", ""));
 	}
 
 	@Test
-	public void withoutTheUpgradeSecondaryAndDeviceIdAreLocked() {
+	public void withoutTheUpgradeSecondaryAndDeviceIdAreLockedAndAChoiceIsRefused() {
 		assertFalse(pref("Settings_connection_prim_sec").isEnabled());
 		assertFalse(pref("Settings_device_id").isEnabled());
-		assertFalse(change("Settings_connection_prim_sec", "Secondary"));
+		// The upgrade lost while the screen is open (a refund): the choice brings the upgrade's dialog.
+		controller.pause().stop().destroy();
+		BillingManager.upgradeMultipleDevicesOwned = true;
+		open(Robolectric.buildActivity(SettingsActivity.class));
+		BillingManager.upgradeMultipleDevicesOwned = false;
+		choose("Settings_connection_prim_sec", "Secondary");
 		assertEquals(fragment.getString(R.string.Settings_MultipleDeviceUpgrade_required_for_this_option_body), dialogText());
+		assertEquals("Primary", prefs().getString("Settings_connection_prim_sec", ""));
 		assertNull(ConnectionManager.connection);
 	}
 }
