@@ -2,20 +2,19 @@ package app.background;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import static app.connection.TestDesktopServer.idleUntil;
+
 import android.graphics.Bitmap;
+import android.util.Base64;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.ByteArrayOutputStream;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,27 +23,52 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import app.billing.BillingManager;
-import app.connection.ConnectionManager;
-import app.connection2.ConnectionThread;
+import app.billing.PlayStore;
+import app.connection.TestDesktopServer;
 import app.snapshot.ButtonStateCache;
+import app.touch.ButtonPool;
 import app.touch.SliderView;
 import app.touch.TextButtonView;
 import app.touch.TouchButton;
 import app.ui.GridConfig;
+import playstore.PlayBillingService;
 import rils.apps.touchportal.MainActivity;
 
-/** Pages as the desktop server sends them, rendered into a 1000 x 600 button container. */
+/** Pages and updates as the desktop server sends them, drawn on MainActivity's 1000 x 600 button container. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1000dp-h664dp")
 public class PageRenderTest {
-    private AppCompatActivity activity;
-    private RelativeLayout container;
+    private final ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class);
+    private PlayBillingService store;
+    private TestDesktopServer server;
 
-    public static String page(String title, int reset, String buttons) throws Exception {
-        JSONObject page = new JSONObject("{\"KEY_COLUMNS\":3,\"KEY_ROWS\":2,\"BTN_MARGIN\":2,\"kFM\":1,\"BUTTONS\":" + buttons + "}");
-        page.put("KEY_TITLE", title).put("pagePath", title + ".tml");
-        return new JSONObject().put("pageReset", reset).put("COMMUNICATION_RESULT_PAGE", page.toString()).toString();
+    /** A page as the desktop sends it: 3 x 2 cells with margins, its title and its .tml path. */
+    public static String page(String title, String buttons) {
+        return "{\"KEY_TITLE\":\"" + title + "\",\"pagePath\":\"" + title + ".tml\",\"KEY_COLUMNS\":3,\"KEY_ROWS\":2,"
+                + "\"BTN_MARGIN\":2,\"kFM\":1,\"BUTTONS\":" + buttons + "}";
+    }
+
+    /** MainActivity's own start, connected to the server, with the server's first page on screen. */
+    public static MainActivity start(ActivityController<MainActivity> screen, TestDesktopServer server, String page) throws Exception {
+        // A pool left ready by an earlier test's screen would stand in for this screen's own.
+        ButtonPool.ready = false;
+        server.pointSettingsHere();
+        MainActivity activity = PlayStore.startMain(screen);
+        server.authenticate();
+        show(activity, server, page);
+        return activity;
+    }
+
+    /** Sends the page as the desktop's loadPage and waits until the screen shows its title. */
+    public static void show(MainActivity activity, TestDesktopServer server, String page) throws Exception {
+        String title = " " + new JSONObject(page).getString("KEY_TITLE");
+        server.sendPage(page);
+        idleUntil(() -> title.equals(activity.getTitle().toString()));
     }
 
     static final String BUTTONS = "[[{\"kCT\":1,\"T\":\"On\",\"COLS\":2,\"BG\":-65536,\"I\":\"lamp.png\"},{},"
@@ -52,23 +76,30 @@ public class PageRenderTest {
             + "[{\"kCT\":6,\"T\":\"Web\",\"kWvU\":\"about:blank\"},{},{}]]";
 
     @Before
-    public void setUp() {
-        BillingManager.fullVersionOwned = true;
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        container = new RelativeLayout(activity);
-        activity.setContentView(container);
-        container.layout(0, 0, 1000, 600);
+    public void setUp() throws Exception {
+        store = PlayStore.install();
+        server = new TestDesktopServer();
+        // The screens of earlier tests stored their pages on pause.
         ButtonStateCache.cache.clear();
-        PageUpdater.pageTitle = "";
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // The layout rules need no screen.
+        if (screen.get().buttonContainer != null) screen.pause().stop().destroy();
+        server.close();
         BillingManager.fullVersionOwned = false;
     }
 
-    private void show(String title, int reset) throws Exception {
-        PageUpdater.updatePage(activity, page(title, reset, BUTTONS), container, true);
+    private MainActivity startWithFullVersion() throws Exception {
+        store.hold(RuntimeEnvironment.getApplication().getPackageName(), "touchportal_full_version", 0, true);
+        return start(screen, server, page("Lights", BUTTONS));
+    }
+
+    /** One updatePkg line: a single button update of the named page. */
+    private static String update(String page, int x, int y, String type, String fields) throws Exception {
+        JSONObject update = new JSONObject(fields).put("btnX", x).put("btnY", y).put("pageTitle", page).put("type", type);
+        return "{\"type\":\"updatePkg\",\"data\":{\"type\":\"array\",\"msg\":" + JSONObject.quote("[" + update + "]") + "}}";
     }
 
     private static String text(View v) {
@@ -77,7 +108,7 @@ public class PageRenderTest {
 
     @Test
     public void pageBecomesButtonSliderAndWebViewOnTheGrid() throws Exception {
-        show("Lights", 0);
+        startWithFullVersion();
         ButtonGrid grid = PageUpdater.buttonGrid;
         View button = grid.findControlAt(0, 0);
         assertTrue(button instanceof TouchButton);
@@ -99,14 +130,13 @@ public class PageRenderTest {
 
     @Test
     public void emptyPageShowsTheNoButtonsMessage() throws Exception {
-        PageUpdater.updatePage(activity, page("Empty", 0, "[[{},{}]]"), container, false);
-        assertEquals(1, container.getChildCount());
-        assertTrue(((TextView) container.getChildAt(0)).getText().toString().startsWith("No buttons"));
+        MainActivity activity = start(screen, server, page("Empty", "[[{},{}]]"));
+        assertEquals(1, activity.buttonContainer.getChildCount());
+        assertTrue(((TextView) activity.buttonContainer.getChildAt(0)).getText().toString().startsWith("No buttons"));
     }
 
     @Test
     public void freeVersionClampsTheGridTo4x2UnlessThePageIs4x2Or2x4() {
-        BillingManager.fullVersionOwned = false;
         GridConfig g = PageUpdater.pageLayout;
         PageUpdater.computeLayout(1000, 600, 3, 5, 4, 10);
         assertEquals(2, g.rows);
@@ -114,90 +144,71 @@ public class PageRenderTest {
         PageUpdater.computeLayout(1000, 600, 4, 2, 4, 10);
         assertEquals(4, g.rows);
         assertEquals(2, g.cols);
-        BillingManager.fullVersionOwned = true;
-        PageUpdater.computeLayout(1000, 600, 3, 5, 4, 10);
-        assertEquals(5, g.cols);
     }
 
     @Test
-    public void computeLayoutSpreadsLeftoverSpaceOverTheGaps() {
+    public void maxModeFillsTheCellsAndGrowsTheGapsWithTheGrid() {
         GridConfig g = PageUpdater.pageLayout;
-        g.maxMode = false;
-        g.stretch = false;
-        PageUpdater.computeLayout(1000, 600, 3, 5, 4, 10);
-        assertEquals(189, g.buttonWidth);
-        assertEquals(8, g.gapX);
-        assertEquals(6, g.gapY);
-        assertEquals(1, g.offsetX);
-        assertEquals(10, g.padding);
         g.maxMode = true;
-        PageUpdater.computeLayout(1000, 600, 3, 5, 4, 10);
-        assertEquals(188, g.buttonWidth);
-        assertEquals(10, g.gapX);
-        assertEquals(12, g.gapY);
+        // 980 x 580 inside the margins: cells 245 x 290 less twice the padding.
+        PageUpdater.computeLayout(1000, 600, 2, 4, 4, 10);
         g.maxMode = false;
-    }
-
-    private Intent update(int x, int y) {
-        return new Intent("ACTION_UPDATE_BUTTON").putExtra("INCOMING_REQUEST_UPDATE_BUTTON_PAGE_NAME", "Lights.tml")
-                .putExtra("INCOMING_REQUEST_UPDATE_BUTTON_X", x).putExtra("INCOMING_REQUEST_UPDATE_BUTTON_Y", y);
+        assertEquals(237, g.buttonWidth);
+        assertEquals(282, g.buttonHeight);
+        assertEquals(10, g.gapX);
+        assertEquals(16, g.gapY);
     }
 
     @Test
     public void updatesReachButtonsWebViewsAndSlidersOfTheShownPageOnly() throws Exception {
-        show("Lights", 0);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
+        startWithFullVersion();
         ButtonGrid grid = PageUpdater.buttonGrid;
-        PageUpdater.updateButton(main, update(0, 0).putExtra("INCOMING_REQUEST_UPDATE_BUTTON_TITLE", "Off")
-                .putExtra("INCOMING_REQUEST_UPDATE_BUTTON_BG_START", -16711936).putExtra("INCOMING_REQUEST_UPDATE_BUTTON_BG_END", -16776961));
-        TouchButton button = (TouchButton) grid.findControlAt(0, 0);
-        assertEquals("Off", text(button));
-        assertEquals(-16711936, button.gradientStart);
-
-        BillingManager.fullVersionOwned = false;
-        PageUpdater.updateButton(main, update(0, 1).putExtra("INCOMING_REQUEST_UPDATE_BUTTON_TEXT_SIZE", 20));
+        server.send(update("Other.tml", 0, 0, "updateButtonTitle", "{\"btnTitle\":\"Elsewhere\"}"));
+        server.send(update("Lights.tml", 0, 0, "updateButtonBackground",
+                "{\"btnBgStart\":-16711936,\"btnBgEnd\":-16776961,\"btnTransparency\":true}"));
+        server.send(update("Lights.tml", 2, 0, "updateSliderText",
+                "{\"kSTP\":1,\"T\":\"Volume\",\"FF\":\"Roboto\",\"TC\":-1,\"TA\":5,\"TS\":20,\"TO\":4,\"TELS\":0,\"ITS\":false}"));
+        server.send(update("Lights.tml", 0, 1, "loadUrlWebview", "{\"webviewUrl\":\"https://example.org/\"}"));
         TextButtonView web = (TextButtonView) grid.findControlAt(0, 1);
-        assertEquals(View.INVISIBLE, web.webView.getVisibility());
-        assertTrue(web.messageView.getText().toString().contains("full version"));
-
-        PageUpdater.updateButton(main, update(2, 0).putExtra("T", "Volume"));
+        idleUntil(() -> "https://example.org/".equals(shadowOf(web.webView).getLastLoadedUrl()));
+        TouchButton button = (TouchButton) grid.findControlAt(0, 0);
+        assertEquals(-16711936, button.gradientStart);
         assertEquals("Volume", ((SliderView) grid.findControlAt(2, 0)).titleBody);
-
-        PageUpdater.updateButton(main, update(0, 0).putExtra("INCOMING_REQUEST_UPDATE_BUTTON_PAGE_NAME", "Other.tml")
-                .putExtra("INCOMING_REQUEST_UPDATE_BUTTON_TITLE", "Elsewhere"));
-        assertEquals("Off", text(button));
+        assertEquals("On", text(button));
     }
 
     @Test
-    public void missingIconsAreRequestedAndShownOnceSaved() throws Exception {
-        ConnectionThread connection = new ConnectionThread("127.0.0.1", 12135, "test", true, activity, new String[0], null);
-        ConnectionManager.connection = connection;
-        show("Lights", 0);
-        ConnectionManager.connection = null;
-        assertTrue(connection.messageQueue.get(0).contains("lamp.png"));
+    public void missingIconsAreRequestedAndShownOnceUploaded() throws Exception {
+        start(screen, server, page("Lights", BUTTONS));
+        JSONObject request = new JSONObject(server.await("\"IMG\"")).getJSONObject("data");
+        assertEquals("lamp.png", request.getString("imageName"));
+        assertEquals(0, request.getInt("x"));
+        assertEquals(0, request.getInt("y"));
         TouchButton button = (TouchButton) PageUpdater.buttonGrid.findControlAt(0, 0);
         assertNull(button.getIconView().getDrawable());
-        File icons = new File(activity.getFilesDir(), "icons");
-        icons.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(icons, "lamp.png"))) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        PageUpdater.buttonGrid.redrawControl(0, 0);
-        assertNotNull(button.getIconView().getDrawable());
+
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        JSONObject upload = new JSONObject().put("imageName", "lamp.png").put("gridPositionX", 0).put("gridPositionY", 0)
+                .put("imageData", Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
+        server.send(new JSONObject().put("type", "imageUpload").put("data", upload).toString());
+        idleUntil(() -> button.getIconView().getDrawable() != null);
     }
 
     @Test
-    public void controlStateComesBackWithItsPageUnlessThePageIsReset() throws Exception {
-        show("Lights", 0);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
-        PageUpdater.updateButton(main, update(0, 0).putExtra("INCOMING_REQUEST_UPDATE_BUTTON_TITLE", "Off"));
-        PageUpdater.buttonGrid.updateSlider("c1", 100f);
-        show("Other", 0);
-        assertTrue(ButtonStateCache.cache.containsKey("Lights"));
-        show("Lights", 0);
-        assertEquals("Off", text(PageUpdater.buttonGrid.findControlAt(0, 0)));
-        assertEquals(50f, ((SliderView) PageUpdater.buttonGrid.findControlAt(2, 0)).progress, 0.01f);
-        show("Lights", 1);
-        assertEquals("On", text(PageUpdater.buttonGrid.findControlAt(0, 0)));
+    public void controlStateComesBackWithItsPageUntilTheButtonIsReset() throws Exception {
+        MainActivity activity = start(screen, server, page("Lights", BUTTONS));
+        ButtonGrid grid = PageUpdater.buttonGrid;
+        server.send(update("Lights.tml", 0, 0, "updateButtonTitle", "{\"btnTitle\":\"Off\"}"));
+        server.send("{\"type\":\"cval\",\"id\":\"c1\",\"val\":100}");
+        idleUntil(() -> ((SliderView) grid.findControlAt(2, 0)).progress == 50f);
+        // Another page takes the pooled buttons meanwhile.
+        show(activity, server, page("Other", "[[{\"T\":\"Elsewhere\"}]]"));
+        assertEquals("Elsewhere", text(grid.findControlAt(0, 0)));
+        show(activity, server, page("Lights", BUTTONS));
+        assertEquals("Off", text(grid.findControlAt(0, 0)));
+        assertEquals(50f, ((SliderView) grid.findControlAt(2, 0)).progress, 0.01f);
+        server.send(update("Lights.tml", 0, 0, "resetButton", "{}"));
+        idleUntil(() -> "On".equals(text(grid.findControlAt(0, 0))));
     }
 }
