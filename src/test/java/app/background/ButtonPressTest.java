@@ -1,60 +1,60 @@
 package app.background;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.RelativeLayout;
+import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
+import java.time.Duration;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-import app.billing.InAppBillingUtils;
+import app.billing.PlayStore;
 import app.connection.ConnectionManager;
+import app.connection.TestDesktopServer;
 import app.connection2.ConnectionState;
-import app.connection2.ConnectionThread;
-import app.touch.TouchButton;
+import rils.apps.touchportal.MainActivity;
+import rils.apps.touchportal.screensaver.ScreensaverActivity;
 
-/** A press on a grid button, sent to a connected (not started) connection thread. */
+/** A press on a grid button of MainActivity, as the desktop server receives it. */
 @RunWith(RobolectricTestRunner.class)
 public class ButtonPressTest {
-    private AppCompatActivity activity;
-    private TouchButton button;
-    private ConnectionThread connection;
+    private final ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class);
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    private TestDesktopServer server;
+    private View button;
 
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        RelativeLayout container = new RelativeLayout(activity);
-        activity.setContentView(container);
-        container.layout(0, 0, 1000, 600);
-        PageUpdater.updatePage(activity, PageRenderTest.page("Press", 0, "[[{},{\"T\":\"Go\"}]]"), container, false);
-        button = (TouchButton) PageUpdater.buttonGrid.findControlAt(1, 0);
-        connection = new ConnectionThread("127.0.0.1", 12135, "test", true, activity, new String[0], null);
-        ConnectionManager.connection = connection;
-        ConnectionManager.connectionState = ConnectionState.STATE_CONNECTED;
-        InAppBillingUtils.noneLabel = "Screensaver";
+        PlayStore.install();
+        server = new TestDesktopServer();
     }
 
     @After
-    public void tearDown() {
-        if (ConnectionManager.connection != null && ConnectionManager.connection != connection) {
-            ConnectionManager.connection.running = false;
-            ConnectionManager.connection.closeConnection();
-        }
-        ConnectionManager.connection = null;
-        ConnectionManager.connectionState = ConnectionState.STATE_NOT_CONNECTED;
-        InAppBillingUtils.noneLabel = "None";
-        if (InAppBillingUtils.adManager != null) InAppBillingUtils.adManager.cancel();
+    public void tearDown() throws Exception {
+        screen.pause().stop().destroy();
+        server.close();
+    }
+
+    private MainActivity start() throws Exception {
+        MainActivity activity = PageRenderTest.start(screen, server, PageRenderTest.page("Press", "[[{},{\"T\":\"Go\"}]]"));
+        button = PageUpdater.buttonGrid.findControlAt(1, 0);
+        return activity;
     }
 
     private void touch(int action, float x, float y) {
@@ -62,37 +62,62 @@ public class ButtonPressTest {
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
-    @Test
-    public void pressSendsDownReleaseAndPressAndRestartsTheScreenSaverTimer() {
-        touch(MotionEvent.ACTION_DOWN, 10, 10);
-        assertEquals(1, connection.messageQueue.size());
-        assertTrue(connection.messageQueue.get(0).contains("BTND"));
-        touch(MotionEvent.ACTION_UP, 20, 20);
-        assertEquals(3, connection.messageQueue.size());
-        assertNotNull(InAppBillingUtils.adManager);
+    /** The next button message that the server receives. */
+    private JSONObject next() throws Exception {
+        return new JSONObject(server.await("\"type\":\"BTN"));
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     @Test
-    public void aFingerThatMovedAwayOnlyReleases() {
+    public void pressSendsDownReleaseAndPressAndRestartsTheScreenSaverTimer() throws Exception {
+        prefs.edit().putString("Settings_screensaver_type", "Normal").putString("Settings_screensaver_duration", "1").commit();
+        MainActivity activity = start();
+        idle(700);
+        touch(MotionEvent.ACTION_DOWN, 10, 10);
+        touch(MotionEvent.ACTION_UP, 20, 20);
+        assertEquals("BTND", next().getString("type"));
+        assertEquals("BTNR", next().getString("type"));
+        JSONObject press = next();
+        assertEquals("BTNU", press.getString("type"));
+        assertEquals(1, press.getJSONObject("data").getInt("x"));
+        assertEquals(0, press.getJSONObject("data").getInt("y"));
+        // One second after the start, but only 700 ms after the press.
+        idle(700);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        idle(400);
+        assertEquals(ScreensaverActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFingerThatMovedAwayOnlyReleases() throws Exception {
+        start();
         touch(MotionEvent.ACTION_DOWN, 10, 10);
         touch(MotionEvent.ACTION_UP, 70, 20);
-        assertEquals(2, connection.messageQueue.size());
+        touch(MotionEvent.ACTION_DOWN, 10, 10);
+        assertEquals("BTND", next().getString("type"));
+        assertEquals("BTNR", next().getString("type"));
+        assertEquals("BTND", next().getString("type"));
     }
 
     @Test
     public void aTapWhileOfflineReconnectsWithTheTapAsFirstMessage() throws Exception {
-        // USB mode connects to loopback; port 1 is closed, so nothing answers.
-        PreferenceManager.getDefaultSharedPreferences(activity).edit()
-                .putString("Settings_connection_type", "USB").putString("Settings_Connection_Port_Usb", "1").commit();
-        ConnectionManager.connection = null;
-        ConnectionManager.connectionState = ConnectionState.STATE_NOT_CONNECTED;
-        touch(MotionEvent.ACTION_DOWN, 10, 10);
-        for (int i = 0; i < 100 && ConnectionManager.connection == null; i++) {
-            Thread.sleep(20);
+        // The page stays on screen when the link is lost.
+        prefs.edit().putString("Settings_disconnection_behaviour", "Keep Page Cache").commit();
+        start();
+        server.close();
+        TestDesktopServer.idleUntil(() -> ConnectionManager.connectionState == ConnectionState.STATE_NOT_CONNECTED);
+        try (TestDesktopServer desk = new TestDesktopServer()) {
+            desk.pointSettingsHere();
+            touch(MotionEvent.ACTION_DOWN, 10, 10);
+            JSONObject params = desk.authenticate().getJSONObject("params");
+            assertEquals("Press.tml", params.getString("startPage"));
+            JSONObject tap = new JSONObject(params.getString("initialMessage"));
+            assertEquals("BTNU", tap.getString("type"));
+            assertEquals(1, tap.getJSONObject("data").getInt("x"));
+            assertEquals(0, tap.getJSONObject("data").getInt("y"));
         }
-        ConnectionThread reconnect = ConnectionManager.connection;
-        assertEquals("Press.tml", reconnect.extras[0]);
-        assertTrue(reconnect.extras[1].contains("BTNU"));
-        assertEquals(0, connection.messageQueue.size());
     }
 }
