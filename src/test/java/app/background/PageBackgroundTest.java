@@ -7,8 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.AppCompatActivity;
-
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -16,85 +15,98 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.billing.BillingManager;
+import app.billing.PlayStore;
+import app.connection.TestDesktopServer;
+import playstore.PlayBillingService;
 import rils.apps.touchportal.MainActivity;
 import rils.apps.touchportal.R;
 
-/** Page backgrounds: colour, the graphics-upgrade styles behind their ownership, and reset. */
+/** Page backgrounds from the server: colour, the graphics-upgrade styles behind their ownership, and reset. */
 @RunWith(RobolectricTestRunner.class)
 public class PageBackgroundTest {
     private static final int RED = 0xFFFF0000;
-    private AppCompatActivity activity;
-    private RelativeLayout container;
-    private int grey;
+    private static final String EDGE = "[{\"kBC\":\"#00ff00\"},{\"kBS\":\"2\"}]";
+    private final ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class);
+    private PlayBillingService store;
+    private TestDesktopServer server;
+    private MainActivity activity;
 
     @Before
-    public void setUp() {
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        container = new RelativeLayout(activity);
-        activity.setContentView(container);
-        container.layout(0, 0, 1000, 600);
-        grey = activity.getResources().getColor(R.color.backgroundGrey);
+    public void setUp() throws Exception {
+        store = PlayStore.install();
+        server = new TestDesktopServer();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        screen.pause().stop().destroy();
+        server.close();
         BillingManager.fullVersionOwned = false;
         BillingManager.edgeUpgradeOwned = false;
         BillingManager.rgbUpgradeOwned = false;
     }
 
-    private void show(int guid, int option, String data) throws Exception {
-        JSONObject page = new JSONObject().put("KEY_TITLE", "Bg").put("KEY_COLUMNS", 4).put("KEY_ROWS", 2)
-                .put("BG", RED).put("BUTTONS", new org.json.JSONArray("[[{\"T\":\"a\"}]]"));
+    private void hold(String... skus) throws Exception {
+        for (String sku : skus) {
+            store.hold(RuntimeEnvironment.getApplication().getPackageName(), sku, 0, true);
+        }
+    }
+
+    /** A red 4 x 2 page with the given style group (0 for none). */
+    private static String page(String title, int guid, int option, String data) throws Exception {
+        JSONObject page = new JSONObject().put("KEY_TITLE", title).put("KEY_COLUMNS", 4).put("KEY_ROWS", 2)
+                .put("BG", RED).put("BUTTONS", new JSONArray("[[{\"T\":\"a\"}]]"));
         if (guid != 0) {
             page.put("GUid", guid).put("GUdata", "{\"optionId\":" + option + ",\"data\":{\"array\":" + data + "}}");
         }
-        String text = new JSONObject().put("COMMUNICATION_RESULT_PAGE", page.toString()).toString();
-        PageUpdater.updatePage(activity, text, container, false);
+        return page.toString();
     }
 
-    private int colour() {
-        return ((ColorDrawable) container.getBackground()).getColor();
+    private void show(String page) throws Exception {
+        if (activity == null) {
+            activity = PageRenderTest.start(screen, server, page);
+        } else {
+            PageRenderTest.show(activity, server, page);
+        }
+    }
+
+    private RelativeLayout container() {
+        return activity.buttonContainer;
+    }
+
+    private int grey() {
+        return activity.getResources().getColor(R.color.backgroundGrey);
     }
 
     @Test
     public void pageColourNeedsTheFullVersion() throws Exception {
-        show(0, 0, null);
-        assertEquals(grey, colour());
-        BillingManager.fullVersionOwned = true;
-        show(0, 0, null);
-        assertEquals(RED, colour());
+        show(page("Plain", 0, 0, null));
+        assertEquals(grey(), ((ColorDrawable) container().getBackground()).getColor());
     }
 
     @Test
-    public void edgeAndRgbStylesApplyOnlyWhenTheirUpgradeIsOwned() throws Exception {
-        BillingManager.fullVersionOwned = true;
-        String edge = "[{\"kBC\":\"#00ff00\"},{\"kBS\":\"2\"}]";
-        show(101, 6, edge);
-        assertEquals(RED, colour());
-        BillingManager.edgeUpgradeOwned = true;
-        show(101, 6, edge);
-        assertTrue(container.getBackground() instanceof LayerDrawable);
-
-        String pulse = "[{\"kT\":\"1\"},{\"kC\":\"#0000ff\"},{\"kS\":\"1000\"}]";
-        show(201, 21, pulse);
-        assertEquals(RED, colour());
-        BillingManager.rgbUpgradeOwned = true;
-        show(201, 21, pulse);
-        assertEquals(2, ((LayerDrawable) container.getBackground()).getNumberOfLayers());
+    public void stylesApplyOnlyWhenTheirUpgradeIsOwnedElseThePageColourShows() throws Exception {
+        hold("touchportal_full_version", "tp_graphics_upgrade_edge", "tp_graphics_upgrade_rgb");
+        show(page("Edge", 101, 6, EDGE));
+        assertTrue(container().getBackground() instanceof LayerDrawable);
+        show(page("Pulse", 201, 21, "[{\"kT\":\"1\"},{\"kC\":\"#0000ff\"},{\"kS\":\"1000\"}]"));
+        assertEquals(2, ((LayerDrawable) container().getBackground()).getNumberOfLayers());
+        show(page("Retro", 501, 7, "[{\"kC\":\"#ff9900\"}]"));
+        assertEquals(RED, ((ColorDrawable) container().getBackground()).getColor());
     }
 
     @Test
-    public void resetBackgroundDropsTheStyleAndShowsGrey() throws Exception {
-        BillingManager.fullVersionOwned = true;
-        BillingManager.edgeUpgradeOwned = true;
-        show(101, 6, "[{\"kBS\":\"2\"}]");
-        BackgroundStyler renderer = PageUpdater.renderer;
-        assertEquals(101, renderer.options.groupId);
-        renderer.resetBackground(Robolectric.buildActivity(MainActivity.class).get());
-        assertEquals(-1, renderer.options.groupId);
-        assertEquals(grey, colour());
+    public void lostConnectionDropsTheStyleAndShowsGrey() throws Exception {
+        hold("touchportal_full_version", "tp_graphics_upgrade_edge");
+        show(page("Edge", 101, 6, EDGE));
+        assertEquals(101, PageUpdater.renderer.options.groupId);
+        server.close();
+        TestDesktopServer.idleUntil(() -> PageUpdater.buttonGrid.findControlAt(0, 0) == null);
+        assertEquals(-1, PageUpdater.renderer.options.groupId);
+        assertEquals(grey(), ((ColorDrawable) container().getBackground()).getColor());
     }
 }
