@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import app.background.PageRenderTest;
 import app.background.PageUpdater;
 import app.billing.BillingManager;
 import app.billing.PlayStore;
@@ -34,9 +35,7 @@ import app.border2.CurlDrawable;
 import app.border2.RainbowDrawable;
 import app.connection.ConnectionManager;
 import app.connection.TestDesktopServer;
-import app.connection2.ConnectionListener;
 import app.connection2.ConnectionState;
-import app.connection2.ConnectionThread;
 import rils.apps.touchportal.MainActivity;
 
 /** Grid buttons on MainActivity: graphics-upgrade styles, the press animation setting, page links. */
@@ -113,23 +112,21 @@ public class ButtonStyleTest {
 
     @Test
     public void pressPlaysTheAnimationChosenInSettings() throws Exception {
-        MainActivity activity = start(null);
-        // A link that is up but not started, so a press is sent and not a reconnect.
-        ConnectionThread link = new ConnectionThread("127.0.0.1", 1, "dev", true, activity, new String[0],
-                new ConnectionListener(activity));
-        link.state = ConnectionState.STATE_CONNECTED;
-        ConnectionManager.connection = link;
-        ConnectionManager.connectionState = ConnectionState.STATE_CONNECTED;
-        for (String style : new String[] {"None", "Wobble", "Shrink", "Squeezy"}) {
-            prefs.edit().putString("Settings_press_animation", style).commit();
-            showPage("{\"kCT\":1,\"T\":\"Go\"}");
-            TouchButton button = button(0);
-            long t = SystemClock.uptimeMillis();
-            button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-            button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 12, 12, 0));
-            String seen = button.getRotation() != 0 ? "Wobble" : button.getScaleX() < 1 ? "Shrink"
-                    : button.getScaleX() > 1 && button.getScaleY() < 1 ? "Squeezy" : "None";
-            assertEquals(style, seen);
+        PlayStore.install();
+        try (TestDesktopServer server = new TestDesktopServer()) {
+            screen = Robolectric.buildActivity(MainActivity.class);
+            MainActivity activity = PageRenderTest.start(screen, server, PageRenderTest.page("Start", "[[]]"));
+            for (String style : new String[] {"None", "Wobble", "Shrink", "Squeezy"}) {
+                prefs.edit().putString("Settings_press_animation", style).commit();
+                PageRenderTest.show(activity, server, PageRenderTest.page(style, "[[{\"kCT\":1,\"T\":\"Go\"}]]"));
+                TouchButton button = button(0);
+                long t = SystemClock.uptimeMillis();
+                button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+                button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 12, 12, 0));
+                String seen = button.getRotation() != 0 ? "Wobble" : button.getScaleX() < 1 ? "Shrink"
+                        : button.getScaleX() > 1 && button.getScaleY() < 1 ? "Squeezy" : "None";
+                assertEquals(style, seen);
+            }
         }
     }
 
