@@ -299,6 +299,9 @@ public final class ConnectionThread extends Thread {
                                 sslSocket.setReceiveBufferSize(1048576);
                                 sslSocket.setSendBufferSize(1048576);
                                 sslSocket.setTcpNoDelay(true);
+                                // The handshake runs here, not on the first read, so that a port that does not
+                                // speak TLS gets the wrong-port answer (12134) below.
+                                sslSocket.startHandshake();
                                 OutputStream outputStream = sslSocket.getOutputStream();
                                 this.writer = new PrintWriter(outputStream);
                                 InputStream inputStream = sslSocket.getInputStream();
