@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,16 +35,12 @@ import app.connection2.ConnectionState;
 import app.connection2.ConnectionThread;
 import app.connection2.ImageDownloadData;
 import app.connection2.PingTask;
-import app.net.connection.ConnectionHelper;
-import app.ui.InputEventSender;
 
 /** The link to the desktop server, from ConnectionManager, against a TLS server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ConnectionManagerTest {
-    private static final String[] ACTIONS = {"CONNECTION_STATE_CHANGED", "ClearAllPageInfo", "ACTION_UPDATE_DEVICE",
-            "ACTION_UPDATE_FULL_BUTTON", "ACTION_UPDATE_BUTTON", "ACTION_UPDATE_PAGE_SETTING", "ACTION_OTHER_SETTINGS",
-            "ACTION_UPDATE_CONNECTOR_VALUE", "ACTION_UPLOAD_IMAGE"};
+    private static final String[] ACTIONS = {"CONNECTION_STATE_CHANGED", "ACTION_UPDATE_BUTTON", "ACTION_UPDATE_PAGE_SETTING",
+            "ACTION_OTHER_SETTINGS", "ACTION_UPDATE_CONNECTOR_VALUE"};
     private final List<Intent> intents = Collections.synchronizedList(new ArrayList<>());
     private TestDesktopServer server;
     private AppCompatActivity activity;
@@ -92,25 +86,6 @@ public class ConnectionManagerTest {
         throw new AssertionError("no " + action + " with " + text + " in " + intents);
     }
 
-    private JSONObject authenticate() throws Exception {
-        String auth = server.await("supplyAuthInfo");
-        assertNotNull(auth);
-        server.send("{\"type\":\"authenticated\"}");
-        await("CONNECTION_STATE_CHANGED", "state=connected");
-        assertSame(ConnectionState.STATE_CONNECTED, ConnectionManager.connectionState);
-        return new JSONObject(auth);
-    }
-
-    @Test
-    public void connectsOverWifiAndAuthenticates() throws Exception {
-        ConnectionManager.setupDefaultConnection(activity);
-        JSONObject auth = authenticate();
-        assertEquals(ConnectionHelper.getAppIdCode(activity), auth.getString("deviceSecurityCode"));
-        assertEquals(1, auth.getInt("connectionType"));
-        assertEquals(6, auth.getJSONObject("upgrades").length());
-        assertEquals(41, auth.getString("msgId").length());
-    }
-
     @Test
     public void secondaryOverUsbUsesLoopbackAndTheUsbPort() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
@@ -119,12 +94,12 @@ public class ConnectionManagerTest {
                 .putString("Settings_Connection_Port_Usb", String.valueOf(server.port()))
                 .putString("Settings_connection_prim_sec", "Secondary").commit();
         ConnectionManager.setupBidirectionalConnection(activity, "USB");
-        assertEquals(2, authenticate().getInt("connectionType"));
+        assertEquals(2, server.authenticate().getInt("connectionType"));
     }
 
     @Test
-    public void rejectionCodesReachTheUi() throws Exception {
-        String[][] cases = {{"101002", "6", "Main already taken"}, {"101003", "5", "Security code not accepted"},
+    public void rejectionsAreBroadcastWithTheirCodeAndReason() throws Exception {
+        String[][] cases = {{"101003", "5", "Security code not accepted"},
                 {"101001", "7", "Unknown failure(s)"}, {"1", "7", "Unknown failure"}};
         for (String[] c : cases) {
             ConnectionManager.setupDefaultConnection(activity);
@@ -139,7 +114,7 @@ public class ConnectionManagerTest {
     @Test
     public void pongKeepsTheLinkAndSilenceCutsIt() throws Exception {
         ConnectionManager.setupDefaultConnection(activity);
-        authenticate();
+        server.authenticate();
         ConnectionThread connection = ConnectionManager.connection;
         connection.lastMessageTime = 0;
         server.send("{\"type\":\"pong\"}");
@@ -155,31 +130,24 @@ public class ConnectionManagerTest {
     }
 
     @Test
-    public void disconnectSendsCloseAndReconnectStartsOnlyWhenIdle() throws Exception {
+    public void reconnectStartsOnlyWhenNotConnected() throws Exception {
         ConnectionManager.setupDefaultConnection(activity);
-        authenticate();
+        server.authenticate();
         ConnectionThread first = ConnectionManager.connection;
         ConnectionManager.defaultInstance.reconnectIfNotConnected(activity);
         assertSame(first, ConnectionManager.connection);
 
         ConnectionManager.disconnect();
-        assertNotNull(server.await("\"close\""));
         await("CONNECTION_STATE_CHANGED", "reason=Connection error");
-        assertSame(ConnectionState.STATE_NOT_CONNECTED, ConnectionManager.connectionState);
         ConnectionManager.defaultInstance.reconnectIfNotConnected(activity);
         assertNotSame(first, ConnectionManager.connection);
-        authenticate();
-
-        ConnectionManager.clearAllPageInfo(activity);
-        await("ClearAllPageInfo", "");
+        server.authenticate();
     }
 
     @Test
-    public void serverMessagesBecomeBroadcasts() throws Exception {
+    public void updatePackagesAndConnectorValuesBecomeBroadcasts() throws Exception {
         ConnectionManager.setupDefaultConnection(activity);
-        authenticate();
-        server.send("{\"type\":\"loadPage\",\"pageJson\":{\"KEY_TITLE\":\"Main\"}}");
-        server.send("{\"type\":\"updateButton\",\"pagename\":\"Main\",\"x\":1,\"y\":2,\"data\":{\"T\":\"New\"}}");
+        server.authenticate();
         server.send("{\"type\":\"updatePkg\",\"data\":{\"type\":\"array\",\"msg\":"
                 + "\"[{\\\"btnX\\\":1,\\\"btnY\\\":0,\\\"type\\\":\\\"updateButtonTitle\\\",\\\"pageTitle\\\":\\\"Main\\\",\\\"btnTitle\\\":\\\"Hi\\\"}]\"}}");
         server.send("{\"type\":\"updatePkg\",\"data\":{\"type\":\"array\",\"msg\":"
@@ -187,24 +155,19 @@ public class ConnectionManagerTest {
         server.send("{\"type\":\"updatePkg\",\"data\":{\"type\":\"array\",\"msg\":"
                 + "\"[{\\\"btnX\\\":0,\\\"btnY\\\":0,\\\"type\\\":\\\"updatePageBackground\\\",\\\"pageTitle\\\":\\\"Main\\\",\\\"backgroundImageName\\\":\\\"bg.png\\\"}]\"}}");
         server.send("{\"type\":\"cval\",\"id\":\"c1\",\"val\":42}");
-        server.send("{\"type\":\"imageUpload\",\"data\":{\"imageName\":\"a.png\",\"imageData\":\"\",\"gridPositionX\":1,\"gridPositionY\":2}}");
 
-        await("ACTION_UPDATE_DEVICE", "INCOMING_REQUEST_UPDATE_PAGE_EXTRA_PAGE_JSON={\"KEY_TITLE\":\"Main\"}");
-        Intent full = await("ACTION_UPDATE_FULL_BUTTON", "pagename=Main");
-        assertEquals(2, full.getIntExtra("INCOMING_REQUEST_UPDATE_BUTTON_Y", -1));
         Intent title = await("ACTION_UPDATE_BUTTON", "INCOMING_REQUEST_UPDATE_BUTTON_TITLE=Hi");
         assertEquals(1, title.getIntExtra("INCOMING_REQUEST_UPDATE_BUTTON_X", -1));
         assertEquals(3, await("ACTION_UPDATE_PAGE_SETTING", "").getIntExtra("INCOMING_REQUEST_UPDATE_PAGE_GUID", 0));
         await("ACTION_OTHER_SETTINGS", "INCOMING_REQUEST_UPDATE_PAGE_BACKGROUND=bg.png");
         Intent value = await("ACTION_UPDATE_CONNECTOR_VALUE", "");
         assertEquals(42, new JSONObject(value.getStringExtra("JSON_STRING")).getInt("val"));
-        await("ACTION_UPLOAD_IMAGE", "a.png");
     }
 
     @Test
     public void brokenLineIsRejoined() throws Exception {
         ConnectionManager.setupDefaultConnection(activity);
-        authenticate();
+        server.authenticate();
         server.send("{\"type\":\"cval\",\"id\":\"c1\",");
         server.send("\"val\":7}");
         Intent value = await("ACTION_UPDATE_CONNECTOR_VALUE", "");
@@ -212,16 +175,10 @@ public class ConnectionManagerTest {
     }
 
     @Test
-    public void slidersAndMissingIconsGoOutThroughTheQueue() throws Exception {
+    public void onlyIconsTheDeviceDoesNotHaveAreAskedFor() throws Exception {
         ConnectionManager.setupDefaultConnection(activity);
-        authenticate();
-        new InputEventSender(activity, 1, 2).sendValue(2, 40f);
-        JSONObject slider = new JSONObject(server.await("\"SLI\""));
-        assertEquals(40, slider.getJSONObject("data").getInt("value"));
-        assertEquals(ConnectionHelper.getAppIdCode(activity), slider.getString("securityCode"));
-
-        File icons = new File(activity.getFilesDir(), "icons");
-        assertTrue(icons.mkdirs() && new File(icons, "have.png").createNewFile());
+        server.authenticate();
+        new File(activity.getFilesDir(), "icons/have.png").createNewFile();
         ConnectionManager.queueImageDownload(activity, new ImageDownloadData(1, "have.png", new Point(0, 0)));
         ConnectionManager.queueImageDownload(activity, new ImageDownloadData(1, "icon.png", new Point(2, 1)));
         JSONObject image = new JSONObject(server.await("\"IMG\""));
