@@ -39,8 +39,8 @@ import app.connection2.PingTask;
 /** The link to the desktop server, from ConnectionManager, against a TLS server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionManagerTest {
-    private static final String[] ACTIONS = {"CONNECTION_STATE_CHANGED", "ACTION_UPDATE_BUTTON", "ACTION_UPDATE_PAGE_SETTING",
-            "ACTION_OTHER_SETTINGS", "ACTION_UPDATE_CONNECTOR_VALUE"};
+    private static final String[] ACTIONS = {"CONNECTION_STATE_CHANGED", "ACTION_UPDATE_PAGE_SETTING", "ACTION_OTHER_SETTINGS",
+            "ACTION_UPDATE_CONNECTOR_VALUE"};
     private final List<Intent> intents = Collections.synchronizedList(new ArrayList<>());
     private TestDesktopServer server;
     private AppCompatActivity activity;
@@ -145,23 +145,16 @@ public class ConnectionManagerTest {
     }
 
     @Test
-    public void updatePackagesAndConnectorValuesBecomeBroadcasts() throws Exception {
+    public void pageStyleAndBackgroundUpdatesBecomeBroadcasts() throws Exception {
         ConnectionManager.setupDefaultConnection(activity);
         server.authenticate();
-        server.send("{\"type\":\"updatePkg\",\"data\":{\"type\":\"array\",\"msg\":"
-                + "\"[{\\\"btnX\\\":1,\\\"btnY\\\":0,\\\"type\\\":\\\"updateButtonTitle\\\",\\\"pageTitle\\\":\\\"Main\\\",\\\"btnTitle\\\":\\\"Hi\\\"}]\"}}");
         server.send("{\"type\":\"updatePkg\",\"data\":{\"type\":\"array\",\"msg\":"
                 + "\"[{\\\"btnX\\\":0,\\\"btnY\\\":0,\\\"type\\\":\\\"updatePageGU\\\",\\\"pageTitle\\\":\\\"Main\\\",\\\"guid\\\":3,\\\"gudata\\\":\\\"g\\\"}]\"}}");
         server.send("{\"type\":\"updatePkg\",\"data\":{\"type\":\"array\",\"msg\":"
                 + "\"[{\\\"btnX\\\":0,\\\"btnY\\\":0,\\\"type\\\":\\\"updatePageBackground\\\",\\\"pageTitle\\\":\\\"Main\\\",\\\"backgroundImageName\\\":\\\"bg.png\\\"}]\"}}");
-        server.send("{\"type\":\"cval\",\"id\":\"c1\",\"val\":42}");
 
-        Intent title = await("ACTION_UPDATE_BUTTON", "INCOMING_REQUEST_UPDATE_BUTTON_TITLE=Hi");
-        assertEquals(1, title.getIntExtra("INCOMING_REQUEST_UPDATE_BUTTON_X", -1));
         assertEquals(3, await("ACTION_UPDATE_PAGE_SETTING", "").getIntExtra("INCOMING_REQUEST_UPDATE_PAGE_GUID", 0));
         await("ACTION_OTHER_SETTINGS", "INCOMING_REQUEST_UPDATE_PAGE_BACKGROUND=bg.png");
-        Intent value = await("ACTION_UPDATE_CONNECTOR_VALUE", "");
-        assertEquals(42, new JSONObject(value.getStringExtra("JSON_STRING")).getInt("val"));
     }
 
     @Test

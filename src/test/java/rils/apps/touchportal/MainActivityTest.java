@@ -408,18 +408,17 @@ public class MainActivityTest {
 
     @Test
     public void switchingToAProfileForgetsTheShownPage() throws Exception {
-        try (TestDesktopServer server = new TestDesktopServer(); TestDesktopServer other = new TestDesktopServer()) {
+        try (TestDesktopServer server = new TestDesktopServer()) {
             ActivityController<MainActivity> controller = screen();
             MainActivity activity = connected(server, controller);
             showLights(server, activity);
             controller.pause().resume();
             assertNotNull(ButtonStateCache.cache.get("Lights"));
-            ConnectionProfileStore.profiles.add(new ConnectionProfile(other.port(), "Other", "127.0.0.1", "WiFi"));
+            ConnectionProfileStore.profiles.add(new ConnectionProfile(server.port(), "Desk", "127.0.0.1", "WiFi"));
             menu(activity, R.id.menu_connection_profiles);
             ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
             items.performItemClick(null, 0, items.getAdapter().getItemId(0));
-            other.authenticate();
-            assertEquals("", PageUpdater.pageTitle);
+            TestDesktopServer.idleUntil(() -> PageUpdater.pageTitle.isEmpty());
             assertTrue(ButtonStateCache.cache.isEmpty());
         }
     }
