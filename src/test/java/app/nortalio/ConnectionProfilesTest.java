@@ -26,10 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.background.PageUpdater;
 import app.billing.PlayStore;
 import app.connection.TestDesktopServer;
+import app.snapshot.ButtonStateCache;
 import rils.apps.touchportal.MainActivity;
 import rils.apps.touchportal.R;
 import rils.apps.touchportal.nortalio.NortaLioActivity;
@@ -113,10 +116,17 @@ public class ConnectionProfilesTest {
         try (TestDesktopServer first = new TestDesktopServer(); TestDesktopServer desk = new TestDesktopServer()) {
             first.pointSettingsHere();
             stored("[{\"name\":\"Desk\",\"ip\":\"127.0.0.1\",\"port\":" + desk.port() + ",\"connectionType\":\"WiFi\"}]");
-            MainActivity main = PlayStore.startMain();
+            ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class);
+            MainActivity main = PlayStore.startMain(screen);
             first.authenticate();
+            first.sendPage("{\"KEY_TITLE\":\"Lights\",\"BUTTONS\":[[{\"kCT\":1,\"T\":\"On\"}]]}");
+            TestDesktopServer.idleUntil(() -> "Lights".equals(PageUpdater.pageTitle));
+            screen.pause().resume();
             pickFromMainPopup(main, 0);
             assertNotNull(desk.await("supplyAuthInfo"));
+            // The old server's page is forgotten.
+            TestDesktopServer.idleUntil(() -> PageUpdater.pageTitle.isEmpty());
+            assertTrue(ButtonStateCache.cache.isEmpty());
             assertEquals("127.0.0.1", prefs().getString("Settings_Connection_IpAddress", null));
             assertEquals(String.valueOf(desk.port()), prefs().getString("Settings_Connection_Port_2", null));
             assertEquals("WiFi", prefs().getString("Settings_connection_type", null));

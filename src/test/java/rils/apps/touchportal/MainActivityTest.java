@@ -16,7 +16,6 @@ import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.WindowManager;
-import android.widget.ListView;
 
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
@@ -57,8 +56,6 @@ import app.connection.ConnectionManager;
 import app.connection.TestDesktopServer;
 import app.connection2.ConnectionState;
 import app.net.connection.ConnectionHelper;
-import app.nortalio.ConnectionProfile;
-import app.nortalio.ConnectionProfileStore;
 import app.snapshot.ButtonStateCache;
 import app.touch.ButtonPool;
 import playstore.PlayBillingService;
@@ -403,23 +400,6 @@ public class MainActivityTest {
             JSONObject upgrades = new JSONObject(server.await("supplyUpgradeInfo")).getJSONObject("upgrades");
             assertTrue(upgrades.getBoolean("701"));
             assertFalse(upgrades.getBoolean("1"));
-        }
-    }
-
-    @Test
-    public void switchingToAProfileForgetsTheShownPage() throws Exception {
-        try (TestDesktopServer server = new TestDesktopServer()) {
-            ActivityController<MainActivity> controller = screen();
-            MainActivity activity = connected(server, controller);
-            showLights(server, activity);
-            controller.pause().resume();
-            assertNotNull(ButtonStateCache.cache.get("Lights"));
-            ConnectionProfileStore.profiles.add(new ConnectionProfile(server.port(), "Desk", "127.0.0.1", "WiFi"));
-            menu(activity, R.id.menu_connection_profiles);
-            ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-            items.performItemClick(null, 0, items.getAdapter().getItemId(0));
-            TestDesktopServer.idleUntil(() -> PageUpdater.pageTitle.isEmpty());
-            assertTrue(ButtonStateCache.cache.isEmpty());
         }
     }
 
