@@ -65,9 +65,7 @@ public class ButtonStyleTest {
     private MainActivity start(Intent intent) {
         screen = Robolectric.buildActivity(MainActivity.class, intent);
         MainActivity activity = screen.setup().get();
-        for (int i = 0; i < 500 && !ButtonPool.ready; i++) {
-            SystemClock.sleep(10);
-        }
+        TestDesktopServer.idleUntil(() -> ButtonPool.ready);
         return activity;
     }
 

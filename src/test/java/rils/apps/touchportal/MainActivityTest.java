@@ -103,21 +103,11 @@ public class MainActivityTest {
         return controller;
     }
 
+    /** The app's start, once the button pool that it builds on a thread of its own is done. */
     private static MainActivity start() {
         MainActivity activity = screen().setup().get();
-        waitForPool();
+        TestDesktopServer.idleUntil(() -> ButtonPool.ready);
         return activity;
-    }
-
-    /** The button pool is built on a thread of its own at start; the tests go on once it is done. */
-    private static void waitForPool() {
-        for (int i = 0; i < 500 && !ButtonPool.ready; i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private static void idle(long ms) {
