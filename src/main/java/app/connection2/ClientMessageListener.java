@@ -78,8 +78,6 @@ public final class ClientMessageListener implements MessageListener {
                                 if (!type.equals("updatePkg")) break;
                                 JSONObject data2 = messageData.getJSONObject("data");
                                 Intrinsics.checkNotNullExpressionValue(data2, "data.getJSONObject(\"data\")");
-                                data2.getString("type");
-
                                 // Only payloads typed "array" are forwarded. Their "msg" field
                                 // holds the array as a JSON string, so it is parsed a second time.
                                 if (!data2.has("type") || !Intrinsics.areEqual(data2.getString("type"), "array")) break;

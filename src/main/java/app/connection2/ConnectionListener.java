@@ -218,8 +218,8 @@ public final class ConnectionListener implements ConnectionThread.Listener {
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
         Intent localIntent = new Intent("ACTION_UPDATE_BUTTON");
 
-        // An empty list sends no broadcast at all. If every element fails before its coordinates
-        // are read, the broadcast still goes out with X and Y of -1 and an empty page name.
+        // An empty list sends no broadcast at all, and neither does a list that put no button
+        // extra, such as one that held only page messages.
         if (writeList.length() > 0) {
             // -1 means no element supplied coordinates; receivers see this value when nothing was
             // read.
@@ -335,10 +335,7 @@ public final class ConnectionListener implements ConnectionThread.Listener {
                                 updatePageSettingIntent.putExtra("INCOMING_REQUEST_UPDATE_PAGE_GUID", guid);
                                 updatePageSettingIntent.putExtra("INCOMING_REQUEST_UPDATE_PAGE_GUDATA", hgu_data);
                                 localBroadcastManager.sendBroadcast(updatePageSettingIntent);
-                                // This returns from the whole method, not just the switch.
-                                // Elements after this one are never read, and the button intent
-                                // collected so far is not broadcast.
-                                return;
+                                break;
                             } else {
                                 String unknownMessage = "Unknown message type: " + messageType;
                                 Log.i("TP", unknownMessage);
@@ -389,9 +386,7 @@ public final class ConnectionListener implements ConnectionThread.Listener {
                                 // the page named here is this message's own page.
                                 updatePageIntent.putExtra("INCOMING_REQUEST_UPDATE_BUTTON_PAGE_NAME", pageName);
                                 localBroadcastManager.sendBroadcast(updatePageIntent);
-                                // This also returns from the whole method. Later elements are
-                                // skipped and the pending button intent is not sent.
-                                return;
+                                break;
                             } else {
                                 String unknownMessage = "Unknown message type: " + messageType;
                                 Log.i("TP", unknownMessage);
@@ -722,10 +717,12 @@ public final class ConnectionListener implements ConnectionThread.Listener {
             // pass. The broadcast therefore carries the coordinates and page of the last element
             // that got past reading them. For example, elements for button (1,2) and then (3,4)
             // are both reported against (3,4).
-            localIntent.putExtra("INCOMING_REQUEST_UPDATE_BUTTON_PAGE_NAME", pageName);
-            localIntent.putExtra("INCOMING_REQUEST_UPDATE_BUTTON_X", btnX);
-            localIntent.putExtra("INCOMING_REQUEST_UPDATE_BUTTON_Y", btnY);
-            localBroadcastManager.sendBroadcast(localIntent);
+            if (localIntent.getExtras() != null) {
+                localIntent.putExtra("INCOMING_REQUEST_UPDATE_BUTTON_PAGE_NAME", pageName);
+                localIntent.putExtra("INCOMING_REQUEST_UPDATE_BUTTON_X", btnX);
+                localIntent.putExtra("INCOMING_REQUEST_UPDATE_BUTTON_Y", btnY);
+                localBroadcastManager.sendBroadcast(localIntent);
+            }
         }
     }
 

@@ -64,7 +64,7 @@ public final class ConnectionThread extends Thread {
     public final String TAG;
     public final JSONObject closeMessage;
     public final JSONObject pingMessage;
-    public boolean running;
+    public volatile boolean running;
     public final List<String> messageQueue;
     public ConnectionState state;
     public long lastMessageTime;
@@ -295,7 +295,6 @@ public final class ConnectionThread extends Thread {
                                 sslSocket.setSoTimeout(0);
                                 sslSocket.setKeepAlive(true);
                                 sslSocket.setUseClientMode(true);
-                                sslSocket.setEnabledCipherSuites(sslSocket.getSupportedCipherSuites());
                                 sslSocket.setReceiveBufferSize(1048576);
                                 sslSocket.setSendBufferSize(1048576);
                                 sslSocket.setTcpNoDelay(true);

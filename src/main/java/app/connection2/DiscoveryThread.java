@@ -37,7 +37,7 @@ public final class DiscoveryThread extends Thread {
     public PrintWriter writer;
     public ReaderThread reader;
     public final JSONObject discoveryMessage;
-    public boolean scanning;
+    public volatile boolean scanning;
 
     public DiscoveryThread(String ip, int port, Context context, DiscoveryCallback callback) throws JSONException {
         this.tag = "Scanning";
@@ -102,7 +102,6 @@ public final class DiscoveryThread extends Thread {
                     // arrives or the socket closes.
                     socket.setSoTimeout(0);
                     socket.setUseClientMode(true);
-                    socket.setEnabledCipherSuites(socket.getSupportedCipherSuites());
                     // Buffers are 2 MiB for receiving and 1 MiB for sending.
                     socket.setReceiveBufferSize(2097152);
                     socket.setSendBufferSize(1048576);

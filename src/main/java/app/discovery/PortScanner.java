@@ -98,7 +98,9 @@ public final class PortScanner extends Thread {
                         sb.append(string);
                         Logger.log("Scanning", sb.toString());
                         // Stores the address this thread was launched for, not the reported ip.
-                        found.add(string);
+                        synchronized (found) {
+                            found.add(string);
+                        }
                         final AtomicInteger counter = responses;
                         if (counter.incrementAndGet() > 254) {
                             ArrayList<String> list;

@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +41,7 @@ import app.connection2.PingTask;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionManagerTest {
     private static final String[] ACTIONS = {"CONNECTION_STATE_CHANGED", "ACTION_UPDATE_PAGE_SETTING", "ACTION_OTHER_SETTINGS",
-            "ACTION_UPDATE_CONNECTOR_VALUE"};
+            "ACTION_UPDATE_CONNECTOR_VALUE", "ACTION_UPDATE_BUTTON"};
     private final List<Intent> intents = Collections.synchronizedList(new ArrayList<>());
     private TestDesktopServer server;
     private AppCompatActivity activity;
@@ -144,17 +145,32 @@ public class ConnectionManagerTest {
         server.authenticate();
     }
 
+    /** One updatePkg line: these updates of button (1, 0) on the page Main. */
+    private static String updates(String... typesAndFields) throws Exception {
+        JSONArray msg = new JSONArray();
+        for (int i = 0; i < typesAndFields.length; i += 2) {
+            msg.put(new JSONObject(typesAndFields[i + 1]).put("btnX", 1).put("btnY", 0).put("pageTitle", "Main").put("type", typesAndFields[i]));
+        }
+        return new JSONObject().put("type", "updatePkg").put("data", new JSONObject().put("type", "array").put("msg", msg.toString())).toString();
+    }
+
     @Test
-    public void pageStyleAndBackgroundUpdatesBecomeBroadcasts() throws Exception {
+    public void pageStyleAndBackgroundUpdatesBecomeBroadcastsBesideTheButtonUpdatesOfTheirLine() throws Exception {
         ConnectionManager.setupDefaultConnection(activity);
         server.authenticate();
-        server.send("{\"type\":\"updatePkg\",\"data\":{\"type\":\"array\",\"msg\":"
-                + "\"[{\\\"btnX\\\":0,\\\"btnY\\\":0,\\\"type\\\":\\\"updatePageGU\\\",\\\"pageTitle\\\":\\\"Main\\\",\\\"guid\\\":3,\\\"gudata\\\":\\\"g\\\"}]\"}}");
-        server.send("{\"type\":\"updatePkg\",\"data\":{\"type\":\"array\",\"msg\":"
-                + "\"[{\\\"btnX\\\":0,\\\"btnY\\\":0,\\\"type\\\":\\\"updatePageBackground\\\",\\\"pageTitle\\\":\\\"Main\\\",\\\"backgroundImageName\\\":\\\"bg.png\\\"}]\"}}");
+        server.send(updates("updateButtonTitle", "{\"btnTitle\":\"A\"}", "updatePageGU", "{\"guid\":3,\"gudata\":\"g\"}",
+                "updateTextColor", "{\"btnTextColor\":5}"));
+        server.send(updates("updatePageBackground", "{\"backgroundImageName\":\"bg.png\"}", "updateButtonTitle", "{\"btnTitle\":\"B\"}"));
+        server.send(updates("updatePageBackground", "{\"backgroundImageName\":\"alone.png\"}"));
+        server.send(updates("updateButtonTitle", "{\"btnTitle\":\"C\"}"));
 
         assertEquals(3, await("ACTION_UPDATE_PAGE_SETTING", "").getIntExtra("INCOMING_REQUEST_UPDATE_PAGE_GUID", 0));
+        assertEquals(5, await("ACTION_UPDATE_BUTTON", "TITLE=A").getIntExtra("INCOMING_REQUEST_UPDATE_BUTTON_TEXT_COLOR", 0));
         await("ACTION_OTHER_SETTINGS", "INCOMING_REQUEST_UPDATE_PAGE_BACKGROUND=bg.png");
+        await("ACTION_UPDATE_BUTTON", "TITLE=B");
+        await("ACTION_OTHER_SETTINGS", "INCOMING_REQUEST_UPDATE_PAGE_BACKGROUND=alone.png");
+        // A line of page messages alone updates no button: the next button update is C's.
+        assertEquals("C", await("ACTION_UPDATE_BUTTON", "").getStringExtra("INCOMING_REQUEST_UPDATE_BUTTON_TITLE"));
     }
 
     @Test
