@@ -50,6 +50,9 @@ class BackgroundStyler {
     var options: BackgroundOptions = BackgroundOptions()
     @JvmField
     var backgroundLayout: RelativeLayout? = null
+    /** The endless border animator of the style on screen, cancelled when the next one is applied. */
+    @JvmField
+    var borderAnimator: ValueAnimator? = null
 
     /**
      * Only the style options are cleared. backgroundColor and backgroundImageName keep their
@@ -76,6 +79,7 @@ class BackgroundStyler {
         options.optionId = -1
 
         options.values.clear()
+        borderAnimator?.cancel()
 
         // JSON extraction
         if (actionList.has("GUid")) {
@@ -204,6 +208,7 @@ class BackgroundStyler {
     }
 
     fun applyStyleDrawable(activity: AppCompatActivity) {
+        borderAnimator?.cancel()
         val gridMetrics = PageUpdater.pageLayout
 
         // Without a layout there is nothing to draw on, so nothing changes, including the toolbar
@@ -543,8 +548,8 @@ class BackgroundStyler {
                     val blue = (lineColor and 0xff).toDouble()
                     val b = Math.min(255, (blue * mul).toInt())
 
-                    // The animator is started here and is not stored, so it keeps running while
-                    // the drawable is in use.
+                    // The animator runs while the drawable is in use, until the next style
+                    // cancels it as borderAnimator.
                     animator.setIntValues(lineColor, Color.rgb(r, g, b))
                     animator.setEvaluator(ArgbEvaluator())
                     animator.addUpdateListener(BorderPulseListener(mainDG, thick))
@@ -555,6 +560,7 @@ class BackgroundStyler {
                     animator.repeatCount = ValueAnimator.INFINITE
                     animator.repeatMode = ValueAnimator.REVERSE
                     animator.start()
+                    borderAnimator = animator
 
                     LayerDrawable(mainArr.toTypedArray())
                 }
@@ -606,6 +612,7 @@ class BackgroundStyler {
                     animator.repeatCount = ValueAnimator.INFINITE
                     animator.repeatMode = ValueAnimator.REVERSE
                     animator.start()
+                    borderAnimator = animator
 
                     LayerDrawable(arr.toTypedArray())
                 }
@@ -663,6 +670,7 @@ class BackgroundStyler {
                     animator.repeatCount = ValueAnimator.INFINITE
                     animator.repeatMode = ValueAnimator.REVERSE
                     animator.start()
+                    borderAnimator = animator
 
                     val paw = LayerDrawable(arr.toTypedArray())
                     paw.setLayerInset(0, 0, 0, 0, 0)
@@ -874,12 +882,12 @@ class BackgroundStyler {
                     Logger.log("TP_TEST", "Fullscreen contrast=black ")
                     activity.window.decorView.systemUiVisibility = systemUiVisibility or 0x10
                     decorView = activity.window.decorView
-                    visibility = systemUiVisibility and 0x100.inv()
+                    visibility = (systemUiVisibility or 0x10) and 0x100.inv()
                 } else {
                     Logger.log("TP_TEST", "Fullscreen contrast=white ")
                     activity.window.decorView.systemUiVisibility = systemUiVisibility or 0x100
                     decorView = activity.window.decorView
-                    visibility = systemUiVisibility and 0x10.inv()
+                    visibility = (systemUiVisibility or 0x100) and 0x10.inv()
                 }
             }
             decorView.systemUiVisibility = visibility

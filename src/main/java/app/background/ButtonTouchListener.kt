@@ -76,7 +76,7 @@ class ButtonTouchListener(
                 // The down position is saved so the release can measure how far the finger moved.
                 touchPoint.x = currentX
                 touchPoint.y = currentY
-            } else if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_OUTSIDE) {
+            } else if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_OUTSIDE || event.action == MotionEvent.ACTION_CANCEL) {
 
                 Logger.log("Communication", "Releasing button at $x, $y ")   //log button release
                 //send message to touch portal about end of button touch
@@ -91,8 +91,8 @@ class ButtonTouchListener(
                 val xDiff = abs(touchPoint.x - currentX).toInt()
                 val yDiff = abs(touchPoint.y - currentY).toInt()
                 val touchLimit = 50
-                //check it valid button press or not
-                if (xDiff < touchLimit && yDiff < touchLimit) {
+                //check it valid button press or not; a cancelled gesture only releases
+                if (xDiff < touchLimit && yDiff < touchLimit && event.action != MotionEvent.ACTION_CANCEL) {
                     messageBuilder =
                         OutgoingMessage.Factory.create(context, x, y, 0)
                     messageString = messageBuilder.build()

@@ -74,8 +74,6 @@ class AnimationLayerView : SurfaceView, SurfaceHolder.Callback {
             } catch (error: java.lang.NullPointerException) {
                 Log.e("Animation layer", "null error: ${error.localizedMessage}")
             }
-
-            imageString = ""
         }
 
         invalidate()
@@ -124,8 +122,8 @@ class AnimationLayerView : SurfaceView, SurfaceHolder.Callback {
         super.onDraw(canvas)
         image?.let {
 
-            // The first draw refits to the laid-out size and reruns loading. An empty imageString
-            // only invalidates.
+            // The first draw refits to the laid-out size and reruns loading, which scales the kept
+            // imageString to that fit and invalidates.
             if (!setup) {
                 computeFit(width, height, it.width, it.height)
                 setup = true

@@ -741,9 +741,12 @@ public final class SliderView extends View {
         Logger.log("TP_TEST", "Calculated Progress Value: " + progress);
         switch (event.getAction()) {
             // ACTION_DOWN starts a new sender and a SmoothingTask that runs immediately and then
-            // every 100 ms.
+            // every 100 ms. The timer of a sender left by a down without an up stops first.
             case 0: {
                 updateProgress(progress);
+                if (this.throttledSender != null) {
+                    this.throttledSender.timer.cancel();
+                }
                 Context context = getContext();
                 InputEventSender throttledSender = new InputEventSender(context, this.gridLayoutX, this.gridLayoutY);
                 this.throttledSender = throttledSender;

@@ -62,6 +62,8 @@ public class TextButtonView extends RelativeLayout {
     public int graphicsUpgradeId = -1;
     public int graphicsUpgradeOptionId = -1;
     public HashMap<String, String> graphicsUpgradeData = new HashMap<>();
+    /** The endless border animator of the style drawn now, cancelled when the background is made again. */
+    public ValueAnimator borderAnimator;
     public String fontFamily = "Roboto";
     public int textOffset = 4;
     public int textHorizontalOffset = 4;
@@ -313,7 +315,7 @@ public class TextButtonView extends RelativeLayout {
     }
 
     /** Runs listener forever over the colours, there and back, each way taking ms. */
-    private static void startBorderAnimator(ValueAnimator.AnimatorUpdateListener listener, int ms, int... colors) {
+    private void startBorderAnimator(ValueAnimator.AnimatorUpdateListener listener, int ms, int... colors) {
         ValueAnimator animator = new ValueAnimator();
         animator.setIntValues(colors);
         animator.setEvaluator(new ArgbEvaluator());
@@ -322,9 +324,13 @@ public class TextButtonView extends RelativeLayout {
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.REVERSE);
         animator.start();
+        borderAnimator = animator;
     }
 
     protected void applyBackground() {
+        if (borderAnimator != null) {
+            borderAnimator.cancel();
+        }
         backgroundView.setBackground(createBackground());
     }
 

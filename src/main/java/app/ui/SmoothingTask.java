@@ -19,11 +19,12 @@ public final class SmoothingTask extends TimerTask {
 	public void run() {
 		InputEventSender adapter = this.owner;
 
-		if (adapter.currentValue == adapter.lastValue) {
+		float value = adapter.currentValue;
+		if (value == adapter.lastValue) {
 			// value not changed since last time
 			return;
 		}
-		adapter.sendValue(adapter.lastValue == -1L ? adapter.typeOne : adapter.typeTwo, adapter.currentValue);
-		adapter.lastValue = adapter.currentValue;
+		adapter.sendValue(adapter.lastValue == -1L ? adapter.typeOne : adapter.typeTwo, value);
+		adapter.lastValue = value;
 	}
 }

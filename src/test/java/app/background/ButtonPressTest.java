@@ -92,14 +92,17 @@ public class ButtonPressTest {
     }
 
     @Test
-    public void aFingerThatMovedAwayOnlyReleases() throws Exception {
+    public void aFingerThatMovedAwayOrWasCancelledOnlyReleases() throws Exception {
         start();
         touch(MotionEvent.ACTION_DOWN, 10, 10);
         touch(MotionEvent.ACTION_UP, 70, 20);
+        // A scrolling parent that takes the gesture sends a cancel in place of the up.
         touch(MotionEvent.ACTION_DOWN, 10, 10);
-        assertEquals("BTND", next().getString("type"));
-        assertEquals("BTNR", next().getString("type"));
-        assertEquals("BTND", next().getString("type"));
+        touch(MotionEvent.ACTION_CANCEL, 12, 12);
+        touch(MotionEvent.ACTION_DOWN, 10, 10);
+        for (String type : new String[] {"BTND", "BTNR", "BTND", "BTNR", "BTND"}) {
+            assertEquals(type, next().getString("type"));
+        }
     }
 
     @Test

@@ -1,8 +1,10 @@
 package app.background;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.animation.ValueAnimator;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.widget.RelativeLayout;
@@ -95,6 +97,15 @@ public class PageBackgroundTest {
         assertTrue(container().getBackground() instanceof LayerDrawable);
         show(page("Pulse", 201, 21, "[{\"kT\":\"1\"},{\"kC\":\"#0000ff\"},{\"kS\":\"1000\"}]"));
         assertEquals(2, ((LayerDrawable) container().getBackground()).getNumberOfLayers());
+        // Drawn again and then left for a plain page, with no time between: each pulse stops with its background.
+        BackgroundStyler styler = PageUpdater.renderer;
+        styler.applyStyleDrawable(activity);
+        ValueAnimator pulse = styler.borderAnimator;
+        styler.applyStyleDrawable(activity);
+        assertFalse(pulse.isStarted());
+        pulse = styler.borderAnimator;
+        styler.applyBackground(activity, new JSONObject(page("Plain", 0, 0, null)), container());
+        assertFalse(pulse.isStarted());
         show(page("Retro", 501, 7, "[{\"kC\":\"#ff9900\"}]"));
         assertEquals(RED, ((ColorDrawable) container().getBackground()).getColor());
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static app.connection.TestDesktopServer.idleUntil;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.util.Base64;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -31,6 +32,7 @@ import app.billing.BillingManager;
 import app.billing.PlayStore;
 import app.connection.TestDesktopServer;
 import app.snapshot.ButtonStateCache;
+import app.touch.AnimationLayerView;
 import app.touch.ButtonPool;
 import app.touch.SliderView;
 import app.touch.TextButtonView;
@@ -157,6 +159,18 @@ public class PageRenderTest {
         assertEquals(282, g.buttonHeight);
         assertEquals(10, g.gapX);
         assertEquals(16, g.gapY);
+    }
+
+    @Test
+    public void anAnimationLayerLoadedBeforeLayoutIsScaledToItsSizeAtTheFirstDraw() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        AnimationLayerView layer = new AnimationLayerView(RuntimeEnvironment.getApplication());
+        layer.loadBase64Image(Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
+        layer.layout(0, 0, 100, 50);
+        layer.draw(new Canvas(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888)));
+        assertEquals(50, layer.getImage().getWidth());
+        assertEquals(25, layer.getCorrectedOffsetX());
     }
 
     @Test

@@ -1,9 +1,11 @@
 package app.touch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
@@ -106,6 +108,12 @@ public class ButtonStyleTest {
         assertTrue(background(0) instanceof RainbowDrawable);
         assertEquals(2, ((LayerDrawable) background(1)).getNumberOfLayers());
         assertTrue(background(2) instanceof CurlDrawable);
+        // Drawn again, as every update does, the border animates once: the earlier animator stops.
+        button(1).applyBackground();
+        ValueAnimator colours = button(1).borderAnimator;
+        button(1).applyBackground();
+        assertFalse(colours.isStarted());
+        assertTrue(button(1).borderAnimator.isStarted());
     }
 
     @Test

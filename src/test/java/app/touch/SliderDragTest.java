@@ -1,11 +1,15 @@
 package app.touch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import static app.connection.TestDesktopServer.idleUntil;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,15 +31,16 @@ import rils.apps.touchportal.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class SliderDragTest {
     private final ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class);
+    private static final String BUTTONS = "[[{\"kCT\":2,\"connectorIdsV2\":[{\"connectorId\":\"c1\",\"rangeStart\":0,\"rangeEnd\":200}]},"
+            + "{\"kCT\":2,\"connectorIds\":[\"c2\"]}]]";
     private TestDesktopServer server;
+    private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
         PlayStore.install();
         server = new TestDesktopServer();
-        String buttons = "[[{\"kCT\":2,\"connectorIdsV2\":[{\"connectorId\":\"c1\",\"rangeStart\":0,\"rangeEnd\":200}]},"
-                + "{\"kCT\":2,\"connectorIds\":[\"c2\"]}]]";
-        PageRenderTest.start(screen, server, PageRenderTest.page("Sliders", buttons));
+        activity = PageRenderTest.start(screen, server, PageRenderTest.page("Sliders", BUTTONS));
     }
 
     @After
@@ -80,14 +85,35 @@ public class SliderDragTest {
     }
 
     @Test
-    public void connectorValuesMapOntoTheSliderRange() {
-        connector("c1", 50f);
-        assertEquals(25f, slider(0).progress, 0.01f);
+    public void aCancelledGestureOrASecondDownStopsTheSenderItStarted() throws Exception {
+        touch(MotionEvent.ACTION_DOWN, 0.75f);
+        assertEquals("1:25", next());
+        touch(MotionEvent.ACTION_CANCEL, 0.75f);
+        assertEquals("3:25", next());
+        touch(MotionEvent.ACTION_DOWN, 0.5f);
+        assertEquals("1:50", next());
+        Timer first = slider(0).throttledSender.timer;
+        touch(MotionEvent.ACTION_DOWN, 0.25f);
+        assertEquals("1:75", next());
+        // A cancelled timer takes no more tasks.
+        assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
+    }
+
+    @Test
+    public void connectorValuesMapOntoTheSliderRangeAndComeBackWithTheNextPage() throws Exception {
         connector("c1", 300f);
         assertEquals(100f, slider(0).progress, 0.01f);
         connector("c1", -5f);
         assertEquals(0f, slider(0).progress, 0.01f);
+        connector("c1", 50f);
+        assertEquals(25f, slider(0).progress, 0.01f);
         connector("c2", 42f);
         assertEquals(42f, slider(1).progress, 0.01f);
+        PageRenderTest.show(activity, server, PageRenderTest.page("Again", BUTTONS));
+        assertEquals(25f, slider(0).progress, 0.01f);
     }
 }
