@@ -211,16 +211,17 @@ public class InAppBillingUtils implements BillingClientStateListener {
                     file0.createNewFile();
                 }
 
-                FileOutputStream fos = new FileOutputStream(file0);
-                fos.write(bytes2);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file0)) {
+                    fos.write(bytes2);
+                }
             } catch (Exception e) {
                 ex1 = e;
             }
 
-            // Write failures are only logged; this branch returns true either way.
+            // A write failure is logged and reported as false.
             if (ex1 instanceof Exception) {
                 Log.e("TP", "saveImage: " + ((Exception) ex1).getLocalizedMessage());
+                return false;
             }
             return true;
         }

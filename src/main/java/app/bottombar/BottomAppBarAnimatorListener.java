@@ -6,11 +6,12 @@ import android.animation.AnimatorListenerAdapter;
 import com.google.android.material.bottomappbar.BottomAppBar;
 
 /**
- * Listener for a bottom app bar animation; it keeps the bar it was built for.
+ * Listener for a bottom app bar animation; it keeps the bar it was built for until the animation
+ * ends.
  */
 public final class BottomAppBarAnimatorListener extends AnimatorListenerAdapter {
 
-    public final BottomAppBar bar;
+    public BottomAppBar bar;
 
     public BottomAppBarAnimatorListener(BottomAppBar bar) {
         this.bar = bar;
@@ -18,7 +19,7 @@ public final class BottomAppBarAnimatorListener extends AnimatorListenerAdapter 
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        rils.apps.touchportal.R = null;
+        bar = null;
     }
 
     @Override

@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.annotation.SuppressLint;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -34,14 +33,12 @@ public final class AudioPlayer {
 
 		// Any failure to resolve a file path is logged and leaves filePath empty. That covers an
 		// unparsable URI, an empty cursor or a missing permission.
-		try {
-			String[] filePathColumn = { MediaStore.MediaColumns.DATA };
-			@SuppressLint("Recycle") Cursor metaCursor = cr.query(audioUri, filePathColumn, null, null, null);
+		String[] filePathColumn = { MediaStore.MediaColumns.DATA };
+		try (Cursor metaCursor = cr.query(audioUri, filePathColumn, null, null, null)) {
 			if (metaCursor != null) {
 				metaCursor.moveToFirst();
 				int columnIndex = metaCursor.getColumnIndex(filePathColumn[0]);
 				filePath = metaCursor.getString(columnIndex);
-				metaCursor.close();
 			}
 		} catch (IllegalArgumentException e) {
 			Logger.logError("Audio", "Could get file path from content data (1) " + audioUri + ": " + e.getMessage());

@@ -335,9 +335,10 @@ object ToolUtil {
     }
 
     @JvmStatic
-    fun showConfirmDialog(context: AppCompatActivity, title: String, msg: String, callback: (Boolean) -> Unit): AlertDialog {
+    fun showConfirmDialog(context: AppCompatActivity, title: String, msg: String, callback: (Boolean) -> Unit): AlertDialog? {
         if (context.isFinishing) {
             callback(false)
+            return null
         }
         val dialog = Ref.BooleanRef()
         dialog.element = true

@@ -808,10 +808,11 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
         Logger.log("Startup", "Initializing sound manager...");
         Logger.log("Audio", "Initializing...");
         // AudioPlayer.soundPool is static and outlives this activity. The sound an earlier
-        // instance loaded is unloaded before a new pool replaces it.
+        // instance loaded is unloaded, and its pool released, before a new pool replaces it.
         final @Nullable SoundPool soundPool = AudioPlayer.soundPool;
         if (soundPool != null) {
             soundPool.unload(AudioPlayer.soundId);
+            soundPool.release();
         }
         // 6 simultaneous streams, stream type 3 (AudioManager.STREAM_MUSIC), source quality 0.
         AudioPlayer.soundPool = new SoundPool(6, 3, 0);
@@ -1492,7 +1493,8 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
 
                             // First change only: show progress and connect if needed, using the
                             // same in-progress test as refreshPage. A client that is already
-                            // connected gets no page request here.
+                            // connected asks for the page instead, whose arrival closes the
+                            // progress.
                             if (!activity.upgradeRefreshStarted) {
                                 activity.upgradeRefreshStarted = true;
                                 activity.showProgressDialog();
@@ -1511,6 +1513,8 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
                                     if (!isOK) {
                                         new Thread(new ActionRunnable(0, activity)).start();
                                     }
+                                } else {
+                                    activity.requestPageRefresh(true);
                                 }
                             } else {
                                 // Sends the current upgrade ownership to the server
@@ -1680,8 +1684,8 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
                                         if (jsonObject.has("pagename")) {
                                             final String pagename = jsonObject.getString("pagename");
                                             // A refresh is applied only when the JSON names a page
-                                            // and that page is the one on screen. Parse errors are
-                                            // ignored.
+                                            // and that page is the one on screen. Parse and rebuild
+                                            // errors are logged.
                                             if (!Objects.equals(PageUpdater.pageTitle, pagename)) {
                                                 return;
                                             }
@@ -1690,8 +1694,8 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
                                                     pageJson
                                             );
                                         }
-                                    } catch (Exception ignored) {
-
+                                    } catch (Exception e) {
+                                        Logger.log("Communication", "Refreshing page failed: " + e.getMessage());
                                     }
                                 }
                             }

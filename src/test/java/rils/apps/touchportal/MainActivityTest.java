@@ -58,6 +58,7 @@ import app.connection2.ConnectionState;
 import app.net.connection.ConnectionHelper;
 import app.snapshot.ButtonStateCache;
 import app.touch.ButtonPool;
+import app.ui.ToolUtil;
 import playstore.PlayBillingService;
 import rils.apps.touchportal.screensaver.ScreensaverActivity;
 
@@ -233,6 +234,19 @@ public class MainActivityTest {
             JSONObject request = new JSONObject(server.await("\"PAGE\""));
             assertEquals("Lights", request.getString("pageName"));
             assertEquals(1, request.getJSONObject("data").getInt("pageReset"));
+        }
+    }
+
+    @Test
+    public void screenStartedWhileTheLinkIsUpAsksForThePageThatClosesItsProgress() throws Exception {
+        try (TestDesktopServer server = new TestDesktopServer()) {
+            MainActivity first = connected(server, screen());
+            showLights(server, first);
+            MainActivity second = PlayStore.startMain(screen());
+            assertTrue(second.progressDialog.isShowing());
+            assertNotNull(server.await("\"PAGE\""));
+            showLights(server, second);
+            assertFalse(second.progressDialog.isShowing());
         }
     }
 
@@ -474,6 +488,19 @@ public class MainActivityTest {
             controller.stop().destroy();
             assertNotNull(server.await("\"close\""));
         }
+    }
+
+    @Test
+    public void confirmAskedOfAClosingScreenAnswersNoOnceAndShowsNothing() {
+        MainActivity activity = start();
+        activity.finish();
+        java.util.List<Boolean> answers = new java.util.ArrayList<>();
+        assertNull(ToolUtil.showConfirmDialog(activity, "Title", "Body", answer -> {
+            answers.add(answer);
+            return kotlin.Unit.INSTANCE;
+        }));
+        assertEquals(java.util.List.of(false), answers);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
