@@ -8,6 +8,7 @@ import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.Shader;
@@ -41,14 +42,15 @@ public final class GradientBorderDrawable extends Drawable {
     public final boolean animated;
 
     public boolean gradientReady;
+    public ValueAnimator animator;
 
     @Override
     public void draw(Canvas canvas) {
         Intrinsics.checkNotNullParameter(canvas, "canvas");
-        width = canvas.getClipBounds().width();
-        height = canvas.getClipBounds().height();
-        // All one-time setup, including starting the animator, runs on the first draw, so rotation
-        // begins only once the drawable is drawn.
+        width = getBounds().width();
+        height = getBounds().height();
+        // All setup, including starting the animator, runs on the first draw and again after the
+        // bounds change, so rotation begins only once the drawable is drawn.
         if (!gradientReady) {
             sweepPaint.setShader(new SweepGradient(width * 0.5f, height * 0.5f, colors, positions));
             linearPaint.setShader(new LinearGradient(0.0f, 0.0f,
@@ -77,6 +79,7 @@ public final class GradientBorderDrawable extends Drawable {
             RectF insetOuterRect = new RectF((float) inset, (float) inset, width - inset, height - inset);
             RectF insetInnerRect = new RectF(inset + borderWidth, inset + borderWidth, width - borderWidth - inset, height - borderWidth - inset);
             if (animated) {
+                if (animator != null) animator.cancel();
                 ValueAnimator valueAnimator = ValueAnimator.ofInt(new int[]{0, 360});
                 valueAnimator.setRepeatCount(-1);
                 valueAnimator.setDuration((long) duration);
@@ -84,25 +87,27 @@ public final class GradientBorderDrawable extends Drawable {
                 valueAnimator.setInterpolator(new LinearInterpolator());
                 valueAnimator.addUpdateListener(new ArcRotationListener(this));
                 valueAnimator.start();
+                animator = valueAnimator;
             }
             gradientReady = true;
         }
 
         // The outer clip must come before the difference clip, or the sweep would also paint
-        // outside the rounded shape.
+        // outside the rounded shape. Clips and rotation are undone before the view draws on.
+        int save = canvas.save();
         canvas.clipPath(outerPath);
         if (solidFill) canvas.clipPath(innerPath, Region.Op.DIFFERENCE);
-        if (animated) canvas.setMatrix(rotationMatrix);
+        if (animated) canvas.concat(rotationMatrix);
         canvas.drawPaint(sweepPaint);
         if (!solidFill) {
             if (animated) {
-                // This resets the shared rotationMatrix, so the rotation has to be set again for
-                // the next frame.
-                rotationMatrix.reset();
-                canvas.setMatrix(rotationMatrix);
+                // The inside fill does not turn; innerPath lies within the outer clip that this
+                // also undoes.
+                canvas.restoreToCount(save);
             }
             canvas.drawPath(innerPath, linearPaint);
         }
+        canvas.restoreToCount(save);
     }
 
     public int width, height;
@@ -117,6 +122,22 @@ public final class GradientBorderDrawable extends Drawable {
     public int getOpacity() {
         // -3 is PixelFormat.TRANSLUCENT.
         return -3;
+    }
+
+    @Override
+    protected void onBoundsChange(Rect bounds) {
+        // A new size needs new shaders and paths, built on the next draw.
+        gradientReady = false;
+    }
+
+    @Override
+    public boolean setVisible(boolean visible, boolean restart) {
+        // The endless animator runs only while the drawable is shown.
+        if (animator != null) {
+            if (visible) animator.resume();
+            else animator.pause();
+        }
+        return super.setVisible(visible, restart);
     }
 
     public GradientBorderDrawable(float borderWidth, float cornerRadius, int duration,

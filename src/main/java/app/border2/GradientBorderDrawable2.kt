@@ -9,6 +9,7 @@ import android.graphics.LinearGradient
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.PixelFormat
+import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.Region
 import android.graphics.Shader
@@ -121,12 +122,23 @@ class GradientBorderDrawable2(
         return PixelFormat.TRANSLUCENT
     }
 
+    override fun onBoundsChange(bounds: Rect) {
+        // A new size needs new shaders, rects and path, built on the next draw.
+        setup = false
+    }
+
+    override fun setVisible(visible: Boolean, restart: Boolean): Boolean {
+        // The endless animator runs only while the drawable is shown.
+        if (visible) animator?.resume() else animator?.pause()
+        return super.setVisible(visible, restart)
+    }
+
     override fun draw(canvas: Canvas) {
 
         // Size is read on every draw, but shaders, bounds, path and animator are built only on the
-        // first draw.
-        width = canvas.clipBounds.width()
-        height = canvas.clipBounds.height()
+        // first draw and after the bounds change.
+        width = bounds.width()
+        height = bounds.height()
 
         if (!setup) {
 
@@ -150,14 +162,16 @@ class GradientBorderDrawable2(
             }
 
             path.reset()
-            // Clip path is the clip bounds inset by borderWidth on every side.
+            // Clip path is the bounds inset by borderWidth on every side.
             path.addRoundRect(RectF(borderWidth, borderWidth,
                     ((width - borderWidth)), ((height - borderWidth))), radius,
                 radius, Path.Direction.CW)
             path.close()
 
-            // Started once, inside the setup guard. It loops 0..1000 over duration ms without end.
+            // Started inside the setup guard, in place of an earlier setup's animator. It loops
+            // 0..1000 over duration ms while the drawable is shown.
             if (animated) {
+                this.animator?.cancel()
                 val animator = ValueAnimator.ofInt(0, 1000)
                 animator.repeatCount = ValueAnimator.INFINITE
                 animator.repeatMode = ValueAnimator.RESTART
@@ -165,12 +179,15 @@ class GradientBorderDrawable2(
                 animator.interpolator = LinearInterpolator()
                 animator.addUpdateListener(RainbowSegmentListener(this))
                 animator.start()
+                this.animator = animator
             }
 
             setup = true
 
         }
 
+        // The clip is undone before the view draws on.
+        val save = canvas.save()
         if (invisible) {
             // only the outer ring is drawn when both gradient colors are transparent
             canvas.clipPath(path, Region.Op.DIFFERENCE)
@@ -183,13 +200,15 @@ class GradientBorderDrawable2(
         if (!invisible) {
             canvas.drawRoundRect(innerBounds, cornerRadius, cornerRadius, gradientPaint)
         }
+        canvas.restoreToCount(save)
 
     }
 
     /**
-     * Guards the one-time setup in draw.
+     * Guards the setup in draw; cleared when the bounds change.
      */
     private var setup = false
+    private var animator: ValueAnimator? = null
 
     /**
      * Blends sweep entries k and k+1 by progress, with indices wrapping over 0..5. For example,

@@ -7,6 +7,7 @@ import android.graphics.ColorFilter;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.Shader;
@@ -34,14 +35,16 @@ public final class PulsingBorderDrawable extends Drawable {
     public final boolean solidFill;
 
     public boolean gradientReady;
+    public ValueAnimator animator;
 
     @Override
     public void draw(Canvas canvas) {
         Intrinsics.checkNotNullParameter(canvas, "canvas");
-        width = canvas.getClipBounds().width();
-        height = canvas.getClipBounds().height();
+        width = getBounds().width();
+        height = getBounds().height();
         if (!gradientReady) {
-            sweepPaint.setShader(new SweepGradient(width * 0.5f, height * 0.5f, colorsA, positions));
+            // colorsB and positions are the listener's latest pair, always of one length.
+            sweepPaint.setShader(new SweepGradient(width * 0.5f, height * 0.5f, colorsB, positions));
             linearPaint.setShader(new LinearGradient(0.0f, 0.0f, (float) (orientation != 1 ? width : 0),
                     (float) (orientation != 2 ? height : 0), startColor, endColor, Shader.TileMode.CLAMP));
 
@@ -67,11 +70,14 @@ public final class PulsingBorderDrawable extends Drawable {
             gradientReady = true;
         }
 
-        // solidFill removes the interior so only the ring shows the sweep.
+        // solidFill removes the interior so only the ring shows the sweep; the clip is undone
+        // before the view draws on.
+        int save = canvas.save();
         if (solidFill) canvas.clipPath(innerPath, Region.Op.DIFFERENCE);
         canvas.drawRoundRect(outerRect, cornerRadius, cornerRadius, sweepPaint);
         // The inner fill uses the full cornerRadius, not the reduced radius used for innerPath.
         if (!solidFill) canvas.drawRoundRect(innerRect, cornerRadius, cornerRadius, linearPaint);
+        canvas.restoreToCount(save);
     }
 
     @Override
@@ -84,6 +90,22 @@ public final class PulsingBorderDrawable extends Drawable {
     public int getOpacity() {
         // -3 is PixelFormat.TRANSLUCENT.
         return -3;
+    }
+
+    @Override
+    protected void onBoundsChange(Rect bounds) {
+        // A new size needs new shaders, rects and paths, built on the next draw.
+        gradientReady = false;
+    }
+
+    @Override
+    public boolean setVisible(boolean visible, boolean restart) {
+        // The endless animator runs only while the drawable is shown.
+        if (animator != null) {
+            if (visible) animator.resume();
+            else animator.pause();
+        }
+        return super.setVisible(visible, restart);
     }
 
     public PulsingBorderDrawable(float borderWidth, float radius, int colorA, int colorB, int inset, int duration,
@@ -122,7 +144,7 @@ public final class PulsingBorderDrawable extends Drawable {
         innerRect = new RectF(0.0f, 0.0f, (float) width, (float) height);
 
         ArgbEvaluator evaluator = new ArgbEvaluator();
-        // Emits 0 to 1000 linearly every duration ms, repeating without end from construction.
+        // Emits 0 to 1000 linearly every duration ms, repeating from construction while shown.
         ValueAnimator valueAnimator = ValueAnimator.ofInt(new int[]{0, 1000});
         valueAnimator.setRepeatCount(-1);
         valueAnimator.setDuration((long) duration);
@@ -130,6 +152,7 @@ public final class PulsingBorderDrawable extends Drawable {
         valueAnimator.setInterpolator(new LinearInterpolator());
         valueAnimator.addUpdateListener(new ColorEvaluatorListener(evaluator, this));
         valueAnimator.start();
+        animator = valueAnimator;
     }
 
 }

@@ -9,6 +9,7 @@ import android.graphics.ColorFilter
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.PixelFormat
+import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.SweepGradient
 import android.graphics.drawable.Drawable
@@ -27,6 +28,7 @@ class RainbowBorderDrawable(
 
 ) : Drawable() {
     var started = false
+    var animator: ValueAnimator? = null
     val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     var width = 100
     var height = 100
@@ -77,10 +79,10 @@ class RainbowBorderDrawable(
     @SuppressLint("DrawAllocation")
     override fun draw(canvas: Canvas) {
 
-        // The size is read from the clip bounds on every draw. The shader, the animator and the
-        // border rect are built only on the first draw, so they keep that draw's size.
-        width = canvas.clipBounds.width()
-        height = canvas.clipBounds.height()
+        // The size is read from the bounds on every draw. The shader, the animator and the border
+        // rect are built only on the first draw and after the bounds change.
+        width = bounds.width()
+        height = bounds.height()
         if(!started)
         {
             paint.shader = SweepGradient(
@@ -90,9 +92,11 @@ class RainbowBorderDrawable(
                 positions
             )
             // A non-repeating border keeps the static gradient. A repeating border starts an
-            // endless 0 to 1000 animator whose listener recolors the gradient each frame.
+            // endless 0 to 1000 animator, in place of an earlier one, whose listener recolors the
+            // gradient each frame while the drawable is shown.
             if(repeating)
             {
+                this.animator?.cancel()
                 val animator = ValueAnimator.ofInt(0, 1000).apply {
                     repeatCount = ValueAnimator.INFINITE
                     duration=this@RainbowBorderDrawable.duration.toLong()
@@ -101,6 +105,7 @@ class RainbowBorderDrawable(
                     addUpdateListener(RainbowShaderListener(this@RainbowBorderDrawable))
                 }
                 animator.start()
+                this.animator = animator
             }
             // The rect is inset by strokeWidth on every side. For example, a 100x100 size with
             // stroke 4 gives 4,4 to 96,96.
@@ -136,6 +141,17 @@ class RainbowBorderDrawable(
     )
     )
     override fun getOpacity() = PixelFormat.TRANSLUCENT
+
+    override fun onBoundsChange(bounds: Rect) {
+        // A new size needs a new shader and border rect, built on the next draw.
+        started = false
+    }
+
+    override fun setVisible(visible: Boolean, restart: Boolean): Boolean {
+        // The endless animator runs only while the drawable is shown.
+        if (visible) animator?.resume() else animator?.pause()
+        return super.setVisible(visible, restart)
+    }
 
     override fun setAlpha(alpha: Int) {
     }

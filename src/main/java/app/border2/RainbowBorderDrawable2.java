@@ -21,6 +21,7 @@ public final class RainbowBorderDrawable2 extends Drawable {
     public final int innerRadius, outerRadius, cornerLength;
     public final Paint paint;
     public final Path path;
+    public ValueAnimator animator;
 
     public RainbowBorderDrawable2(int innerRadius, int outerRadius, int cornerLength) {
         this.innerRadius = innerRadius;
@@ -134,9 +135,11 @@ public final class RainbowBorderDrawable2 extends Drawable {
             path.close(); // closing on middle bottom left
         }
 
-        // Runs on every path rebuild, not on every draw. Ending on RED, the same colour it starts
-        // with, makes each 4-second loop seamless. The loop repeats forever.
-        ValueAnimator animator = new ValueAnimator();
+        // Runs on every path rebuild, not on every draw, in place of the previous rebuild's
+        // animator. Ending on RED, the same colour it starts with, makes each 4-second loop
+        // seamless. The loop repeats while the drawable is shown.
+        if (animator != null) animator.cancel();
+        animator = new ValueAnimator();
         animator.setIntValues(
                 Color.RED,
                 Color.YELLOW,
@@ -168,6 +171,16 @@ public final class RainbowBorderDrawable2 extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.TRANSPARENT;
+        return PixelFormat.TRANSLUCENT;
+    }
+
+    @Override
+    public boolean setVisible(boolean visible, boolean restart) {
+        // The endless animator runs only while the drawable is shown.
+        if (animator != null) {
+            if (visible) animator.resume();
+            else animator.pause();
+        }
+        return super.setVisible(visible, restart);
     }
 }

@@ -8,6 +8,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.SweepGradient;
 import android.graphics.drawable.Drawable;
@@ -30,15 +31,16 @@ public final class RainbowDrawable extends Drawable {
     public int[] colors;
 
     public boolean gradientReady;
+    public ValueAnimator animator;
 
     @Override
     public void draw(Canvas canvas) {
         Intrinsics.checkNotNullParameter(canvas, "canvas");
-        width = canvas.getClipBounds().width();
-        height = canvas.getClipBounds().height();
+        width = getBounds().width();
+        height = getBounds().height();
         if (!gradientReady) {
-            // colors is read only here on the first draw, so a palette change must happen before
-            // then to take effect.
+            // colors is read only here, on the first draw and after the bounds change, so a palette
+            // change must happen before then to take effect.
             sweepPaint.setShader(new SweepGradient(width * 0.5f, height * 0.5f, colors, positions));
             path.reset();
             RectF outerRect = new RectF(0f, 0f, (float) width, (float) height);
@@ -47,10 +49,13 @@ public final class RainbowDrawable extends Drawable {
             gradientReady = true;
         }
 
+        // Clip and rotation are undone before the view draws on.
+        int save = canvas.save();
         if (cornerRadius > 0.9f) canvas.clipPath(path);
         // When not animated the canvas matrix is left alone and the gradient stays still.
-        if (animated) canvas.setMatrix(rotationMatrix);
+        if (animated) canvas.concat(rotationMatrix);
         canvas.drawPaint(sweepPaint);
+        canvas.restoreToCount(save);
     }
 
     public int width, height;
@@ -65,6 +70,22 @@ public final class RainbowDrawable extends Drawable {
     public int getOpacity() {
         // Always translucent, whatever the palette.
         return PixelFormat.TRANSLUCENT;
+    }
+
+    @Override
+    protected void onBoundsChange(Rect bounds) {
+        // A new size needs a new gradient centre and clip path, built on the next draw.
+        gradientReady = false;
+    }
+
+    @Override
+    public boolean setVisible(boolean visible, boolean restart) {
+        // The endless animator runs only while the drawable is shown.
+        if (animator != null) {
+            if (visible) animator.resume();
+            else animator.pause();
+        }
+        return super.setVisible(visible, restart);
     }
 
     public RainbowDrawable(float radius, int duration, String style, boolean animated) {
@@ -91,6 +112,7 @@ public final class RainbowDrawable extends Drawable {
             valueAnimator.setInterpolator(new LinearInterpolator());
             valueAnimator.addUpdateListener(new GradientRotationListener(this));
             valueAnimator.start();
+            animator = valueAnimator;
         }
         // Built at the 100x100 placeholder size; draw rebuilds it at the real size.
         path.reset();

@@ -7,6 +7,7 @@ import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.Shader;
@@ -32,14 +33,15 @@ public final class SweepBorderDrawable extends Drawable {
     public final Path outerPath, innerPath;
 
     public boolean gradientReady;
+    public ValueAnimator animator;
 
     @Override
     public void draw(Canvas canvas) {
         Intrinsics.checkNotNullParameter(canvas, "canvas");
-        // Size is read from the clip bounds on every draw, but shaders and paths are rebuilt only
-        // while gradientReady is false.
-        width = canvas.getClipBounds().width();
-        height = canvas.getClipBounds().height();
+        // Size is read from the bounds on every draw, but shaders and paths are rebuilt only while
+        // gradientReady is false: on the first draw and after the bounds change.
+        width = getBounds().width();
+        height = getBounds().height();
         if (!gradientReady) {
             sweepPaint.setShader(new SweepGradient(width * 0.5f, height * 0.5f, colors, positions));
             // orientation 1 runs top to bottom (x end 0), 2 runs left to right (y end 0), any
@@ -52,20 +54,20 @@ public final class SweepBorderDrawable extends Drawable {
         }
 
         // Radius 0.9 or less is treated as square corners and takes the clipRect branch, which
-        // ignores inset.
+        // ignores inset. Clips and rotation are undone before the view draws on.
+        int save = canvas.save();
         if (cornerRadius > 0.9f) {
             canvas.clipPath(outerPath);
             // Cuts out the interior so the sweep paints only the ring.
             if (solidFill) canvas.clipPath(innerPath, Region.Op.DIFFERENCE);
 
-            canvas.setMatrix(rotationMatrix);
+            canvas.concat(rotationMatrix);
             canvas.drawPaint(sweepPaint);
 
             if(!solidFill) {
-                // This resets the shared rotationMatrix itself, so the rotation has to be set
-                // again before the next frame.
-                rotationMatrix.reset();
-                canvas.setMatrix(rotationMatrix);
+                // The inside fill does not turn; innerPath lies within the outer clip that this
+                // also undoes.
+                canvas.restoreToCount(save);
                 canvas.drawPath(innerPath, linearPaint);
             }
         } else {
@@ -75,9 +77,10 @@ public final class SweepBorderDrawable extends Drawable {
 
             canvas.clipRect(new RectF(borderWidth, borderWidth, width - borderWidth, height - borderWidth),
                     Region.Op.DIFFERENCE);
-            canvas.setMatrix(rotationMatrix);
+            canvas.concat(rotationMatrix);
             canvas.drawPaint(sweepPaint);
         }
+        canvas.restoreToCount(save);
     }
 
     public int width, height;
@@ -107,6 +110,22 @@ public final class SweepBorderDrawable extends Drawable {
     public int getOpacity() {
         // -3 is PixelFormat.TRANSLUCENT.
         return -3;
+    }
+
+    @Override
+    protected void onBoundsChange(Rect bounds) {
+        // A new size needs new shaders and paths, built on the next draw.
+        gradientReady = false;
+    }
+
+    @Override
+    public boolean setVisible(boolean visible, boolean restart) {
+        // The endless animator runs only while the drawable is shown.
+        if (animator != null) {
+            if (visible) animator.resume();
+            else animator.pause();
+        }
+        return super.setVisible(visible, restart);
     }
 
     public SweepBorderDrawable(float borderWidth, float radius, int colorA, int colorB, int inset, int duration,
@@ -141,7 +160,7 @@ public final class SweepBorderDrawable extends Drawable {
 
         solidFill = startColor == 0 && endColor == 0;
 
-        // Emits 0 to 360 linearly every duration ms, restarting without end; it starts here,
+        // Emits 0 to 360 linearly every duration ms, restarting while shown; it starts here,
         // before the first draw.
         ValueAnimator valueAnimator = ValueAnimator.ofInt(new int[]{0, 360});
         valueAnimator.setRepeatCount(-1);
@@ -150,6 +169,7 @@ public final class SweepBorderDrawable extends Drawable {
         valueAnimator.setInterpolator(new LinearInterpolator());
         valueAnimator.addUpdateListener(new SweepRotationListener(this));
         valueAnimator.start();
+        animator = valueAnimator;
 
         updatePaths();
     }

@@ -1,6 +1,6 @@
 package app.border2;
 
-import android.animation.ArgbEvaluator;
+import android.animation.IntEvaluator;
 import android.animation.ValueAnimator;
 import android.content.res.Resources;
 import android.graphics.Canvas;
@@ -9,6 +9,7 @@ import android.graphics.ColorFilter;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.PixelFormat;
 import android.graphics.PointF;
@@ -25,6 +26,7 @@ public final class WaveDrawable extends Drawable {
     public final int waveCount, colorStart, colorEnd, gradientDirection;
     public final Paint wavePaint, fillPaint;
     public final ArrayList<BezierLineModel> waves;
+    public final ArrayList<ValueAnimator> animators;
     public boolean started;
     public int width, height;
 
@@ -43,6 +45,7 @@ public final class WaveDrawable extends Drawable {
         wavePath = new Path();
         clipPath = new Path();
         waves = new ArrayList<>();
+        animators = new ArrayList<>();
 
         // White at alpha 25 of 255, about 10%. Overlapping waves therefore add up brighter.
         wavePaint.setColor(Color.argb(25, 255, 255, 255));
@@ -50,13 +53,14 @@ public final class WaveDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        // Size comes from the canvas clip, not from getBounds().
-        width = canvas.getClipBounds().width();
-        height = canvas.getClipBounds().height();
-        // Runs once. Waves, clip and shader keep the first size even if the canvas later changes,
-        // because started is never reset.
+        width = getBounds().width();
+        height = getBounds().height();
+        // Runs on the first draw and again after the bounds change, so waves, clip and shader
+        // follow the size; the old waves' animators stop.
         if (!started) {
             waves.clear();
+            for (ValueAnimator animator : animators) animator.cancel();
+            animators.clear();
             // Waves lie between 66% and 95% of the height. At height 300: start y 198, end y 285,
             // pointDiff 87.
             float minPoint = height * 0.66f;
@@ -91,14 +95,15 @@ public final class WaveDrawable extends Drawable {
 
                 ValueAnimator valueAnimator = new ValueAnimator();
                 valueAnimator.setIntValues(0, 100);
-                valueAnimator.setEvaluator(new ArgbEvaluator());
+                valueAnimator.setEvaluator(new IntEvaluator());
                 valueAnimator.addUpdateListener(new WaveAnimationListener(waveModel, this));
                 valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
                 valueAnimator.setDuration(3000L);
                 valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
-                // With REVERSE each cycle goes 0 to 100 and back, 3 seconds each way, with no end.
+                // With REVERSE each cycle goes 0 to 100 and back, 3 seconds each way, while shown.
                 valueAnimator.setRepeatMode(ValueAnimator.REVERSE);
                 valueAnimator.start();
+                animators.add(valueAnimator);
                 waves.add(waveModel);
             }
 
@@ -126,7 +131,9 @@ public final class WaveDrawable extends Drawable {
             started = true;
         }
 
-        // Clipping first keeps both the gradient and the waves inside the rounded outline.
+        // Clipping first keeps both the gradient and the waves inside the rounded outline; the clip
+        // is undone before the view draws on.
+        int save = canvas.save();
         canvas.clipPath(clipPath);
         canvas.drawPaint(fillPaint);
         for (BezierLineModel wave : waves) {
@@ -144,6 +151,7 @@ public final class WaveDrawable extends Drawable {
             wavePath.lineTo(((PointF) kotlin.collections.CollectionsKt.first(wave.points)).x, ((PointF) kotlin.collections.CollectionsKt.first(wave.points)).y); //To join back to the first point of bezeir curve
             canvas.drawPath(wavePath, wavePaint);
         }
+        canvas.restoreToCount(save);
     }
 
     @Override
@@ -159,5 +167,21 @@ public final class WaveDrawable extends Drawable {
     @Override
     public int getOpacity() {
         return (PixelFormat.TRANSLUCENT);
+    }
+
+    @Override
+    protected void onBoundsChange(Rect bounds) {
+        // A new size needs new waves, clip and shader, built on the next draw.
+        started = false;
+    }
+
+    @Override
+    public boolean setVisible(boolean visible, boolean restart) {
+        // The endless animators run only while the drawable is shown.
+        for (ValueAnimator animator : animators) {
+            if (visible) animator.resume();
+            else animator.pause();
+        }
+        return super.setVisible(visible, restart);
     }
 }
