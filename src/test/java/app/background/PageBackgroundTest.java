@@ -3,11 +3,22 @@ package app.background;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.ValueAnimator;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.graphics.Region;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.os.Looper;
 import android.widget.RelativeLayout;
+
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -84,6 +95,51 @@ public class PageBackgroundTest {
         return activity.getResources().getColor(R.color.backgroundGrey);
     }
 
+    /**
+     * Whether drawing leaves the view's canvas as it was: no clip or transform left outside a
+     * save, no matrix set outright. Robolectric's legacy canvas records neither; this one notes them.
+     */
+    public static boolean drawsCleanly(Drawable drawable) {
+        boolean[] left = {false};
+        drawable.draw(new Canvas(Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888)) {
+            private void change() {
+                left[0] |= getSaveCount() == 1;
+            }
+            @Override public boolean clipPath(Path path) { change(); return super.clipPath(path); }
+            @Override public boolean clipPath(Path path, Region.Op op) { change(); return super.clipPath(path, op); }
+            @Override public boolean clipRect(RectF rect, Region.Op op) { change(); return super.clipRect(rect, op); }
+            @Override public void concat(Matrix matrix) { change(); super.concat(matrix); }
+            @Override public void setMatrix(Matrix matrix) { left[0] = true; super.setMatrix(matrix); }
+        });
+        return !left[0];
+    }
+
+    /** Whether the drawable asks to be redrawn over the next 100 ms of frames. */
+    private static boolean animates(Drawable drawable) {
+        class Asked implements Drawable.Callback {
+            boolean asked;
+            @Override public void invalidateDrawable(Drawable who) { asked = true; }
+            @Override public void scheduleDrawable(Drawable who, Runnable what, long when) {}
+            @Override public void unscheduleDrawable(Drawable who, Runnable what) {}
+        }
+        Asked callback = new Asked();
+        drawable.setCallback(callback);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return callback.asked;
+    }
+
+    /**
+     * Draws the drawable while shown, then hides it as its view does when it is replaced or leaves
+     * the window (the test's window counts as hidden throughout, so the test shows it first): the
+     * draw leaves the canvas as it was, and the hidden drawable asks for no more frames.
+     */
+    public static void drawsCleanlyAndStopsOnceHidden(Drawable drawable) {
+        drawable.setVisible(true, false);
+        assertTrue(drawsCleanly(drawable));
+        drawable.setVisible(false, false);
+        assertFalse(animates(drawable));
+    }
+
     @Test
     public void pageColourNeedsTheFullVersion() throws Exception {
         show(page("Plain", 0, 0, null));
@@ -108,6 +164,18 @@ public class PageBackgroundTest {
         assertFalse(pulse.isStarted());
         show(page("Retro", 501, 7, "[{\"kC\":\"#ff9900\"}]"));
         assertEquals(RED, ((ColorDrawable) container().getBackground()).getColor());
+    }
+
+    @Test
+    public void rgbBordersLeaveTheCanvasAsFoundAndAnimateOnlyWhileShown() throws Exception {
+        hold("touchportal_full_version", "tp_graphics_upgrade_rgb");
+        for (int option : new int[] {25, 26}) {
+            show(page("Rgb " + option, 201, option, "[{\"kT\":\"2\"}]"));
+            Drawable border = container().getBackground();
+            drawsCleanlyAndStopsOnceHidden(border);
+            border.setVisible(true, false);
+            assertTrue(animates(border));
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import app.background.PageBackgroundTest;
 import app.background.PageRenderTest;
 import app.background.PageUpdater;
 import app.billing.BillingManager;
@@ -114,6 +116,23 @@ public class ButtonStyleTest {
         button(1).applyBackground();
         assertFalse(colours.isStarted());
         assertTrue(button(1).borderAnimator.isStarted());
+    }
+
+    @Test
+    public void rgbStylesLeaveTheCanvasAsFoundFollowTheirSizeAndStopOnceHidden() throws Exception {
+        start(null);
+        BillingManager.rgbUpgradeOwned = true;
+        showPage(styled(201, 24, "[{\"kR\":\"20\"}]") + "," + styled(201, 27, "[]") + "," + styled(201, 28, "[]"));
+        Drawable[] styles = {background(0), background(1), background(2)};
+        for (Drawable style : styles) {
+            style.setBounds(0, 0, 100, 60);
+            assertTrue(PageBackgroundTest.drawsCleanly(style));
+            style.setBounds(0, 0, 40, 20);
+            PageBackgroundTest.drawsCleanlyAndStopsOnceHidden(style);
+        }
+        RectF clip = new RectF();
+        ((RainbowDrawable) styles[0]).path.computeBounds(clip, true);
+        assertEquals(new RectF(0, 0, 40, 20), clip);
     }
 
     @Test
