@@ -333,11 +333,11 @@ public final class ConnectionThread extends Thread {
                             if ("USB".equals(PreferenceManager.getDefaultSharedPreferences(context)
                                     .getString("Settings_connection_type", "WiFi"))) {
                                 changeState(notConnected, 7, "USB Connection Fail due to Exception");
-                                break connect;
+                                break failed;
                             }
                             changeState(notConnected, 7, "Connection Fail due to Exception");
                             e.printStackTrace();
-                            break connect;
+                            break failed;
                         }
                     }
                     closeConnection();

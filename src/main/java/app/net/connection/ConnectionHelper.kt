@@ -101,7 +101,7 @@ class ConnectionHelper {
         ): SSLSocket {
             // The one password str opens both key stores and the client keys.
             val instance = KeyStore.getInstance("BKS")
-            instance.load(inputStream, str.toCharArray())
+            inputStream.use { instance.load(it, str.toCharArray()) }
             val instance2 = SSLContext.getInstance("TLSv1.2")
             val instance3 = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
             instance3.init(instance, str.toCharArray())
@@ -128,7 +128,7 @@ class ConnectionHelper {
             // The second store is read only when the client store yields an X509 trust manager.
             trustManager[0] = if (keyStoreTrustManager != null) {
                 val instance5 = KeyStore.getInstance("BKS")
-                instance5.load(inputStream2, str.toCharArray())
+                inputStream2.use { instance5.load(it, str.toCharArray()) }
                 val instance6 =
                     TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
                 instance6.init(instance5)
@@ -162,7 +162,12 @@ class ConnectionHelper {
             // The socket is created unconnected so that connect can apply the timeout i2, in
             // milliseconds; zero waits without limit.
             createSocket = instance2.socketFactory.createSocket() as SSLSocket
-            createSocket.connect(InetSocketAddress(inetAddress, i), i2)
+            try {
+                createSocket.connect(InetSocketAddress(inetAddress, i), i2)
+            } catch (e: Exception) {
+                createSocket.close()
+                throw e
+            }
             return createSocket
         }
 
