@@ -124,8 +124,12 @@ public class ConnectionManagerTest {
         assertNotNull(server.await("\"ping\""));
         assertSame(ConnectionState.STATE_CONNECTED, ConnectionManager.connectionState);
 
-        connection.lastMessageTime = System.currentTimeMillis() - 2 * connection.timeoutMillis - 1_001;
-        new PingTask(connection).run();
+        // A line still being read (the authenticated or the pong) may set the time again: ping until it cuts.
+        for (int i = 0; i < 100 && connection.state == ConnectionState.STATE_CONNECTED; i++) {
+            connection.lastMessageTime = System.currentTimeMillis() - 2 * connection.timeoutMillis - 1_001;
+            new PingTask(connection).run();
+            Thread.sleep(10);
+        }
         await("CONNECTION_STATE_CHANGED", "reason=Connection timeout - no ping pong");
         assertSame(ConnectionState.STATE_NOT_CONNECTED, ConnectionManager.connectionState);
     }
