@@ -25,10 +25,10 @@ import app.border.BorderGlowListener
 import app.border.BorderPulseListener
 import i7.BackgroundContext
 import i7.BackgroundOptions
-import app.border2.GradientBorderDrawable
-import app.border2.GradientBorderDrawable2
-import app.border2.PulsingBorderDrawable
-import app.border2.SweepBorderDrawable
+import app.border.GradientBorderDrawable
+import app.border.GradientBorderDrawable2
+import app.border.PulsingBorderDrawable
+import app.border.SweepBorderDrawable
 import org.json.JSONException
 import org.json.JSONObject
 import rils.apps.touchportal.MainActivity

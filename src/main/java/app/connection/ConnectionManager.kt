@@ -23,8 +23,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import app.background.Logger
 import app.billing.BillingManager
-import app.border2.ArrowDrawable
-import app.border2.CurlDrawable
+import app.border.ArrowDrawable
+import app.border.CurlDrawable
 import app.connection2.ConnectionListener
 import app.connection2.ConnectionState
 import app.connection2.ConnectionThread

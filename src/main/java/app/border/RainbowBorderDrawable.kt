@@ -1,4 +1,4 @@
-package app.border2
+package app.border
 
 import android.animation.ArgbEvaluator
 import android.animation.ValueAnimator

@@ -1,4 +1,4 @@
-package app.border2;
+package app.border;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
