@@ -26,7 +26,7 @@ import app.border.BorderPulseListener
 import i7.BackgroundContext
 import i7.BackgroundOptions
 import app.border.GradientBorderDrawable
-import app.border.GradientBorderDrawable2
+import app.border.CyclingGradientBorderDrawable
 import app.border.PulsingBorderDrawable
 import app.border.SweepBorderDrawable
 import org.json.JSONException
@@ -708,7 +708,7 @@ class BackgroundStyler {
                     }
 
                     // API 24 and up use GradientBorderDrawable. Older versions use
-                    // GradientBorderDrawable2 with the same arguments.
+                    // CyclingGradientBorderDrawable with the same arguments.
                     val mainDG = if (Build.VERSION.SDK_INT >= 24) {
                         GradientBorderDrawable(
                             thick.toFloat(),
@@ -722,7 +722,7 @@ class BackgroundStyler {
                             true
                         )
                     } else {
-                        GradientBorderDrawable2(
+                        CyclingGradientBorderDrawable(
                             thick.toFloat(),
                             radius.toFloat(),
                             duration,

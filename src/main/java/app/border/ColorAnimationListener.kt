@@ -2,7 +2,7 @@ package app.border
 
 import android.animation.ValueAnimator
 
-class ColorAnimationListener(private val drawable: RainbowBorderDrawable2) :
+class ColorAnimationListener(private val drawable: CornerBracketsDrawable) :
     ValueAnimator.AnimatorUpdateListener {
     /**
      * The animator must produce Int colors. Each one recolors the paint and triggers a redraw.

@@ -5,7 +5,7 @@ import android.animation.ValueAnimator
 import android.graphics.SweepGradient
 
 class RainbowSegmentListener(
-    private val owner: GradientBorderDrawable2
+    private val owner: CyclingGradientBorderDrawable
 ) : ValueAnimator.AnimatorUpdateListener {
 
     override fun onAnimationUpdate(animation: ValueAnimator) {
@@ -26,12 +26,12 @@ class RainbowSegmentListener(
 
         // The first color is repeated at the end so the sweep joins without a seam at 0 and 360
         // degrees.
-        owner.defaultColors = arrayOf(c0, c1, c2, c3, c4, c5, c0).toIntArray()
+        owner.animatedColors = intArrayOf(c0, c1, c2, c3, c4, c5, c0)
 
         owner.paint.shader = SweepGradient(
             owner.width * 0.5f,
             owner.height * 0.5f,
-            owner.defaultColors,
+            owner.animatedColors,
             owner.colorStops
         )
 

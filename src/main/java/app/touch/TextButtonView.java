@@ -24,11 +24,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.billing.BillingManager;
-import app.border.BorderAlphaListener;
+import app.border.BorderBrightnessListener;
 import app.border.BorderColorListener;
-import app.border.BorderWidthListener;
+import app.border.BorderHueListener;
 import app.border.RainbowBorderDrawable;
-import app.border.RainbowBorderDrawable2;
+import app.border.CornerBracketsDrawable;
 import app.border.RainbowDrawable;
 import app.border.WaveDrawable;
 import app.connection.ConnectionManager;
@@ -281,7 +281,7 @@ public class TextButtonView extends RelativeLayout {
                 double mul = "Normal".equals(kind) ? 1.45 : "Heavy".equals(kind) ? 1.6 : 1.3;
                 int bright = Color.rgb(Math.min(255, (int) (Color.red(color) * mul)),
                         Math.min(255, (int) (Color.green(color) * mul)), Math.min(255, (int) (Color.blue(color) * mul)));
-                startBorderAnimator(new BorderAlphaListener(border, thick), duration / 2, color, bright);
+                startBorderAnimator(new BorderBrightnessListener(border, thick), duration / 2, color, bright);
                 return bordered;
             }
             case 22: {
@@ -290,7 +290,7 @@ public class TextButtonView extends RelativeLayout {
                 return bordered;
             }
             case 23:
-                startBorderAnimator(new BorderWidthListener(border, thick), duration, Color.RED, Color.YELLOW,
+                startBorderAnimator(new BorderHueListener(border, thick), duration, Color.RED, Color.YELLOW,
                         Color.GREEN, Color.CYAN, Color.BLUE, Color.MAGENTA, Color.RED);
                 return bordered;
             case 24:
@@ -303,7 +303,7 @@ public class TextButtonView extends RelativeLayout {
                 // Corner brackets kT wide and kS long (percents), rounded by kR, over the gradient.
                 int length = Integer.parseInt(opt.containsKey("kS") ? opt.get("kS") : "1");
                 int width = Integer.parseInt(opt.containsKey("kT") ? opt.get("kT") : "1");
-                return new LayerDrawable(new Drawable[] {fill, new RainbowBorderDrawable2(width, radius, length)});
+                return new LayerDrawable(new Drawable[] {fill, new CornerBracketsDrawable(width, radius, length)});
             }
             case 28:
                 // kCC waves over the button's own gradient.

@@ -21,7 +21,7 @@ import android.view.animation.LinearInterpolator
  * Draws a rounded border filled with a sweep gradient. When the two linear colors are not both
  * transparent, a linear-gradient fill is drawn inside it. All settings are fixed at construction.
  */
-class GradientBorderDrawable2(
+class CyclingGradientBorderDrawable(
     private val borderWidth: Float,
     private val cornerRadius: Float,
     private val duration: Int,
@@ -54,7 +54,7 @@ class GradientBorderDrawable2(
         Color.rgb(255, 0, 255),
         Color.rgb(255, 0, 0)
     )
-    var defaultColors = intArrayOf(
+    var animatedColors = intArrayOf(
         Color.rgb(255, 0, 0),
         Color.rgb(255, 255, 0),
         Color.rgb(0, 255, 0),
@@ -73,7 +73,6 @@ class GradientBorderDrawable2(
     private var innerBounds: RectF = RectF(0f, 0f, width.toFloat(), height.toFloat())
 
     init {
-        Path()
         path = Path()
 
         // gradient runs horizontally for direction 1, vertically for direction 2, diagonally otherwise
@@ -212,16 +211,16 @@ class GradientBorderDrawable2(
 
     /**
      * Blends sweep entries k and k+1 by progress, with indices wrapping over 0..5. For example,
-     * baseColor 4 and skip 3 give k = 1 and l = 2.
+     * index 4 and segment 3 give k = 1 and l = 2.
      */
-    fun getColor(baseColor: Int, skip: Int, progress: Float, evaluator: ArgbEvaluator): Int {
+    fun getColor(index: Int, segment: Int, progress: Float, evaluator: ArgbEvaluator): Int {
 
-        var k = baseColor.plus(skip)
+        var k = index + segment
         if (k > 5) {
             k -= 6
         }
 
-        var l = k.plus(1)
+        var l = k + 1
         if (l > 5) {
             l = 0
         }

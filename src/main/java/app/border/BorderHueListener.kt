@@ -3,7 +3,7 @@ package app.border
 import android.animation.ValueAnimator
 import android.graphics.drawable.GradientDrawable
 
-class BorderWidthListener(
+class BorderHueListener(
     private val border: GradientDrawable,
     private val strokeWidth: Int
 ) : ValueAnimator.AnimatorUpdateListener

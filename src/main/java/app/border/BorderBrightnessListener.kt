@@ -3,7 +3,7 @@ package app.border
 import android.animation.ValueAnimator
 import android.graphics.drawable.GradientDrawable
 
-class BorderAlphaListener(
+class BorderBrightnessListener(
     private val border: GradientDrawable,
     private val strokeWidth:Float
 ) : ValueAnimator.AnimatorUpdateListener {

@@ -16,15 +16,15 @@ import app.net.connection.ConnectionHelper;
 /**
  * Four corner brackets drawn in one shared path. An animator cycles the paint colour.
  */
-public final class RainbowBorderDrawable2 extends Drawable {
+public final class CornerBracketsDrawable extends Drawable {
     public float width, height;
-    public final int innerRadius, outerRadius, cornerLength;
+    public final int thickness, outerRadius, cornerLength;
     public final Paint paint;
     public final Path path;
     public ValueAnimator animator;
 
-    public RainbowBorderDrawable2(int innerRadius, int outerRadius, int cornerLength) {
-        this.innerRadius = innerRadius;
+    public CornerBracketsDrawable(int thickness, int outerRadius, int cornerLength) {
+        this.thickness = thickness;
         this.outerRadius = outerRadius;
         this.cornerLength = cornerLength;
 
@@ -40,8 +40,7 @@ public final class RainbowBorderDrawable2 extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         // The path is rebuilt only when the bounds have changed
-        boolean eq = Math.abs(getBounds().width() - width) < 1e-05f;
-        if (eq && Math.abs(getBounds().height() - height) < 1e-05f) {
+        if (Math.abs(getBounds().width() - width) < 1e-05f && Math.abs(getBounds().height() - height) < 1e-05f) {
             canvas.drawPath(path, paint);
             return;
         }
@@ -49,11 +48,11 @@ public final class RainbowBorderDrawable2 extends Drawable {
         this.height = getBounds().height();
         path.reset();
         float minSize = Math.min(width, height);
-        // cornerLength and innerRadius are percentages of the shorter side. At 400x300 with
-        // cornerLength 20 and innerRadius 5: offset 3, cornerLen 60, cornerOffset 15.
+        // cornerLength and thickness are percentages of the shorter side. At 400x300 with
+        // cornerLength 20 and thickness 5: offset 3, cornerLen 60, cornerOffset 15.
         float offset = minSize * (1f / 100f);
         float cornerLen = cornerLength * offset;
-        float cornerOffset = innerRadius * offset;
+        float cornerOffset = thickness * offset;
 
         // Zero gives square corners built from polylines. Any other value rounds the corners by
         // outerRadius.
