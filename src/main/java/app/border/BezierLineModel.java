@@ -3,8 +3,7 @@ package app.border;
 import android.graphics.PointF;
 
 import java.util.ArrayList;
-
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Equality and hash cover points, both control lists, movements and swaps; copiedPoints is left
@@ -38,16 +37,16 @@ public final class BezierLineModel {
             return false;
         } else {
             BezierLineModel that = (BezierLineModel) other;
-            if (!Intrinsics.areEqual(this.points, that.points)) {
+            if (!Objects.equals(this.points, that.points)) {
                 return false;
-            } else if (!Intrinsics.areEqual(this.controlPoints1, that.controlPoints1)) {
+            } else if (!Objects.equals(this.controlPoints1, that.controlPoints1)) {
                 return false;
-            } else if (!Intrinsics.areEqual(this.controlPoints2, that.controlPoints2)) {
+            } else if (!Objects.equals(this.controlPoints2, that.controlPoints2)) {
                 return false;
-            } else if (!Intrinsics.areEqual(this.movements, that.movements)) {
+            } else if (!Objects.equals(this.movements, that.movements)) {
                 return false;
             } else {
-                return Intrinsics.areEqual(this.swaps, that.swaps);
+                return Objects.equals(this.swaps, that.swaps);
             }
         }
     }

@@ -8,6 +8,7 @@ import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
@@ -16,7 +17,6 @@ import android.graphics.SweepGradient;
 import android.graphics.drawable.Drawable;
 import android.view.animation.LinearInterpolator;
 
-import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -54,14 +54,14 @@ public final class GradientBorderDrawable extends Drawable {
         if (!gradientReady) {
             sweepPaint.setShader(new SweepGradient(width * 0.5f, height * 0.5f, colors, positions));
             linearPaint.setShader(new LinearGradient(0.0f, 0.0f,
-                    (float) (orientation != 1 ? width : 0), (float) (orientation != 2 ? height : 0),
+                    orientation != 1 ? width : 0, orientation != 2 ? height : 0,
                     startColor,
                     endColor,
                     Shader.TileMode.CLAMP));
 
             outerPath.reset();
             // The outer and inner paths start at 0,0 and do not use inset.
-            RectF outerRect = new RectF(0f, 0f, (float) width, (float) height);
+            RectF outerRect = new RectF(0f, 0f, width, height);
             outerPath.addRoundRect(outerRect, cornerRadius, cornerRadius, Path.Direction.CW);
             outerPath.close();
 
@@ -76,13 +76,11 @@ public final class GradientBorderDrawable extends Drawable {
             innerPath.addRoundRect(innerRect, adjRadiusLeft, adjRadiusLeft, Path.Direction.CW);
             innerPath.close();
 
-            RectF insetOuterRect = new RectF((float) inset, (float) inset, width - inset, height - inset);
-            RectF insetInnerRect = new RectF(inset + borderWidth, inset + borderWidth, width - borderWidth - inset, height - borderWidth - inset);
             if (animated) {
                 if (animator != null) animator.cancel();
-                ValueAnimator valueAnimator = ValueAnimator.ofInt(new int[]{0, 360});
-                valueAnimator.setRepeatCount(-1);
-                valueAnimator.setDuration((long) duration);
+                ValueAnimator valueAnimator = ValueAnimator.ofInt(0, 360);
+                valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
+                valueAnimator.setDuration(duration);
                 valueAnimator.setRepeatMode(ValueAnimator.RESTART);
                 valueAnimator.setInterpolator(new LinearInterpolator());
                 valueAnimator.addUpdateListener(new ArcRotationListener(this));
@@ -120,8 +118,7 @@ public final class GradientBorderDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        // -3 is PixelFormat.TRANSLUCENT.
-        return -3;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
@@ -151,37 +148,33 @@ public final class GradientBorderDrawable extends Drawable {
         this.orientation = orientation;
         this.animated = animated;
 
-        sweepPaint = new Paint(1);
+        sweepPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // 1x1 placeholder; the shader below uses it until draw builds one at the real size.
         width = 1;
         height = 1;
         outerPath = new Path();
         rotationMatrix = new Matrix();
         innerPath = new Path();
-        Paint paint = new Paint();
-        paint.setShader(new LinearGradient(0.0f, 0.0f, (float) (orientation != 1 ? width : 0),
-                (float) (orientation != 2 ? height : 0), startColor, endColor, Shader.TileMode.CLAMP));
-        linearPaint = paint;
+        linearPaint = new Paint();
+        linearPaint.setShader(new LinearGradient(0.0f, 0.0f, orientation != 1 ? width : 0,
+                orientation != 2 ? height : 0, startColor, endColor, Shader.TileMode.CLAMP));
 
         // A solid border only when both colors are 0, which is fully transparent black.
         solidFill = startColor == 0 && endColor == 0;
         // Seven stops about one sixth apart; red at both ends closes the circle without a seam.
-        colors = ArraysKt.toIntArray(new Integer[]{Color.rgb(255, 0, 0), Color.rgb(255, 255, 0), Color.rgb(0, 255, 0), Color.rgb(0, 255, 255), Color.rgb(0, 0, 255), Color.rgb(255, 0, 255), Color.rgb(255, 0, 0)});
-        positions = ArraysKt.toFloatArray(new Float[]{0.0f, 0.166f, 0.333f, 0.499f, 0.666f, 0.833f, 1.0f});
-
-        RectF outerRect = new RectF(0.0f, 0.0f, (float) width, (float) height);
-        RectF innerRect = new RectF(0.0f, 0.0f, (float) width, (float) height);
+        colors = new int[]{Color.rgb(255, 0, 0), Color.rgb(255, 255, 0), Color.rgb(0, 255, 0), Color.rgb(0, 255, 255), Color.rgb(0, 0, 255), Color.rgb(255, 0, 255), Color.rgb(255, 0, 0)};
+        positions = new float[]{0.0f, 0.166f, 0.333f, 0.499f, 0.666f, 0.833f, 1.0f};
 
         // Only the exact strings "Pastel" and "Golden" switch palettes; palettes keep seven colors
         // to match positions.
-        if (Intrinsics.areEqual(style, "Pastel")) {
-            colors = ArraysKt.toIntArray(new Integer[]{Color.rgb(130, 255, 130),
+        if ("Pastel".equals(style)) {
+            colors = new int[]{Color.rgb(130, 255, 130),
                     Color.rgb(130, 255, 255), Color.rgb(130, 130, 255), Color.rgb(255, 130, 255),
-                    Color.rgb(255, 130, 130), Color.rgb(255, 255, 130), Color.rgb(130, 255, 130)});
-        } else if(Intrinsics.areEqual(style, "Golden")) {
-            colors = ArraysKt.toIntArray(new Integer[]{Color.rgb(230, 230, 26),
+                    Color.rgb(255, 130, 130), Color.rgb(255, 255, 130), Color.rgb(130, 255, 130)};
+        } else if("Golden".equals(style)) {
+            colors = new int[]{Color.rgb(230, 230, 26),
                     Color.rgb(127, 127, 26), Color.rgb(26, 26, 26), Color.rgb(127, 76, 192),
-                    Color.rgb(230, 26, 127), Color.rgb(230, 127, 76), Color.rgb(230, 230, 26)});
+                    Color.rgb(230, 26, 127), Color.rgb(230, 127, 76), Color.rgb(230, 230, 26)};
         }
     }
 

@@ -7,6 +7,7 @@ import android.graphics.ColorFilter;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
@@ -15,7 +16,6 @@ import android.graphics.SweepGradient;
 import android.graphics.drawable.Drawable;
 import android.view.animation.LinearInterpolator;
 
-import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -45,16 +45,14 @@ public final class PulsingBorderDrawable extends Drawable {
         if (!gradientReady) {
             // colorsB and positions are the listener's latest pair, always of one length.
             sweepPaint.setShader(new SweepGradient(width * 0.5f, height * 0.5f, colorsB, positions));
-            linearPaint.setShader(new LinearGradient(0.0f, 0.0f, (float) (orientation != 1 ? width : 0),
-                    (float) (orientation != 2 ? height : 0), startColor, endColor, Shader.TileMode.CLAMP));
+            linearPaint.setShader(new LinearGradient(0.0f, 0.0f, orientation != 1 ? width : 0,
+                    orientation != 2 ? height : 0, startColor, endColor, Shader.TileMode.CLAMP));
 
-            // Replaces the constructor's 100x100 placeholder rects; the locals below shadow them
-            // with equal values for building the paths.
+            // Replaces the constructor's 100x100 placeholder rects.
             outerRect = new RectF(inset, inset, width - inset, height - inset);
             innerRect = new RectF(inset + borderWidth, inset + borderWidth, width - borderWidth - inset, height - borderWidth - inset);
 
             outerPath.reset();
-            RectF outerRect = new RectF(inset, inset, width - inset, height - inset);
             outerPath.addRoundRect(outerRect, cornerRadius, cornerRadius, Path.Direction.CW);
             outerPath.close();
 
@@ -64,7 +62,6 @@ public final class PulsingBorderDrawable extends Drawable {
             float adjRadiusLeft = Math.max(
                     cornerRadius - borderWidth < 0f ? cornerRadius - 1 : cornerRadius - borderWidth,
                     0f);
-            RectF innerRect = new RectF(inset + borderWidth, inset + borderWidth, width - borderWidth - inset, height - borderWidth - inset);
             innerPath.addRoundRect(innerRect, adjRadiusLeft, adjRadiusLeft, Path.Direction.CW);
             innerPath.close();
             gradientReady = true;
@@ -88,8 +85,7 @@ public final class PulsingBorderDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        // -3 is PixelFormat.TRANSLUCENT.
-        return -3;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
@@ -118,13 +114,11 @@ public final class PulsingBorderDrawable extends Drawable {
         this.startColor = startColor;
         this.endColor = endColor;
         this.orientation = orientation;
-        sweepPaint = new Paint(1);
-        Paint paint = new Paint();
+        sweepPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        linearPaint = new Paint();
         // width and height are still 0 here; draw replaces this shader.
-        paint.setShader(new LinearGradient(0.0f, 0.0f, (float) (orientation != 1 ? width : 0),
-                (float) (orientation != 2 ? height : 0), startColor, endColor, Shader.TileMode.CLAMP));
-
-        linearPaint = paint;
+        linearPaint.setShader(new LinearGradient(0.0f, 0.0f, orientation != 1 ? width : 0,
+                orientation != 2 ? height : 0, startColor, endColor, Shader.TileMode.CLAMP));
 
         width = 100;
         height = 100;
@@ -134,20 +128,20 @@ public final class PulsingBorderDrawable extends Drawable {
 
         // colorB peaks at 0.099 inside a band from 0.001 to 0.199, colorA elsewhere; colorsB
         // starts as an identical but separate array.
-        colorsA = ArraysKt.toIntArray(new Integer[]{colorA, colorA, colorB, colorA, colorA});
-        colorsB = ArraysKt.toIntArray(new Integer[]{colorA, colorA, colorB, colorA, colorA});
-        positions = ArraysKt.toFloatArray(new Float[]{0.0f, 0.001f, 0.099f, 0.199f, 0.999f});
+        colorsA = new int[]{colorA, colorA, colorB, colorA, colorA};
+        colorsB = new int[]{colorA, colorA, colorB, colorA, colorA};
+        positions = new float[]{0.0f, 0.001f, 0.099f, 0.199f, 0.999f};
 
         solidFill = startColor == 0 && endColor == 0;
 
-        outerRect = new RectF(0.0f, 0.0f, (float) width, (float) height);
-        innerRect = new RectF(0.0f, 0.0f, (float) width, (float) height);
+        outerRect = new RectF(0.0f, 0.0f, width, height);
+        innerRect = new RectF(0.0f, 0.0f, width, height);
 
         ArgbEvaluator evaluator = new ArgbEvaluator();
         // Emits 0 to 1000 linearly every duration ms, repeating from construction while shown.
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(new int[]{0, 1000});
-        valueAnimator.setRepeatCount(-1);
-        valueAnimator.setDuration((long) duration);
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(0, 1000);
+        valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        valueAnimator.setDuration(duration);
         valueAnimator.setRepeatMode(ValueAnimator.RESTART);
         valueAnimator.setInterpolator(new LinearInterpolator());
         valueAnimator.addUpdateListener(new ColorEvaluatorListener(evaluator, this));

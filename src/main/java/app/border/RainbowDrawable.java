@@ -14,7 +14,6 @@ import android.graphics.SweepGradient;
 import android.graphics.drawable.Drawable;
 import android.view.animation.LinearInterpolator;
 
-import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -43,7 +42,7 @@ public final class RainbowDrawable extends Drawable {
             // change must happen before then to take effect.
             sweepPaint.setShader(new SweepGradient(width * 0.5f, height * 0.5f, colors, positions));
             path.reset();
-            RectF outerRect = new RectF(0f, 0f, (float) width, (float) height);
+            RectF outerRect = new RectF(0f, 0f, width, height);
             path.addRoundRect(outerRect, cornerRadius, cornerRadius, Path.Direction.CW);
             path.close();
             gradientReady = true;
@@ -91,23 +90,23 @@ public final class RainbowDrawable extends Drawable {
     public RainbowDrawable(float radius, int duration, String style, boolean animated) {
         this.cornerRadius = radius;
         this.animated = animated;
-        sweepPaint = new Paint(1);
+        sweepPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         width = 100;
         height = 100;
         rotationMatrix = new Matrix();
         path = new Path();
         // Seven stops about one sixth apart; red at both ends closes the circle without a seam.
-        colors = ArraysKt.toIntArray(new Integer[]{Color.rgb(255, 0, 0),
+        colors = new int[]{Color.rgb(255, 0, 0),
                 Color.rgb(255, 255, 0), Color.rgb(0, 255, 0), Color.rgb(0, 255, 255),
-                Color.rgb(0, 0, 255), Color.rgb(255, 0, 255), Color.rgb(255, 0, 0)});
+                Color.rgb(0, 0, 255), Color.rgb(255, 0, 255), Color.rgb(255, 0, 0)};
         // Stop count must stay equal to the colors length, 7 for every palette.
-        positions = ArraysKt.toFloatArray(new Float[]{0.0f, 0.166f, 0.333f, 0.499f, 0.666f, 0.833f, 1.0f});
+        positions = new float[]{0.0f, 0.166f, 0.333f, 0.499f, 0.666f, 0.833f, 1.0f};
 
         if (animated) {
             // The animator exists only when animated, and starts before the first draw.
-            ValueAnimator valueAnimator = ValueAnimator.ofInt(new int[]{0, 360});
-            valueAnimator.setRepeatCount(-1);
-            valueAnimator.setDuration((long) duration);
+            ValueAnimator valueAnimator = ValueAnimator.ofInt(0, 360);
+            valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
+            valueAnimator.setDuration(duration);
             valueAnimator.setRepeatMode(ValueAnimator.RESTART);
             valueAnimator.setInterpolator(new LinearInterpolator());
             valueAnimator.addUpdateListener(new GradientRotationListener(this));
@@ -116,19 +115,19 @@ public final class RainbowDrawable extends Drawable {
         }
         // Built at the 100x100 placeholder size; draw rebuilds it at the real size.
         path.reset();
-        RectF outerRect = new RectF(0f, 0f, (float) width, (float) height);
+        RectF outerRect = new RectF(0f, 0f, width, height);
         path.addRoundRect(outerRect, cornerRadius, cornerRadius, Path.Direction.CW);
         path.close();
         // Only the exact strings "Pastel" and "Golden" switch palettes; any other string keeps the
         // default.
-        if (Intrinsics.areEqual(style, "Pastel")) {
-            colors = ArraysKt.toIntArray(new Integer[]{Color.rgb(130, 255, 130),
+        if ("Pastel".equals(style)) {
+            colors = new int[]{Color.rgb(130, 255, 130),
                     Color.rgb(130, 255, 255), Color.rgb(130, 130, 255), Color.rgb(255, 130, 255),
-                    Color.rgb(255, 130, 130), Color.rgb(255, 255, 130), Color.rgb(130, 255, 130)});
-        } else if(Intrinsics.areEqual(style, "Golden")) {
-            colors = ArraysKt.toIntArray(new Integer[]{Color.rgb(230, 230, 26),
+                    Color.rgb(255, 130, 130), Color.rgb(255, 255, 130), Color.rgb(130, 255, 130)};
+        } else if("Golden".equals(style)) {
+            colors = new int[]{Color.rgb(230, 230, 26),
                     Color.rgb(127, 127, 26), Color.rgb(26, 26, 26), Color.rgb(127, 76, 192),
-                    Color.rgb(230, 26, 127), Color.rgb(230, 127, 76), Color.rgb(230, 230, 26)});
+                    Color.rgb(230, 26, 127), Color.rgb(230, 127, 76), Color.rgb(230, 230, 26)};
         }
     }
 

@@ -7,6 +7,7 @@ import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
@@ -15,7 +16,6 @@ import android.graphics.SweepGradient;
 import android.graphics.drawable.Drawable;
 import android.view.animation.LinearInterpolator;
 
-import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -46,8 +46,8 @@ public final class SweepBorderDrawable extends Drawable {
             sweepPaint.setShader(new SweepGradient(width * 0.5f, height * 0.5f, colors, positions));
             // orientation 1 runs top to bottom (x end 0), 2 runs left to right (y end 0), any
             // other value runs diagonally to the bottom-right corner.
-            linearPaint.setShader(new LinearGradient(0.0f, 0.0f, (float) (orientation != 1 ? width : 0),
-                    (float) (orientation != 2 ? height : 0), startColor, endColor, Shader.TileMode.CLAMP));
+            linearPaint.setShader(new LinearGradient(0.0f, 0.0f, orientation != 1 ? width : 0,
+                    orientation != 2 ? height : 0, startColor, endColor, Shader.TileMode.CLAMP));
 
             updatePaths();
             gradientReady = true;
@@ -108,8 +108,7 @@ public final class SweepBorderDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        // -3 is PixelFormat.TRANSLUCENT.
-        return -3;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
@@ -136,14 +135,11 @@ public final class SweepBorderDrawable extends Drawable {
         this.startColor = startColor;
         this.endColor = endColor;
         this.orientation = orientation;
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        sweepPaint = new Paint(1);
-        Paint paint = new Paint();
+        sweepPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        linearPaint = new Paint();
         // width and height are still 0 here; draw replaces this shader on its first call.
-        paint.setShader(new LinearGradient(0.0f, 0.0f, (float) (orientation != 1 ? width : 0),
-                (float) (orientation != 2 ? height : 0), startColor, endColor, Shader.TileMode.CLAMP));
-
-        linearPaint = paint;
+        linearPaint.setShader(new LinearGradient(0.0f, 0.0f, orientation != 1 ? width : 0,
+                orientation != 2 ? height : 0, startColor, endColor, Shader.TileMode.CLAMP));
 
         // Placeholder size so updatePaths has bounds before any canvas is seen.
         width = 100;
@@ -155,16 +151,16 @@ public final class SweepBorderDrawable extends Drawable {
 
         // colorA with a colorB band between 0.799 and 0.999; ending on colorA keeps the 0/1 seam
         // invisible.
-        colors = ArraysKt.toIntArray(new Integer[]{colorA, colorA, colorB, colorA});
-        positions = ArraysKt.toFloatArray(new Float[]{0.0f, 0.799f, 0.899f, 0.999f});
+        colors = new int[]{colorA, colorA, colorB, colorA};
+        positions = new float[]{0.0f, 0.799f, 0.899f, 0.999f};
 
         solidFill = startColor == 0 && endColor == 0;
 
         // Emits 0 to 360 linearly every duration ms, restarting while shown; it starts here,
         // before the first draw.
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(new int[]{0, 360});
-        valueAnimator.setRepeatCount(-1);
-        valueAnimator.setDuration((long) duration);
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(0, 360);
+        valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        valueAnimator.setDuration(duration);
         valueAnimator.setRepeatMode(ValueAnimator.RESTART);
         valueAnimator.setInterpolator(new LinearInterpolator());
         valueAnimator.addUpdateListener(new SweepRotationListener(this));

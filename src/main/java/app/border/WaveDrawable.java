@@ -108,7 +108,7 @@ public final class WaveDrawable extends Drawable {
             }
 
             clipPath.reset();
-            clipPath.addRoundRect(new RectF(0, 0, (float) width, (float) height),
+            clipPath.addRoundRect(new RectF(0, 0, width, height),
                     (int) (Resources.getSystem().getDisplayMetrics().density * 10f),
                     (int) (10f * Resources.getSystem().getDisplayMetrics().density), Path.Direction.CW);
             clipPath.close();
@@ -138,7 +138,7 @@ public final class WaveDrawable extends Drawable {
         canvas.drawPaint(fillPaint);
         for (BezierLineModel wave : waves) {
             wavePath.reset();
-            wavePath.moveTo(((PointF) kotlin.collections.CollectionsKt.first(wave.points)).x, ((PointF) kotlin.collections.CollectionsKt.first(wave.points)).y);
+            wavePath.moveTo(wave.points.get(0).x, wave.points.get(0).y);
             for (int j = 1; j < wave.points.size(); j++) {
                 wavePath.cubicTo(wave.controlPoints1.get(j - 1).x, wave.controlPoints1.get(j - 1).y,
                         wave.controlPoints2.get(j - 1).x, wave.controlPoints2.get(j - 1).y,
@@ -148,7 +148,7 @@ public final class WaveDrawable extends Drawable {
             // Extending down to the bottom edge makes each wave fill the area below its curve.
             wavePath.lineTo(width, height); //Point for bottom right of canvas
             wavePath.lineTo(0, height); //Point for bottom left of canvas
-            wavePath.lineTo(((PointF) kotlin.collections.CollectionsKt.first(wave.points)).x, ((PointF) kotlin.collections.CollectionsKt.first(wave.points)).y); //To join back to the first point of bezeir curve
+            wavePath.lineTo(wave.points.get(0).x, wave.points.get(0).y); //To join back to the first point of bezeir curve
             canvas.drawPath(wavePath, wavePaint);
         }
         canvas.restoreToCount(save);
@@ -166,7 +166,7 @@ public final class WaveDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return (PixelFormat.TRANSLUCENT);
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
