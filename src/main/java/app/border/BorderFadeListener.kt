@@ -10,8 +10,8 @@ class BorderFadeListener(
     // The animated Int is used as the full stroke color at a fixed width.
     override fun onAnimationUpdate(animation: ValueAnimator) {
 
-        val alpha = animation.animatedValue as Int
-        border.setStroke(strokeWidth,alpha)
+        val color = animation.animatedValue as Int
+        border.setStroke(strokeWidth,color)
     }
 
 }

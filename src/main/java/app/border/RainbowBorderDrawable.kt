@@ -37,7 +37,7 @@ class RainbowBorderDrawable(
      * There are seven entries because the last one repeats the first to close the sweep.
      * interpolateColor reads only indices 0 to 5.
      */
-    var colors = arrayOf(
+    var colors = intArrayOf(
         Color.rgb(255, 0, 0),
         Color.rgb(255, 255, 0),
         Color.rgb(0, 255, 0),
@@ -45,16 +45,16 @@ class RainbowBorderDrawable(
         Color.rgb(0, 0, 255),
         Color.rgb(255, 0, 255),
         Color.rgb(255, 0, 0)
-    ).toIntArray()
+    )
     var rainbowColors = colors
     val positions =
-        arrayOf(
+        floatArrayOf(
             0f, 0.166f, 0.333f, 0.499f, 0.666f, 0.833f, 1f
-        ).toFloatArray()
+        )
 
     init {
         if (palette == "Pastel") {
-            colors = arrayOf(
+            colors = intArrayOf(
                 Color.rgb(130, 255, 130),
                 Color.rgb(130, 255, 255),
                 Color.rgb(130, 130, 255),
@@ -62,10 +62,10 @@ class RainbowBorderDrawable(
                 Color.rgb(255, 130, 130),
                 Color.rgb(255, 255, 130),
                 Color.rgb(130, 255, 130)
-            ).toIntArray()
+            )
         }
         else if (palette == "Golden") {
-            colors = arrayOf(
+            colors = intArrayOf(
                 Color.rgb(230, 230, 26),
                 Color.rgb(127, 127, 26),
                 Color.rgb(26, 26, 26),
@@ -73,7 +73,7 @@ class RainbowBorderDrawable(
                 Color.rgb(230, 26, 127),
                 Color.rgb(230, 127, 76),
                 Color.rgb(230, 230, 26)
-            ).toIntArray()
+            )
         }
     }
     @SuppressLint("DrawAllocation")

@@ -26,7 +26,7 @@ class RainbowShaderListener(
 
         // The first color is repeated at the end so the sweep meets itself without a seam. The
         // seven colors match the seven positions.
-        owner.rainbowColors = arrayOf(c0, c1, c2, c3, c4, c5, c0).toIntArray()
+        owner.rainbowColors = intArrayOf(c0, c1, c2, c3, c4, c5, c0)
 
         owner.paint.shader = SweepGradient(
             owner.width * 0.5f,

@@ -6,8 +6,8 @@ class SweepRotationListener(
     private val spinner: SweepBorderDrawable
 ) : ValueAnimator.AnimatorUpdateListener
 {
-    override fun onAnimationUpdate(va: ValueAnimator) {
-        val angle = va.animatedValue as Int
+    override fun onAnimationUpdate(animation: ValueAnimator) {
+        val angle = animation.animatedValue as Int
         val matrix = spinner.rotationMatrix
         matrix.reset()
         // setRotate replaces the matrix, so each frame's angle is absolute and turns about the
