@@ -33,8 +33,6 @@ public final class AddProfileListener implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        NortaLioActivity activity = this.activity;
-        Intrinsics.checkNotNullParameter(activity, "this$0");
         String name = nameEditText.getText().toString();
         String ip = ipEditText.getText().toString();
         Integer value = StringsKt.toIntOrNull(portEditText.getText().toString());
@@ -47,10 +45,9 @@ public final class AddProfileListener implements DialogInterface.OnClickListener
         // edit and delete paths.
         ConnectionProfileStore.profiles.add(newProfile);
         ConnectionProfileStore.saveProfiles(activity);
-        ArrayList list = activity.profiles;
+        ArrayList<ConnectionProfile> list = activity.profiles;
         list.clear();
-        ArrayList storedProfiles = ConnectionProfileStore.profiles;
-        list.addAll(storedProfiles);
+        list.addAll(ConnectionProfileStore.profiles);
         BaseAdapter baseAdapter = activity.adapter;
         if (baseAdapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("profileAdapter");

@@ -24,13 +24,10 @@ public final class ConfirmDeleteListener implements DialogInterface.OnClickListe
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        NortaLioActivity activity = this.activity;
-        Intrinsics.checkNotNullParameter(activity, "this$0");
-        ArrayList list = activity.profiles;
+        ArrayList<ConnectionProfile> list = activity.profiles;
         // position is fixed when the dialog opens; an index no longer in range throws
         // IndexOutOfBoundsException.
         list.remove(position);
-        Intrinsics.checkNotNullParameter(list, "list");
         ConnectionProfileStore.profiles.clear();
         ConnectionProfileStore.profiles.addAll(list);
         ConnectionProfileStore.saveProfiles(activity);

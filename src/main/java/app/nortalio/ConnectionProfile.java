@@ -1,5 +1,7 @@
 package app.nortalio;
 
+import java.util.Objects;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -37,16 +39,16 @@ public final class ConnectionProfile {
             return false;
         }
         ConnectionProfile that = (ConnectionProfile) other;
-        if (!Intrinsics.areEqual(this.name, that.name)) {
+        if (!Objects.equals(this.name, that.name)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.ip, that.ip)) {
+        if (!Objects.equals(this.ip, that.ip)) {
             return false;
         }
         if (this.port != that.port) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.connectionType, that.connectionType)) {
+        if (!Objects.equals(this.connectionType, that.connectionType)) {
             return false;
         }
         return true;

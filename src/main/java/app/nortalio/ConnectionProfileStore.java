@@ -46,12 +46,9 @@ public final class ConnectionProfileStore {
                     // non-integer port throws, and loading stops at that entry.
                     JSONObject jsonObject = new JSONObject(jsonStr);
                     String name = jsonObject.getString("name");
-                    Intrinsics.checkNotNullExpressionValue(name, "jsonObject.getString(\"name\")");
                     String ip = jsonObject.getString("ip");
-                    Intrinsics.checkNotNullExpressionValue(ip, "jsonObject.getString(\"ip\")");
                     int port = jsonObject.getInt("port");
                     String connectionType = jsonObject.getString("connectionType");
-                    Intrinsics.checkNotNullExpressionValue(connectionType, "jsonObject.getString(\"connectionType\")");
                     profiles.add(new ConnectionProfile(port, name, ip, connectionType));
                 }
             }
@@ -70,7 +67,6 @@ public final class ConnectionProfileStore {
             JSONArray array = new JSONArray();
             for (ConnectionProfile profile : profiles) {
                 JSONObject jsonObject = new JSONObject();
-                profile.getClass();
                 jsonObject.put("name", profile.name);
                 jsonObject.put("ip", profile.ip);
                 jsonObject.put("port", profile.port);

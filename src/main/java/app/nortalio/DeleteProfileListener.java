@@ -7,7 +7,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import rils.apps.touchportal.R;
 import rils.apps.touchportal.nortalio.NortaLioActivity;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Delete button of the edit dialog. It only asks for confirmation and removes nothing itself.
@@ -24,9 +23,7 @@ public final class DeleteProfileListener implements DialogInterface.OnClickListe
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        NortaLioActivity activity = this.activity;
-        Intrinsics.checkNotNullParameter(activity, "this$0");
-        ConnectionProfile profile = (ConnectionProfile) activity.profiles.get(position);
+        ConnectionProfile profile = activity.profiles.get(position);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.DialogTheme);
         builder.setTitle(activity.getString(R.string.msg_confirm_deletion_title));
         // The profile's name is formatted into the confirmation message.

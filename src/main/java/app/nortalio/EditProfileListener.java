@@ -35,26 +35,15 @@ public final class EditProfileListener implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        ConnectionProfile selectedProfile = this.profile;
-        Intrinsics.checkNotNullParameter(selectedProfile, "$selectedProfile");
-        NortaLioActivity activity = this.activity;
-        Intrinsics.checkNotNullParameter(activity, "this$0");
-        String value = nameField.getText().toString();
-        Intrinsics.checkNotNullParameter(value, "<set-?>");
-        selectedProfile.name = String.valueOf(value);
-        String value1 = ipField.getText().toString();
-        Intrinsics.checkNotNullParameter(value1, "<set-?>");
-        selectedProfile.ip = String.valueOf(value1);
-        Integer value2 = StringsKt.toIntOrNull(portField.getText().toString());
+        profile.name = nameField.getText().toString();
+        profile.ip = ipField.getText().toString();
+        Integer port = StringsKt.toIntOrNull(portField.getText().toString());
         // If toIntOrNull returns null, for example for an empty field, the port is stored as 0.
-        selectedProfile.port = value2 != null ? value2.intValue() : 0;
-        String value3 = typeSpinner.getSelectedItem().toString();
-        Intrinsics.checkNotNullParameter(value3, "<set-?>");
-        selectedProfile.connectionType = String.valueOf(value3);
+        profile.port = port != null ? port.intValue() : 0;
+        profile.connectionType = typeSpinner.getSelectedItem().toString();
         // The edited object is already in activity.profiles, so copying that list into the store
         // carries the change.
-        ArrayList list = activity.profiles;
-        Intrinsics.checkNotNullParameter(list, "list");
+        ArrayList<ConnectionProfile> list = activity.profiles;
         // The store's contents are replaced wholesale by the activity's list before saving.
         ConnectionProfileStore.profiles.clear();
         ConnectionProfileStore.profiles.addAll(list);

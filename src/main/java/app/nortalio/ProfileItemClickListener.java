@@ -10,9 +10,10 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.util.Objects;
+
 import rils.apps.touchportal.R;
 import rils.apps.touchportal.nortalio.NortaLioActivity;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens the edit dialog for a tapped row, with Delete, Save and Cancel buttons.
@@ -28,7 +29,7 @@ public final class ProfileItemClickListener implements AdapterView.OnItemClickLi
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // position indexes activity.profiles, so that list must match the rows shown.
-            ConnectionProfile selectedProfile = (ConnectionProfile) activity.profiles.get(position);
+            ConnectionProfile selectedProfile = activity.profiles.get(position);
             // Reuses the add-profile layout and fills it with the selected profile's values.
             View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_add_profile, null);
             EditText nameEditText = dialogView.findViewById(R.id.editTextName);
@@ -46,13 +47,10 @@ public final class ProfileItemClickListener implements AdapterView.OnItemClickLi
             String[] allItems = new String[]{"WiFi", "USB"};
             String selectedItem = selectedProfile.connectionType;
             int selectionIndex = -1;
-            int index = 0;
             // Linear search for the stored type; for example USB gives 1. A type that matches
             // neither entry leaves -1, which is then passed to setSelection.
-            for (int n = 2; index < n; ++index) {
-                String element = allItems[index];
-                boolean matches = selectedItem == null ? element == null : Intrinsics.areEqual(selectedItem, element);
-                if (matches) {
+            for (int index = 0; index < allItems.length; ++index) {
+                if (Objects.equals(selectedItem, allItems[index])) {
                     selectionIndex = index;
                     break;
                 }
