@@ -20,14 +20,14 @@ import androidx.preference.SwitchPreferenceCompat;
 
 import app.background.Logger;
 import app.billing.BillingManager;
-import app.data.mapping.CursorItemMapper;
+import app.data.mapping.LoggingChangeListener;
 import app.events.GetStartedClickListener;
-import app.events.MessageMigrator;
+import app.events.FullScreenChangeListener;
 import app.net.connection.ConnectionHelper;
 import app.preference.PreferenceHelper;
 import app.settings.actions.IpAddressChangeListener;
 import app.settings.actions.PreferenceActionHandler;
-import app.settings.listeners.TargetClickListener;
+import app.settings.listeners.PressSoundChangeListener;
 import rils.apps.touchportal.R;
 
 /**
@@ -154,7 +154,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
 		pressSoundPref = findPreference("Settings_press_sound");
 		if (pressSoundPref != null) {
 			pressSoundPref.setOnPreferenceClickListener(new PreferenceOrPurchaseListener(this));
-			pressSoundPref.setOnPreferenceChangeListener(new TargetClickListener(this));
+			pressSoundPref.setOnPreferenceChangeListener(new PressSoundChangeListener(this));
 		}
 
 		pressAnimationPref = (ListPreference) findPreference("Settings_press_animation");
@@ -254,10 +254,10 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
 		}
 
 		Preference italicString = (SwitchPreferenceCompat) findPreference("Settings_beta_full_screen");
-		if (italicString != null) italicString.setOnPreferenceChangeListener(new MessageMigrator(this));
+		if (italicString != null) italicString.setOnPreferenceChangeListener(new FullScreenChangeListener(this));
 
 		Preference cursorItem = (SwitchPreferenceCompat) findPreference("Settings_is_log_on");
-		if (cursorItem != null) cursorItem.setOnPreferenceChangeListener(new CursorItemMapper());
+		if (cursorItem != null) cursorItem.setOnPreferenceChangeListener(new LoggingChangeListener());
 
 		Preference sendLogPreference = findPreference("Settings_send_log");
 		if (sendLogPreference != null) sendLogPreference.setOnPreferenceClickListener(new SendLogClickListener(this));

@@ -6,11 +6,11 @@ import app.ui.SettingsFragment
 import app.ui.button.ButtonImageStore
 
 /**
- * Listener of the beta full screen switch; messageBuilder must be a SettingsFragment.
+ * Listener of the beta full screen switch; target must be a SettingsFragment.
  */
-class MessageMigrator(private val messageBuilder: Any?) : Preference.OnPreferenceChangeListener {
+class FullScreenChangeListener(private val target: Any?) : Preference.OnPreferenceChangeListener {
     override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
-        val fragment : SettingsFragment = messageBuilder as SettingsFragment
+        val fragment : SettingsFragment = target as SettingsFragment
         // Only switching the setting on calls enable. Switching it off does nothing here.
         if (newValue as Boolean) {
             val context: Activity? = fragment.activity

@@ -6,7 +6,7 @@ import app.ui.SettingsFragment
 /**
  * onPreferenceChange needs a SettingsFragment target; the wrong type throws ClassCastException.
  */
-class TargetClickListener(private val target: Any) : Preference.OnPreferenceChangeListener {
+class PressSoundChangeListener(private val target: Any) : Preference.OnPreferenceChangeListener {
     override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
         (target as SettingsFragment).updatePressSoundSummary(newValue as String)
         return true
