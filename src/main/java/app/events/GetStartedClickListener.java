@@ -7,7 +7,6 @@ import androidx.preference.Preference;
 import rils.apps.touchportal.GetStartedActivity;
 
 import app.ui.SettingsFragment;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class GetStartedClickListener implements Preference.OnPreferenceClickListener {
     public final Object fragment;
@@ -19,8 +18,6 @@ public final class GetStartedClickListener implements Preference.OnPreferenceCli
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         SettingsFragment fragment = (SettingsFragment) this.fragment;
-        int i = SettingsFragment.DEFAULT_TYPE;
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
         fragment.startActivityForResult(new Intent(fragment.getActivity(), GetStartedActivity.class), 1043);
         return true;
     }

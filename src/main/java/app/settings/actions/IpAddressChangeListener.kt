@@ -13,10 +13,10 @@ import rils.apps.touchportal.R
  */
 class IpAddressChangeListener(private val target: Any) : Preference.OnPreferenceChangeListener {
     override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
-        val SettingsFragment = target as SettingsFragment
+        val fragment = target as SettingsFragment
         // Trimmed before comparing, so surrounding whitespace alone does not count as a change.
         val ipAddress = (newValue as String).trim()
-        val context = SettingsFragment.activity
+        val context = fragment.activity
         // Stored only when it differs; the summary, history and dialog task below run on every
         // accepted change.
         if (ipAddress != ConnectionManager.ipAddress) {
@@ -25,12 +25,12 @@ class IpAddressChangeListener(private val target: Any) : Preference.OnPreference
             // persisted.
             if (context != null) {
                 val sharedPreference = PreferenceManager.getDefaultSharedPreferences(context)
-                sharedPreference.edit().putString("Settings_Connection_IpAddress", ipAddress).putString("Settings_Connection_IpAddress", ipAddress).apply()
+                sharedPreference.edit().putString("Settings_Connection_IpAddress", ipAddress).apply()
             }
         }
-        preference.summary = SettingsFragment.getString(R.string.Settings_current_ip_prefix, ipAddress)
-        ConnectionHelper.recordIpHistory(SettingsFragment.activity, ipAddress)
-        val activity = SettingsFragment.activity
+        preference.summary = fragment.getString(R.string.Settings_current_ip_prefix, ipAddress)
+        ConnectionHelper.recordIpHistory(fragment.activity, ipAddress)
+        val activity = fragment.activity
         if (activity != null) {
             // Runs off the main thread, and only while the fragment has an activity.
             Thread(DialogTaskRunnable(1, activity)).start()

@@ -12,20 +12,20 @@ import app.ui.SettingsFragment
  */
 internal class PreferenceActionHandler(private val target: Any) : Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
     override fun onPreferenceClick(preference: Preference): Boolean {
-        val SettingsFragment = target as SettingsFragment
-        val activity = SettingsFragment.activity
+        val fragment = target as SettingsFragment
+        val activity = fragment.activity
         // Restoring purchases needs an activity; the click is reported handled either way.
         if (activity != null) {
-            BillingManager.refreshPurchases(activity, RestoreResultCallback(activity, SettingsFragment))
+            BillingManager.refreshPurchases(activity, RestoreResultCallback(activity, fragment))
         }
         return true
     }
 
     override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
-        val ListPreference = target as ListPreference
-        val s = newValue as String
-        ListPreference.summary = s
-        InAppBillingUtils.whenPressedLabel = s
+        val listPreference = target as ListPreference
+        val behavior = newValue as String
+        listPreference.summary = behavior
+        InAppBillingUtils.whenPressedLabel = behavior
         return true
     }
 }

@@ -18,11 +18,6 @@ public final class TaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        switch (this.kind) {
-            default: {
-                final MainActivity activity = (MainActivity)this.target;
-                new Thread(new ConnectRunnable(activity)).start();
-            }
-        }
+        new Thread(new ConnectRunnable((MainActivity) target)).start();
     }
 }
