@@ -20,7 +20,7 @@ public final class ConnectionLostDialogCallback extends Lambda
     }
 
     /**
-     * Either answer starts ReconnectRunnable(0, activity) on a new thread. o must be a non-null
+     * Either answer starts UiActionRunnable(0, activity) on a new thread. o must be a non-null
      * Boolean; its value is ignored.
      */
     @Override

@@ -13,9 +13,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Build;
@@ -36,7 +38,6 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -474,21 +475,21 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
             Logger.log("Communication", message);
         }
         else {
-          // isOK means a connection is already under way. That is read from
+          // attemptUnderWay means a connection is already under way. That is read from
           // connection.connecting, or, when no ConnectionThread exists, from an authenticating
           // state. A null isConnecting counts as not under way, so a new attempt starts.
-          boolean isOK = false;
+          boolean attemptUnderWay = false;
           final @Nullable ConnectionThread connection = ConnectionManager.connection;
           if (connection != null) {
             final @Nullable AtomicBoolean isConnecting = connection.connecting;
             if (isConnecting != null) {
-              isOK = isConnecting.get();
+              attemptUnderWay = isConnecting.get();
             }
           } else {
-            isOK = connectionState == ConnectionState.STATE_AUTHENTICATING;
+            attemptUnderWay = connectionState == ConnectionState.STATE_AUTHENTICATING;
           }
 
-          if(!isOK) {
+          if(!attemptUnderWay) {
             Logger.log("Communication", "Connect...");
             showProgressDialog();
             // Connecting runs on its own thread, not the UI thread; the progress dialog shown just
@@ -755,10 +756,9 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
     public final void onCreate(final @Nullable Bundle savedState) {
         super.onCreate(savedState);
         Logger.log("Startup", "Creating main activity");
-        final int sdkInt = Build.VERSION.SDK_INT;
         // Below Lollipop, ProviderInstaller.installIfNeededAsync runs here with this activity as its callback, so the result
         // arrives in onProviderInstalled or onProviderInstallFailed.
-        if (sdkInt < Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
           ProviderInstaller.installIfNeededAsync(
               this,
               this
@@ -794,7 +794,7 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
             // the setting is off.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        this.buttonContainer = (RelativeLayout) findViewById(R.id.MainButtonContainer);
+        this.buttonContainer = findViewById(R.id.MainButtonContainer);
 
         Logger.log("Startup", "Initializing memory pool...");
         new Thread(
@@ -814,8 +814,8 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
             soundPool.unload(AudioPlayer.soundId);
             soundPool.release();
         }
-        // 6 simultaneous streams, stream type 3 (AudioManager.STREAM_MUSIC), source quality 0.
-        AudioPlayer.soundPool = new SoundPool(6, 3, 0);
+        // 6 simultaneous streams, source quality 0.
+        AudioPlayer.soundPool = new SoundPool(6, AudioManager.STREAM_MUSIC, 0);
         AudioPlayer.reloadAudio(this);
         AudioPlayer.soundLoaded = true;
         Logger.log("Audio", "Initialized!");
@@ -892,7 +892,7 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
 
             final @NonNull SharedPreferences settings
                   = PreferenceManager.getDefaultSharedPreferences(this);
-            int toCheck;
+            int port;
             try {
                 final @Nullable String portNumberStr
                     = settings.getString(
@@ -901,19 +901,19 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
                 if (portNumberStr != null) {
                   // A port that does not parse posts ContextActionRunnable(this, 0) to the UI
                   // thread and falls back to 12135.
-                  toCheck = Integer.parseInt(StringsKt.trim(portNumberStr)
+                  port = Integer.parseInt(StringsKt.trim(portNumberStr)
                       .toString());
                 } else {
-                  toCheck = 12135;
+                  port = 12135;
                 }
             } catch (final NumberFormatException exception) {
                 runOnUiThread(new ContextActionRunnable(this, 0));
-                toCheck = 12135;
+                port = 12135;
             }
             // Clamped to 1..65535, so "0" becomes 1 and "70000" becomes 65535.
             ConnectionManager.port = Math.min(
                     65535,
-                    Math.max(toCheck, 1));
+                    Math.max(port, 1));
         }
 
         Logger.log("Startup", "Initializing In-App purchases manager...");
@@ -975,11 +975,10 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
         }
 
         // Set toolbar behaviour
-        final @Nullable Toolbar foundToolbar = (Toolbar) findViewById(R.id.buttonViewToolbar);
+        final @Nullable Toolbar foundToolbar = findViewById(R.id.buttonViewToolbar);
         this.toolbar = foundToolbar;
         if (foundToolbar != null) {
-            // -1 is 0xFFFFFFFF, opaque white.
-            foundToolbar.setTitleTextColor(-1);
+            foundToolbar.setTitleTextColor(Color.WHITE);
         }
         setSupportActionBar(this.toolbar);
 
@@ -1083,11 +1082,6 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
                                     throw rethrow(throwable);
                                 }
                             }
-
-                            @SuppressWarnings("unchecked")
-                            private <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-                                throw (T) thrown;
-                            }
                         }
                 );
             }
@@ -1119,12 +1113,12 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
         message.append("isChangingConfigurations: ").append(isChangingConfigurations());
 
         Logger.log("TP_TEST", "onDestroy Called - " + message.toString());
-        final StringBuilder message2 =
+        final StringBuilder stackTrace =
          new StringBuilder("onDestroy Called - Stack Trace:\n");
         for (StackTraceElement traceElement : Thread.currentThread().getStackTrace()) {
-            message2.append(traceElement.getClassName() + "." + traceElement.getMethodName() + "()\n");
+            stackTrace.append(traceElement.getClassName() + "." + traceElement.getMethodName() + "()\n");
         }
-        Logger.log("TP_TEST", message2.toString());
+        Logger.log("TP_TEST", stackTrace.toString());
 
         // Removes the receiver and all of its action entries from the local broadcasts
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
@@ -1146,19 +1140,17 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
 	 * returned.
 	 */
 	@Override
-    public final boolean onOptionsItemSelected(@NonNull MenuItem keyEvent) {
-		switch (keyEvent.getItemId()) {
+    public final boolean onOptionsItemSelected(@NonNull MenuItem item) {
+		switch (item.getItemId()) {
             case R.id.menu_connection_profiles:
                 // getActionView is null for an item without an action view. The view found by the
                 // same id then serves as the popup anchor, which showNortaLioMenu
                 // requires.
-                View menuItemView = keyEvent.getActionView();
+                View menuItemView = item.getActionView();
                 if (menuItemView == null) {
                   menuItemView = findViewById(R.id.menu_connection_profiles);
                 }
-                final @NonNull View viewForMenu =
-                    menuItemView;
-                showNortaLioMenu(viewForMenu);
+                showNortaLioMenu(menuItemView);
                 break;
 			case R.id.menu_options:
                 Objects.equals(PreferenceManager.getDefaultSharedPreferences(this)
@@ -1177,7 +1169,7 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
             default:
                 break;
 		}
-        return super.onOptionsItemSelected(keyEvent);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -1290,7 +1282,6 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
      * detector and the broadcast receiver.
      */
     public MainActivity() {
-        new AtomicBoolean(false);
         currentPageInfo = new GridConfig();
         // Called from dispatchTouchEvent on the UI thread, so new Handler() here binds to the main
         // looper.
@@ -1500,17 +1491,17 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
                                 activity.showProgressDialog();
                                 final ConnectionState connectionState = ConnectionManager.connectionState;
                                 if (connectionState != ConnectionState.STATE_CONNECTED) {
-                                    boolean isOK = false;
+                                    boolean attemptUnderWay = false;
                                     final @Nullable ConnectionThread connection = ConnectionManager.connection;
                                     if (connection != null) {
                                         final @Nullable AtomicBoolean isConnecting = connection.connecting;
                                         if (isConnecting != null) {
-                                            isOK = isConnecting.get();
+                                            attemptUnderWay = isConnecting.get();
                                         }
                                     } else {
-                                        isOK = (connectionState == ConnectionState.STATE_AUTHENTICATING);
+                                        attemptUnderWay = (connectionState == ConnectionState.STATE_AUTHENTICATING);
                                     }
-                                    if (!isOK) {
+                                    if (!attemptUnderWay) {
                                         new Thread(new ActionRunnable(0, activity)).start();
                                     }
                                 } else {
@@ -1588,16 +1579,16 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
 
                                         final @Nullable Window window = dialog.getWindow();
                                         if (window != null) {
-                                            // ColorDrawable(0) is fully transparent, so only the
+                                            // A transparent window background, so only the
                                             // layout's own background shows.
-                                            window.setBackgroundDrawable(new ColorDrawable(0));
+                                            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                         }
 
-                                        final TextView warningText = (TextView) dialog.findViewById(R.id.warning_fill_in_stars);
-                                        final RatingBar ratingBar = (RatingBar) dialog.findViewById(R.id.ratingBar);
+                                        final TextView warningText = dialog.findViewById(R.id.warning_fill_in_stars);
+                                        final RatingBar ratingBar = dialog.findViewById(R.id.ratingBar);
                                         ratingBar.setOnRatingBarChangeListener(new RatingVisibilityListener(warningText));
 
-                                        ((Button) dialog.findViewById(R.id.btnNotNow))
+                                        dialog.findViewById(R.id.btnNotNow)
                                                 .setOnClickListener(
                                                         new DaysUsedClickListener(
                                                                 activity,
@@ -1605,7 +1596,7 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
                                                         )
                                                 );
 
-                                        ((Button) dialog.findViewById(R.id.btnRate))
+                                        dialog.findViewById(R.id.btnRate)
                                                 .setOnClickListener(
                                                         new RatingSubmitListener(
                                                                 ratingBar,
@@ -1956,17 +1947,17 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
 
                                             // The same port parsing as onCreate, including the
                                             // ContextActionRunnable notice on a bad value.
-                                            int toCheck;
+                                            int port;
                                             try {
                                                 String portNumberStr = portPrefs.getString(
                                                         "Settings_Connection_Port_2",
                                                         "12135"
                                                 );
                                                 if (portNumberStr != null) {
-                                                  toCheck = Integer.parseInt(StringsKt.trim(portNumberStr)
+                                                  port = Integer.parseInt(StringsKt.trim(portNumberStr)
                                                     .toString());
                                                 } else {
-                                                  toCheck = 12135;
+                                                  port = 12135;
                                                 }
                                             } catch (NumberFormatException exception) {
                                                 activity.runOnUiThread(
@@ -1975,12 +1966,12 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
                                                                 0
                                                         )
                                                 );
-                                                toCheck = 12135;
+                                                port = 12135;
                                             }
                                             // A stored port of 12134 shows the same body as code
                                             // 12134, but offers the reset through
                                             // PortResetDialogCallback.
-                                            if (toCheck != 12134) {
+                                            if (port != 12134) {
                                                 final String title = activity.getResources()
                                                         .getString(R.string.Connection_error_general_error_title);
                                                 final String body = activity.getResources()
@@ -2125,13 +2116,6 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
                 } catch (Throwable throwable) {
                     throw rethrow(throwable);
                 }
-            }
-
-            // Same unchecked rethrow as the static one at the end of the class, so a checked
-            // exception from put or a JSONObject constructor leaves onReceive unwrapped.
-            @SuppressWarnings("unchecked")
-            private <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-                throw (T) thrown;
             }
         };
     }

@@ -16,8 +16,6 @@ import app.ui.NavigationClickListener;
  */
 public final class SecondFragment extends Fragment {
 
-  public static final int DEFAULT_VALUE = 0;
-
   @Override
   public final void onViewCreated(final View view, final Bundle savedInstanceState) {
     // onViewCreated runs after onCreateView returns, so button_second from the inflated layout can

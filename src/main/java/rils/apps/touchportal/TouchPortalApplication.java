@@ -34,7 +34,6 @@ public final class TouchPortalApplication extends BaseApplication {
   public final void onCreate() {
     super.onCreate();
     {
-      final boolean enabled = Logger.enabled;
       final File logFile = new File(getFilesDir().getAbsolutePath() + "/logs/log.txt");
       // The log file is set before it is truncated and before any line is written, so every entry
       // of this run goes to it.
@@ -60,44 +59,14 @@ public final class TouchPortalApplication extends BaseApplication {
     }
     {
       final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-      String prefValue;
-      // A missing setting is read as "-". The null check after each join is kept from the first
-      // version; a joined string is never null.
-      prefValue = "Connection Type: " + sharedPref.getString("Settings_connection_type", "-");
-      if (prefValue == null) {
-        prefValue = "-";
-      }
-      Logger.log("Settings", prefValue);
-      prefValue = "Server IP: " + sharedPref.getString("Settings_Connection_IpAddress", "-");
-      if (prefValue == null) {
-        prefValue = "-";
-      }
-      Logger.log("Settings", prefValue);
-      prefValue = "Wifi Port: " + sharedPref.getString("Settings_Connection_Port_2", "-");
-      if (prefValue == null) {
-        prefValue = "-";
-      }
-      Logger.log("Settings", prefValue);
-      prefValue = "USB Port: " + sharedPref.getString("Settings_Connection_Port_Usb", "-");
-      if (prefValue == null) {
-        prefValue = "-";
-      }
-      Logger.log("Settings", prefValue);
-      prefValue = "Screensaver type: " + sharedPref.getString("Settings_screensaver_type", "-");
-      if (prefValue == null) {
-        prefValue = "-";
-      }
-      Logger.log("Settings", prefValue);
-      prefValue = "Screensaver duration: " + sharedPref.getString("Settings_screensaver_duration", "-");
-      if (prefValue == null) {
-        prefValue = "-";
-      }
-      Logger.log("Settings", prefValue);
-      prefValue = "Screensaver behavior: " + sharedPref.getString("Settings_screensaver_behavior", "-");
-      if (prefValue == null) {
-        prefValue = "-";
-      }
-      Logger.log("Settings", prefValue);
+      // A missing setting is read as "-".
+      Logger.log("Settings", "Connection Type: " + sharedPref.getString("Settings_connection_type", "-"));
+      Logger.log("Settings", "Server IP: " + sharedPref.getString("Settings_Connection_IpAddress", "-"));
+      Logger.log("Settings", "Wifi Port: " + sharedPref.getString("Settings_Connection_Port_2", "-"));
+      Logger.log("Settings", "USB Port: " + sharedPref.getString("Settings_Connection_Port_Usb", "-"));
+      Logger.log("Settings", "Screensaver type: " + sharedPref.getString("Settings_screensaver_type", "-"));
+      Logger.log("Settings", "Screensaver duration: " + sharedPref.getString("Settings_screensaver_duration", "-"));
+      Logger.log("Settings", "Screensaver behavior: " + sharedPref.getString("Settings_screensaver_behavior", "-"));
       Logger.log("Settings", "Wake Lock: " + sharedPref.getBoolean("Settings_is_wake_lock_on", false));
       Logger.log("Settings", "Experimental Full Screen: " + sharedPref.getBoolean("Settings_beta_full_screen", false));
       Logger.log("Settings", "-");

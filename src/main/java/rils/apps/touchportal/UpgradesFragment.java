@@ -141,8 +141,8 @@ public final class UpgradesFragment extends Fragment {
         }
         //noinspection UnnecessaryLocalVariable
         final String url = (String)urls[0];
-        final URL stats_link = new URL(url);
-        final java.net.URLConnection connection = stats_link.openConnection();
+        final URL catalogUrl = new URL(url);
+        final java.net.URLConnection connection = catalogUrl.openConnection();
         final InputStream inputStream = connection.getInputStream();
         {
 
