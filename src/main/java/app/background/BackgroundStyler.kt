@@ -23,8 +23,6 @@ import app.connection.ConnectionManager
 import app.border.BorderFadeListener
 import app.border.BorderGlowListener
 import app.border.BorderPulseListener
-import i7.BackgroundContext
-import i7.BackgroundOptions
 import app.border.GradientBorderDrawable
 import app.border.CyclingGradientBorderDrawable
 import app.border.PulsingBorderDrawable
@@ -215,7 +213,7 @@ class BackgroundStyler {
         // and the system bars.
         val layout = backgroundLayout ?: return
 
-        val bContext = BackgroundContext(
+        val backgroundContext = BackgroundContext(
             gridMetrics.width,
             gridMetrics.height,
             options,
@@ -226,17 +224,17 @@ class BackgroundStyler {
             activity.window
         )
         val guid = options.groupId
-        val scale = bContext.scale
-        val urlImage = bContext.imageName
-        val tempWindow = bContext.window
+        val scale = backgroundContext.scale
+        val imageName = backgroundContext.imageName
+        val window = backgroundContext.window
 
-        val color = bContext.color
-        val op = bContext.options
+        val color = backgroundContext.color
+        val styleOptions = backgroundContext.options
 
 
         if (guid == 101) {
-            val optionId = op.optionId
-            val opt = op.values
+            val optionId = styleOptions.optionId
+            val opt = styleOptions.values
 
             val drawable: LayerDrawable? = when (optionId) {
                 5 -> {
@@ -253,13 +251,13 @@ class BackgroundStyler {
                     // form, and it defaults to 1 covered row or column.
                     val count = (opt["kCC"] ?: 1).toString().toInt()
 
-                    val arr: ArrayList<Drawable> = ArrayList()
+                    val layers: ArrayList<Drawable> = ArrayList()
                     var staticImage = false
 
-                    if (urlImage.isNotEmpty()) {
-                        val drawable = ToolUtil.loadIcon(tempWindow?.context as Activity, urlImage)
+                    if (imageName.isNotEmpty()) {
+                        val drawable = ToolUtil.loadIcon(window?.context as Activity, imageName)
                         if (drawable != null) {
-                            arr.add(drawable)
+                            layers.add(drawable)
                             staticImage = true
                         }
                     }
@@ -268,13 +266,13 @@ class BackgroundStyler {
                     // image) always goes in first, so the stroke drawable is always at index 1,
                     // which the setLayerInset(1, ...) calls below rely on.
                     if (!staticImage) {
-                        arr.add(ButtonDrawables.createGradient(color, color, 1))
+                        layers.add(ButtonDrawables.createGradient(color, color, 1))
                     }
-                    val mainDG = GradientDrawable()
-                    arr.add(mainDG)
-                    val stripeDrawable = LayerDrawable(arr.toTypedArray())
+                    val border = GradientDrawable()
+                    layers.add(border)
+                    val stripeDrawable = LayerDrawable(layers.toTypedArray())
 
-                    val metrics = bContext.gridMetrics
+                    val metrics = backgroundContext.gridMetrics
 
                     // The stroke covers the selected rows or columns, the insets push the other edges off screen
                     when (location) {
@@ -284,12 +282,12 @@ class BackgroundStyler {
                             // rowGap 20, count 2 gives (1000 - 20 - 60) / 4 * 2 + 10 = 470.
                             val rowHeight = (metrics.height - metrics.padding * 2 - (metrics.rows - 1) * metrics.gapY) / metrics.rows * count + metrics.padding
                             val gap = metrics.gapY.toDouble()
-                            val newLine = rowHeight + (gap * 0.5).toInt()
+                            val lineSize = rowHeight + (gap * 0.5).toInt()
                             // Each extra covered row adds one rowGap, so count 2 adds 20 with
                             // rowGap 20. The stroke is centred on the drawable's edge, so only
                             // part of it shows once the insets move the hidden edges off screen.
-                            val heights = (count - 1) * metrics.gapY + newLine
-                            mainDG.setStroke(heights, lineColor)
+                            val heights = (count - 1) * metrics.gapY + lineSize
+                            border.setStroke(heights, lineColor)
 
                             val insets = -heights
                             stripeDrawable.setLayerInset(1, insets, 0, insets, 0)
@@ -297,9 +295,9 @@ class BackgroundStyler {
                         "Columns Right" -> {
                             val columnWidth = (metrics.width - metrics.padding * 2 - (metrics.cols - 1) * metrics.gapX) / metrics.cols * count + metrics.padding
                             val gap = metrics.gapX.toDouble()
-                            val newLine = columnWidth + (gap * 0.5).toInt()
-                            val widths = (count - 1) * metrics.gapX + newLine
-                            mainDG.setStroke(widths, lineColor)
+                            val lineSize = columnWidth + (gap * 0.5).toInt()
+                            val widths = (count - 1) * metrics.gapX + lineSize
+                            border.setStroke(widths, lineColor)
 
                             // Negative insets enlarge the stroke layer by widths on the left, top
                             // and bottom, which pushes those edges off screen and keeps only the
@@ -310,9 +308,9 @@ class BackgroundStyler {
                         "Rows Top" -> {
                             val rowHeight = (metrics.height - metrics.padding * 2 - (metrics.rows - 1) * metrics.gapY) / metrics.rows * count + metrics.padding
                             val gap = metrics.gapY.toDouble()
-                            val newLine = rowHeight + (gap * 0.5).toInt()
-                            val heights = (count - 1) * metrics.gapY + newLine
-                            mainDG.setStroke(heights, lineColor)
+                            val lineSize = rowHeight + (gap * 0.5).toInt()
+                            val heights = (count - 1) * metrics.gapY + lineSize
+                            border.setStroke(heights, lineColor)
 
                             val insets = -heights
                             stripeDrawable.setLayerInset(1, insets, 0, insets, insets)
@@ -320,9 +318,9 @@ class BackgroundStyler {
                         "Columns Left" -> {
                             val columnWidth = (metrics.width - metrics.padding * 2 - (metrics.cols - 1) * metrics.gapX) / metrics.cols * count + metrics.padding
                             val gap = metrics.gapX.toDouble()
-                            val newLine = columnWidth + (gap * 0.5).toInt()
-                            val widths = (count - 1) * metrics.gapX + newLine
-                            mainDG.setStroke(widths, lineColor)
+                            val lineSize = columnWidth + (gap * 0.5).toInt()
+                            val widths = (count - 1) * metrics.gapX + lineSize
+                            border.setStroke(widths, lineColor)
 
                             val insets = -widths
                             stripeDrawable.setLayerInset(1, 0, insets, insets, insets)
@@ -330,9 +328,9 @@ class BackgroundStyler {
                         "Columns Left & Right" -> {
                             val columnWidth = (metrics.width - metrics.padding * 2 - (metrics.cols - 1) * metrics.gapX) / metrics.cols * count + metrics.padding
                             val gap = metrics.gapX.toDouble()
-                            val newLine = columnWidth + (gap * 0.5).toInt()
-                            val widths = (count - 1) * metrics.gapX + newLine
-                            mainDG.setStroke(widths, lineColor)
+                            val lineSize = columnWidth + (gap * 0.5).toInt()
+                            val widths = (count - 1) * metrics.gapX + lineSize
+                            border.setStroke(widths, lineColor)
 
                             val insets = -widths
                             stripeDrawable.setLayerInset(1, 0, insets, 0, insets)
@@ -340,9 +338,9 @@ class BackgroundStyler {
                         "Rows Bottom" -> {
                             val rowHeight = (metrics.height - metrics.padding * 2 - (metrics.rows - 1) * metrics.gapY) / metrics.rows * count + metrics.padding
                             val gap = metrics.gapY.toDouble()
-                            val newLine = rowHeight + (gap * 0.5).toInt()
-                            val heights = (count - 1) * metrics.gapY + newLine
-                            mainDG.setStroke(heights, lineColor)
+                            val lineSize = rowHeight + (gap * 0.5).toInt()
+                            val heights = (count - 1) * metrics.gapY + lineSize
+                            border.setStroke(heights, lineColor)
 
                             val insets = -heights
                             stripeDrawable.setLayerInset(1, insets, insets, insets, 0)
@@ -359,23 +357,23 @@ class BackgroundStyler {
                     val size = opt["kBS"] as String?
                     val width = (size ?: "1").toFloat() * scale.toFloat()
 
-                    val arr: ArrayList<Drawable> = ArrayList()
+                    val layers: ArrayList<Drawable> = ArrayList()
                     var staticImage = false
-                    if (urlImage.isNotEmpty()) {
-                        val drawable = ToolUtil.loadIcon(tempWindow?.context as Activity, urlImage)
+                    if (imageName.isNotEmpty()) {
+                        val drawable = ToolUtil.loadIcon(window?.context as Activity, imageName)
                         if (drawable != null) {
-                            arr.add(drawable)
+                            layers.add(drawable)
                             staticImage = true
                         }
                     }
                     if (!staticImage) {
-                        arr.add(ButtonDrawables.createGradient(color, color, 1))
+                        layers.add(ButtonDrawables.createGradient(color, color, 1))
                     }
-                    val mainDG = GradientDrawable()
-                    mainDG.setStroke(width.toInt(), lineColor)
-                    arr.add(mainDG)
+                    val border = GradientDrawable()
+                    border.setStroke(width.toInt(), lineColor)
+                    layers.add(border)
 
-                    LayerDrawable(arr.toTypedArray())
+                    LayerDrawable(layers.toTypedArray())
                 }
 
                 9 -> {
@@ -386,49 +384,49 @@ class BackgroundStyler {
                     val width = (sizeValue * scale)
                     val location = opt["kO"].toString()
 
-                    val arr: ArrayList<Drawable> = ArrayList()
+                    val layers: ArrayList<Drawable> = ArrayList()
                     var staticImage = false
-                    if (urlImage.isNotEmpty()) {
-                        val drawable = ToolUtil.loadIcon(tempWindow?.context as Activity, urlImage)
+                    if (imageName.isNotEmpty()) {
+                        val drawable = ToolUtil.loadIcon(window?.context as Activity, imageName)
                         if (drawable != null) {
-                            arr.add(drawable)
+                            layers.add(drawable)
                             staticImage = true
                         }
                     }
-                    if (!staticImage) arr.add(ButtonDrawables.createGradient(color, color, 1))
-                    val mainDG = GradientDrawable()
+                    if (!staticImage) layers.add(ButtonDrawables.createGradient(color, color, 1))
+                    val border = GradientDrawable()
                     val thick = width.toInt()
-                    mainDG.setStroke(thick, lineColor)
-                    arr.add(mainDG)
-                    val drawable = LayerDrawable(arr.toTypedArray())
+                    border.setStroke(thick, lineColor)
+                    layers.add(border)
+                    val drawable = LayerDrawable(layers.toTypedArray())
 
                     // Only the chosen edge stays visible
-                    val insets = if (location == "Left") 0 else -thick
-                    val insets2 = if (location == "Right") 0 else -thick
-                    val insets3 = if (location == "Top") 0 else -thick
-                    val insets4 = if (location == "Bottom") 0 else -thick
+                    val leftInset = if (location == "Left") 0 else -thick
+                    val rightInset = if (location == "Right") 0 else -thick
+                    val topInset = if (location == "Top") 0 else -thick
+                    val bottomInset = if (location == "Bottom") 0 else -thick
                     drawable.setLayerInset(0, 0, 0, 0, 0)
-                    drawable.setLayerInset(1, insets, insets3, insets2, insets4)
+                    drawable.setLayerInset(1, leftInset, topInset, rightInset, bottomInset)
                     // With the top edge drawn, the action bar takes the line color so the bar and
                     // the edge read as one band.
-                    if (location == "Top") bContext.actionBar?.setBackgroundDrawable(ColorDrawable(lineColor))
+                    if (location == "Top") backgroundContext.actionBar?.setBackgroundDrawable(ColorDrawable(lineColor))
                     // setNavigationBarColor needs API 21, hence the version check.
-                    if (Build.VERSION.SDK_INT > 20 && tempWindow != null) {
+                    if (Build.VERSION.SDK_INT > 20 && window != null) {
 
-                        val resources = tempWindow.context.resources
+                        val resources = window.context.resources
                         val config = resources.configuration
                         val metrics = resources.displayMetrics
-                        val widths = metrics.widthPixels
-                        val heights = metrics.heightPixels
+                        val displayWidth = metrics.widthPixels
+                        val displayHeight = metrics.heightPixels
 
                         // On a phone in landscape the navigation bar does not sit below the content
                         val landscapePhone =
-                            widths != heights && config.smallestScreenWidthDp < 600 && widths >= heights
+                            displayWidth != displayHeight && config.smallestScreenWidthDp < 600 && displayWidth >= displayHeight
                         // The navigation bar takes the background color only for a top edge when
                         // not on a landscape phone. In every other case it takes the line color. A
                         // square display never counts as landscape.
-                        if (!landscapePhone && location == "Top") tempWindow.navigationBarColor = color
-                        else tempWindow.navigationBarColor = lineColor
+                        if (!landscapePhone && location == "Top") window.navigationBarColor = color
+                        else window.navigationBarColor = lineColor
                     }
 
                     drawable
@@ -491,9 +489,9 @@ class BackgroundStyler {
             applySystemUiColor(activity, systemUiColor)
         }
         else if (guid == 201) {
-            val opt = op.values
+            val opt = styleOptions.values
 
-            val drawable: LayerDrawable? = when (op.optionId) {
+            val drawable: LayerDrawable? = when (styleOptions.optionId) {
                 21 -> {
                     val thick = if (opt.containsKey("kT")) {
                         val value = (opt["kT"] as String).toInt().toDouble()
@@ -517,24 +515,24 @@ class BackgroundStyler {
                     // "Gentle" and any unrecognised kP value use 1.3.
                     val mul = if (type == "Normal") 1.45 else if (type == "Heavy") 1.6 else 1.3
 
-                    val mainArr: ArrayList<Drawable> = ArrayList()
+                    val layers: ArrayList<Drawable> = ArrayList()
                     var staticImage = false
-                    if (urlImage.isNotEmpty()) {
-                        val drawable = ToolUtil.loadIcon(tempWindow?.context as Activity, urlImage)
+                    if (imageName.isNotEmpty()) {
+                        val drawable = ToolUtil.loadIcon(window?.context as Activity, imageName)
                         if (drawable != null) {
-                            mainArr.add(drawable)
+                            layers.add(drawable)
                             staticImage = true
                         }
                     }
 
                     if (!staticImage) {
-                        mainArr.add(ButtonDrawables.createGradient(color, color, 1))
+                        layers.add(ButtonDrawables.createGradient(color, color, 1))
                     }
 
-                    val mainDG = GradientDrawable()
-                    mainDG.setStroke(thick, lineColor)
-                    if (radius > 0) mainDG.setCornerRadius(radius.toFloat())
-                    mainArr.add(mainDG)
+                    val border = GradientDrawable()
+                    border.setStroke(thick, lineColor)
+                    if (radius > 0) border.setCornerRadius(radius.toFloat())
+                    layers.add(border)
 
                     val animator = ValueAnimator()
 
@@ -552,7 +550,7 @@ class BackgroundStyler {
                     // cancels it as borderAnimator.
                     animator.setIntValues(lineColor, Color.rgb(r, g, b))
                     animator.setEvaluator(ArgbEvaluator())
-                    animator.addUpdateListener(BorderPulseListener(mainDG, thick))
+                    animator.addUpdateListener(BorderPulseListener(border, thick))
                     // Half the duration, because REVERSE plays each repeat backwards. One full
                     // there-and-back cycle takes the whole duration, for example 1000 ms each way
                     // for 2000.
@@ -562,10 +560,10 @@ class BackgroundStyler {
                     animator.start()
                     borderAnimator = animator
 
-                    LayerDrawable(mainArr.toTypedArray())
+                    LayerDrawable(layers.toTypedArray())
                 }
                 22 -> {
-                    val arr: ArrayList<Drawable> = ArrayList()
+                    val layers: ArrayList<Drawable> = ArrayList()
 
                     val thick = if (opt.containsKey("kT")) {
                         val value = (opt["kT"] as String).toInt().toDouble()
@@ -587,38 +585,38 @@ class BackgroundStyler {
                     val duration = ((opt["kS"] ?: "2000") as String).toInt()
 
                     var staticImage = false
-                    if (urlImage.isNotEmpty()) {
-                        val drawable = ToolUtil.loadIcon(tempWindow?.context as Activity, urlImage)
+                    if (imageName.isNotEmpty()) {
+                        val drawable = ToolUtil.loadIcon(window?.context as Activity, imageName)
                         if (drawable != null) {
-                            arr.add(drawable)
+                            layers.add(drawable)
                             staticImage = true
                         }
                     }
 
                     if (!staticImage) {
-                        arr.add(ButtonDrawables.createGradient(color, color, 1))
+                        layers.add(ButtonDrawables.createGradient(color, color, 1))
                     }
 
-                    val mainDG = GradientDrawable()
-                    mainDG.setStroke(thick, color1)
-                    if (radius > 0) mainDG.setCornerRadius(radius.toFloat())
-                    arr.add(mainDG)
+                    val border = GradientDrawable()
+                    border.setStroke(thick, color1)
+                    if (radius > 0) border.setCornerRadius(radius.toFloat())
+                    layers.add(border)
 
                     val animator = ValueAnimator()
                     animator.setIntValues(color1, color2)
                     animator.setEvaluator(ArgbEvaluator())
-                    animator.addUpdateListener(BorderGlowListener(mainDG, thick))
+                    animator.addUpdateListener(BorderGlowListener(border, thick))
                     animator.duration = (duration / 2).toLong()
                     animator.repeatCount = ValueAnimator.INFINITE
                     animator.repeatMode = ValueAnimator.REVERSE
                     animator.start()
                     borderAnimator = animator
 
-                    LayerDrawable(arr.toTypedArray())
+                    LayerDrawable(layers.toTypedArray())
                 }
                 23 -> {
 
-                    val arr: ArrayList<Drawable> = ArrayList()
+                    val layers: ArrayList<Drawable> = ArrayList()
 
                     val thick = if (opt.containsKey("kT")) {
                         val value = (opt["kT"] as String).toInt().toDouble()
@@ -635,24 +633,24 @@ class BackgroundStyler {
                     val duration = ((opt["kS"] ?: "2000") as String).toInt()
 
                     var staticImage = false
-                    if (urlImage.isNotEmpty()) {
-                        val drawable = ToolUtil.loadIcon(tempWindow?.context as Activity, urlImage)
+                    if (imageName.isNotEmpty()) {
+                        val drawable = ToolUtil.loadIcon(window?.context as Activity, imageName)
                         if (drawable != null) {
-                            arr.add(drawable)
+                            layers.add(drawable)
                             staticImage = true
                         }
                     }
 
                     if (!staticImage) {
-                        arr.add(ButtonDrawables.createGradient(color, color, 1))
+                        layers.add(ButtonDrawables.createGradient(color, color, 1))
                     }
 
 
                     // No stroke is set here. The border comes only from what BorderFadeListener
                     // does with thick on each frame.
-                    val mainDG = GradientDrawable()
-                    if (radius > 0) mainDG.setCornerRadius(radius.toFloat())
-                    arr.add(mainDG)
+                    val border = GradientDrawable()
+                    if (radius > 0) border.setCornerRadius(radius.toFloat())
+                    layers.add(border)
 
                     val animator = ValueAnimator()
 
@@ -663,7 +661,7 @@ class BackgroundStyler {
                     )
 
                     animator.setEvaluator(ArgbEvaluator())
-                    animator.addUpdateListener(BorderFadeListener(mainDG, thick))
+                    animator.addUpdateListener(BorderFadeListener(border, thick))
                     // The full duration is used here, not half as for options 21 and 22. The hue
                     // list starts and ends on red, so each pass ends on the color it began with.
                     animator.duration = (duration).toLong()
@@ -672,10 +670,10 @@ class BackgroundStyler {
                     animator.start()
                     borderAnimator = animator
 
-                    val paw = LayerDrawable(arr.toTypedArray())
-                    paw.setLayerInset(0, 0, 0, 0, 0)
+                    val drawable = LayerDrawable(layers.toTypedArray())
+                    drawable.setLayerInset(0, 0, 0, 0, 0)
 
-                    paw
+                    drawable
                 }
                 25 -> {
                     val thick = if (opt.containsKey("kT")) {
@@ -693,23 +691,23 @@ class BackgroundStyler {
 
                     val duration = ((opt["kS"] ?: "2000") as String).toInt()
 
-                    val arr: ArrayList<Drawable> = ArrayList()
+                    val layers: ArrayList<Drawable> = ArrayList()
                     var staticImage = false
-                    if (urlImage.isNotEmpty()) {
-                        val drawable = ToolUtil.loadIcon(tempWindow?.context as Activity, urlImage)
+                    if (imageName.isNotEmpty()) {
+                        val drawable = ToolUtil.loadIcon(window?.context as Activity, imageName)
                         if (drawable != null) {
-                            arr.add(drawable)
+                            layers.add(drawable)
                             staticImage = true
                         }
                     }
 
                     if (!staticImage) {
-                        arr.add(ButtonDrawables.createGradient(color, color, 1))
+                        layers.add(ButtonDrawables.createGradient(color, color, 1))
                     }
 
                     // API 24 and up use GradientBorderDrawable. Older versions use
                     // CyclingGradientBorderDrawable with the same arguments.
-                    val mainDG = if (Build.VERSION.SDK_INT >= 24) {
+                    val border = if (Build.VERSION.SDK_INT >= 24) {
                         GradientBorderDrawable(
                             thick.toFloat(),
                             radius.toFloat(),
@@ -735,9 +733,9 @@ class BackgroundStyler {
                         )
                     }
 
-                    arr.add(mainDG)
+                    layers.add(border)
 
-                    val drawable = LayerDrawable(arr.toTypedArray())
+                    val drawable = LayerDrawable(layers.toTypedArray())
                     drawable.setLayerInset(0, 0, 0, 0, 0)
 
                     drawable
@@ -762,23 +760,23 @@ class BackgroundStyler {
 
                     val duration = ((opt["kS"] ?: "2000") as String).toInt()
 
-                    val arr: ArrayList<Drawable> = ArrayList()
+                    val layers: ArrayList<Drawable> = ArrayList()
                     var staticImage = false
-                    if (urlImage.isNotEmpty()) {
-                        val drawable = ToolUtil.loadIcon(tempWindow?.context as Activity, urlImage)
+                    if (imageName.isNotEmpty()) {
+                        val drawable = ToolUtil.loadIcon(window?.context as Activity, imageName)
                         if (drawable != null) {
-                            arr.add(drawable)
+                            layers.add(drawable)
                             staticImage = true
                         }
                     }
 
                     if (!staticImage) {
-                        arr.add(ButtonDrawables.createGradient(color, color, 1))
+                        layers.add(ButtonDrawables.createGradient(color, color, 1))
                     }
 
                     // API 24 and up use SweepBorderDrawable. Older versions use
                     // PulsingBorderDrawable with the same arguments.
-                    val mainDG = if (Build.VERSION.SDK_INT >= 24) {
+                    val border = if (Build.VERSION.SDK_INT >= 24) {
                         SweepBorderDrawable(
                             thick.toFloat(),
                             radius.toFloat(),
@@ -804,9 +802,9 @@ class BackgroundStyler {
                         )
                     }
 
-                    arr.add(mainDG)
+                    layers.add(border)
 
-                    val drawable = LayerDrawable(arr.toTypedArray())
+                    val drawable = LayerDrawable(layers.toTypedArray())
                     drawable.setLayerInset(0, 0, 0, 0, 0)
 
                     drawable
@@ -869,25 +867,25 @@ class BackgroundStyler {
                 if (contrast == Color.BLACK) {
                     Logger.log("TP_TEST", "Normal screen contrast=black ")
                     decorView = activity.window.decorView
-                    visibility = 0x10
+                    visibility = View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
                 } else {
                     Logger.log("TP_TEST", "Normal screen contrast=white ")
                     decorView = activity.window.decorView
-                    visibility = 0x100
+                    visibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 }
             } else {
                 // Keep the existing full screen flags, only switch the light/dark bar flag
                 val systemUiVisibility = activity.window.decorView.systemUiVisibility
                 if (contrast == Color.BLACK) {
                     Logger.log("TP_TEST", "Fullscreen contrast=black ")
-                    activity.window.decorView.systemUiVisibility = systemUiVisibility or 0x10
+                    activity.window.decorView.systemUiVisibility = systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
                     decorView = activity.window.decorView
-                    visibility = (systemUiVisibility or 0x10) and 0x100.inv()
+                    visibility = (systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR) and View.SYSTEM_UI_FLAG_LAYOUT_STABLE.inv()
                 } else {
                     Logger.log("TP_TEST", "Fullscreen contrast=white ")
-                    activity.window.decorView.systemUiVisibility = systemUiVisibility or 0x100
+                    activity.window.decorView.systemUiVisibility = systemUiVisibility or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     decorView = activity.window.decorView
-                    visibility = (systemUiVisibility or 0x100) and 0x10.inv()
+                    visibility = (systemUiVisibility or View.SYSTEM_UI_FLAG_LAYOUT_STABLE) and View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR.inv()
                 }
             }
             decorView.systemUiVisibility = visibility

@@ -1,9 +1,8 @@
-package i7
+package app.background
 
 import android.view.Window
 import android.widget.RelativeLayout
 import androidx.appcompat.app.ActionBar
-import app.background.PageUpdater
 import app.ui.GridConfig
 
 /**

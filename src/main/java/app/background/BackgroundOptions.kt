@@ -1,4 +1,4 @@
-package i7
+package app.background
 
 import org.json.JSONArray
 
