@@ -30,28 +30,28 @@ class ButtonDrawables {
 
         // draws the overlay color, with its alpha scaled by the given fraction, over the background color
         @JvmStatic
-        fun compositeOverlay(i: Int, i1: Int, f: Float): Int {
-            // The overlay's alpha is scaled with rounding, e.g. alpha 200 and f 0.5 give 100.
-            return ColorUtils.compositeColors(ColorUtils.setAlphaComponent(i1, Math.round(Color.alpha(i1) * f)), i)
+        fun compositeOverlay(background: Int, overlay: Int, fraction: Float): Int {
+            // The overlay's alpha is scaled with rounding, e.g. alpha 200 and fraction 0.5 give 100.
+            return ColorUtils.compositeColors(ColorUtils.setAlphaComponent(overlay, Math.round(Color.alpha(overlay) * fraction)), background)
         }
 
         @JvmStatic
-        fun resolveAttribute(view: View, i: Int): Int {
-            return MaterialColors.getColor(view, i)
+        fun resolveAttribute(view: View, attr: Int): Int {
+            return MaterialColors.getColor(view, attr)
         }
 
         @JvmStatic
-        fun createGradient(i: Int, i2: Int, i3: Int): GradientDrawable {
-            val de1 = GradientDrawable()
-            de1.setCornerRadius(0.0f)
-            de1.setColors(intArrayOf(i, i2))
+        fun createGradient(startColor: Int, endColor: Int, direction: Int): GradientDrawable {
+            val gradient = GradientDrawable()
+            gradient.setCornerRadius(0.0f)
+            gradient.setColors(intArrayOf(startColor, endColor))
             val orientation: GradientDrawable.Orientation
             // 1 is TOP_BOTTOM, 2 is LEFT_RIGHT and 3 is TL_BR; any other value returns the
             // drawable with its default orientation.
-            if (i3 != 1) {
-                orientation = if (i3 != 2) {
-                    if (i3 != 3) {
-                        return de1
+            if (direction != 1) {
+                orientation = if (direction != 2) {
+                    if (direction != 3) {
+                        return gradient
                     }
                     GradientDrawable.Orientation.TL_BR
                 } else {
@@ -60,144 +60,130 @@ class ButtonDrawables {
             } else {
                 orientation = GradientDrawable.Orientation.TOP_BOTTOM
             }
-            de1.setOrientation(orientation)
-            return de1
+            gradient.setOrientation(orientation)
+            return gradient
         }
 
-        // attributes
-// sizeInfo
-// forceNoFill
-// gradientColor1
-// gradientColor2
-// gradientOrientation
         @JvmStatic
         fun buildBorderedDrawable(
-            hm1: HashMap<String, String>,
-            buttonSizeInfo: ButtonSizeInfo,
-            z: Boolean,
-            i: Int,
-            i2: Int,
-            i3: Int
+            options: HashMap<String, String>,
+            sizeInfo: ButtonSizeInfo,
+            forceNoFill: Boolean,
+            startColor: Int,
+            endColor: Int,
+            direction: Int
         ): LayerDrawable {
-            val arrayList: MutableList<Drawable> = java.util.ArrayList()
+            val layers: MutableList<Drawable> = java.util.ArrayList()
             // With forceNoFill there is no gradient layer, so the border becomes layer 0.
-            var de1 = if (!z) {
-                val createGradient = createGradient(i, i2, i3)
-                arrayList.add(createGradient)
-                createGradient
+            var fill = if (!forceNoFill) {
+                val gradient = createGradient(startColor, endColor, direction)
+                layers.add(gradient)
+                gradient
             } else {
                 null
             }
             // Margin
-            val str: String? = hm1["kM"]
+            val marginValue: String? = options["kM"]
             // Sizes are percentages of the smaller side, e.g. minSide 200 and "5" give 10 px; a
             // non-integer value throws NumberFormatException.
-            val i4 = if (str != null) (buttonSizeInfo.minSide() * 0.01f * str.toInt()).toInt() else 0
+            val margin = if (marginValue != null) (sizeInfo.minSide() * 0.01f * marginValue.toInt()).toInt() else 0
             // Thickness
-            val str2: String? = hm1["kT"]
+            val thicknessValue: String? = options["kT"]
             // A given thickness is at least 1 px; a missing one gives 0, so no stroke.
-            val max = if (str2 != null) Math.max(1, (buttonSizeInfo.minSide() * 0.01f * str2.toInt()).toInt()) else 0
+            val thickness = if (thicknessValue != null) Math.max(1, (sizeInfo.minSide() * 0.01f * thicknessValue.toInt()).toInt()) else 0
             // Color
-            val str3: String? = hm1["kC"]
-            val parseColor = Color.parseColor(str3 ?: "#ffffff")
+            val colorValue: String? = options["kC"]
+            val borderColor = Color.parseColor(colorValue ?: "#ffffff")
             // Corner radius
-            val str4: String? = hm1["kR"]
-            val i5 = if (str4 != null) (buttonSizeInfo.minSide() * 0.01f * str4.toInt()).toInt() else 0
+            val radiusValue: String? = options["kR"]
+            val radius = if (radiusValue != null) (sizeInfo.minSide() * 0.01f * radiusValue.toInt()).toInt() else 0
 
-            val de2 = GradientDrawable()
-            de2.setStroke(max, parseColor)
-            de2.setColor(0)
+            val border = GradientDrawable()
+            border.setStroke(thickness, borderColor)
+            border.setColor(0)
             // The radius goes to both fill and border so their corners match.
-            if (i5 > 0) {
-                val f = i5.toFloat()
-                de2.setCornerRadius(f)
-                de1?.setCornerRadius(f)
+            if (radius > 0) {
+                val cornerRadius = radius.toFloat()
+                border.setCornerRadius(cornerRadius)
+                fill?.setCornerRadius(cornerRadius)
             }
-            arrayList.add(de2)
+            layers.add(border)
 
             // apply inset so that the outer border is inside the size of the button
-            val layerDrawable = LayerDrawable(arrayList.toTypedArray())
-            val d = max.toDouble()
-            val i10 = (d * 0.5).toInt()
-            var i12 = 0
-            if (!z) {
+            val layerDrawable = LayerDrawable(layers.toTypedArray())
+            val halfStroke = (thickness.toDouble() * 0.5).toInt()
+            var borderIndex = 0
+            if (!forceNoFill) {
                 // The fill is inset by an extra half stroke so it ends at the stroke's centre
                 // line, e.g. margin 10 and thickness 6 give 13 for the fill and 10 for the border.
-                layerDrawable.setLayerInset(0, i10 + i4, i10 + i4, i10 + i4, i10 + i4)
-                i12 = 1
+                layerDrawable.setLayerInset(0, halfStroke + margin, halfStroke + margin, halfStroke + margin, halfStroke + margin)
+                borderIndex = 1
             }
-            layerDrawable.setLayerInset(i12, i4, i4, i4, i4)
+            layerDrawable.setLayerInset(borderIndex, margin, margin, margin, margin)
             return layerDrawable
         }
 
-        // attributes
-// sizeInfo
-// forceNoFill
-// i   gradientColor1
-// i2  gradientColor2
-// i3  gradientOrientation
         @JvmStatic
         fun buildSidedBorder(
-            hm1: HashMap<String, String>,
-            buttonSizeInfo: ButtonSizeInfo,
-            z: Boolean,
-            i: Int,
-            i2: Int,
-            i3: Int
+            options: HashMap<String, String>,
+            sizeInfo: ButtonSizeInfo,
+            forceNoFill: Boolean,
+            startColor: Int,
+            endColor: Int,
+            direction: Int
         ): LayerDrawable {
-            val arrayList: MutableList<Drawable> = java.util.ArrayList()
-            if (!z) {
-                val createGradient = createGradient(i, i2, i3)
-                arrayList.add(createGradient)
+            val layers: MutableList<Drawable> = java.util.ArrayList()
+            if (!forceNoFill) {
+                layers.add(createGradient(startColor, endColor, direction))
             }
             // Margin
-            val str: String? = hm1["kM"]
-            val i4 = if (str != null) (buttonSizeInfo.minSide() * 0.01f * str.toInt()).toInt() else 0
+            val marginValue: String? = options["kM"]
+            val margin = if (marginValue != null) (sizeInfo.minSide() * 0.01f * marginValue.toInt()).toInt() else 0
             // Thickness
-            val str2: String? = hm1["kT"]
-            val max = if (str2 != null) Math.max(1, (buttonSizeInfo.minSide() * 0.01f * str2.toInt()).toInt()) else 0
+            val thicknessValue: String? = options["kT"]
+            val thickness = if (thicknessValue != null) Math.max(1, (sizeInfo.minSide() * 0.01f * thicknessValue.toInt()).toInt()) else 0
             // Color
-            val str3: String? = hm1["kC"]
-            val parseColor = Color.parseColor(str3 ?: "#ffffff")
+            val colorValue: String? = options["kC"]
+            val borderColor = Color.parseColor(colorValue ?: "#ffffff")
 
-            val de = GradientDrawable()
-            de.setStroke(max, parseColor)
-            de.setColor(0)
-            arrayList.add(de)
+            val border = GradientDrawable()
+            border.setStroke(thickness, borderColor)
+            border.setColor(0)
+            layers.add(border)
 
             // only the side named by "kO" keeps the margin; the other sides are pushed out by the stroke width
-            val layerDrawable = LayerDrawable(arrayList.toTypedArray())
+            val layerDrawable = LayerDrawable(layers.toTypedArray())
             // A missing key becomes "null", which matches no side, so every side is pushed out.
-            val o1 = hm1["kO"].toString()
+            val side = options["kO"].toString()
             // Example: thickness 4, margin 8, "Left" gives insets 8, -4, -4, -4.
-            val i10 = if (o1 == "Left") i4 else -max
-            val i12 = if (o1 == "Right") i4 else -max
-            val i14 = if (o1 == "Top") i4 else -max
-            val i16 = if (o1 == "Bottom") i4 else -max
-            val index = if (z)
+            val left = if (side == "Left") margin else -thickness
+            val right = if (side == "Right") margin else -thickness
+            val top = if (side == "Top") margin else -thickness
+            val bottom = if (side == "Bottom") margin else -thickness
+            val index = if (forceNoFill)
                 0
             else {
                 // The fill sits 1 px further in on every side than the border.
-                layerDrawable.setLayerInset(0, i10 + 1, i14 + 1, i12 + 1, i16 + 1)
+                layerDrawable.setLayerInset(0, left + 1, top + 1, right + 1, bottom + 1)
                 1
             }
-            layerDrawable.setLayerInset(index, i10, i14, i12, i16)
+            layerDrawable.setLayerInset(index, left, top, right, bottom)
             return layerDrawable
         }
 
         @JvmStatic
-        fun interleave(str: String, str2: String): String {
-            // str must be as long as str2 or one character longer, e.g. "abc" and "12" give
+        fun interleave(first: String, second: String): String {
+            // first must be as long as second or one character longer, e.g. "abc" and "12" give
             // "a1b2c".
-            val abs = str.length - str2.length
-            if (abs < 0 || abs > 1) {
+            val difference = first.length - second.length
+            if (difference < 0 || difference > 1) {
                 throw IllegalArgumentException("Invalid input received")
             }
-            val sb = StringBuilder(str.length + str2.length)
-            for (i in 0 until str.length) {
-                sb.append(str[i])
-                if (str2.length > i) {
-                    sb.append(str2[i])
+            val sb = StringBuilder(first.length + second.length)
+            for (i in 0 until first.length) {
+                sb.append(first[i])
+                if (second.length > i) {
+                    sb.append(second[i])
                 }
             }
             return sb.toString()
