@@ -191,45 +191,44 @@ class ButtonGrid {
             slider.setTag(R.id.tag_button_index, 2)
 
             // grid position encoded as y * 100 + x
-            val sliderValue = (y * 100) + x
+            val positionKey = (y * 100) + x
             if (slider.connectorsV2.size > 0) {
                 for (c in slider.connectorsV2) {
                     // Connectors with an adjustment type only configure how this slider looks.
                     // They are not added to connectorIndex, so updateSlider never drives them.
                     if (!c.adjustmentType.isBlank()) {
                         //create extra adjustments
-                        val t = c.adjustmentType
-                        val s = c.mobileSideData
-                        when (t) {
+                        val sideData = c.mobileSideData
+                        when (c.adjustmentType) {
                             "sliderValuePercentageColor" -> {
                                 slider.adjustmentColorValueIsOn = true
-                                slider.adjustmentColorValueColor1 = s.optInt("color1", slider.valueColor)
-                                slider.adjustmentColorValueColor2 = s.optInt("color2", slider.valueColor)
-                                slider.adjustmentColorValueMethod = s.optInt("method", 1)
+                                slider.adjustmentColorValueColor1 = sideData.optInt("color1", slider.valueColor)
+                                slider.adjustmentColorValueColor2 = sideData.optInt("color2", slider.valueColor)
+                                slider.adjustmentColorValueMethod = sideData.optInt("method", 1)
                             }
                             "sliderContainerPercentageColor" -> {
                                 slider.adjustmentColorContainerPercentageIsOn = true
                                 slider.adjustmentColorContainerPercentageColor1 =
-                                    s.optInt("color1", slider.barBackgroundColor)
+                                    sideData.optInt("color1", slider.barBackgroundColor)
                                 slider.adjustmentColorContainerPercentageColor2 =
-                                    s.optInt("color2", slider.barBackgroundColor)
+                                    sideData.optInt("color2", slider.barBackgroundColor)
                             }
                             "sliderText" -> {
                                 slider.adjustmentTitleTextIsOn = true
                                 // The default text shows the slider value as a percentage.
-                                slider.adjustmentTitleText = s.optString("text", "\$sliderval%")
-                                slider.adjustmentTitleDecimalCount = s.optInt("decimals", 0)
-                                slider.adjustmentTitleType = s.optInt("method", 1)
+                                slider.adjustmentTitleText = sideData.optString("text", "\$sliderval%")
+                                slider.adjustmentTitleDecimalCount = sideData.optInt("decimals", 0)
+                                slider.adjustmentTitleType = sideData.optInt("method", 1)
                                 slider.sliderRangeStart = c.minValue
                                 slider.sliderRangeEnd = c.maxValue
                             }
                         }
                     } else {
                         if (connectorIndex.containsKey(c.connectorId)) {
-                            connectorIndex[c.connectorId]?.add(sliderValue)
+                            connectorIndex[c.connectorId]?.add(positionKey)
                         } else {
                             val indexValues = ArrayList<Int>()
-                            indexValues.add(sliderValue)
+                            indexValues.add(positionKey)
                             connectorIndex[c.connectorId] = indexValues
                         }
                     }
@@ -238,10 +237,10 @@ class ButtonGrid {
                 // Connectors without the V2 data are indexed by their plain id string.
                 for (c in slider.connectors) {
                     if (connectorIndex.containsKey(c)) {
-                        connectorIndex[c]?.add(sliderValue)
+                        connectorIndex[c]?.add(positionKey)
                     } else {
                         val indexValues = ArrayList<Int>()
-                        indexValues.add(sliderValue)
+                        indexValues.add(positionKey)
                         connectorIndex[c] = indexValues
                     }
                 }
@@ -327,7 +326,7 @@ class ButtonGrid {
                 var url: String = ""
                 var webViewAllow = 1.0
                 var webViewMarginTop = 0.0
-                var webViewMarginMarginRight = 0.0
+                var webViewMarginRight = 0.0
                 var webViewMarginBottom = 0.0
                 var webViewMarginLeft = 0.0
                 var width = 100
@@ -425,7 +424,7 @@ class ButtonGrid {
                     webViewMarginTop = touchObject.optDouble("kMT", 0.0)
                     webViewMarginBottom = touchObject.optDouble("kMB", 0.0)
                     webViewMarginLeft = touchObject.optDouble("kML", 0.0)
-                    webViewMarginMarginRight = touchObject.optDouble("kMR", 0.0)
+                    webViewMarginRight = touchObject.optDouble("kMR", 0.0)
 
                     // With a span of 3, buttonWidth 100 and gapX 10, the width is 2 *
                     // 110 + 100 = 320. The spacing is counted only between cells.
@@ -450,12 +449,11 @@ class ButtonGrid {
                 }
 
 
-                val handler = ButtonStateCache
                 // Restore the cached state of this button
                 if (!noFrame && !pageReset) {
                     // The cached state replaces the style parsed above. Font family, stretching,
                     // span and URL always come from the JSON.
-                    val bstate: ButtonState? = handler.getState(x, y, gridConfig.title)
+                    val bstate: ButtonState? = ButtonStateCache.getState(x, y, gridConfig.title)
                     if (bstate != null) {
                         title = bstate.title
                         textColor = bstate.textColor
@@ -500,7 +498,7 @@ class ButtonGrid {
                 button.setVisibility(View.VISIBLE)
                 button.setGradientColors(backgroundColor, backgroundEffect)
 
-                button.setWebViewUrl(url, webViewAllow, webViewMarginTop, webViewMarginMarginRight, webViewMarginBottom, webViewMarginLeft)
+                button.setWebViewUrl(url, webViewAllow, webViewMarginTop, webViewMarginRight, webViewMarginBottom, webViewMarginLeft)
 
 
                 // The span is re-read here with the same clamping and failure rules as addButton.
@@ -539,14 +537,14 @@ class ButtonGrid {
     }
 
 
-    fun loadPage(context: Context, _parentLayout: RelativeLayout, pageJson: JSONObject, pageReset: Boolean) {
+    fun loadPage(context: Context, layout: RelativeLayout, pageJson: JSONObject, pageReset: Boolean) {
         var success = false
         // A fresh grid and an empty connector index are needed, otherwise cells and connectors
         // from the previous page would block or receive updates.
         occupied = Array(15) { BooleanArray(15) }
         connectorIndex.clear()
 
-        parentLayout = _parentLayout
+        parentLayout = layout
         parentLayout?.removeAllViews()
         try {
             val rows: JSONArray = pageJson.getJSONArray("BUTTONS")
@@ -619,25 +617,25 @@ class ButtonGrid {
                                 // Maps the value into 0..100 and clamps values outside the
                                 // connector range. For example, min 0, max 200 and value 50 give
                                 // 25.
-                                var threshold = 100.0f
+                                var percent = 100.0f
                                 if (value > c.maxValue) {
-                                    threshold = 100.0f
+                                    percent = 100.0f
                                 } else if (value < c.minValue) {
-                                    threshold = 0.0f
+                                    percent = 0.0f
                                 } else {
                                     val sliderStepsMin = c.minValue //sliderLow
 
                                     val sliderStepsMax = c.maxValue //sliderHigh
-                                    val pValue = (value - sliderStepsMin) / (sliderStepsMax - sliderStepsMin)
-                                    threshold = pValue * 100
+                                    val fraction = (value - sliderStepsMin) / (sliderStepsMax - sliderStepsMin)
+                                    percent = fraction * 100
                                 }
 
-                                Logger.log("Sliders", "Update connector ${x}, ${y} to ${threshold}%")
+                                Logger.log("Sliders", "Update connector ${x}, ${y} to ${percent}%")
 
                                 // While the user is holding the slider, the incoming value is not
                                 // applied and only its arrival time is recorded.
                                 if (!control.hasBeenPressed)
-                                    control.updateProgress(threshold)
+                                    control.updateProgress(percent)
                                 else {
                                     control.timeLastUpdateWasReceived = System.currentTimeMillis()
                                     Logger.log("Sliders", "last value was min value??!?!?!")

@@ -23,19 +23,19 @@ data class PageSnapShot(
             for (i in 0 until layout.childCount) {
 
                 // Key encodes the grid position as row * 100 + column
-                val ky: Int
+                val key: Int
                 val state: ButtonState
                 val child=layout.getChildAt(i)
                 if (child is TextButtonView) {
                     val pos = child.buttonLocation
                      // Keys stay distinct only while the column is below 100. For example, row 2,
                      // column 3 gives 203.
-                     ky = pos.y * 100 + pos.x
+                     key = pos.y * 100 + pos.x
                      state = child.createCacheEntry()
                 }
                 else if (child is SliderView) {
                     val pos=Point(child.gridLayoutX,child.gridLayoutY)
-                     ky = pos.y * 100 + pos.x
+                     key = pos.y * 100 + pos.x
                      // A slider keeps only its title, title color and progress; the other fields
                      // keep their defaults.
                      state =  ButtonState(
@@ -50,7 +50,7 @@ data class PageSnapShot(
                     continue
                 }
                 // A later child at the same grid position replaces the earlier entry.
-                map[ky] = state
+                map[key] = state
             }
             return PageSnapShot(map)
         }
