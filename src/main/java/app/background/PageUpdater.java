@@ -1,6 +1,5 @@
 package app.background;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
@@ -12,6 +11,7 @@ import android.widget.RelativeLayout;
 import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -70,11 +70,6 @@ public final class PageUpdater {
             int requiredPageReset = (message.has("pageReset") ? message.getInt("pageReset") : 0);
 
             boolean hasReset = (requiredPageReset == 1);
-
-            if (message.has("NEED_PING")) {
-                if (context instanceof Activity) {
-                }
-            }
 
             if (!message.has("COMMUNICATION_RESULT_PAGE")) {
                 Logger.log("Updating Page", "Failed: Page has not Page Result object");
@@ -139,36 +134,35 @@ public final class PageUpdater {
      * Updates a button when a request has been received to update a button
      */
     public static void updateButton(MainActivity main, Intent info) throws JSONException {
-        String binary;
+        String pageName;
 
-        String requestAsTml = info.getStringExtra("INCOMING_REQUEST_UPDATE_BUTTON_PAGE_NAME");
+        String requestedPage = info.getStringExtra("INCOMING_REQUEST_UPDATE_BUTTON_PAGE_NAME");
 
-        if (requestAsTml != null) {
-            requestAsTml = requestAsTml.replace(".tml", "");
+        if (requestedPage != null) {
+            requestedPage = requestedPage.replace(".tml", "");
         }
 
         int index = -1;
-        if (requestAsTml != null) {
-            index = requestAsTml.lastIndexOf("\\");
+        if (requestedPage != null) {
+            index = requestedPage.lastIndexOf("\\");
         }
 
         // When lastIndexOf returns a position, only the text after it is compared with pageTitle;
         // otherwise the whole name with ".tml" removed is used.
         if (index > -1) {
-            if (requestAsTml != null) {
-                // String.substring
-                binary = requestAsTml.substring(index + 1);
+            if (requestedPage != null) {
+                pageName = requestedPage.substring(index + 1);
             } else {
-                binary = null;
+                pageName = null;
             }
 
         } else {
-            binary = requestAsTml;
+            pageName = requestedPage;
         }
 
         // Updates addressed to any page other than the one on screen are dropped without a log
         // entry.
-        if (Intrinsics.areEqual(binary, pageTitle)) {
+        if (Objects.equals(pageName, pageTitle)) {
             final int buttonX = info.getIntExtra("INCOMING_REQUEST_UPDATE_BUTTON_X", -1);
             final int buttonY = info.getIntExtra("INCOMING_REQUEST_UPDATE_BUTTON_Y", -1);
             final View control = buttonGrid.findControlAt(buttonX, buttonY);
@@ -208,10 +202,10 @@ public final class PageUpdater {
                         InAppBillingUtils.adManager.cancel();
                     }
 
-                    if (!Intrinsics.areEqual(InAppBillingUtils.noneLabel, "None")) {
+                    if (!Objects.equals(InAppBillingUtils.noneLabel, "None")) {
                         InAppBillingUtils.adManager = new FeedbackTimer(InAppBillingUtils.timeoutMillis);
 
-                        if (!Intrinsics.areEqual(InAppBillingUtils.noneLabel, "None")) {
+                        if (!Objects.equals(InAppBillingUtils.noneLabel, "None")) {
                             if (InAppBillingUtils.adManager != null) {
                                 InAppBillingUtils.adManager.start();
                             }
@@ -230,8 +224,8 @@ public final class PageUpdater {
 
                 if (info.hasExtra("INCOMING_REQUEST_UPDATE_BUTTON_TRANSPARENCY")) {
                     isDynamicButton = true;
-                    boolean transparentString = info.getBooleanExtra("INCOMING_REQUEST_UPDATE_BUTTON_TRANSPARENCY", false);
-                    button.setCustomBackgroundIsTransparant(transparentString);
+                    boolean transparent = info.getBooleanExtra("INCOMING_REQUEST_UPDATE_BUTTON_TRANSPARENCY", false);
+                    button.setCustomBackgroundIsTransparant(transparent);
                 }
 
                 if (info.hasExtra("INCOMING_REQUEST_UPDATE_BUTTON_BG_START")) {
@@ -382,33 +376,33 @@ public final class PageUpdater {
 
                 if (info.hasExtra("INCOMING_REQUEST_UPDATE_BUTTON_TEXT_SIZE")) {
                     isDynamicButton = true;
-                    int size2 = info.getIntExtra("INCOMING_REQUEST_UPDATE_BUTTON_TEXT_SIZE", -1);
-                    button.setTextSize(size2);
+                    int textSize = info.getIntExtra("INCOMING_REQUEST_UPDATE_BUTTON_TEXT_SIZE", -1);
+                    button.setTextSize(textSize);
                 }
 
                 if (info.hasExtra("INCOMING_REQUEST_UPDATE_BUTTON_COLS")) {
                     isDynamicButton = true;
-                    int icols = info.getIntExtra("INCOMING_REQUEST_UPDATE_BUTTON_COLS", 1);
+                    int cols = info.getIntExtra("INCOMING_REQUEST_UPDATE_BUTTON_COLS", 1);
                     // ROWS is read only when COLS is present; a rows-only update leaves the size
                     // untouched.
-                    int irows = info.getIntExtra("INCOMING_REQUEST_UPDATE_BUTTON_ROWS", 1);
+                    int rows = info.getIntExtra("INCOMING_REQUEST_UPDATE_BUTTON_ROWS", 1);
 
                     Point position = button.gridPosition;
-                    int x2 = position.x;
-                    int y2 = position.y;
+                    int column = position.x;
+                    int row = position.y;
 
                     int gravity = TextButtonView.gravity;
                     // Recomputes the control's frame from the current page grid, the same way the
                     // grid places cells. With buttonWidth 189, gapX 8, padding 10 and offsetX 1,
                     // cell x = 2 gives bx 2 * 197 + 10 + 1 = 405, and a 2 column span gives bw 2 *
                     // 197 - 8 = 386.
-                    int bx = x2 * (pageLayout.buttonWidth + pageLayout.gapX) + pageLayout.padding + pageLayout.offsetX;
-                    int by = y2 * (pageLayout.buttonHeight + pageLayout.gapY) + pageLayout.padding + pageLayout.offsetY;
-                    int bw = icols * (pageLayout.buttonWidth + pageLayout.gapX) - pageLayout.gapX;
-                    int bh = irows * (pageLayout.buttonHeight + pageLayout.gapY) - pageLayout.gapY;
-                    RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(bw, bh);
+                    int bx = column * (pageLayout.buttonWidth + pageLayout.gapX) + pageLayout.padding + pageLayout.offsetX;
+                    int by = row * (pageLayout.buttonHeight + pageLayout.gapY) + pageLayout.padding + pageLayout.offsetY;
+                    int bw = cols * (pageLayout.buttonWidth + pageLayout.gapX) - pageLayout.gapX;
+                    int bh = rows * (pageLayout.buttonHeight + pageLayout.gapY) - pageLayout.gapY;
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(bw, bh);
 
-                    params2.setMargins(bx, by, 0, 0);
+                    params.setMargins(bx, by, 0, 0);
 
                     ButtonSizeInfo sizeInfo = button.sizeInfo;
                     sizeInfo.width = bw;
@@ -417,16 +411,16 @@ public final class PageUpdater {
                     sizeInfo.singleSizeHeight = pageLayout.buttonHeight;
 
                     button.refreshLayout();
-                    button.setLayoutParams(params2);
+                    button.setLayoutParams(params);
                 }
 
                 if (info.hasExtra("wvUrl")) {
                     isDynamicButton = true;
 
-                    String vurl = info.getStringExtra("wvUrl");
+                    String url = info.getStringExtra("wvUrl");
 
-                    if (vurl == null) {
-                        vurl = "";
+                    if (url == null) {
+                        url = "";
                     }
 
                     double zoomLevel = info.getDoubleExtra("wvZoomFactor", 1.0);
@@ -434,7 +428,7 @@ public final class PageUpdater {
                     double marginBottom = info.getDoubleExtra("wvMarginBottom", 0.0);
                     double marginLeft = info.getDoubleExtra("wvMarginLeft", 0.0);
                     double marginRight = info.getDoubleExtra("wvMarginRight", 0.0);
-                    button.setWebViewUrl(vurl, zoomLevel, marginTop, marginRight, marginBottom, marginLeft);
+                    button.setWebViewUrl(url, zoomLevel, marginTop, marginRight, marginBottom, marginLeft);
                 }
 
                 // Refresh and direct URL loads are ignored unless the full version is owned.
@@ -455,9 +449,9 @@ public final class PageUpdater {
                         WebView webView = button.webView;
 
                         if (webView != null) {
-                            String url2 = info.getStringExtra("webviewUrl");
-                            if (url2 != null) {
-                                webView.loadUrl(url2);
+                            String url = info.getStringExtra("webviewUrl");
+                            if (url != null) {
+                                webView.loadUrl(url);
                             }
                         }
                     }
@@ -609,12 +603,12 @@ public final class PageUpdater {
                     button.titleExtraLineSpace = info.getIntExtra("TELS", button.titleExtraLineSpace);
                 }
                 if (info.hasExtra("kSIP")) {
-                    int contentIconId = info.getIntExtra("kSIP", button.iconLocation);
-                    button.iconLocation = contentIconId;
+                    int iconLocation = info.getIntExtra("kSIP", button.iconLocation);
+                    button.iconLocation = iconLocation;
 
                     // Icon index 0 clears the icon; the bitmap is recycled before the reference is
                     // dropped.
-                    if (contentIconId == 0) {
+                    if (iconLocation == 0) {
                         if (button.iconBitmap != null) {
                             button.iconBitmap.recycle();
                         }
