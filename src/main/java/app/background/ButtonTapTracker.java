@@ -13,8 +13,6 @@ import org.json.JSONObject;
 
 import session.SessionInfo;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class ButtonTapTracker implements Runnable {
     public final Context context;
     public final ButtonGrid page;
@@ -36,19 +34,15 @@ public final class ButtonTapTracker implements Runnable {
     @Override
     public final void run() {
         try {
-            Context appContext = this.context;
-            Intrinsics.checkNotNull(appContext, "\u0024context");
-            ButtonGrid page = this.page;
-            Intrinsics.checkNotNull(page, "this$0");
-            Activity activity = (Activity) appContext;
-            String pageName = page.getPageName();
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("x", this.x);
-            jSONObject.put("y", this.y);
+            Activity activity = (Activity) this.context;
+            String pageName = this.page.getPageName();
+            JSONObject payload = new JSONObject();
+            payload.put("x", this.x);
+            payload.put("y", this.y);
             OutgoingMessage message = new OutgoingMessage("BTNU",
-                    ConnectionHelper.getAppIdCode(appContext),
+                    ConnectionHelper.getAppIdCode(this.context),
                     BillingManager.fullVersionOwned);
-            message.payload = jSONObject;
+            message.payload = payload;
             // Before the first login there is no session, and the message goes without one.
             SessionInfo session = SessionHolder.current;
             if (session != null) {
@@ -56,9 +50,6 @@ public final class ButtonTapTracker implements Runnable {
                 message.deviceId = session.deviceId;
             }
             String messageText = message.build();
-            // pageName is checked only here, after the message is built; nothing has been sent
-            // yet.
-            Intrinsics.checkNotNull(pageName, "pageName");
             ConnectionManager.setupBidirectionalConnection(activity, "", pageName, messageText);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -44,14 +44,7 @@ class ButtonTouchListener(
                 // thread, but only from an Activity on a page other than "UNAVAILABLE".
                 if (!isConnected && !isConnecting) {
                     if (context is Activity && isAvailable) {
-                        val runnable : Runnable = ButtonTapTracker(
-                            context,
-                            grid,
-                            x,
-                            y
-                        )
-                        val connector = Thread(runnable)
-                        connector.start()
+                        Thread(ButtonTapTracker(context, grid, x, y)).start()
                     }
 
                     return false
@@ -115,16 +108,15 @@ class ButtonTouchListener(
                 }
 
                 //cancel previous time out
-                val previousTimer = InAppBillingUtils.adManager
                 // Every release cancels the running timer, and it is restarted only when noneLabel
                 // is not "None".
-                previousTimer?.cancel()
+                InAppBillingUtils.adManager?.cancel()
 
                 // Restart the timeout timer
-                val adsEnabled =
+                val screensaverEnabled =
                     InAppBillingUtils.noneLabel != "None"
 
-                if (adsEnabled) {
+                if (screensaverEnabled) {
                     val timeout = InAppBillingUtils.timeoutMillis
 
                     //Set time out

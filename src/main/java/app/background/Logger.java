@@ -2,8 +2,6 @@ package app.background;
 
 import android.util.Log;
 
-import kotlin.text.StringsKt;
-
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
@@ -37,7 +35,7 @@ public final class Logger {
     }
 
     /**
-     * Unlike log, aspect is not passed to Checks here.
+     * Unlike log, aspect is not checked for null here.
      */
     public static void logError(String aspect, String message) {
         Intrinsics.checkNotNull(message, "msg");
@@ -45,19 +43,19 @@ public final class Logger {
     }
 
     public static void write(String aspect, String message, String category) {
-        // When enabled, the entry is timestamped and passed through ColorCodes.truncate with 300
-        // for both logcat and file. When disabled, it goes to logcat only, with no timestamp and
+        // When enabled, the entry is timestamped and cut to 300 characters for both logcat and
+        // file. When disabled, it goes to logcat only, with no timestamp and
         // no truncation.
         if (enabled) {
-            String message2 = (timeFormat.format(new Date())
+            String entry = (timeFormat.format(new Date())
                     + " - [" + category + "] (" + aspect + ") " + message);
-            Log.i("TP_LOG", StringsKt.take(message2, 300));
+            Log.i("TP_LOG", entry.substring(0, Math.min(300, entry.length())));
 
             try {
                 // The file is opened in append mode and closed on every call. An IOException is
                 // printed and that entry is lost.
                 BufferedWriter writer = new BufferedWriter(new FileWriter(logFile, true));
-                writer.append(StringsKt.take(message2, 300));
+                writer.append(entry.substring(0, Math.min(300, entry.length())));
                 writer.newLine();
                 writer.close();
             } catch (IOException e) {
@@ -73,12 +71,12 @@ public final class Logger {
      */
     public static void logSessionStart() {
         if (enabled) {
-            String message2 = (timeFormat.format(new Date())
+            String entry = (timeFormat.format(new Date())
                     + " - [Log] (Info) " + dateFormat.format(new Date()));
-            Log.i("TP_LOG", message2);
+            Log.i("TP_LOG", entry);
             try {
                 BufferedWriter writer = new BufferedWriter(new FileWriter(logFile, true));
-                writer.append(message2);
+                writer.append(entry);
                 writer.newLine();
                 writer.close();
             } catch (IOException e) {
