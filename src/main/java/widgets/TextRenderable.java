@@ -7,13 +7,13 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * A title of one or more lines drawn with one paint. textWidth holds the height of the block plus
+ * A title of one or more lines drawn with one paint. textHeight holds the height of the block plus
  * the offset above and below it; verticalOffset is that offset.
  */
 public final class TextRenderable {
     public String text;
     public List<String> lines;
-    public Float textWidth;
+    public Float textHeight;
     public double verticalOffset;
     private final Paint paint;
     private final double lineSpace;
@@ -24,7 +24,7 @@ public final class TextRenderable {
         this.verticalOffset = offset;
         this.lineSpace = lineSpace;
         this.lines = Arrays.asList(text.split("\n", -1));
-        this.textWidth = (float) (blockHeight() + 2 * offset);
+        this.textHeight = (float) (blockHeight() + 2 * offset);
     }
 
     private float lineHeight() {

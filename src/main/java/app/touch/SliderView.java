@@ -168,8 +168,8 @@ public final class SliderView extends View {
             // page's x offset. For example, margin 8, gridX 2, step 110 and offsetX 0 give 228.
             layoutParams.setMargins(pageLayoutInfo.padding + (gridX * ((int) this.baseWidth)) + pageLayoutInfo.offsetX, computedTopMargin, 0, 0);
             setLayoutParams(layoutParams);
-            // XOR with true negates the flag, so BiT true hides the background.
-            this.backgroundVisible = true ^ sliderObject.optBoolean("BiT", false);
+            // BiT true hides the background.
+            this.backgroundVisible = !sliderObject.optBoolean("BiT", false);
             this.backgroundColorStart = sliderObject.optInt("BG", Color.GRAY);
             this.backgroundColorEnd = sliderObject.optInt("BE", Color.GRAY);
             this.backgroundDirection = sliderObject.optInt("BD", 1);
@@ -220,13 +220,12 @@ public final class SliderView extends View {
                     // there without the data, getJSONObject throws, and the JSONException reaches
                     // the caller through sneakyThrow.
                     JSONObject mobileSideData = connectorJson.has("mobileSideType") ? connectorJson.getJSONObject("mobileSideData") : new JSONObject();
-                    ArrayList<ConnectorInfo> connectorList = this.connectorsV2;
                     String connectorId = connectorJson.optString("connectorId");
                     // Range defaults to 0..100 when rangeStart or rangeEnd is absent.
                     float rangeStart = (float) connectorJson.optDouble("rangeStart", 0.0d);
                     float rangeEnd = (float) connectorJson.optDouble("rangeEnd", 100.0d);
                     connectorJson.optDouble("rangeScale", 1.0d);
-                    connectorList.add(new ConnectorInfo(connectorId, rangeStart, rangeEnd, mobileSideType, mobileSideData));
+                    this.connectorsV2.add(new ConnectorInfo(connectorId, rangeStart, rangeEnd, mobileSideType, mobileSideData));
                 }
             } else if (sliderObject.has("connectorIds")) {
                 JSONArray connectorArray = sliderObject.getJSONArray("connectorIds");
@@ -292,9 +291,9 @@ public final class SliderView extends View {
                 // sliderRangeStart..sliderRangeEnd: progress 40 over 10..60 gives 40 * 0.01 * 50 +
                 // 10 = 30, shown as "30.0" with one decimal. String.format uses the default
                 // locale, so the decimal separator can be a comma.
-                format = String.format("%." + this.adjustmentTitleDecimalCount + "f", Arrays.copyOf(new Object[]{Float.valueOf(this.progress)}, 1));
+                format = String.format("%." + this.adjustmentTitleDecimalCount + "f", this.progress);
             } else {
-                format = String.format("%." + this.adjustmentTitleDecimalCount + "f", Arrays.copyOf(new Object[]{Float.valueOf((this.progress * 0.01f * (this.sliderRangeEnd - this.sliderRangeStart)) + this.sliderRangeStart)}, 1));
+                format = String.format("%." + this.adjustmentTitleDecimalCount + "f", (this.progress * 0.01f * (this.sliderRangeEnd - this.sliderRangeStart)) + this.sliderRangeStart);
             }
             TextRenderable textRenderable = this.textRenderable;
             // Only an existing renderable is refreshed, and titleBody is left as it is. Before the
@@ -318,54 +317,48 @@ public final class SliderView extends View {
             this.valuePaint.setColor(this.valueColor);
             this.textPaint.setColor(this.titleColor);
             this.controlPaint.setColor(this.controlColor);
-            Context context = getContext();
-            String resolve = ButtonImageStore.resolve(context, this.controlImageName);
-            context = getContext();
-            String resolve2 = ButtonImageStore.resolve(context, this.iconImageName);
+            String controlImagePath = ButtonImageStore.resolve(getContext(), this.controlImageName);
+            String iconImagePath = ButtonImageStore.resolve(getContext(), this.iconImageName);
             if (this.titleShadowEnabled) {
                 this.textPaint.setShadowLayer(10.6f, 0.0f, 0.0f, Color.BLACK);
             } else {
                 this.textPaint.setShadowLayer(0.0f, 0.0f, 0.0f, Color.BLACK);
             }
-            Paint paint = this.textPaint;
-            context = getContext();
-            paint.setTypeface(TypefaceHelper.load(context, this.titleFont));
-            float f = this.baseWidth;
+            this.textPaint.setTypeface(TypefaceHelper.load(getContext(), this.titleFont));
+            float textSize = this.baseWidth;
             // Base text size scales with the column pitch: 110 / 8.34 is about 13.2. An explicit
             // TS is relative to 12, so TS 24 doubles it. Multi-column scaling applies only when TS
             // is -1.
-            f /= 8.34f;
+            textSize /= 8.34f;
             if (this.titleFontSize != -1) {
-                f *= ((float) this.titleFontSize) / 12.0f;
+                textSize *= ((float) this.titleFontSize) / 12.0f;
             } else if (this.columnCount > 1) {
-                f *= (float) this.columnCount;
+                textSize *= (float) this.columnCount;
             }
-            this.textPaint.setTextSize(f);
-            paint = this.textPaint;
+            this.textPaint.setTextSize(textSize);
             // Alignment codes: 4 is left, 6 is right, and anything else, including 5, is centered.
             switch (this.titleAlignment) {
                 case 4:
-                    paint.setTextAlign(Paint.Align.LEFT);
+                    this.textPaint.setTextAlign(Paint.Align.LEFT);
                     break;
                 case 5:
                 default:
-                    paint.setTextAlign(Paint.Align.CENTER);
+                    this.textPaint.setTextAlign(Paint.Align.CENTER);
                     break;
                 case 6:
-                    paint.setTextAlign(Paint.Align.RIGHT);
+                    this.textPaint.setTextAlign(Paint.Align.RIGHT);
                     break;
             }
-            int i = 1;
+            int textOrientation = 1;
             if (this.barOrientation != 0) {
-                i = 2;
+                textOrientation = 2;
             }
-            int i2 = i;
             if (this.adjustmentTitleTextIsOn) {
                 String format;
                 if (this.adjustmentTitleType == 1) {
-                    format = String.format("%." + this.adjustmentTitleDecimalCount + "f", Arrays.copyOf(new Object[]{Float.valueOf(this.progress)}, 1));
+                    format = String.format("%." + this.adjustmentTitleDecimalCount + "f", this.progress);
                 } else {
-                    format = String.format("%." + this.adjustmentTitleDecimalCount + "f", Arrays.copyOf(new Object[]{Float.valueOf((this.progress * 0.01f * (this.sliderRangeEnd - this.sliderRangeStart)) + this.sliderRangeStart)}, 1));
+                    format = String.format("%." + this.adjustmentTitleDecimalCount + "f", (this.progress * 0.01f * (this.sliderRangeEnd - this.sliderRangeStart)) + this.sliderRangeStart);
                 }
                 // With the adjustment title on, the configured title is replaced by the template
                 // with $sliderval filled in. The configured title is not restored afterwards.
@@ -383,21 +376,20 @@ public final class SliderView extends View {
                 double titleOffsetPixels = (double) (getHeight() * this.titleOffset);
                 double titleHorizontalOffsetPixels = (double) (getWidth() * this.titleHorizontalOffset);
                 double extraLineSpacePixels = (double) (getHeight() * this.titleExtraLineSpace);
-                TextRenderable textRenderable = new TextRenderable(this.titleBody, this.textPaint, titleOffsetPixels * 0.01, extraLineSpacePixels * 0.01, i2);
+                TextRenderable textRenderable = new TextRenderable(this.titleBody, this.textPaint, titleOffsetPixels * 0.01, extraLineSpacePixels * 0.01, textOrientation);
                 this.textRenderable = textRenderable;
                 int location = this.titleLocation;
-                // Title space is reserved along the bar only when barOrientation is 0. textWidth
-                // is added to vertical sizes throughout this class, so it serves as the title's
-                // height. Location 3 shrinks it by the offset instead of reserving space.
+                // Title space is reserved along the bar only when barOrientation is 0. Location 3
+                // shrinks textHeight by the offset instead of reserving space.
                 if (location != 0 && this.barOrientation == 0) {
                     if (location == 1) {
-                        trailingSpace = (int) textRenderable.textWidth.floatValue();
+                        trailingSpace = (int) textRenderable.textHeight.floatValue();
                     } else if (location != 3) {
-                        leadingSpace = (int) textRenderable.textWidth.floatValue();
+                        leadingSpace = (int) textRenderable.textHeight.floatValue();
                     } else {
-                        double textHeight = textRenderable.textWidth.floatValue();
+                        double textHeight = textRenderable.textHeight.floatValue();
                         double offsetPixels = (double) (getHeight() * this.titleOffset);
-                        textRenderable.textWidth = (float) (textHeight - offsetPixels * 0.01);
+                        textRenderable.textHeight = (float) (textHeight - offsetPixels * 0.01);
                     }
                 }
             }
@@ -426,8 +418,8 @@ public final class SliderView extends View {
                 if (this.iconLocation == 2) {
                     trailingSpace += (int) iconSpace;
                 }
-                if (!TextUtils.isEmpty(resolve2) && new File(resolve2).exists()) {
-                    Bitmap bitmap = BitmapFactory.decodeFile(resolve2);
+                if (!TextUtils.isEmpty(iconImagePath) && new File(iconImagePath).exists()) {
+                    Bitmap bitmap = BitmapFactory.decodeFile(iconImagePath);
                     if (bitmap != null) {
                         int scaledSize = (int) this.iconSize;
                         if (scaledSize > 0) {
@@ -447,7 +439,7 @@ public final class SliderView extends View {
                 float barLength = getWidth() - endMargin - endMargin - leading - trailingSpace;
                 float barThickness = getHeight() - sideMargin - sideMargin;
                 TextRenderable textRenderable = this.textRenderable;
-                float contentHeight = (textRenderable != null ? textRenderable.textWidth : 0.0f) + barThickness;
+                float contentHeight = (textRenderable != null ? textRenderable.textHeight : 0.0f) + barThickness;
                 // Centers the title-plus-bar block vertically. For example, height 200, bar 100
                 // and text 40 give 30: by default the bar starts at 70, below the title. Location
                 // 2 puts the bar at 30 with the title under it, and location 3 centers the bar at
@@ -459,8 +451,7 @@ public final class SliderView extends View {
                 int location = this.titleLocation;
                 if (location != 2) {
                     if (location != 3) {
-                        TextRenderable textRenderable2 = this.textRenderable;
-                        mainTextVerticalOffset += textRenderable2 != null ? textRenderable2.textWidth : 0.0f;
+                        mainTextVerticalOffset += textRenderable != null ? textRenderable.textHeight : 0.0f;
                     } else {
                         mainTextVerticalOffset = getHeight() * 0.5f - barThickness * 0.5f;
                     }
@@ -495,10 +486,10 @@ public final class SliderView extends View {
                 // Rectangle and image controls are 10% of the bar length wide and 1.5 times its
                 // thickness tall, capped at the view height.
                 this.controlShape.y = Math.min(barHeight * 1.5f, (float) getHeight());
-                if (!TextUtils.isEmpty(resolve) && new File(resolve).exists()) {
-                    Bitmap bitmap2 = BitmapFactory.decodeFile(resolve);
-                    if (bitmap2 != null) {
-                        this.controlImageBitmap = BitmapScaler.scale((int) this.controlShape.y, bitmap2);
+                if (!TextUtils.isEmpty(controlImagePath) && new File(controlImagePath).exists()) {
+                    Bitmap controlBitmap = BitmapFactory.decodeFile(controlImagePath);
+                    if (controlBitmap != null) {
+                        this.controlImageBitmap = BitmapScaler.scale((int) this.controlShape.y, controlBitmap);
                     }
                 }
             } else {
@@ -529,14 +520,14 @@ public final class SliderView extends View {
                 this.barRect.top = trailing + endMargin;
                 this.barRect.bottom = this.barRect.top + barLength;
                 int inset = !this.inlayed ? 0 : 2;
-                float amountFilledPixels2 = (this.progress * this.multiplier) * this.barRect.height();
+                float amountFilledPixels = (this.progress * this.multiplier) * this.barRect.height();
                 this.valueRect.bottom = this.barRect.bottom - inset;
                 float left = this.barRect.left + inset;
                 this.valueRect.left = left;
                 float right = this.barRect.right - inset;
                 this.valueRect.right = right;
                 float bottom = this.barRect.bottom;
-                float filledEdge = bottom - amountFilledPixels2;
+                float filledEdge = bottom - amountFilledPixels;
                 this.valueRect.top = inset + filledEdge;
                 this.controlLocation.y = filledEdge;
                 float barWidth = this.barRect.right - this.barRect.left;
@@ -544,13 +535,13 @@ public final class SliderView extends View {
                 this.controlRadius = barWidth * 0.75f;
                 this.controlShape.x = (right - left) * 1.5f;
                 this.controlShape.y = (bottom - this.barRect.top) * 0.1f;
-                if (!TextUtils.isEmpty(resolve) && new File(resolve).exists()) {
-                    Bitmap bitmap3 = BitmapFactory.decodeFile(resolve);
-                    if (bitmap3 != null) {
+                if (!TextUtils.isEmpty(controlImagePath) && new File(controlImagePath).exists()) {
+                    Bitmap controlBitmap = BitmapFactory.decodeFile(controlImagePath);
+                    if (controlBitmap != null) {
                         int bitmapScale = (int) this.controlShape.x;
                         // Scaled to controlShape.x wide, keeping the source aspect ratio. For
                         // example, 60 wide from a 200 x 100 source gives 60 / 2 = 30 tall.
-                        this.controlImageBitmap = Bitmap.createScaledBitmap(bitmap3, bitmapScale, Math.round(((float) bitmapScale) / (((float) bitmap3.getWidth()) / ((float) bitmap3.getHeight()))), false);
+                        this.controlImageBitmap = Bitmap.createScaledBitmap(controlBitmap, bitmapScale, Math.round(((float) bitmapScale) / (((float) controlBitmap.getWidth()) / ((float) controlBitmap.getHeight()))), false);
                     }
                 }
             }
@@ -613,11 +604,11 @@ public final class SliderView extends View {
                     case 3:
                         // Location 3 places the title baseline below center by half the title
                         // height plus half the icon size.
-                        height = iconSpace * 0.5f + ((textRenderable != null ? textRenderable.textWidth : 0.0f) * 0.5f + ((float) getHeight()) * 0.5f);
+                        height = iconSpace * 0.5f + ((textRenderable != null ? textRenderable.textHeight : 0.0f) * 0.5f + ((float) getHeight()) * 0.5f);
                         break;
                     default:
                         if (textRenderable != null) {
-                            double textHeight = textRenderable.textWidth;
+                            double textHeight = textRenderable.textHeight;
                             height = (float) (textHeight - textRenderable.verticalOffset);
                         } else {
                             height = 0.0f;
@@ -644,24 +635,24 @@ public final class SliderView extends View {
                         height = ((float) getHeight()) - this.centeringVerticalOffset;
                         break;
                     case 3:
-                        height = ((float) getHeight()) * 0.5f - (textRenderable != null ? textRenderable.textWidth : 0.0f) * 0.5f;
+                        height = ((float) getHeight()) * 0.5f - (textRenderable != null ? textRenderable.textHeight : 0.0f) * 0.5f;
                         break;
                     default:
                         height = this.centeringVerticalOffset;
                         break;
                 }
-                int i5 = this.titleLocation == 2 ? 2 : 1;
+                int anchor = this.titleLocation == 2 ? 2 : 1;
                 if (textRenderable != null) {
                     switch (this.titleAlignment) {
                         case 4:
-                            textRenderable.draw(canvas, i5, this.barRect.left, height);
+                            textRenderable.draw(canvas, anchor, this.barRect.left, height);
                             break;
                         case 5:
                         default:
-                            textRenderable.draw(canvas, i5, ((this.barRect.right - this.barRect.left) * 0.5f) + this.barRect.left, height);
+                            textRenderable.draw(canvas, anchor, ((this.barRect.right - this.barRect.left) * 0.5f) + this.barRect.left, height);
                             break;
                         case 6:
-                            textRenderable.draw(canvas, i5, this.barRect.right, height);
+                            textRenderable.draw(canvas, anchor, this.barRect.right, height);
                             break;
                     }
                 }
@@ -670,7 +661,7 @@ public final class SliderView extends View {
         Bitmap icon = this.iconBitmap;
         if (icon != null) {
             TextRenderable textRenderable = this.textRenderable;
-            float textHeight = textRenderable != null ? textRenderable.textWidth : 0.0f;
+            float textHeight = textRenderable != null ? textRenderable.textHeight : 0.0f;
             float iconX = this.iconOffset;
             float iconY;
             switch (this.iconLocation) {
@@ -742,13 +733,12 @@ public final class SliderView extends View {
         switch (event.getAction()) {
             // ACTION_DOWN starts a new sender and a SmoothingTask that runs immediately and then
             // every 100 ms. The timer of a sender left by a down without an up stops first.
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 updateProgress(progress);
                 if (this.throttledSender != null) {
                     this.throttledSender.timer.cancel();
                 }
-                Context context = getContext();
-                InputEventSender throttledSender = new InputEventSender(context, this.gridLayoutX, this.gridLayoutY);
+                InputEventSender throttledSender = new InputEventSender(getContext(), this.gridLayoutX, this.gridLayoutY);
                 this.throttledSender = throttledSender;
                 throttledSender.currentValue = progress;
                 throttledSender.timer.scheduleAtFixedRate(new SmoothingTask(throttledSender), 0L, 100L);
@@ -757,14 +747,13 @@ public final class SliderView extends View {
             // ACTION_UP stops the timer and sends the sender's current value once. That value is
             // the last move's value, not the release position. A main-thread action then runs 300
             // ms later. ACTION_CANCEL ends the gesture the same way, so its timer stops too.
-            case 3:
-            case 1: {
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_UP: {
                 updateProgress(progress);
                 InputEventSender throttledSender = this.throttledSender;
                 if (throttledSender != null) {
                     throttledSender.timer.cancel();
-                    float value = throttledSender.currentValue;
-                    throttledSender.sendValue(throttledSender.typeThree, value);
+                    throttledSender.sendValue(throttledSender.typeThree, throttledSender.currentValue);
                 }
                 this.throttledSender = null;
                 this.hasBeenPressed = true;
@@ -773,17 +762,17 @@ public final class SliderView extends View {
                 this.lastValue = Float.MIN_VALUE;
                 return true;
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 // Repeated moves to the same value are skipped without redrawing or updating the
                 // sender.
                 if (this.lastValue == progress) {
                     return true;
                 }
                 updateProgress(progress);
-                InputEventSender throttledSender4 = this.throttledSender;
-                if (throttledSender4 != null) {
+                InputEventSender throttledSender = this.throttledSender;
+                if (throttledSender != null) {
                     // Only the pending value changes here, and the periodic task does the sending.
-                    throttledSender4.currentValue = progress;
+                    throttledSender.currentValue = progress;
                 }
                 break;
             }
@@ -835,13 +824,13 @@ public final class SliderView extends View {
             case 3: {
                 // Method 3 is a flat fill: start and end colors are the same, blended from Color2
                 // at 0% toward Color1 at 100%. Below 0.01% it is exactly Color2.
-                int i = this.progress < 0.01f ? this.adjustmentColorValueColor2 : blendColors(this.adjustmentColorValueColor2, this.adjustmentColorValueColor1, this.progress * 0.01f);
-                linearGradient = new LinearGradient(0.0f, 0.0f, this.valueRect.width(), this.valueRect.height(), i, i, Shader.TileMode.CLAMP);
+                int color = this.progress < 0.01f ? this.adjustmentColorValueColor2 : blendColors(this.adjustmentColorValueColor2, this.adjustmentColorValueColor1, this.progress * 0.01f);
+                linearGradient = new LinearGradient(0.0f, 0.0f, this.valueRect.width(), this.valueRect.height(), color, color, Shader.TileMode.CLAMP);
                 break;
             }
             default: {
-                int i = this.adjustmentColorValueColor1;
-                linearGradient = new LinearGradient(0.0f, 0.0f, this.valueRect.width(), this.valueRect.height(), i, i, Shader.TileMode.CLAMP);
+                int color = this.adjustmentColorValueColor1;
+                linearGradient = new LinearGradient(0.0f, 0.0f, this.valueRect.width(), this.valueRect.height(), color, color, Shader.TileMode.CLAMP);
                 break;
             }
         }
@@ -908,16 +897,16 @@ public final class SliderView extends View {
         return this.max;
     }
 
-    public final void setMax(int i) {
-        this.max = i;
+    public final void setMax(int value) {
+        this.max = value;
     }
 
     public final float getProgress() {
         return this.progress;
     }
 
-    public final void setProgress(float f) {
-        this.progress = f;
+    public final void setProgress(float value) {
+        this.progress = value;
     }
 
     public final RectF getFullsizeRect() {
@@ -928,76 +917,76 @@ public final class SliderView extends View {
         this.fullsizeRect = rectF;
     }
 
-    public final void setBackgroundVisible(boolean z) {
-        this.backgroundVisible = z;
+    public final void setBackgroundVisible(boolean value) {
+        this.backgroundVisible = value;
     }
 
     public final int getBackgroundColorStart() {
         return this.backgroundColorStart;
     }
 
-    public final void setBackgroundColorStart(int i) {
-        this.backgroundColorStart = i;
+    public final void setBackgroundColorStart(int value) {
+        this.backgroundColorStart = value;
     }
 
     public final int getBackgroundColorEnd() {
         return this.backgroundColorEnd;
     }
 
-    public final void setBackgroundColorEnd(int i) {
-        this.backgroundColorEnd = i;
+    public final void setBackgroundColorEnd(int value) {
+        this.backgroundColorEnd = value;
     }
 
     public final int getBackgroundDirection() {
         return this.backgroundDirection;
     }
 
-    public final void setBackgroundDirection(int i) {
-        this.backgroundDirection = i;
+    public final void setBackgroundDirection(int value) {
+        this.backgroundDirection = value;
     }
 
     public final int getBarBackgroundColor() {
         return this.barBackgroundColor;
     }
 
-    public final void setBarBackgroundColor(int i) {
-        this.barBackgroundColor = i;
+    public final void setBarBackgroundColor(int value) {
+        this.barBackgroundColor = value;
     }
 
-    public final void setBarRounded(boolean z) {
-        this.barRounded = z;
+    public final void setBarRounded(boolean value) {
+        this.barRounded = value;
     }
 
     public final float getBarSidesMargin() {
         return this.barSidesMargin;
     }
 
-    public final void setBarSidesMargin(float f) {
-        this.barSidesMargin = f;
+    public final void setBarSidesMargin(float value) {
+        this.barSidesMargin = value;
     }
 
     public final float getBarEndPointMargin() {
         return this.barEndPointMargin;
     }
 
-    public final void setBarEndPointMargin(float f) {
-        this.barEndPointMargin = f;
+    public final void setBarEndPointMargin(float value) {
+        this.barEndPointMargin = value;
     }
 
     public final int getBarOrientation() {
         return this.barOrientation;
     }
 
-    public final void setBarOrientation(int i) {
-        this.barOrientation = i;
+    public final void setBarOrientation(int value) {
+        this.barOrientation = value;
     }
 
     public final float getBarRadius() {
         return this.barRadius;
     }
 
-    public final void setBarRadius(float f) {
-        this.barRadius = f;
+    public final void setBarRadius(float value) {
+        this.barRadius = value;
     }
 
     public final RectF getBarRect() {
@@ -1020,16 +1009,16 @@ public final class SliderView extends View {
         return this.valueRadius;
     }
 
-    public final void setValueRadius(float f) {
-        this.valueRadius = f;
+    public final void setValueRadius(float value) {
+        this.valueRadius = value;
     }
 
     public final int getValueColor() {
         return this.valueColor;
     }
 
-    public final void setValueColor(int i) {
-        this.valueColor = i;
+    public final void setValueColor(int value) {
+        this.valueColor = value;
     }
 
     public final PointF getControlLocation() {
@@ -1044,27 +1033,27 @@ public final class SliderView extends View {
         return this.useFullControlAreaForSliding;
     }
 
-    public final void setUseFullControlAreaForSliding(boolean z) {
-        this.useFullControlAreaForSliding = z;
+    public final void setUseFullControlAreaForSliding(boolean value) {
+        this.useFullControlAreaForSliding = value;
     }
 
-    public final void setBarShadowEnabled(boolean z) {
+    public final void setBarShadowEnabled(boolean value) {
     }
 
     public final float getControlRadius() {
         return this.controlRadius;
     }
 
-    public final void setControlRadius(float f) {
-        this.controlRadius = f;
+    public final void setControlRadius(float value) {
+        this.controlRadius = value;
     }
 
     public final String getControlImageName() {
         return this.controlImageName;
     }
 
-    public final void setControlImageName(String str) {
-        this.controlImageName = str;
+    public final void setControlImageName(String value) {
+        this.controlImageName = value;
     }
 
     public final PointF getControlShape() {
@@ -1075,60 +1064,60 @@ public final class SliderView extends View {
         this.controlShape = pointF;
     }
 
-    public final void setInlayed(boolean z) {
-        this.inlayed = z;
+    public final void setInlayed(boolean value) {
+        this.inlayed = value;
     }
 
     public final int getControlColor() {
         return this.controlColor;
     }
 
-    public final void setControlColor(int i) {
-        this.controlColor = i;
+    public final void setControlColor(int value) {
+        this.controlColor = value;
     }
 
-    public final void setBackgroundRoundness(boolean z) {
-        this.backgroundRounded = z;
+    public final void setBackgroundRounded(boolean value) {
+        this.backgroundRounded = value;
     }
 
     public final float getBackgroundRoundness() {
         return this.backgroundRoundness;
     }
 
-    public final void setBackgroundRoundness(float f) {
-        this.backgroundRoundness = f;
+    public final void setBackgroundRoundness(float value) {
+        this.backgroundRoundness = value;
     }
 
     public final String getIconImageName() {
         return this.iconImageName;
     }
 
-    public final void setIconImageName(String str) {
-        this.iconImageName = str;
+    public final void setIconImageName(String value) {
+        this.iconImageName = value;
     }
 
     public final int getIconLocation() {
         return this.iconLocation;
     }
 
-    public final void setIconLocation(int i) {
-        this.iconLocation = i;
+    public final void setIconLocation(int value) {
+        this.iconLocation = value;
     }
 
     public final float getIconOffset() {
         return this.iconOffset;
     }
 
-    public final void setIconOffset(float f) {
-        this.iconOffset = f;
+    public final void setIconOffset(float value) {
+        this.iconOffset = value;
     }
 
     public final float getIconSize() {
         return this.iconSize;
     }
 
-    public final void setIconSize(float f) {
-        this.iconSize = f;
+    public final void setIconSize(float value) {
+        this.iconSize = value;
     }
 
     public final List<String> getTitleLines() {
@@ -1143,92 +1132,92 @@ public final class SliderView extends View {
         return this.titleBody;
     }
 
-    public final void setTitleBody(String str) {
-        this.titleBody = str;
+    public final void setTitleBody(String value) {
+        this.titleBody = value;
     }
 
     public final int getTitleColor() {
         return this.titleColor;
     }
 
-    public final void setTitleColor(int i) {
-        this.titleColor = i;
+    public final void setTitleColor(int value) {
+        this.titleColor = value;
     }
 
     public final int getTitleFontSize() {
         return this.titleFontSize;
     }
 
-    public final void setTitleFontSize(int i) {
-        this.titleFontSize = i;
+    public final void setTitleFontSize(int value) {
+        this.titleFontSize = value;
     }
 
     public final int getTitleLocation() {
         return this.titleLocation;
     }
 
-    public final void setTitleLocation(int i) {
-        this.titleLocation = i;
+    public final void setTitleLocation(int value) {
+        this.titleLocation = value;
     }
 
     public final int getTitleOffset() {
         return this.titleOffset;
     }
 
-    public final void setTitleOffset(int i) {
-        this.titleOffset = i;
+    public final void setTitleOffset(int value) {
+        this.titleOffset = value;
     }
 
-    public final void setTitleShadowEnabled(boolean z) {
-        this.titleShadowEnabled = z;
+    public final void setTitleShadowEnabled(boolean value) {
+        this.titleShadowEnabled = value;
     }
 
     public final int getTitleAlignment() {
         return this.titleAlignment;
     }
 
-    public final void setTitleAlignment(int i) {
-        this.titleAlignment = i;
+    public final void setTitleAlignment(int value) {
+        this.titleAlignment = value;
     }
 
     public final int getTitleHorizontalOffset() {
         return this.titleHorizontalOffset;
     }
 
-    public final void setTitleHorizontalOffset(int i) {
-        this.titleHorizontalOffset = i;
+    public final void setTitleHorizontalOffset(int value) {
+        this.titleHorizontalOffset = value;
     }
 
     public final int getTitleExtraLineSpace() {
         return this.titleExtraLineSpace;
     }
 
-    public final void setTitleExtraLineSpace(int i) {
-        this.titleExtraLineSpace = i;
+    public final void setTitleExtraLineSpace(int value) {
+        this.titleExtraLineSpace = value;
     }
 
     public final String getTitleFont() {
         return this.titleFont;
     }
 
-    public final void setTitleFont(String str) {
-        this.titleFont = str;
+    public final void setTitleFont(String value) {
+        this.titleFont = value;
     }
 
     public final float getBaseWidth() {
         return this.baseWidth;
     }
 
-    public final void setBaseWidth(float f) {
-        this.baseWidth = f;
+    public final void setBaseWidth(float value) {
+        this.baseWidth = value;
     }
 
     public final int getColumnCount() {
         return this.columnCount;
     }
 
-    public final void setColumnCount(int i) {
-        this.columnCount = i;
+    public final void setColumnCount(int value) {
+        this.columnCount = value;
     }
 
     public final ArrayList<String> getConnectors() {
@@ -1243,24 +1232,24 @@ public final class SliderView extends View {
         return this.controlType;
     }
 
-    public final void setControlType(int i) {
-        this.controlType = i;
+    public final void setControlType(int value) {
+        this.controlType = value;
     }
 
     public final float getLastValue() {
         return this.lastValue;
     }
 
-    public final void setLastValue(float f) {
-        this.lastValue = f;
+    public final void setLastValue(float value) {
+        this.lastValue = value;
     }
 
     public final long getTimeLastUpdateWasReceived() {
         return this.timeLastUpdateWasReceived;
     }
 
-    public final void setTimeLastUpdateWasReceived(long j) {
-        this.timeLastUpdateWasReceived = j;
+    public final void setTimeLastUpdateWasReceived(long value) {
+        this.timeLastUpdateWasReceived = value;
     }
 
     public final InputEventSender getThrottledSender() {
@@ -1275,28 +1264,28 @@ public final class SliderView extends View {
         return this.gridLayoutX;
     }
 
-    public final void setGridLayoutX(int i) {
-        this.gridLayoutX = i;
+    public final void setGridLayoutX(int value) {
+        this.gridLayoutX = value;
     }
 
     public final int getGridLayoutY() {
         return this.gridLayoutY;
     }
 
-    public final void setGridLayoutY(int i) {
-        this.gridLayoutY = i;
+    public final void setGridLayoutY(int value) {
+        this.gridLayoutY = value;
     }
 
     public final boolean getHasBeenPressed() {
         return this.hasBeenPressed;
     }
 
-    public final void setHasBeenPressed(boolean z) {
-        this.hasBeenPressed = z;
+    public final void setHasBeenPressed(boolean value) {
+        this.hasBeenPressed = value;
     }
 
-    public final void setSetup(boolean z) {
-        this.setup = z;
+    public final void setSetup(boolean value) {
+        this.setup = value;
     }
 
     public final Bitmap getControlImageBitmap() {
@@ -1319,120 +1308,120 @@ public final class SliderView extends View {
         return this.sliderRangeStart;
     }
 
-    public final void setSliderRangeStart(float f) {
-        this.sliderRangeStart = f;
+    public final void setSliderRangeStart(float value) {
+        this.sliderRangeStart = value;
     }
 
     public final float getSliderRangeEnd() {
         return this.sliderRangeEnd;
     }
 
-    public final void setSliderRangeEnd(float f) {
-        this.sliderRangeEnd = f;
+    public final void setSliderRangeEnd(float value) {
+        this.sliderRangeEnd = value;
     }
 
     public final float getMultiplier() {
         return this.multiplier;
     }
 
-    public final void setMultiplier(float f) {
-        this.multiplier = f;
+    public final void setMultiplier(float value) {
+        this.multiplier = value;
     }
 
     public final float getCenteringVerticalOffset() {
         return this.centeringVerticalOffset;
     }
 
-    public final void setCenteringVerticalOffset(float f) {
-        this.centeringVerticalOffset = f;
+    public final void setCenteringVerticalOffset(float value) {
+        this.centeringVerticalOffset = value;
     }
 
     public final int getAdjustmentColorContainerPercentageColor1() {
         return this.adjustmentColorContainerPercentageColor1;
     }
 
-    public final void setAdjustmentColorContainerPercentageColor1(int i) {
-        this.adjustmentColorContainerPercentageColor1 = i;
+    public final void setAdjustmentColorContainerPercentageColor1(int value) {
+        this.adjustmentColorContainerPercentageColor1 = value;
     }
 
     public final int getAdjustmentColorContainerPercentageColor2() {
         return this.adjustmentColorContainerPercentageColor2;
     }
 
-    public final void setAdjustmentColorContainerPercentageColor2(int i) {
-        this.adjustmentColorContainerPercentageColor2 = i;
+    public final void setAdjustmentColorContainerPercentageColor2(int value) {
+        this.adjustmentColorContainerPercentageColor2 = value;
     }
 
     public final boolean getAdjustmentColorContainerPercentageIsOn() {
         return this.adjustmentColorContainerPercentageIsOn;
     }
 
-    public final void setAdjustmentColorContainerPercentageIsOn(boolean z) {
-        this.adjustmentColorContainerPercentageIsOn = z;
+    public final void setAdjustmentColorContainerPercentageIsOn(boolean value) {
+        this.adjustmentColorContainerPercentageIsOn = value;
     }
 
     public final boolean getAdjustmentColorValueIsOn() {
         return this.adjustmentColorValueIsOn;
     }
 
-    public final void setAdjustmentColorValueIsOn(boolean z) {
-        this.adjustmentColorValueIsOn = z;
+    public final void setAdjustmentColorValueIsOn(boolean value) {
+        this.adjustmentColorValueIsOn = value;
     }
 
     public final int getAdjustmentColorValueColor1() {
         return this.adjustmentColorValueColor1;
     }
 
-    public final void setAdjustmentColorValueColor1(int i) {
-        this.adjustmentColorValueColor1 = i;
+    public final void setAdjustmentColorValueColor1(int value) {
+        this.adjustmentColorValueColor1 = value;
     }
 
     public final int getAdjustmentColorValueColor2() {
         return this.adjustmentColorValueColor2;
     }
 
-    public final void setAdjustmentColorValueColor2(int i) {
-        this.adjustmentColorValueColor2 = i;
+    public final void setAdjustmentColorValueColor2(int value) {
+        this.adjustmentColorValueColor2 = value;
     }
 
     public final int getAdjustmentColorValueMethod() {
         return this.adjustmentColorValueMethod;
     }
 
-    public final void setAdjustmentColorValueMethod(int i) {
-        this.adjustmentColorValueMethod = i;
+    public final void setAdjustmentColorValueMethod(int value) {
+        this.adjustmentColorValueMethod = value;
     }
 
     public final int getAdjustmentTitleDecimalCount() {
         return this.adjustmentTitleDecimalCount;
     }
 
-    public final void setAdjustmentTitleDecimalCount(int i) {
-        this.adjustmentTitleDecimalCount = i;
+    public final void setAdjustmentTitleDecimalCount(int value) {
+        this.adjustmentTitleDecimalCount = value;
     }
 
     public final boolean getAdjustmentTitleTextIsOn() {
         return this.adjustmentTitleTextIsOn;
     }
 
-    public final void setAdjustmentTitleTextIsOn(boolean z) {
-        this.adjustmentTitleTextIsOn = z;
+    public final void setAdjustmentTitleTextIsOn(boolean value) {
+        this.adjustmentTitleTextIsOn = value;
     }
 
     public final int getAdjustmentTitleType() {
         return this.adjustmentTitleType;
     }
 
-    public final void setAdjustmentTitleType(int i) {
-        this.adjustmentTitleType = i;
+    public final void setAdjustmentTitleType(int value) {
+        this.adjustmentTitleType = value;
     }
 
     public final String getAdjustmentTitleText() {
         return this.adjustmentTitleText;
     }
 
-    public final void setAdjustmentTitleText(String str) {
-        this.adjustmentTitleText = str;
+    public final void setAdjustmentTitleText(String value) {
+        this.adjustmentTitleText = value;
     }
 
     public final TextRenderable getTextRenderable() {
