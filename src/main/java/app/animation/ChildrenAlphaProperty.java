@@ -28,14 +28,14 @@ public final class ChildrenAlphaProperty extends Property<ViewGroup, Float> {
     }
 
     @Override
-    public void set(ViewGroup viewGroup, Float f) {
+    public void set(ViewGroup viewGroup, Float alpha) {
         // The tag is written first so get() reports the value just applied.
-        viewGroup.setTag(R.id.mtrl_internal_children_alpha_tag, Float.valueOf(f.floatValue()));
+        viewGroup.setTag(R.id.mtrl_internal_children_alpha_tag, Float.valueOf(alpha.floatValue()));
         int n = viewGroup.getChildCount();
         // Only direct children are faded, and children added later keep their own alpha until the
         // next set.
         for (int i = 0; i < n; i++) {
-            viewGroup.getChildAt(i).setAlpha(f.floatValue());
+            viewGroup.getChildAt(i).setAlpha(alpha);
         }
     }
 }

@@ -39,7 +39,7 @@ class AnimationLayerView : SurfaceView, SurfaceHolder.Callback {
         if (imageString.isNotEmpty()) {
 
             try {
-                val decoded = Base64.decode(imageString, 0)
+                val decoded = Base64.decode(imageString, Base64.DEFAULT)
                 val bmp = BitmapFactory.decodeByteArray(decoded, 0, decoded.size)
 
                 // Refit only when no size exists yet or the bitmap dimensions differ from the last
@@ -87,13 +87,13 @@ class AnimationLayerView : SurfaceView, SurfaceHolder.Callback {
     fun computeFit(parentWidth: Int, parentHeight: Int, bitmapWidth: Int, bitmapHeight: Int) {
 
         // scale the bitmap to fit inside the parent, centering it along the remaining axis
-        val valid = if (bitmapWidth > bitmapHeight) {
+        val fitToHeight = if (bitmapWidth > bitmapHeight) {
             (bitmapHeight * (parentWidth.toFloat() / bitmapWidth) > parentHeight)
         } else {
             (bitmapWidth * (parentHeight.toFloat() / bitmapHeight) <= parentWidth)
         }
 
-        if (!valid) {
+        if (!fitToHeight) {
 
             correctedWidth = parentWidth
 

@@ -321,7 +321,7 @@ class TouchButton(context: Context) : TextButtonView(context) {
         if (info.hasExtra("INCOMING_REQUEST_UPDATE_BUTTON_QUICK_IMAGE")) {
             // A Base64 image shown at once, without being saved.
             try {
-                val bytes = Base64.decode(info.getStringExtra("INCOMING_REQUEST_UPDATE_BUTTON_QUICK_IMAGE"), 0)
+                val bytes = Base64.decode(info.getStringExtra("INCOMING_REQUEST_UPDATE_BUTTON_QUICK_IMAGE"), Base64.DEFAULT)
                 iconView.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.size))
             } catch (e: IllegalArgumentException) {
                 e.printStackTrace()
