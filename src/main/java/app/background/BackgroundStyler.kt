@@ -33,7 +33,7 @@ import rils.apps.touchportal.MainActivity
 import rils.apps.touchportal.R
 import app.ui.ToolUtil
 import app.billing.BillingManager
-import app.connection2.ImageDownloadData
+import app.connection.ImageDownloadData
 
 /**
  * Holds the current background color, image name and style options, and applies them to

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.preference.PreferenceManager
 
 import app.connection.ConnectionManager
-import app.connection2.ImageDownloadData
+import app.connection.ImageDownloadData
 import app.snapshot.ButtonState
 import app.snapshot.ButtonStateCache
 import app.ui.ButtonSizeInfo

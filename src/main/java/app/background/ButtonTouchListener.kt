@@ -8,7 +8,7 @@ import android.view.View
 import app.billing.BillingManager
 import app.billing.InAppBillingUtils
 import app.connection.ConnectionManager
-import app.connection2.ConnectionState
+import app.connection.ConnectionState
 import app.messages.OutgoingMessage
 import app.net.connection.ConnectionHelper
 import screensaver.FeedbackTimer

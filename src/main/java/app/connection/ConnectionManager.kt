@@ -25,11 +25,6 @@ import app.background.Logger
 import app.billing.BillingManager
 import app.border.ArrowDrawable
 import app.border.CurlDrawable
-import app.connection2.ConnectionListener
-import app.connection2.ConnectionState
-import app.connection2.ConnectionThread
-import app.connection2.ImageDownloadData
-import app.connection2.ImageDownloadQueue
 import app.ui.ButtonSizeInfo
 import app.ui.ConnectionSettingsKt
 import app.ui.ContextActionRunnable

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.background.Logger;
-import app.connection2.DiscoveryThread;
+import app.connection.DiscoveryThread;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout
 import app.background.PageUpdater
 import app.billing.InAppBillingUtils
 import app.connection.ConnectionManager
-import app.connection2.ImageDownloadData
+import app.connection.ImageDownloadData
 import app.snapshot.ButtonState
 import app.snapshot.ButtonStateCache
 import app.ui.button.ButtonImageStore

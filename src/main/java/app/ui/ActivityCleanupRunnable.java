@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.connection.ConnectionManager;
-import app.connection2.ConnectionThread;
+import app.connection.ConnectionThread;
 
 /**
  * Disconnects the shared connection. Does nothing when none exists.

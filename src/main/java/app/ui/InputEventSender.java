@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import app.billing.BillingManager;
 import app.connection.ConnectionManager;
-import app.connection2.ConnectionThread;
+import app.connection.ConnectionThread;
 import app.messages.OutgoingMessage;
 import app.net.connection.ConnectionHelper;
 

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import app.billing.PlayStore;
 import app.connection.ConnectionManager;
 import app.connection.TestDesktopServer;
-import app.connection2.ConnectionState;
+import app.connection.ConnectionState;
 import rils.apps.touchportal.MainActivity;
 import rils.apps.touchportal.screensaver.ScreensaverActivity;
 

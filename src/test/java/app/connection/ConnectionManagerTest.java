@@ -32,10 +32,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.connection2.ConnectionState;
-import app.connection2.ConnectionThread;
-import app.connection2.ImageDownloadData;
-import app.connection2.PingTask;
 
 /** The link to the desktop server, from ConnectionManager, against a TLS server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,6 @@ import javax.net.ssl.TrustManagerFactory;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-import app.connection2.ConnectionState;
 
 /** A TLS 1.2 server on loopback, 127.0.0.1 unless given (the stand-in's store) that sends requestAuth and records lines. */
 public final class TestDesktopServer implements AutoCloseable {

@@ -39,7 +39,7 @@ import app.border.CurlDrawable;
 import app.border.RainbowDrawable;
 import app.connection.ConnectionManager;
 import app.connection.TestDesktopServer;
-import app.connection2.ConnectionState;
+import app.connection.ConnectionState;
 import rils.apps.touchportal.MainActivity;
 
 /** Grid buttons on MainActivity: graphics-upgrade styles, the press animation setting, page links. */

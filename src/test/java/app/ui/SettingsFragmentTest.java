@@ -46,7 +46,7 @@ import app.billing.InAppBillingUtils;
 import app.billing.PlayStore;
 import app.connection.ConnectionManager;
 import app.connection.TestDesktopServer;
-import app.connection2.ConnectionThread;
+import app.connection.ConnectionThread;
 import playstore.PlayBillingService;
 import rils.apps.touchportal.GetStartedActivity;
 import rils.apps.touchportal.MainActivity;

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Path
 import android.graphics.PointF
 import android.text.TextUtils
-import app.connection2.CombinedTrustManager
+import app.connection.CombinedTrustManager
 import androidx.preference.PreferenceManager
 import java.io.IOException
 import java.io.InputStream

@@ -55,9 +55,9 @@ import app.billing.BillingManager;
 import app.billing.InAppBillingUtils;
 
 
-import app.connection2.ConnectionState;
-import app.connection2.ConnectionThread;
-import app.connection2.ImageDownloadData;
+import app.connection.ConnectionState;
+import app.connection.ConnectionThread;
+import app.connection.ImageDownloadData;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;

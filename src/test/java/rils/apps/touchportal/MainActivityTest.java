@@ -54,7 +54,7 @@ import app.billing.BillingManager;
 import app.billing.InAppBillingUtils;
 import app.connection.ConnectionManager;
 import app.connection.TestDesktopServer;
-import app.connection2.ConnectionState;
+import app.connection.ConnectionState;
 import app.net.connection.ConnectionHelper;
 import app.snapshot.ButtonStateCache;
 import app.touch.ButtonPool;

@@ -1,11 +1,10 @@
-package app.connection2;
+package app.connection;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
 import app.background.Logger;
-import app.connection.ConnectionManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;

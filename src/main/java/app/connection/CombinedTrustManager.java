@@ -1,4 +1,4 @@
-package app.connection2;
+package app.connection;
 
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;

@@ -1,4 +1,4 @@
-package app.connection2;
+package app.connection;
 
 /**
  * ClientMessageListener dispatches on ordinal, so these constants must keep their order.

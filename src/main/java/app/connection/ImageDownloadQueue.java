@@ -1,10 +1,9 @@
-package app.connection2;
+package app.connection;
 
 import android.content.Context;
 import android.graphics.Point;
 
 import app.billing.BillingManager;
-import app.connection.ConnectionManager;
 import app.messages.OutgoingMessage;
 import app.net.connection.ConnectionHelper;
 

@@ -1,9 +1,8 @@
-package app.connection2;
+package app.connection;
 
 import android.content.Context;
 
 import app.billing.BillingManager;
-import app.connection.ConnectionManager;
 import app.net.connection.ConnectionHelper;
 
 import app.background.Logger;

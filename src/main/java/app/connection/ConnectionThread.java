@@ -1,4 +1,4 @@
-package app.connection2;
+package app.connection;
 
 import android.app.Activity;
 import android.content.Context;
