@@ -158,12 +158,11 @@ public open class ConnectionManager : ConnectionCallbacks {
                 setPort(ConnectionSettingsKt.getUsbPort(context))
                 address = "127.0.0.1"
             } else {
-                val prefs2: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
                 // A missing value falls back to 12135. Surrounding spaces are trimmed, so " 8080 "
                 // gives 8080. Unparsable text posts ContextActionRunnable(context, 0) to the UI
                 // thread and uses 12135.
                 val parsedPort: Int = try {
-                    val portString: String? = prefs2.getString("Settings_Connection_Port_2", "12135")
+                    val portString: String? = prefs.getString("Settings_Connection_Port_2", "12135")
                     if (portString != null) portString.trim().toInt() else 12135
                 } catch (e: NumberFormatException) {
                     context.runOnUiThread(ContextActionRunnable(context, 0))
@@ -200,7 +199,7 @@ public open class ConnectionManager : ConnectionCallbacks {
          */
         @JvmStatic
         @Synchronized
-        public open fun getInstance2(): ConnectionManager {
+        public open fun getOrCreateInstance(): ConnectionManager {
             if (ConnectionManager.instance == null) {
                 instance = ConnectionManager()
             }
@@ -228,12 +227,12 @@ public open class ConnectionManager : ConnectionCallbacks {
                     androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
                         .getBoolean("Settings_beta_full_screen", false) && BillingManager.fullVersionOwned
             hideSystemUi = fullscreen
-            val c: AppCompatActivity? = context as? AppCompatActivity
+            val activity: AppCompatActivity? = context as? AppCompatActivity
 
             if (!isFullscreenVersion && !fullscreen) {
-                c?.supportActionBar?.show()
+                activity?.supportActionBar?.show()
             } else {
-                c?.supportActionBar?.hide()
+                activity?.supportActionBar?.hide()
                 container.setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
                             View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
@@ -287,11 +286,11 @@ public open class ConnectionManager : ConnectionCallbacks {
                         strokeSizeStr = "1"
                     }
                     val strokeSize: Int = strokeSizeStr.toInt()
-                    val position: Int = ToolUtil.dpToPx(context, strokeSize.toFloat())
+                    val strokeWidth: Int = ToolUtil.dpToPx(context, strokeSize.toFloat())
                     val lineType: String = settings["kD"].toString()
                     val items: ArrayList<Drawable> = arrayListOf<Drawable>()
                     val line: GradientDrawable = GradientDrawable()
-                    line.setStroke(position, color)
+                    line.setStroke(strokeWidth, color)
                     items.add(line)
                     val layerDrawable: LayerDrawable = LayerDrawable(items.toTypedArray<Drawable>())
                     if (lineType == "Horizontal") {
@@ -299,11 +298,11 @@ public open class ConnectionManager : ConnectionCallbacks {
                         // keeping the left and right ones. Any other value, including a missing
                         // one, pushes out left and right instead.
                         layerDrawable.setLayerInset(
-                            0, 0, 0 - (position + 0), 0, 0 - (position + 0)
+                            0, 0, -strokeWidth, 0, -strokeWidth
                         )
                     } else { //Vertical
                         layerDrawable.setLayerInset(
-                            0, 0 - (position + 0), 0, 0 - (position + 0), 0
+                            0, -strokeWidth, 0, -strokeWidth, 0
                         )
                     }
                     return layerDrawable
@@ -316,11 +315,11 @@ public open class ConnectionManager : ConnectionCallbacks {
                         strokeSizeStr = "1"
                     }
                     val strokeSize: Int = strokeSizeStr.toInt()
-                    val position: Int = ToolUtil.dpToPx(context, strokeSize.toFloat())
+                    val strokeWidth: Int = ToolUtil.dpToPx(context, strokeSize.toFloat())
                     val positionStr: String = settings["kD"].toString()
                     val items: ArrayList<Drawable> = arrayListOf<Drawable>()
                     val line: GradientDrawable = GradientDrawable()
-                    line.setStroke(position, color)
+                    line.setStroke(strokeWidth, color)
                     items.add(line)
                     val layerDrawable: LayerDrawable = LayerDrawable(items.toTypedArray<Drawable>())
 
@@ -330,19 +329,19 @@ public open class ConnectionManager : ConnectionCallbacks {
                     // missing one, is drawn as the right edge.
                     if (positionStr == "Top") {
                         layerDrawable.setLayerInset(
-                            0, 0 - (position + 0), 0, 0 - (position + 0), 0 - (position + 0)
+                            0, -strokeWidth, 0, -strokeWidth, -strokeWidth
                         )
                     } else if (positionStr == "Bottom") {
                         layerDrawable.setLayerInset(
-                            0, 0 - (position + 0), 0 - (position + 0), 0 - (position + 0), 0
+                            0, -strokeWidth, -strokeWidth, -strokeWidth, 0
                         )
                     } else if (positionStr == "Left") {
                         layerDrawable.setLayerInset(
-                            0, 0, 0 - (position + 0), 0 - (position + 0), 0 - (position + 0)
+                            0, 0, -strokeWidth, -strokeWidth, -strokeWidth
                         )
                     } else { //Right
                         layerDrawable.setLayerInset(
-                            0, 0 - (position + 0), 0 - (position + 0), 0, 0 - (position + 0)
+                            0, -strokeWidth, -strokeWidth, 0, -strokeWidth
                         )
                     }
                     return layerDrawable
@@ -470,8 +469,8 @@ public open class ConnectionManager : ConnectionCallbacks {
             val imageName: String = data.name
             // Images already present under files/icons are never queued again. Processing starts
             // only when the queue is not already busy.
-            val directory: File = File(context.getFilesDir().getAbsolutePath() + "/icons/" + imageName)
-            if (!directory.exists()) {
+            val iconFile: File = File(context.getFilesDir().getAbsolutePath() + "/icons/" + imageName)
+            if (!iconFile.exists()) {
                 ImageDownloadQueue.queue.add(ImageLocation(data.location, imageName))
                 if (!ImageDownloadQueue.busy.get()) {
                     ImageDownloadQueue.processQueue(context)
@@ -495,7 +494,6 @@ public open class ConnectionManager : ConnectionCallbacks {
             if (newIpAddress != ConnectionManager.ipAddress) {
                 ipAddress = newIpAddress
                 androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity).edit()
-                    .putString("Settings_Connection_IpAddress", newIpAddress)
                     .putString("Settings_Connection_IpAddress", newIpAddress).apply()
             }
         }
