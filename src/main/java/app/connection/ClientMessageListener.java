@@ -10,6 +10,7 @@ import app.background.Logger;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.util.Objects;
 import java.util.Timer;
 
 import javax.crypto.BadPaddingException;
@@ -70,37 +71,31 @@ public final class ClientMessageListener implements MessageListener {
                                 // getJSONObject throws JSONException when "data" is missing or is
                                 // not an object. The exception leaves onMessage.
                                 JSONObject data = messageData.getJSONObject("data");
-                                Intrinsics.checkNotNullExpressionValue(data, "data.getJSONObject(\"data\")");
                                 connection.listener.onImageUpload(data);
                                 break;
                             case -1949212605:
                                 if (!type.equals("updatePkg")) break;
-                                JSONObject data2 = messageData.getJSONObject("data");
-                                Intrinsics.checkNotNullExpressionValue(data2, "data.getJSONObject(\"data\")");
+                                JSONObject packageData = messageData.getJSONObject("data");
                                 // Only payloads typed "array" are forwarded. Their "msg" field
                                 // holds the array as a JSON string, so it is parsed a second time.
-                                if (!data2.has("type") || !Intrinsics.areEqual(data2.getString("type"), "array")) break;
-                                connection.listener.onButtonUpdate(new JSONArray(data2.getString("msg")));
+                                if (!packageData.has("type") || !Objects.equals(packageData.getString("type"), "array")) break;
+                                connection.listener.onButtonUpdate(new JSONArray(packageData.getString("msg")));
                                 break;
                             case -1425944229:
                                 if (!type.equals("updateButton")) break;
                                 // Missing coordinates arrive as -1 and a missing page name as "",
                                 // so the listener must treat -1 as "not given".
-                                String optString = messageData.optString("pagename", "");
-                                String pageName = optString;
-                                Intrinsics.checkNotNullExpressionValue(pageName, "data.optString(\"pagename\", \"\")");
+                                String pageName = messageData.optString("pagename", "");
                                 int x = messageData.optInt("x", -1);
                                 int y = messageData.optInt("y", -1);
-                                JSONObject data3 = messageData.getJSONObject("data");
-                                Intrinsics.checkNotNullExpressionValue(data3, "data.getJSONObject(\"data\")");
-                                connection.listener.onFullButtonUpdate(pageName, x, y, data3);
+                                JSONObject buttonData = messageData.getJSONObject("data");
+                                connection.listener.onFullButtonUpdate(pageName, x, y, buttonData);
                                 break;
                             case 3065822:
                                 if (!type.equals("cval")) break;
                                 // When absent, the id becomes "" and the value becomes NaN, which
                                 // is optDouble's default.
                                 String id = messageData.optString("id");
-                                Intrinsics.checkNotNullExpressionValue(id, "data.optString(\"id\")");
                                 connection.listener.onConnectorValue(id, messageData.optDouble("val"));
                                 break;
                             case 1845475477:
@@ -110,9 +105,7 @@ public final class ClientMessageListener implements MessageListener {
                                 if (pageJson != null) {
                                     // The page is passed on as re-serialized text, not as the
                                     // parsed object.
-                                    String pageJsonString = pageJson.toString();
-                                    Intrinsics.checkNotNullExpressionValue(pageJsonString, "pageJson.toString()");
-                                    connection.listener.onDeviceUpdate(pageJsonString);
+                                    connection.listener.onDeviceUpdate(pageJson.toString());
                                     break;
                                 }
                                 break;
@@ -124,11 +117,11 @@ public final class ClientMessageListener implements MessageListener {
             Logger.log(connection.TAG, "AUTH: " + message);
             final JSONObject jsonObject = new JSONObject(message);
             if (jsonObject.has("type")) {
-                final String string = jsonObject.getString("type");
-                if (string != null) {
-                    switch(string.hashCode()) {
+                final String type = jsonObject.getString("type");
+                if (type != null) {
+                    switch(type.hashCode()) {
                         case 1149527255:
-                            if (string.equals("requestAuth")) {
+                            if (type.equals("requestAuth")) {
                                 // When this is null, the anchor and upgrade fields below are left
                                 // out of the reply.
                                 String base64PublicKey = BillingManager.cachePrefix;
@@ -140,7 +133,7 @@ public final class ClientMessageListener implements MessageListener {
                                 authObject.put("platform", "Android");
                                 authObject.put("deviceName", TouchPortalApplication.deviceName);
                                 authObject.put("instanceName", TouchPortalApplication.instanceId);
-                                String deviceIp = this.connection.name;
+                                String deviceIp = this.connection.deviceIp;
 
                                 authObject.put("deviceIp", deviceIp == null ? "Unknown" : deviceIp);
                                 authObject.put("deviceWidth", ConnectionManager.reportedWidth);
@@ -183,7 +176,7 @@ public final class ClientMessageListener implements MessageListener {
                             }
                             return;
                         case 1280271126:
-                            if (string.equals("authenticationRejected")) {
+                            if (type.equals("authenticationRejected")) {
                                 // A missing code defaults to 1, which falls to "Connection
                                 // refused".
                                 int code = jsonObject.optInt("code", 1);
@@ -209,24 +202,23 @@ public final class ClientMessageListener implements MessageListener {
                             }
                             return;
                         case 1815000111:
-                            if (string.equals("authenticated")) {
+                            if (type.equals("authenticated")) {
                                 Logger.log(connection.TAG,"Finished handshake, now connected");
                                 // The state changes before the ping timer starts, so from here on
                                 // every message takes the connected branch.
                                 connection.changeState(ConnectionState.STATE_CONNECTED, 0, "Authentication success");
-                                final ConnectionThread connectionThread = this.connection;
-                                final long timeout = connectionThread.timeoutMillis;
+                                final long timeout = connection.timeoutMillis;
                                 final Timer timer = new Timer("pingtimer", false);
                                 // The first ping fires one timeoutMs after authentication and then
                                 // every timeoutMs. The timer is kept on the connection so it can
                                 // be cancelled there.
-                                timer.scheduleAtFixedRate(new PingTask(connectionThread), timeout, timeout);
-                                connectionThread.timer = timer;
-                                long l = System.currentTimeMillis();
+                                timer.scheduleAtFixedRate(new PingTask(connection), timeout, timeout);
+                                connection.timer = timer;
+                                long now = System.currentTimeMillis();
                                 // Resetting activity here starts the ping timeout from
                                 // authentication, not from an earlier handshake message.
-                                connection.lastMessageTime = l;
-                                Logger.log("MultiConnection", "new Pong = " + l);
+                                connection.lastMessageTime = now;
+                                Logger.log("MultiConnection", "new Pong = " + now);
                             }
                             return;
                     }
@@ -244,7 +236,7 @@ public final class ClientMessageListener implements MessageListener {
         Intrinsics.checkNotNullParameter(context, "context");
         // Only the "Keep Page Cache" setting clears running. With the default "Reconnect", running
         // stays true. The socket is closed either way.
-        if (Intrinsics.areEqual(androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).getString("Settings_disconnection_behaviour", "Reconnect"), "Keep Page Cache")) {
+        if (Objects.equals(androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).getString("Settings_disconnection_behaviour", "Reconnect"), "Keep Page Cache")) {
             connection.running = false;
         }
         connection.closeConnection();

@@ -56,7 +56,7 @@ public final class ConnectionThread extends Thread {
     public PrintWriter writer;
     public ReaderThread reader;
     public Timer timer;
-    public final String name;
+    public final String deviceIp;
     public final Context context;
     public final String[] extras;
     public final Listener listener;
@@ -247,9 +247,9 @@ public final class ConnectionThread extends Thread {
                 SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                 int parsedPort;
                 try {
-                    String string = defaultSharedPreferences.getString("Settings_Connection_Port_2", "12135");
-                    if (string != null) {
-                        parsedPort = Integer.parseInt(trimWhitespace(string));
+                    String portText = defaultSharedPreferences.getString("Settings_Connection_Port_2", "12135");
+                    if (portText != null) {
+                        parsedPort = Integer.parseInt(trimWhitespace(portText));
                     } else {
                         parsedPort = 12135;
                     }
@@ -371,10 +371,10 @@ public final class ConnectionThread extends Thread {
         }
     }
 
-    public ConnectionThread(String ip, int port, String name, boolean primary, Context context, String[] extras,
+    public ConnectionThread(String ip, int port, String deviceIp, boolean primary, Context context, String[] extras,
             Listener listener) {
         try {
-            this.name = name;
+            this.deviceIp = deviceIp;
             this.context = context;
             this.extras = extras;
             this.listener = listener;
@@ -383,10 +383,6 @@ public final class ConnectionThread extends Thread {
             JSONObject close = new JSONObject();
             close.put("type", "close");
             closeMessage = close;
-            JSONObject timeoutMessage = new JSONObject();
-            timeoutMessage.put("type", "close");
-            timeoutMessage.put("reason", 2);
-            timeoutMessage.put("msg", "timeout occurred");
             JSONObject ping = new JSONObject();
             ping.put("type", "ping");
             pingMessage = ping;
