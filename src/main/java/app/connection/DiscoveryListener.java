@@ -30,14 +30,10 @@ public final class DiscoveryListener implements MessageListener {
                 writer.flush();
             }
             Logger.log(this.discovery.tag, "Discovered: " + message + " (" + this.discovery.ip + ")");
-            final DiscoveryThread.DiscoveryCallback discoveryCallback = this.discovery.callback;
-            final String ip = this.discovery.ip;
-            discoveryCallback.onFound(ip);
+            this.discovery.callback.onFound(this.discovery.ip);
         } else {
             Logger.log(this.discovery.tag, "Unknown response to discovery: " + message + " (" + this.discovery.ip + ")");
-            final DiscoveryThread.DiscoveryCallback discoveryCallback2 = this.discovery.callback;
-            final String ip2 = this.discovery.ip;
-            discoveryCallback2.onFailure(ip2);
+            this.discovery.callback.onFailure(this.discovery.ip);
         }
         // Closing stops the reader and lets DiscoveryThread.run() finish.
         this.discovery.close();
@@ -45,9 +41,8 @@ public final class DiscoveryListener implements MessageListener {
 
     @Override
     public void onError(int code) throws IOException {
-        final DiscoveryThread discoveryThread = this.discovery;
-        Logger.log(discoveryThread.tag, "Connection failed (" + code + "): (" + discoveryThread.ip + ")");
-        discoveryThread.callback.onFailure(this.discovery.ip);
+        Logger.log(this.discovery.tag, "Connection failed (" + code + "): (" + this.discovery.ip + ")");
+        this.discovery.callback.onFailure(this.discovery.ip);
         this.discovery.close();
     }
 }

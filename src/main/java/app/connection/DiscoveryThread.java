@@ -21,8 +21,6 @@ import app.background.Logger;
 
 import rils.apps.touchportal.R;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Probes one ip and port over TLS. The result reaches the callback through DiscoveryListener, or
  * through onFailure when connecting fails. The thread stays alive until close() clears scanning.
@@ -42,7 +40,6 @@ public final class DiscoveryThread extends Thread {
     public DiscoveryThread(String ip, int port, Context context, DiscoveryCallback callback) throws JSONException {
         this.tag = "Scanning";
         this.discoveryMessage = new JSONObject().put("type", "discovery");
-        new JSONObject().put("type", "close");
         this.scanning = true;
         this.ip = ip;
         this.port = port;
@@ -80,23 +77,20 @@ public final class DiscoveryThread extends Thread {
             Logger.log(this.tag, "Scanning for Touch Portal on " + this.ip + " on port " + this.port + "...");
             try {
 
-                InputStream inputStream;
+                InputStream goodImageStream;
                 int apiLevel = Build.VERSION.SDK_INT;
                 // API level 17 and above uses one pair of raw resources and older levels use the
                 // other.
                 if (apiLevel >= 17) {
-                    inputStream = context.getResources().openRawResource(R.raw.test_image2_good);
-                    Intrinsics.checkNotNullExpressionValue(inputStream, "{\n                contex…mage2_good)\n            }");
+                    goodImageStream = context.getResources().openRawResource(R.raw.test_image2_good);
                 } else {
-                    inputStream = context.getResources().openRawResource(R.raw.test_image2_good_v1);
-                    Intrinsics.checkNotNullExpressionValue(inputStream, "{\n                contex…e2_good_v1)\n            }");
+                    goodImageStream = context.getResources().openRawResource(R.raw.test_image2_good_v1);
                 }
-                InputStream bc1 = apiLevel >= 17 ? this.context.getResources().openRawResource(R.raw.test_image_bad) : this.context.getResources().openRawResource(R.raw.test_image_bad_v1);
-                Intrinsics.checkNotNullExpressionValue(bc1, apiLevel >= 17 ? "{\n                contex…_image_bad)\n            }" : "{\n                contex…age_bad_v1)\n            }");
+                InputStream badImageStream = apiLevel >= 17 ? this.context.getResources().openRawResource(R.raw.test_image_bad) : this.context.getResources().openRawResource(R.raw.test_image_bad_v1);
 
                 String key = ToolUtil.buildKey();
                 if (key != null) {
-                    SSLSocket socket = ConnectionHelper.createTlsSocket(InetAddress.getByName(this.ip), this.port, inputStream, bc1, key, 2000);
+                    SSLSocket socket = ConnectionHelper.createTlsSocket(InetAddress.getByName(this.ip), this.port, goodImageStream, badImageStream, key, 2000);
                     this.socket = socket;
                     // A timeout of 0 means reads wait indefinitely. The reader blocks until data
                     // arrives or the socket closes.
@@ -111,23 +105,18 @@ public final class DiscoveryThread extends Thread {
                     // Kept in a field because DiscoveryListener replies through this writer.
                     this.writer = new PrintWriter(output);
 
-                    InputStream inputStream2 = socket.getInputStream();
-                    InputStream it = inputStream2;
-
-                    Intrinsics.checkNotNullExpressionValue(it, "it.inputStream");
+                    InputStream input = socket.getInputStream();
                     final DiscoveryListener discovery = new DiscoveryListener(this);
                     // The reader's listener closes this thread after the first message or error,
                     // which ends the wait loop below.
-                    this.reader = new ReaderThread(it, discovery);
-                    ReaderThread readerThread = this.reader;
-                    readerThread.start();
+                    this.reader = new ReaderThread(input, discovery);
+                    this.reader.start();
                 }
 
             } catch (Exception e) {
                 // Any failure while connecting is reported as onFailure for this ip. close() then
                 // ends the wait loop.
-                DiscoveryCallback callback = this.callback;
-                callback.onFailure(this.ip);
+                this.callback.onFailure(this.ip);
                 close();
             }
             // Polls every 100 ms until close() clears scanning.

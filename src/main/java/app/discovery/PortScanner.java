@@ -62,21 +62,19 @@ public final class PortScanner extends Thread {
             }
             // Keeps the address up to and including the dot found by lastIndexOf, so each host
             // number is appended straight after it.
-            final String substring = address.substring(0, address.lastIndexOf(".") + 1);
-            Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+            final String prefix = address.substring(0, address.lastIndexOf(".") + 1);
             for (int i = 1; i < 256; ++i) {
                 final StringBuilder sb2 = new StringBuilder();
-                sb2.append(substring);
+                sb2.append(prefix);
                 sb2.append(i);
-                final String string = sb2.toString();
-                new DiscoveryThread(string, this.port, this.context, new DiscoveryThread.DiscoveryCallback() {
+                final String host = sb2.toString();
+                new DiscoveryThread(host, this.port, this.context, new DiscoveryThread.DiscoveryCallback() {
                     @Override
-                    public void onFailure(final String s) {
-                        Intrinsics.checkNotNullParameter(s, "ip");
-                        final AtomicInteger counter = responses;
+                    public void onFailure(final String ip) {
+                        Intrinsics.checkNotNullParameter(ip, "ip");
                         // Each host answers once, by either onFailure or onFound, so the 255th
                         // answer triggers completion.
-                        if (counter.incrementAndGet() > 254) {
+                        if (responses.incrementAndGet() > 254) {
                             ArrayList<String> list;
                             // An empty found list completes with the fallback list instead.
                             if (found.size() > 0) {
@@ -91,18 +89,17 @@ public final class PortScanner extends Thread {
                     }
                     
                     @Override
-                    public void onFound(final String str) {
-                        Intrinsics.checkNotNullParameter(str, "ip");
+                    public void onFound(final String ip) {
+                        Intrinsics.checkNotNullParameter(ip, "ip");
                         final StringBuilder sb = new StringBuilder();
                         sb.append("Found Touch Portal on ");
-                        sb.append(string);
+                        sb.append(host);
                         Logger.log("Scanning", sb.toString());
                         // Stores the address this thread was launched for, not the reported ip.
                         synchronized (found) {
-                            found.add(string);
+                            found.add(host);
                         }
-                        final AtomicInteger counter = responses;
-                        if (counter.incrementAndGet() > 254) {
+                        if (responses.incrementAndGet() > 254) {
                             ArrayList<String> list;
                             if (found.size() > 0) {
                                 list = found;
