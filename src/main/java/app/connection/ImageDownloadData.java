@@ -2,6 +2,8 @@ package app.connection;
 
 import android.graphics.Point;
 
+import java.util.Objects;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -28,7 +30,7 @@ public final class ImageDownloadData {
             return false;
         }
         ImageDownloadData imageDownloadData = (ImageDownloadData) obj;
-        return this.type == imageDownloadData.type && Intrinsics.areEqual(this.name, imageDownloadData.name) && Intrinsics.areEqual(this.location, imageDownloadData.location);
+        return this.type == imageDownloadData.type && Objects.equals(this.name, imageDownloadData.name) && Objects.equals(this.location, imageDownloadData.location);
     }
 
     @Override
@@ -40,6 +42,6 @@ public final class ImageDownloadData {
 
     @Override
     public String toString() {
-        return "ImageDownloadData(type=" + this.type + ", name=" + ((Object) this.name) + ", location=" + this.location + ')';
+        return "ImageDownloadData(type=" + this.type + ", name=" + this.name + ", location=" + this.location + ')';
     }
 }

@@ -14,8 +14,6 @@ import org.json.JSONObject;
 
 import app.ui.ImageLocation;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Static FIFO of image requests, sent one per call. While busy is set, other calls return at once.
  */
@@ -34,9 +32,7 @@ public final class ImageDownloadQueue {
             try {
                 // Takes the oldest entry. If removal fails, the entry is treated as null and
                 // skipped.
-                Object removed = queue.remove(0);
-                Intrinsics.checkNotNullExpressionValue(removed, "{\n                imageD…removeAt(0)\n            }");
-                imageData = (ImageLocation) removed;
+                imageData = queue.remove(0);
             } catch (Exception exc) {
                 imageData = null;
             }
@@ -55,11 +51,11 @@ public final class ImageDownloadQueue {
                     final OutgoingMessage message = new OutgoingMessage("IMG", ConnectionHelper.getAppIdCode(context), BillingManager.fullVersionOwned);
                     message.payload = data;
 
-                    final String str2 = message.build();
+                    final String messageText = message.build();
 
                     ConnectionThread connection = ConnectionManager.connection;
                     if (connection != null) {
-                        connection.messageQueue.add(str2);
+                        connection.messageQueue.add(messageText);
                     }
 
                     // Only one entry is sent per call. busy is cleared so the next call can send

@@ -2,8 +2,6 @@ package app.connection;
 
 import java.util.TimerTask;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import app.background.Logger;
 
 /**
@@ -21,13 +19,11 @@ public final class PingTask extends TimerTask {
         try {
             // The shared pingMessage is changed in place, so each ping gets a fresh msgId.
             connection.pingMessage.put("msgId", ConnectionThread.generateToken(false));
-            final String message = connection.pingMessage.toString();
-            Intrinsics.checkNotNullExpressionValue(message, "pingMessage.toString()");
-            connection.messageQueue.add(message);
+            connection.messageQueue.add(connection.pingMessage.toString());
             long currentTimeMillis = System.currentTimeMillis();
             // The limit is two intervals plus one second. With timeoutMs 5000, a run more than
             // 11000 ms after the last activity disconnects.
-            if (connection.lastMessageTime + connection.timeoutMillis + connection.timeoutMillis + (1000L) < currentTimeMillis) {
+            if (connection.lastMessageTime + connection.timeoutMillis + connection.timeoutMillis + 1000L < currentTimeMillis) {
                 Logger.log(connection.TAG, "Disconnecting due to long ping delay...");
                 connection.changeState(ConnectionState.STATE_NOT_CONNECTED, 3, "Ping timed out, killed connection");
                 connection.closeConnection();

@@ -13,7 +13,6 @@ import javax.net.ssl.SSLException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import app.background.Logger;
@@ -48,7 +47,6 @@ public final class ReaderThread extends Thread {
     @Override
     public void run() {
         try {
-            MessageListener messageListener = this.listener;
             Logger.log("Communication", "BiDirectional communication handler started.");
             Charset utf8Charset = Charset.forName("UTF8");
             InputStreamReader inputReader = new InputStreamReader(this.input, utf8Charset);
@@ -61,32 +59,30 @@ public final class ReaderThread extends Thread {
                 int retryCount = 0;
                 while (this.reading) {
 
-                    String errorMessage;
                     try {
                         String readData = bufferedReader.readLine();
                         // readLine drops the line terminator, so appended fragments join with no
                         // newline between them.
                         receivedData = receivedData + readData;
                     } catch (OutOfMemoryError outOfMemoryError) {
-                        errorMessage = "Out of memory issue (String) - skipping communication request...";
-                        Logger.log("Communication", errorMessage);
+                        Logger.log("Communication", "Out of memory issue (String) - skipping communication request...");
                         break;
                     } catch (SocketException socketException) {
                         Logger.log("Communication", "Connection failed... " + socketException.getMessage());
                         String exceptionMessage = socketException.getMessage();
                         if (exceptionMessage != null && exceptionMessage.contains("Connection reset")) {
-                            messageListener.onError(1);
+                            listener.onError(1);
                         } else {
-                            messageListener.onError(2);
+                            listener.onError(2);
                         }
                         kill();
                         return;
                     } catch (SSLException sslException) {
                         String exceptionMessage = sslException.getMessage();
                         if (exceptionMessage != null && exceptionMessage.contains("Connection reset")) {
-                            messageListener.onError(1);
+                            listener.onError(1);
                         } else {
-                            messageListener.onError(2);
+                            listener.onError(2);
                         }
                         kill();
                         return;
@@ -104,8 +100,8 @@ public final class ReaderThread extends Thread {
                         continue;
                     }
                     // A closed stream makes readLine() return null, which concatenates to "null".
-                    if (Intrinsics.areEqual(receivedData, "null") || Intrinsics.areEqual(receivedData, "nullnull")) {
-                        messageListener.onError(3);
+                    if (receivedData.equals("null") || receivedData.equals("nullnull")) {
+                        listener.onError(3);
                         kill();
                         return;
                     }
@@ -113,13 +109,13 @@ public final class ReaderThread extends Thread {
                         // Each line is parsed before dispatch. A truncated message therefore
                         // raises JSONException and goes to the retry path, and the next line is
                         // appended to it.
-                        List<String> messages = StringsKt.lines(receivedData);
+                        List<String> lines = StringsKt.lines(receivedData);
 
-                        for(String message1: messages){
-                            if (!StringsKt.isBlank(message1)) {
-                                String messageString = StringsKt.trim((CharSequence) message1).toString();
-                                new JSONObject(messageString);
-                                messageListener.onMessage(StringsKt.trim((CharSequence) message1).toString());
+                        for (String line : lines) {
+                            if (!StringsKt.isBlank(line)) {
+                                String message = StringsKt.trim(line).toString();
+                                new JSONObject(message);
+                                listener.onMessage(message);
                             }
                         }
                         // Only a fully dispatched buffer ends the inner loop. The outer loop then
@@ -130,8 +126,7 @@ public final class ReaderThread extends Thread {
                         // The buffer is retried up to 8 times, sleeping 51, 101, … 401 ms (about
                         // 1.8 s in all). After that it is dropped.
                         if (retryCount >= 8) {
-                            errorMessage = "Broken data found (3), too many tries... Skipping this communication request.";
-                            Logger.log("Communication", errorMessage);
+                            Logger.log("Communication", "Broken data found (3), too many tries... Skipping this communication request.");
                             break;
                         }
                         retryCount++;
@@ -140,8 +135,7 @@ public final class ReaderThread extends Thread {
                         Logger.log("Communication", "Broken data found (2), trying to fix this... " + retryCount + " tries - " + receivedData.length());
                         Thread.sleep(20L);
                     } catch (OutOfMemoryError outOfMemoryError) {
-                        errorMessage = "Out of memory issue (JSON) - skipping communication request...";
-                        Logger.log("Communication", errorMessage);
+                        Logger.log("Communication", "Out of memory issue (JSON) - skipping communication request...");
                         // break drops the buffer, and the outer loop starts again while running is
                         // true.
                         break;
