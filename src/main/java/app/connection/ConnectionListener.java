@@ -212,14 +212,13 @@ public final class ConnectionListener implements ConnectionThread.Listener {
     }
 
     @Override
-    public final void onButtonUpdate(JSONArray writeList) {
-        Activity context = activity;
-        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
+    public final void onButtonUpdate(JSONArray updates) {
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(activity);
         Intent localIntent = new Intent("ACTION_UPDATE_BUTTON");
 
         // An empty list sends no broadcast at all, and neither does a list that put no button
         // extra, such as one that held only page messages.
-        if (writeList.length() > 0) {
+        if (updates.length() > 0) {
             // -1 means no element supplied coordinates; receivers see this value when nothing was
             // read.
             int btnX = -1;
@@ -229,12 +228,12 @@ public final class ConnectionListener implements ConnectionThread.Listener {
             String pageName = "";
 
             for (int i = 0,
-                 length = writeList.length();
+                 length = updates.length();
                  i < length; i++) {
                 try {
                     // Throws JSONException if the element is not an object; that element is then
                     // skipped.
-                    JSONObject message = writeList.getJSONObject(i);
+                    JSONObject message = updates.getJSONObject(i);
                     // btnX and btnY are read before type and pageTitle. If a later key is missing,
                     // the coordinates are already overwritten but pageName is not, so the
                     // coordinates and page name can come from different elements.
@@ -282,10 +281,10 @@ public final class ConnectionListener implements ConnectionThread.Listener {
                             }
                         case -1538682920:
                             if (messageType.equals("updateSliderBackground")) {
-                                boolean is_transaprent = message.getBoolean("sIsTrans");
+                                boolean isTransparent = message.getBoolean("sIsTrans");
                                 // The slider background extras use short keys shared with the
                                 // receiver, which must read the same names.
-                                localIntent.putExtra("sIsTrans", is_transaprent);
+                                localIntent.putExtra("sIsTrans", isTransparent);
                                 int color_start = message.getInt("sCS");
                                 localIntent.putExtra("sCS", color_start);
                                 int color_end = message.getInt("sCE");
@@ -726,11 +725,11 @@ public final class ConnectionListener implements ConnectionThread.Listener {
     }
 
     @Override
-    public final void onDeviceUpdate(String writeList) {
+    public final void onDeviceUpdate(String pageJson) {
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(activity);
 
         Intent localIntentSync = new Intent("ACTION_UPDATE_DEVICE");
-        localIntentSync.putExtra("INCOMING_REQUEST_UPDATE_PAGE_EXTRA_PAGE_JSON", writeList);
+        localIntentSync.putExtra("INCOMING_REQUEST_UPDATE_PAGE_EXTRA_PAGE_JSON", pageJson);
         localBroadcastManager.sendBroadcast(localIntentSync);
     }
 
@@ -754,24 +753,24 @@ public final class ConnectionListener implements ConnectionThread.Listener {
     }
 
     @Override
-    public final void onFullButtonUpdate(String writeList, int btnX, int btnY, JSONObject writeObject) {
+    public final void onFullButtonUpdate(String pageName, int btnX, int btnY, JSONObject buttonJson) {
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(activity);
 
         Intent localIntent = new Intent("ACTION_UPDATE_FULL_BUTTON");
         localIntent.putExtra("INCOMING_REQUEST_UPDATE_BUTTON_X", btnX);
         localIntent.putExtra("INCOMING_REQUEST_UPDATE_BUTTON_Y", btnY);
-        localIntent.putExtra("pagename", writeList);
-        localIntent.putExtra("INCOMING_REQUEST_UPDATE_FULL_BUTTON_JSON", writeObject.toString());
+        localIntent.putExtra("pagename", pageName);
+        localIntent.putExtra("INCOMING_REQUEST_UPDATE_FULL_BUTTON_JSON", buttonJson.toString());
         localBroadcastManager.sendBroadcast(localIntent);
     }
 
     @Override
-    public final void onImageUpload(JSONObject writeObject) {
+    public final void onImageUpload(JSONObject data) {
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(activity);
 
         Intent localIntent = new Intent("ACTION_UPLOAD_IMAGE");
         // The object is sent as its string form; receivers must parse it back.
-        localIntent.putExtra("data", writeObject.toString());
+        localIntent.putExtra("data", data.toString());
         localBroadcastManager.sendBroadcast(localIntent);
     }
 }
