@@ -35,53 +35,53 @@ class ConnectionHelper {
         @JvmStatic
         fun getAppIdCode(context: Context): String {
             val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
-            var str = sharedPreferences.getString("Settings_Connection_AppIdCode", "")!!
+            var code = sharedPreferences.getString("Settings_Connection_AppIdCode", "")!!
             // Padding keeps the existing characters, e.g. "AB" gains ten random ones to reach 12;
             // the value is stored only when padded.
-            if (str.trim { it <= ' ' }.isEmpty() || str.length < 4) {
-                val strArr =
+            if (code.trim { it <= ' ' }.isEmpty() || code.length < 4) {
+                val characters =
                     arrayOf<String>("1", "2", "3", "4", "5", "6", "7", "8", "9", "0", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z")
                 val random = SecureRandom()
-                while (str.length < 12) {
-                    str += strArr[random.nextInt(35)]
+                while (code.length < 12) {
+                    code += characters[random.nextInt(35)]
                 }
-                sharedPreferences.edit().putString("Settings_Connection_AppIdCode", str).apply()
+                sharedPreferences.edit().putString("Settings_Connection_AppIdCode", code).apply()
             }
-            return str
+            return code
         }
 
         @JvmStatic
-        fun recordIpHistory(context: Context?, str: String?) {
+        fun recordIpHistory(context: Context?, ip: String?) {
             // Shorter than 7 characters or without a dot means nothing is recorded.
-            if (str == null || (if (str.length == 0) true else !str.contains(
+            if (ip == null || (if (ip.length == 0) true else !ip.contains(
                     "."
-                )) || str.length < 7
+                )) || ip.length < 7
             ) {
                 return
             }
             if (context == null) {
                 return
             }
-            val substring = str.substring(0, str.indexOf("."))
+            val firstPart = ip.substring(0, ip.indexOf("."))
             val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
             val asList = Arrays.asList(
                 *Regex("\\|").split(
-                    PreferenceManager.getDefaultSharedPreferences(context).getString("ipHistoryString-$substring", "")!!, 0
+                    PreferenceManager.getDefaultSharedPreferences(context).getString("ipHistoryString-$firstPart", "")!!, 0
                 ).toTypedArray()
             )
             val arrayList = java.util.ArrayList(asList)
             // An exact, case-sensitive duplicate leaves the history unchanged.
-            for (s2 in arrayList) {
-                if (s2.equals(str, ignoreCase = false)) {
+            for (entry in arrayList) {
+                if (entry.equals(ip, ignoreCase = false)) {
                     return
                 }
             }
-            arrayList.add(str)
+            arrayList.add(ip)
             // At most five entries are kept; the oldest is dropped first.
             if (arrayList.size > 5) {
                 arrayList.removeAt(0)
             }
-            sharedPreferences.edit().putString("ipHistoryString-$substring", TextUtils.join("|", arrayList))
+            sharedPreferences.edit().putString("ipHistoryString-$firstPart", TextUtils.join("|", arrayList))
                 .apply()
         }
 
@@ -95,61 +95,61 @@ class ConnectionHelper {
             CertificateException::class
         )
         fun createTlsSocket(
-            inetAddress: InetAddress, i: Int,
-            inputStream: InputStream, inputStream2: InputStream,
-            str: String, i2: Int
+            inetAddress: InetAddress, port: Int,
+            keyStoreStream: InputStream, trustStoreStream: InputStream,
+            password: String, timeoutMillis: Int
         ): SSLSocket {
-            // The one password str opens both key stores and the client keys.
-            val instance = KeyStore.getInstance("BKS")
-            inputStream.use { instance.load(it, str.toCharArray()) }
-            val instance2 = SSLContext.getInstance("TLSv1.2")
-            val instance3 = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
-            instance3.init(instance, str.toCharArray())
+            // The one password opens both key stores and the client keys.
+            val keyStore = KeyStore.getInstance("BKS")
+            keyStoreStream.use { keyStore.load(it, password.toCharArray()) }
+            val sslContext = SSLContext.getInstance("TLSv1.2")
+            val keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
+            keyManagerFactory.init(keyStore, password.toCharArray())
             // first X509 key manager of the client key store, or null
             var keyManager: X509KeyManager? = null
-            for (km in instance3.keyManagers) {
+            for (km in keyManagerFactory.keyManagers) {
                 if (km is X509KeyManager) {
                     keyManager = km
                     break
                 }
             }
             val keyManagerArr = arrayOf<X509KeyManager?>(keyManager)
-            val instance4 = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+            val trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
             // The client key store also serves as the first trust source.
-            instance4.init(instance)
+            trustManagerFactory.init(keyStore)
             var keyStoreTrustManager: X509TrustManager? = null
-            for (tm in instance4.trustManagers) {
+            for (tm in trustManagerFactory.trustManagers) {
                 if (tm is X509TrustManager) {
                     keyStoreTrustManager = tm
                     break
                 }
             }
-            val trustManager = arrayOfNulls<TrustManager>(1)
+            val trustManagerArr = arrayOfNulls<TrustManager>(1)
             // The second store is read only when the client store yields an X509 trust manager.
-            trustManager[0] = if (keyStoreTrustManager != null) {
-                val instance5 = KeyStore.getInstance("BKS")
-                inputStream2.use { instance5.load(it, str.toCharArray()) }
-                val instance6 =
+            trustManagerArr[0] = if (keyStoreTrustManager != null) {
+                val trustStore = KeyStore.getInstance("BKS")
+                trustStoreStream.use { trustStore.load(it, password.toCharArray()) }
+                val trustStoreFactory =
                     TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
-                instance6.init(instance5)
-                val trustManagers = instance6.trustManagers
+                trustStoreFactory.init(trustStore)
+                val trustManagers = trustStoreFactory.trustManagers
                 val length = trustManagers.size
-                var i3 = 0
-                var trustManager2: X509TrustManager? = null
+                var index = 0
+                var trustStoreTrustManager: X509TrustManager? = null
                 while (true) {
-                    if (i3 < length) {
-                        val trustManager3 = trustManagers[i3]
-                        if (trustManager3 is X509TrustManager) {
-                            trustManager2 = trustManager3
+                    if (index < length) {
+                        val candidate = trustManagers[index]
+                        if (candidate is X509TrustManager) {
+                            trustStoreTrustManager = candidate
                             break
                         }
-                        i3++
+                        index++
                     } else {
                         break
                     }
                 }
-                if (trustManager2 != null) {
-                    CombinedTrustManager(keyStoreTrustManager, trustManager2)
+                if (trustStoreTrustManager != null) {
+                    CombinedTrustManager(keyStoreTrustManager, trustStoreTrustManager)
                 } else {
                     null
                 }
@@ -157,27 +157,27 @@ class ConnectionHelper {
                 null
             }
             // A null SecureRandom makes SSLContext use its default source.
-            instance2.init(keyManagerArr, trustManager, null)
-            val createSocket: SSLSocket
-            // The socket is created unconnected so that connect can apply the timeout i2, in
-            // milliseconds; zero waits without limit.
-            createSocket = instance2.socketFactory.createSocket() as SSLSocket
+            sslContext.init(keyManagerArr, trustManagerArr, null)
+            val socket: SSLSocket
+            // The socket is created unconnected so that connect can apply timeoutMillis; zero
+            // waits without limit.
+            socket = sslContext.socketFactory.createSocket() as SSLSocket
             try {
-                createSocket.connect(InetSocketAddress(inetAddress, i), i2)
+                socket.connect(InetSocketAddress(inetAddress, port), timeoutMillis)
             } catch (e: Exception) {
-                createSocket.close()
+                socket.close()
                 throw e
             }
-            return createSocket
+            return socket
         }
 
         // adds a closed polygon through the points to the path; needs more than two points
         @JvmStatic
-        fun drawPolyline(path: Path, vararg pointFArr: PointF) {
-            if (pointFArr.size > 2) {
-                path.moveTo(pointFArr[0].x, pointFArr[0].y)
-                for (i in 1 until pointFArr.size) {
-                    path.lineTo(pointFArr[i].x, pointFArr[i].y)
+        fun drawPolyline(path: Path, vararg points: PointF) {
+            if (points.size > 2) {
+                path.moveTo(points[0].x, points[0].y)
+                for (i in 1 until points.size) {
+                    path.lineTo(points[i].x, points[i].y)
                 }
                 // Closing adds the edge from the last point back to the first.
                 path.close()
