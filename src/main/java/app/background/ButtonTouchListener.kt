@@ -108,21 +108,21 @@ class ButtonTouchListener(
                 }
 
                 //cancel previous time out
-                // Every release cancels the running timer, and it is restarted only when noneLabel
+                // Every release cancels the running timer, and it is restarted only when screenSaverType
                 // is not "None".
-                InAppBillingUtils.adManager?.cancel()
+                InAppBillingUtils.screenSaverTimer?.cancel()
 
                 // Restart the timeout timer
                 val screensaverEnabled =
-                    InAppBillingUtils.noneLabel != "None"
+                    InAppBillingUtils.screenSaverType != "None"
 
                 if (screensaverEnabled) {
                     val timeout = InAppBillingUtils.timeoutMillis
 
                     //Set time out
-                    InAppBillingUtils.adManager = FeedbackTimer(timeout)
+                    InAppBillingUtils.screenSaverTimer = FeedbackTimer(timeout)
 
-                    if (InAppBillingUtils.noneLabel != "None") InAppBillingUtils.adManager?.start()
+                    if (InAppBillingUtils.screenSaverType != "None") InAppBillingUtils.screenSaverTimer?.start()
                 }
             }
             // Returning false leaves the event unconsumed, so the view's own onTouchEvent still

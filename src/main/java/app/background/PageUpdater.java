@@ -197,17 +197,17 @@ public final class PageUpdater {
                 boolean isDynamicButton = false;
                 TextButtonView button = (TextButtonView) control;
 
-                if (InAppBillingUtils.whenPressedLabel.contains("When Pressed and on Feedback")) {
-                    if (InAppBillingUtils.adManager != null) {
-                        InAppBillingUtils.adManager.cancel();
+                if (InAppBillingUtils.screenSaverBehavior.contains("When Pressed and on Feedback")) {
+                    if (InAppBillingUtils.screenSaverTimer != null) {
+                        InAppBillingUtils.screenSaverTimer.cancel();
                     }
 
-                    if (!Objects.equals(InAppBillingUtils.noneLabel, "None")) {
-                        InAppBillingUtils.adManager = new FeedbackTimer(InAppBillingUtils.timeoutMillis);
+                    if (!Objects.equals(InAppBillingUtils.screenSaverType, "None")) {
+                        InAppBillingUtils.screenSaverTimer = new FeedbackTimer(InAppBillingUtils.timeoutMillis);
 
-                        if (!Objects.equals(InAppBillingUtils.noneLabel, "None")) {
-                            if (InAppBillingUtils.adManager != null) {
-                                InAppBillingUtils.adManager.start();
+                        if (!Objects.equals(InAppBillingUtils.screenSaverType, "None")) {
+                            if (InAppBillingUtils.screenSaverTimer != null) {
+                                InAppBillingUtils.screenSaverTimer.start();
                             }
                         }
                     }

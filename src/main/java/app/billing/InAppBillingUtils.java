@@ -34,15 +34,16 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 
 /**
- * Static helpers for logging, icon saving and editor hints, plus the billing connection callbacks.
+ * Static helpers for logging, icon saving and editor hints, the screen saver's settings and timer,
+ * plus the billing connection callbacks.
  */
 public class InAppBillingUtils implements BillingClientStateListener {
 
-    public static String whenPressedLabel = "When Pressed";
-    public static String noneLabel = "None";
+    public static String screenSaverBehavior = "When Pressed";
+    public static String screenSaverType = "None";
     public static WeakReference activityRef = null;
     public static int timeoutMillis = 30000;
-    public static FeedbackTimer adManager;
+    public static FeedbackTimer screenSaverTimer;
     public static final int firstAttrIndex = 0;
     public static final int[] keylineAttrs = new int[]{R.attr.keylines, R.attr.statusBarBackground};
     public static final int[] layoutAttrs = new int[]{android.R.attr.layout_gravity, R.attr.layout_anchor,

@@ -219,11 +219,11 @@ class TouchButton(context: Context) : TextButtonView(context) {
 
     /** Applies one ACTION_UPDATE_BUTTON message from the server to this button. */
     fun handleIntent(main: MainActivity, info: Intent) {
-        if (InAppBillingUtils.whenPressedLabel.contains("When Pressed and on Feedback")) {
-            InAppBillingUtils.adManager?.cancel()
-            if (InAppBillingUtils.noneLabel != "None") {
-                InAppBillingUtils.adManager = screensaver.FeedbackTimer(InAppBillingUtils.timeoutMillis)
-                InAppBillingUtils.adManager?.start()
+        if (InAppBillingUtils.screenSaverBehavior.contains("When Pressed and on Feedback")) {
+            InAppBillingUtils.screenSaverTimer?.cancel()
+            if (InAppBillingUtils.screenSaverType != "None") {
+                InAppBillingUtils.screenSaverTimer = screensaver.FeedbackTimer(InAppBillingUtils.timeoutMillis)
+                InAppBillingUtils.screenSaverTimer?.start()
             }
         }
         if (info.hasExtra("resetButton")) {

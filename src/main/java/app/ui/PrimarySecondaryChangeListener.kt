@@ -7,10 +7,10 @@ import app.billing.InAppBillingUtils
 internal class PrimarySecondaryChangeListener(private val listPreference: ListPreference) : Preference.OnPreferenceChangeListener {
     override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
         val label = newValue as String
-        // The chosen label becomes both the summary and InAppBillingUtils.noneLabel; always
+        // The chosen label becomes both the summary and InAppBillingUtils.screenSaverType; always
         // accepted.
         listPreference.summary = label
-        InAppBillingUtils.noneLabel = label
+        InAppBillingUtils.screenSaverType = label
         return true
     }
 }

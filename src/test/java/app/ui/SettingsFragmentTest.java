@@ -223,8 +223,8 @@ public class SettingsFragmentTest {
 		choose("Settings_screensaver_type", "Normal");
 		choose("Settings_screensaver_behavior", "When Pressed and on Feedback");
 		type("Settings_screensaver_duration", " 45 ");
-		assertEquals("Normal", InAppBillingUtils.noneLabel);
-		assertEquals("When Pressed and on Feedback", InAppBillingUtils.whenPressedLabel);
+		assertEquals("Normal", InAppBillingUtils.screenSaverType);
+		assertEquals("When Pressed and on Feedback", InAppBillingUtils.screenSaverBehavior);
 		assertEquals(45000, InAppBillingUtils.timeoutMillis);
 		assertEquals("Normal", prefs().getString("Settings_screensaver_type", ""));
 	}

@@ -25,7 +25,7 @@ internal class PreferenceActionHandler(private val target: Any) : Preference.OnP
         val listPreference = target as ListPreference
         val behavior = newValue as String
         listPreference.summary = behavior
-        InAppBillingUtils.whenPressedLabel = behavior
+        InAppBillingUtils.screenSaverBehavior = behavior
         return true
     }
 }

@@ -717,17 +717,17 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
                     break;
                 case 1674:
                     // Restart the screen saver timer
-                    final @Nullable CountDownTimer previousTimer = InAppBillingUtils.adManager;
+                    final @Nullable CountDownTimer previousTimer = InAppBillingUtils.screenSaverTimer;
                     if (previousTimer != null) {
                         previousTimer.cancel();
                     }
                     // A new FeedbackTimer is created and started only when
                     // Objects.equals(screenSaverType, "None") is false. Otherwise the old timer stays
                     // cancelled.
-                    if (!Objects.equals(InAppBillingUtils.noneLabel, "None")) {
-                        InAppBillingUtils.adManager = new FeedbackTimer(InAppBillingUtils.timeoutMillis);
-                        if (!Objects.equals(InAppBillingUtils.noneLabel, "None")) {
-                            final @Nullable CountDownTimer timer = InAppBillingUtils.adManager;
+                    if (!Objects.equals(InAppBillingUtils.screenSaverType, "None")) {
+                        InAppBillingUtils.screenSaverTimer = new FeedbackTimer(InAppBillingUtils.timeoutMillis);
+                        if (!Objects.equals(InAppBillingUtils.screenSaverType, "None")) {
+                            final @Nullable CountDownTimer timer = InAppBillingUtils.screenSaverTimer;
                             if (timer != null) {
                                 timer.start();
                             }
@@ -859,14 +859,14 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
             InAppBillingUtils.timeoutMillis = 30000;
         }
         // Get value as a String
-        InAppBillingUtils.noneLabel = String.valueOf(PreferenceManager.getDefaultSharedPreferences(this)
+        InAppBillingUtils.screenSaverType = String.valueOf(PreferenceManager.getDefaultSharedPreferences(this)
             .getString(
               "Settings_screensaver_type",
               "None")
         );
         // Read once here. The receiver compares it with "When Pressed and on Feedback" to restart
         // the timer on incoming page updates.
-        InAppBillingUtils.whenPressedLabel = String.valueOf(PreferenceManager.getDefaultSharedPreferences(this)
+        InAppBillingUtils.screenSaverBehavior = String.valueOf(PreferenceManager.getDefaultSharedPreferences(this)
             .getString(
                 "Settings_screensaver_behavior",
                 "When Pressed"
@@ -1089,9 +1089,9 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
 
         // A timer object is created on every create, but started only when
         // Objects.equals(screenSaverType, "None") is false.
-        InAppBillingUtils.adManager = new FeedbackTimer(InAppBillingUtils.timeoutMillis);
-        if (!Objects.equals(InAppBillingUtils.noneLabel, "None")) {
-            final @Nullable CountDownTimer timer = InAppBillingUtils.adManager;
+        InAppBillingUtils.screenSaverTimer = new FeedbackTimer(InAppBillingUtils.timeoutMillis);
+        if (!Objects.equals(InAppBillingUtils.screenSaverType, "None")) {
+            final @Nullable CountDownTimer timer = InAppBillingUtils.screenSaverTimer;
             if (timer != null) {
                 timer.start();
             }
@@ -1190,7 +1190,7 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
                 snapShot
             );
         }
-        final @Nullable CountDownTimer timer = InAppBillingUtils.adManager;
+        final @Nullable CountDownTimer timer = InAppBillingUtils.screenSaverTimer;
         if (timer != null) {
             timer.cancel();
         }
@@ -1209,14 +1209,14 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
         BillingManager.setActivity(this);
 
         // Restart the screen saver timer
-        final @Nullable CountDownTimer previousTimer = InAppBillingUtils.adManager;
+        final @Nullable CountDownTimer previousTimer = InAppBillingUtils.screenSaverTimer;
         if (previousTimer != null) {
             previousTimer.cancel();
         }
-        if (!Objects.equals(InAppBillingUtils.noneLabel, "None")) {
-            InAppBillingUtils.adManager = new FeedbackTimer(InAppBillingUtils.timeoutMillis);
-            if (!Objects.equals(InAppBillingUtils.noneLabel, "None")) {
-                final @Nullable CountDownTimer timer = InAppBillingUtils.adManager;
+        if (!Objects.equals(InAppBillingUtils.screenSaverType, "None")) {
+            InAppBillingUtils.screenSaverTimer = new FeedbackTimer(InAppBillingUtils.timeoutMillis);
+            if (!Objects.equals(InAppBillingUtils.screenSaverType, "None")) {
+                final @Nullable CountDownTimer timer = InAppBillingUtils.screenSaverTimer;
                 if (timer != null) {
                     timer.start();
                 }
@@ -1646,17 +1646,17 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
                                 // page update counts as activity and restarts the screen saver
                                 // timer. This happens even when the page extra itself was null.
                                 if (Objects.equals(
-                                        InAppBillingUtils.whenPressedLabel,
+                                        InAppBillingUtils.screenSaverBehavior,
                                         "When Pressed and on Feedback"
                                 )) {
-                                    final @Nullable CountDownTimer previousTimer = InAppBillingUtils.adManager;
+                                    final @Nullable CountDownTimer previousTimer = InAppBillingUtils.screenSaverTimer;
                                     if (previousTimer != null) {
                                         previousTimer.cancel();
                                     }
-                                    if (!Objects.equals(InAppBillingUtils.noneLabel, "None")) {
-                                        InAppBillingUtils.adManager = new FeedbackTimer(InAppBillingUtils.timeoutMillis);
-                                        if (!Objects.equals(InAppBillingUtils.noneLabel, "None")) {
-                                            final @Nullable CountDownTimer timer = InAppBillingUtils.adManager;
+                                    if (!Objects.equals(InAppBillingUtils.screenSaverType, "None")) {
+                                        InAppBillingUtils.screenSaverTimer = new FeedbackTimer(InAppBillingUtils.timeoutMillis);
+                                        if (!Objects.equals(InAppBillingUtils.screenSaverType, "None")) {
+                                            final @Nullable CountDownTimer timer = InAppBillingUtils.screenSaverTimer;
                                             if (timer != null) {
                                                 timer.start();
                                             }

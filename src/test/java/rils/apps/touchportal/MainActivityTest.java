@@ -76,7 +76,7 @@ public class MainActivityTest {
         ConnectionManager.connectionState = ConnectionState.STATE_NOT_CONNECTED;
         BillingManager.fullVersionOwned = false;
         BillingManager.upgradeMultipleDevicesOwned = false;
-        InAppBillingUtils.noneLabel = "None";
+        InAppBillingUtils.screenSaverType = "None";
         ButtonPool.ready = false;
         // The grid and the background keep the container of the first screen they drew on.
         PageUpdater.buttonGrid.parentLayout = null;
