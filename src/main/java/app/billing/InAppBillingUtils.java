@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.nio.charset.StandardCharsets;
 
 import app.ui.CancelDialogListener;
 
@@ -31,7 +32,6 @@ import app.background.Logger;
 import rils.apps.touchportal.R;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.Charsets;
 
 /**
  * Static helpers for logging, icon saving and editor hints, the screen saver's settings and timer,
@@ -51,96 +51,88 @@ public class InAppBillingUtils implements BillingClientStateListener {
             R.attr.layout_insetEdge, R.attr.layout_keyline};
 
     /**
-     * Priority 6 is Log.ERROR; every tag in this class gets the "unknown:" prefix.
+     * Every tag in this class gets the "unknown:" prefix.
      */
     public static void logError(Class source, String message) {
-        Log.println(6, "unknown:".concat(source.getSimpleName()), message);
+        Log.println(Log.ERROR, "unknown:".concat(source.getSimpleName()), message);
     }
 
     /**
-     * With the threshold at 5, level 2 never passes, so the arguments are never formatted here.
+     * With the threshold at WARN, VERBOSE never passes, so the arguments are never formatted here.
      */
     public static void logVerboseFormatted(String format, Object first, Object second, Object third) {
-        boolean loggable;
-        loggable = isLoggableLevel(2);
-        if (!loggable) {
-        } else {
+        if (isLoggableLevel(Log.VERBOSE)) {
             // the formatted text is not used further
-            String formatted = String.format((java.util.Locale) null, format, first, second, third);
+            String.format((java.util.Locale) null, format, first, second, third);
         }
     }
 
     public static void logWarningWithCause(Class source, String message, Exception exception) {
-        PurchaseUtils.logWithStackTrace(5, source.getSimpleName(), message, exception);
+        PurchaseUtils.logWithStackTrace(Log.WARN, source.getSimpleName(), message, exception);
     }
 
     public static void logWarningFormatted(Class source, String format, Object... args) {
-        String simpleName;
-        String message;
-        simpleName = source.getSimpleName();
+        String simpleName = source.getSimpleName();
         // A null locale formats without any localization.
-        message = String.format(null, format, args);
-        Log.println(5, "unknown:".concat(simpleName), message);
+        String message = String.format(null, format, args);
+        Log.println(Log.WARN, "unknown:".concat(simpleName), message);
     }
 
     public static void logErrorFormatted(Class source, String format, Object... args) {
-        String simpleName;
-        String message;
-        simpleName = source.getSimpleName();
-        message = String.format(null, format, args);
-        Log.println(6, "unknown:".concat(simpleName), message);
+        String simpleName = source.getSimpleName();
+        String message = String.format(null, format, args);
+        Log.println(Log.ERROR, "unknown:".concat(simpleName), message);
     }
 
     public static void logWarningFormattedTag(String tag, String format, Object... args) {
         String message = String.format(null, format, args);
-        Log.println(5, "unknown:".concat(tag), message);
+        Log.println(Log.WARN, "unknown:".concat(tag), message);
     }
 
     public static void logErrorFormattedTag(String tag, String format, Object... args) {
         String message = String.format(null, format, args);
-        Log.println(6, "unknown:".concat(tag), message);
+        Log.println(Log.ERROR, "unknown:".concat(tag), message);
     }
 
     /**
-     * True for 5 (WARN) and above: 2 gives false, 6 gives true.
+     * True for WARN and above: VERBOSE gives false, ERROR gives true.
      */
     public static boolean isLoggableLevel(int level) {
-        boolean ret = 5 <= level;
-        return ret;
+        return Log.WARN <= level;
     }
 
     /**
      * Writes a Base64 image to filesDir/icons/<path>. An "ia_" name returns true without writing
-     * when the icon editor upgrade is not owned. When error is false, a bitmap over 128 px in
+     * when the icon editor upgrade is not owned. When isBackground is false, a bitmap over 128 px in
      * either dimension is rejected.
      */
-    public static final boolean saveImage(Context context, String svgStr, String path, boolean error) {
+    public static final boolean saveImage(Context context, String base64Image, String path, boolean isBackground) {
         Intrinsics.checkNotNullParameter(context, "context");
         Logger.logError("TP_TEST", "Saving image name: ".concat(path));
-        Logger.logError("TP_TEST", "Saving image isBg: " + error);
+        Logger.logError("TP_TEST", "Saving image isBg: " + isBackground);
         if (path.startsWith("ia_") && !BillingManager.iconEditorUpgradeOwned) {
             // attempted to save icon editor icon without having it purchased
             Logger.logError("TP_TEST", "NOT Saving image name: " + path + " No Icon Editor");
             return true;
         }
-        (new java.io.File(context.getFilesDir().getAbsolutePath() + "/icons")).mkdirs();
-        File file0 = new File(context.getFilesDir().getAbsolutePath() + "/icons/" + path);
+        new File(context.getFilesDir().getAbsolutePath() + "/icons").mkdirs();
+        File file = new File(context.getFilesDir().getAbsolutePath() + "/icons/" + path);
         // The canonical check rejects names that leave the folder, such as "../x.png".
-        if (!isInsideFolder(new File(context.getFilesDir().getAbsolutePath() + "/icons"), file0)) {
+        if (!isInsideFolder(new File(context.getFilesDir().getAbsolutePath() + "/icons"), file)) {
             Logger.logError("TP_TEST", "NOT Saving image name: " + path + " outside icons folder");
             return false;
         }
         // The old file is deleted before decoding, so any later failure leaves no file under this
         // name.
-        if (file0.exists()) {
-            file0.delete();
+        if (file.exists()) {
+            file.delete();
         }
 
         // GIF data is written byte for byte; every other format is decoded and re-encoded.
         if (!path.endsWith(".gif")) {
             Bitmap image;
             try {
-                byte[] imageByteData = Base64.decode(svgStr, 0);
+                byte[] imageByteData = Base64.decode(base64Image, Base64.DEFAULT);
                 image = BitmapFactory.decodeByteArray(imageByteData, 0, imageByteData.length);
                 Intrinsics.checkNotNullExpressionValue(image, "decodeByteArray(imageByt\u2026a, 0, imageByteData.size)");
             } catch (OutOfMemoryError e) {
@@ -164,7 +156,7 @@ public class InAppBillingUtils implements BillingClientStateListener {
                 return false;
             }
             // 128 x 128 is accepted, 129 x 64 is not.
-            if (!error && (image.getWidth() > 128 || image.getHeight() > 128)) {
+            if (!isBackground && (image.getWidth() > 128 || image.getHeight() > 128)) {
                 image.recycle();
                 Logger.logError("TP_TEST", "Bitmap size is from " + image.getWidth() + " x " + image.getHeight());
                 return false;
@@ -172,7 +164,7 @@ public class InAppBillingUtils implements BillingClientStateListener {
             FileOutputStream fos = null;
 
             try {
-                fos = new FileOutputStream(file0);
+                fos = new FileOutputStream(file);
                 // Only .jpg and .jpeg become JPEG; every other name is written as PNG, where the
                 // quality value has no effect.
                 if (!path.endsWith(".jpg") && !path.endsWith(".jpeg")) {
@@ -200,28 +192,20 @@ public class InAppBillingUtils implements BillingClientStateListener {
             image.recycle();
             return true;
         } else {
-            byte[] bytes = svgStr.getBytes(Charsets.UTF_8);
-            Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
-            Throwable ex1 = null;
-            byte[] bytes1 = bytes;
             // Decoding runs outside the try, so malformed Base64 propagates to the caller.
-            byte[] bytes2 = Base64.decode(bytes1, 0);
+            byte[] bytes = Base64.decode(base64Image.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
 
             try {
-                if (!file0.exists()) {
-                    file0.createNewFile();
+                if (!file.exists()) {
+                    file.createNewFile();
                 }
 
-                try (FileOutputStream fos = new FileOutputStream(file0)) {
-                    fos.write(bytes2);
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    fos.write(bytes);
                 }
             } catch (Exception e) {
-                ex1 = e;
-            }
-
-            // A write failure is logged and reported as false.
-            if (ex1 instanceof Exception) {
-                Log.e("TP", "saveImage: " + ((Exception) ex1).getLocalizedMessage());
+                // A write failure is logged and reported as false.
+                Log.e("TP", "saveImage: " + e.getLocalizedMessage());
                 return false;
             }
             return true;
@@ -247,9 +231,7 @@ public class InAppBillingUtils implements BillingClientStateListener {
     @Override
     public void onBillingSetupFinished(BillingResult billingResult) {
         Intrinsics.checkNotNullParameter(billingResult, "p0");
-        boolean maybeLoggingOrError = Logger.enabled;
         Logger.log("InApp Purchase", "Service started and setup");
-        BillingManager billingManager = BillingManager.instance;
         Logger.log("InApp Purchase", "Updating items");
         (new BillingManager.InAppListFetchTask())
                 .execute("https://www.vendor.example/updates/inapp/all_inapps.txt");
@@ -260,10 +242,6 @@ public class InAppBillingUtils implements BillingClientStateListener {
      */
     @Override
     public void onBillingServiceDisconnected() {
-        boolean loggingEnabled;
-
-        loggingEnabled = Logger.enabled;
-
         Logger.log("InApp Purchase", "Service disconnected");
     }
 

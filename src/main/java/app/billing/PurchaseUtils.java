@@ -8,7 +8,6 @@ import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.util.Iterator;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -29,20 +28,21 @@ public final class PurchaseUtils implements SkuDetailsResponseListener {
     }
 
     /**
-     * msg becomes the tag suffix and details the text. The stack trace follows a newline, or
-     * nothing does when tr is null.
+     * tagSuffix follows "unknown:" in the tag. The stack trace follows a newline, or nothing does
+     * when tr is null.
      */
-    public static void logWithStackTrace(int stacklevel, String msg, String details, Throwable tr) {
-        String tag = "unknown:".concat(msg);
-        StringBuilder builder = new StringBuilder().append(details).append('\n');
+    public static void logWithStackTrace(int priority, String tagSuffix, String message, Throwable tr) {
+        String tag = "unknown:".concat(tagSuffix);
+        StringBuilder builder = new StringBuilder().append(message).append('\n');
+        String stackTrace;
         if (tr == null) {
-            details = "";
+            stackTrace = "";
         } else {
             StringWriter sw = new StringWriter();
             tr.printStackTrace(new PrintWriter(sw));
-            details = sw.toString();
+            stackTrace = sw.toString();
         }
-        Log.println(stacklevel, tag, builder.append(details).toString());
+        Log.println(priority, tag, builder.append(stackTrace).toString());
     }
 
     @Override
@@ -50,12 +50,8 @@ public final class PurchaseUtils implements SkuDetailsResponseListener {
         Intrinsics.checkNotNullParameter(billingResult, "billingResult");
         BillingManager.skuDetailsCache.clear();
         if (list != null) {
-            Iterator iterator = list.iterator();
-
-            while(iterator.hasNext()) {
-                SkuDetails skuDetails = (SkuDetails)iterator.next();
-                String id = skuDetails.getSku();
-                BillingManager.skuDetailsCache.put(id, skuDetails);
+            for (SkuDetails skuDetails : list) {
+                BillingManager.skuDetailsCache.put(skuDetails.getSku(), skuDetails);
             }
         }
 
