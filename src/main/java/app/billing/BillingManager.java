@@ -2,7 +2,6 @@ package app.billing;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -19,11 +18,9 @@ import com.android.billingclient.api.SkuDetailsParams;
 import billing.BillingResultHolder;
 
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -121,8 +118,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
 
         BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
 
-        BillingClient billingClient = BillingManager.getBillingClient();
-        billingClient.launchBillingFlow(activity, flowParams);
+        getBillingClient().launchBillingFlow(activity, flowParams);
     }
 
     /**
@@ -130,11 +126,11 @@ public final class BillingManager implements PurchasesUpdatedListener {
      * finds nothing. Checked exceptions such as InterruptedException propagate unchecked through
      * rethrow.
      */
-    public static SkuDetails querySkuDetails(String it) {
+    public static SkuDetails querySkuDetails(String sku) {
         try {
-            Intrinsics.checkNotNullParameter(it, "it");
+            Intrinsics.checkNotNullParameter(sku, "sku");
             ArrayList products = new ArrayList();
-            products.add(it);
+            products.add(sku);
             SkuDetailsParams skuParams = SkuDetailsParams.newBuilder().setSkusList(new ArrayList(products)).setType("inapp").build();
 
             final CountDownLatch latch = new CountDownLatch(1);
@@ -214,7 +210,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
         return client;
     }
 
-    public static final WeakReference getActivityRef() {
+    public static final WeakReference<Activity> getActivityRef() {
         WeakReference<Activity> ref = refActivity;
         if (ref == null) {
             Intrinsics.throwUninitializedPropertyAccessException("refActivity");
@@ -236,8 +232,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
      */
     public static final class InAppListFetchTask extends AsyncTask {
         @Override
-        public final Object doInBackground(Object[] params) {
-            Object[] urls = params;
+        public final Object doInBackground(Object[] urls) {
             Intrinsics.checkNotNullParameter(urls, "urls");
             // With no URL the task returns an empty list.
             List result = CollectionsKt.emptyList();
@@ -248,10 +243,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
                 ArrayList<String> inputList = new ArrayList<String>();
                 try {
 
-                    URL url2 = new URL(url);
-                    URLConnection cnn = url2.openConnection();
-                    InputStream is = cnn.getInputStream();
-                    BufferedReader input = new BufferedReader(new InputStreamReader(is));
+                    BufferedReader input = new BufferedReader(new InputStreamReader(new URL(url).openConnection().getInputStream()));
                     try {
                         String line;
                         while ((line = input.readLine()) != null)
@@ -270,33 +262,20 @@ public final class BillingManager implements PurchasesUpdatedListener {
                     // saved "cachedSkus" set, and a non-empty one replaces it.
                     if (url.endsWith("all_inapps.txt")) {
                         if (inputList.isEmpty()) {
-                            Context context = (Activity) BillingManager.getActivityRef().get();
+                            Context context = getActivityRef().get();
                             if (context != null) {
-                                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                                 Set emptySet = SetsKt.emptySet();
-                                Set cachedSkus = null;
-                                if (prefs != null)
-                                    cachedSkus = prefs.getStringSet("cachedSkus", emptySet);
+                                Set cachedSkus = PreferenceManager.getDefaultSharedPreferences(context).getStringSet("cachedSkus", emptySet);
                                 result = CollectionsKt.toList(cachedSkus != null ? cachedSkus : emptySet);
                             }
                             allInAppSkus.addAll(result);
                             Logger.log("InApp Purchase", "Cannot retrieve full list of in-app purchases, using cache.");
                         } else {
-                            Context context = (Activity) BillingManager.getActivityRef().get();
+                            Context context = getActivityRef().get();
                             if (context != null) {
-                                SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-
-                                SharedPreferences.Editor editor = null;
-                                if (pref != null)
-                                    editor = pref.edit();
-
-                                if (editor != null) {
-                                    editor.putStringSet("cachedSkus", CollectionsKt.toSet(inputList));
-                                }
-
-                                if (editor != null) {
-                                    editor.apply();
-                                }
+                                PreferenceManager.getDefaultSharedPreferences(context).edit()
+                                        .putStringSet("cachedSkus", CollectionsKt.toSet(inputList))
+                                        .apply();
                             }
                         }
                     }
@@ -317,7 +296,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
             if (!collection.isEmpty())
                 allInAppSkus.addAll(collection);
             else {
-                final Activity activity = (Activity) BillingManager.getActivityRef().get();
+                final Activity activity = getActivityRef().get();
                 if(activity != null)
                     activity.runOnUiThread(new ValuePackWarning());
             }
@@ -339,7 +318,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
             SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(new ArrayList<>(skuList)).setType("inapp").build();
 
             BillingManager.getBillingClient().querySkuDetailsAsync(params, new PurchaseUtils());
-            Activity activity = (Activity) BillingManager.getActivityRef().get();
+            Activity activity = getActivityRef().get();
             if (activity != null) {
                 BillingManager.refreshPurchases(activity, null);
             }
@@ -351,7 +330,6 @@ public final class BillingManager implements PurchasesUpdatedListener {
      * (null)".
      */
     public static String getProductTitle(String sku) {
-        String title;
         if (sku != null) {
             switch(sku) {
                 case "tp_upgrade_multiple_devices":
@@ -369,14 +347,8 @@ public final class BillingManager implements PurchasesUpdatedListener {
                 default:
                     break;
             }
-            StringBuilder builder = new StringBuilder();
-            title = builder.append("Value Pack (").append(sku).append(")").toString();
-        } else {
-            StringBuilder builder = new StringBuilder();
-            title = builder.append("Value Pack (").append(sku).append(")").toString();
         }
-
-        return title;
+        return "Value Pack (" + sku + ")";
     }
 
     /**
