@@ -1,5 +1,7 @@
 package app.billing;
 
+import java.util.Objects;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -24,26 +26,23 @@ public final class PurchaseInfoResult {
 
     @Override
     public final boolean equals(Object obj) {
-        boolean ret = true;
         if (this == obj) {
-        } else if (!(obj instanceof PurchaseInfoResult)) {
-            return false;
-        } else {
-            PurchaseInfoResult other = (PurchaseInfoResult) obj;
-            if (!Intrinsics.areEqual(this.sku, other.sku)) {
-                return false;
-            }
-            if (!Intrinsics.areEqual(this.name, other.name)) {
-                return false;
-            }
-            if (this.state != other.state) {
-                return false;
-            }
-            if (this.errorCode != other.errorCode) {
-                return false;
-            }
+            return true;
         }
-        return ret;
+        if (!(obj instanceof PurchaseInfoResult)) {
+            return false;
+        }
+        PurchaseInfoResult other = (PurchaseInfoResult) obj;
+        if (!Objects.equals(this.sku, other.sku)) {
+            return false;
+        }
+        if (!Objects.equals(this.name, other.name)) {
+            return false;
+        }
+        if (this.state != other.state) {
+            return false;
+        }
+        return this.errorCode == other.errorCode;
     }
 
     @Override

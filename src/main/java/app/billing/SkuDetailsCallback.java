@@ -19,19 +19,16 @@ public final class SkuDetailsCallback implements SkuDetailsResponseListener {
 
     @Override
     public final void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-        Intrinsics.checkNotNullParameter(this.skuHolder, "$skuDetails");
-        Intrinsics.checkNotNullParameter(this.latch, "$latch");
         Intrinsics.checkNotNullParameter(billingResult, "billingResult");
         // skuHolder is written only when the response code is 0. A null or empty list stores null
         // there.
         if (billingResult.getResponseCode() == 0) {
-            SkuDetails it = null;
+            SkuDetails first = null;
 
-            if (skuDetailsList != null) {
-                if (!skuDetailsList.isEmpty()) 
-                    it = (SkuDetails)skuDetailsList.get(0);
+            if (skuDetailsList != null && !skuDetailsList.isEmpty()) {
+                first = skuDetailsList.get(0);
             }
-            this.skuHolder.element = it;
+            this.skuHolder.element = first;
         }
         // Counted down on every response, so the waiting thread is always released.
         this.latch.countDown();

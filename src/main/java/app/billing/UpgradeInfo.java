@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 import app.net.connection.Validator;
 
@@ -30,23 +31,23 @@ public final class UpgradeInfo implements Parcelable {
         if (!(obj instanceof UpgradeInfo))
             return false;
         UpgradeInfo other = (UpgradeInfo) obj;
-        if (!Intrinsics.areEqual(this.sku, other.sku))
+        if (!Objects.equals(this.sku, other.sku))
             return false;
         if (this.category != other.category)
             return false;
-        if (!Intrinsics.areEqual(this.name, other.name))
+        if (!Objects.equals(this.name, other.name))
             return false;
-        if (!Intrinsics.areEqual(this.description, other.description))
+        if (!Objects.equals(this.description, other.description))
             return false;
-        if (!Intrinsics.areEqual(this.secondaryDescription, other.secondaryDescription))
+        if (!Objects.equals(this.secondaryDescription, other.secondaryDescription))
             return false;
         if (this.upgradeType != other.upgradeType)
             return false;
-        if (!Intrinsics.areEqual(this.price, other.price))
+        if (!Objects.equals(this.price, other.price))
             return false;
-        if (!Intrinsics.areEqual(this.youtubeUrl, other.youtubeUrl))
+        if (!Objects.equals(this.youtubeUrl, other.youtubeUrl))
             return false;
-        return Intrinsics.areEqual(this.imageArray, other.imageArray);
+        return Objects.equals(this.imageArray, other.imageArray);
     }
 
     @Override
@@ -65,8 +66,7 @@ public final class UpgradeInfo implements Parcelable {
 
     @Override
     public final String toString() {
-        CharSequence str = Arrays.toString(this.imageArray);
-        return "UpgradeInfo(sku=" + this.sku + ", cat=" + CategoryCodec.describe(this.category) + ", name=" + this.name + ", desc=" + this.description + ", desc2=" + this.secondaryDescription + ", upgradeType=" + this.upgradeType + ", price=" + this.price + ", youtubeUrl=" + this.youtubeUrl + ", imageArray=" + str + ")";
+        return "UpgradeInfo(sku=" + this.sku + ", cat=" + CategoryCodec.describe(this.category) + ", name=" + this.name + ", desc=" + this.description + ", desc2=" + this.secondaryDescription + ", upgradeType=" + this.upgradeType + ", price=" + this.price + ", youtubeUrl=" + this.youtubeUrl + ", imageArray=" + Arrays.toString(this.imageArray) + ")";
     }
 
     /**
@@ -74,7 +74,7 @@ public final class UpgradeInfo implements Parcelable {
      * followed by each value.
      */
     @Override
-    public final void writeToParcel(Parcel out, int i) {
+    public final void writeToParcel(Parcel out, int flags) {
         Intrinsics.checkNotNullParameter(out, "out");
         out.writeString(this.sku);
         // Category travels in its string form through CategoryCodec and is converted back on read.
@@ -85,42 +85,35 @@ public final class UpgradeInfo implements Parcelable {
         out.writeInt(this.upgradeType);
         out.writeString(this.price);
         out.writeString(this.youtubeUrl);
-        Integer[] iArray = this.imageArray;
-        // The flags parameter is reused to hold the array length.
-        i = iArray.length;
-        out.writeInt(i);
-        for (int index = 0; index != i; ++index) {
-            out.writeInt(iArray[index].intValue());
+        out.writeInt(this.imageArray.length);
+        for (Integer image : this.imageArray) {
+            out.writeInt(image.intValue());
         }
-
-
     }
 
-    public static final class UpgradeInfoCreator implements Creator {
+    public static final class UpgradeInfoCreator implements Creator<UpgradeInfo> {
         @Override
-        public final Object createFromParcel(Parcel parcel) {
+        public final UpgradeInfo createFromParcel(Parcel parcel) {
             Intrinsics.checkNotNullParameter(parcel, "parcel");
-
-
             String sku = parcel.readString();
             int category = CategoryCodec.deserialize(parcel.readString());
-            String readString2 = parcel.readString();
-            String readString3 = parcel.readString();
-            String readString4 = parcel.readString();
-            int upgrade_type = parcel.readInt();
-            String str = parcel.readString();
-            String readString6 = parcel.readString();
+            String name = parcel.readString();
+            String description = parcel.readString();
+            String secondaryDescription = parcel.readString();
+            int upgradeType = parcel.readInt();
+            String price = parcel.readString();
+            String youtubeUrl = parcel.readString();
             // The count read here sizes the array; zero gives an empty array.
-            int i = parcel.readInt();
-            Integer[] image_array = new Integer[i];
-            for (int j = 0; j != i; ++j) {
-                image_array[j] = parcel.readInt();
+            int imageCount = parcel.readInt();
+            Integer[] imageArray = new Integer[imageCount];
+            for (int index = 0; index != imageCount; ++index) {
+                imageArray[index] = parcel.readInt();
             }
-            return new UpgradeInfo(sku, category, readString2, readString3, readString4, upgrade_type, str, readString6, image_array);
+            return new UpgradeInfo(sku, category, name, description, secondaryDescription, upgradeType, price, youtubeUrl, imageArray);
         }
 
         @Override
-        public final Object[] newArray(int size) {
+        public final UpgradeInfo[] newArray(int size) {
             return new UpgradeInfo[size];
         }
     }
