@@ -19,7 +19,6 @@ public final class ActionRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		final ConnectionManager defaultInstance = ConnectionManager.defaultInstance;
 		switch (this.kind) {
 			case 0: {
 				final MainActivity activity = (MainActivity) this.payload;

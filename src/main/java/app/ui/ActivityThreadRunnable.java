@@ -19,7 +19,6 @@ public final class ActivityThreadRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		final MainActivity mainActivity = (MainActivity) this.activity;
-		new Thread(new MainActivityInitRunnable(mainActivity, 2)).start();
+		new Thread(new MainActivityInitRunnable(this.activity, 2)).start();
 	}
 }

@@ -18,10 +18,8 @@ public final class ApplyConnectionRunnable implements Runnable {
 	 * Page data is cleared, then the connection is set up again.
 	 */
 	public final void run() {
-		int defaultType = SettingsFragment.DEFAULT_TYPE;
 		FragmentActivity fragmentActivity = this.fragmentActivity;
 		Intrinsics.checkNotNullParameter(fragmentActivity, "$it");
-		ConnectionManager connectionManager = ConnectionManager.defaultInstance;
 		ConnectionManager.disconnect();
 		ConnectionManager.setPort(this.port);
 		ConnectionManager.clearAllPageInfo(fragmentActivity);

@@ -21,8 +21,7 @@ public final class ConnectRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		final MainActivity mainActivity = (MainActivity) this.activity;
-		ConnectionManager.defaultInstance.reconnectIfNotConnected(mainActivity);
+		ConnectionManager.defaultInstance.reconnectIfNotConnected(this.activity);
 		ConnectionManager.reconnect();
 	}
 }

@@ -27,9 +27,9 @@ public final class ContextActionRunnable implements Runnable {
         switch (this.kind) {
             case 0: {
                 // The context must be an Activity here; the cast throws otherwise.
-                Context cntxt = (Activity) this.context;
-                String title = cntxt.getResources().getString(R.string.Msg_cannot_connect_wrong_port_number_title);
-                String msg = cntxt.getResources().getString(R.string.Msg_cannot_connect_wrong_port_number_body);
+                Activity activity = (Activity) this.context;
+                String title = activity.getResources().getString(R.string.Msg_cannot_connect_wrong_port_number_title);
+                String msg = activity.getResources().getString(R.string.Msg_cannot_connect_wrong_port_number_body);
 
                 // A finishing activity can no longer host a window, so no dialog is shown then.
                 if (!(this.context instanceof Activity) || !((Activity)this.context).isFinishing()) {
@@ -51,7 +51,7 @@ public final class ContextActionRunnable implements Runnable {
                 if (activity != null) {
                     // runOnUiThread runs immediately when already on the UI thread; otherwise it
                     // posts the runnable.
-                    activity.runOnUiThread((Runnable)(new MainActivityRefreshRunnable((MainActivity) activity, 0)));
+                    activity.runOnUiThread(new MainActivityRefreshRunnable((MainActivity) activity, 0));
                 }
 
                 break;

@@ -36,8 +36,7 @@ public final class DeferredActionRunnable implements Runnable {
             }
             case 1: {
                 Context context = (Context) this.target;
-                Context context2 = context;
-                Toast.makeText(context2, (CharSequence)context.getString(R.string.thanks_feedback_msg), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getString(R.string.thanks_feedback_msg), Toast.LENGTH_SHORT).show();
                 break;
             }
             case 2: {
@@ -58,15 +57,15 @@ public final class DeferredActionRunnable implements Runnable {
                 SliderView sliderView = (SliderView)this.target;
 
                 // Release the pressed state only once no update has arrived for 250 ms; otherwise check again later
-                if ((long) sliderView.timeLastUpdateWasReceived + (long) 250 < System.currentTimeMillis()) {
+                if (sliderView.timeLastUpdateWasReceived + 250 < System.currentTimeMillis()) {
                     // For an update at 1000 ms, a check at 1200 reschedules, and any check after
                     // 1250 releases.
                     sliderView.hasBeenPressed = false;
                 } else {
-                    Handler handler2 = new Handler(Looper.getMainLooper());
+                    Handler handler = new Handler(Looper.getMainLooper());
                     // Rechecks as kind 3 after 300 ms and repeats until updates stop, always on
                     // the main looper.
-                    handler2.postDelayed(new DeferredActionRunnable(3, sliderView), 300L);
+                    handler.postDelayed(new DeferredActionRunnable(3, sliderView), 300L);
                 }
             }
         }

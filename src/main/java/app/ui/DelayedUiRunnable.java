@@ -21,11 +21,9 @@ public final class DelayedUiRunnable implements Runnable {
 	}
 
 	public final void run() {
-		int type = this.type;
 		KeyEvent.Callback callback = this.target;
-		switch (type) {
+		switch (this.type) {
 			case 0:
-				int zero = MainActivity.zero;
 				Intrinsics.checkNotNullParameter((View) callback, "$view");
 				((View) callback).setSystemUiVisibility(4102);
 				return;

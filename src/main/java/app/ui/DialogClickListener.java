@@ -2,7 +2,6 @@ package app.ui;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -94,22 +93,22 @@ public final class DialogClickListener implements View.OnClickListener {
 
                 // With a null parent the layout is inflated unattached; the dialog becomes its
                 // host.
-                View view = LayoutInflater.from(activity).inflate(R.layout.dialog_add_profile, (ViewGroup)null);
+                View view = LayoutInflater.from(activity).inflate(R.layout.dialog_add_profile, null);
                 EditText editTextName = (EditText)view.findViewById(R.id.editTextName);
                 EditText editTextIp = (EditText)view.findViewById(R.id.editTextIp);
                 EditText editTextPort = (EditText)view.findViewById(R.id.editTextPort);
                 Spinner spinnerConnectionType = (Spinner)view.findViewById(R.id.spinnerConnectionType);
-                String it = ToolUtil.getWifiIpAddress(activity);
+                String ipAddress = ToolUtil.getWifiIpAddress(activity);
 
                 // Without a Wi-Fi address the IP field keeps its layout default.
-                if (it != null) {
+                if (ipAddress != null) {
                     // Prefill the IP field with this device's address up to its last dot
-                    String subst = it.substring(0, it.lastIndexOf("."));
+                    String prefix = ipAddress.substring(0, ipAddress.lastIndexOf("."));
 
                     if (editTextIp != null) {
                         // The dot is added back, so an address a.b.c.d prefills as a.b.c. ready
                         // for the host part.
-                        editTextIp.setText(subst + ".");
+                        editTextIp.setText(prefix + ".");
                     }
                 }
 

@@ -21,20 +21,19 @@ public final class DialogTaskRunnable implements Runnable {
             case 0: {
                 final FragmentActivity fragment = this.fragment;
                 Intrinsics.checkNotNullParameter(fragment, "$it");
-                final String string = fragment.getString(R.string.Connection_error_no_ip_address_title);
-                final String string2 = fragment.getString(R.string.Connection_error_no_ip_address_body);
+                final String title = fragment.getString(R.string.Connection_error_no_ip_address_title);
+                final String body = fragment.getString(R.string.Connection_error_no_ip_address_body);
                 // The dialog is shown only while the activity is not finishing.
                 if (!fragment.isFinishing()) {
-                    new AlertDialog.Builder(fragment).setMessage((CharSequence)string2).setTitle((CharSequence)string).setPositiveButton((CharSequence)fragment.getString(R.string.ok), new CancelDialogListener()).create().show();
+                    new AlertDialog.Builder(fragment).setMessage(body).setTitle(title).setPositiveButton(fragment.getString(R.string.ok), new CancelDialogListener()).create().show();
                 }
                 return;
             }
             default: {
                 final FragmentActivity fragment2 = this.fragment;
                 Intrinsics.checkNotNullParameter(fragment2, "$it");
-                // The default instance is read before disconnecting. The order is disconnect, then
-                // clear page info, then set up the default connection again.
-                final ConnectionManager defaultInstance = ConnectionManager.defaultInstance;
+                // The order is disconnect, then clear page info, then set up the default
+                // connection again.
                 ConnectionManager.disconnect();
                 ConnectionManager.clearAllPageInfo(fragment2);
                 ConnectionManager.setupDefaultConnection(fragment2);

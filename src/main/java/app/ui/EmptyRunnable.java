@@ -5,6 +5,5 @@ package app.ui;
  */
 public final class EmptyRunnable implements Runnable {
 	public final void run() {
-		int defaultType = SettingsFragment.DEFAULT_TYPE;
 	}
 }

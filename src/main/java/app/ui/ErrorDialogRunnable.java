@@ -35,8 +35,7 @@ public final class ErrorDialogRunnable implements Runnable {
 				break;
 			}
 			default: {
-				final ConnectionManager connectionManager = ConnectionManager.defaultInstance;
-				connectionManager.reconnectIfNotConnected(activity);
+				ConnectionManager.defaultInstance.reconnectIfNotConnected(activity);
 				break;
 			}
 		}

@@ -15,7 +15,6 @@ public final class FabClickListener implements View.OnClickListener {
 	 * Advances the intro. If no listener is attached, the click is ignored.
 	 */
 	public final void onClick(View view) {
-		int defaultIndex = GetStartedIntroFragment.DEFAULT_INDEX;
 		GetStartedIntroFragment fragment = this.fragment;
 		Intrinsics.checkNotNullParameter(fragment, "this$0");
 		GetStartedIntroFragment.GetStartedIntroListener getStartedIntroListener = fragment.listener;

@@ -65,8 +65,8 @@ public final class GetStartedInstallationFragment extends Fragment {
     @Override
     public final void onViewCreated(final View view, final Bundle bundle) {
         Intrinsics.checkNotNullParameter(view, "view");
-        ((Button) view.findViewById(R.id.Btn_GetStared_Installation_next)).setOnClickListener((View.OnClickListener)new NavigationClickListener(0, this));
-        ((Button) view.findViewById(R.id.Btn_GetStared_Installation_previous)).setOnClickListener((View.OnClickListener)new PreviousClickListener(this));
+        ((Button) view.findViewById(R.id.Btn_GetStared_Installation_next)).setOnClickListener(new NavigationClickListener(0, this));
+        ((Button) view.findViewById(R.id.Btn_GetStared_Installation_previous)).setOnClickListener(new PreviousClickListener(this));
         // Steps are added in a fixed order: index 0 is installation and index 1 is burn-in, which
         // the Wi-Fi check in showStep relies on.
         final ArrayList<Step> steps = this.steps;
@@ -75,12 +75,11 @@ public final class GetStartedInstallationFragment extends Fragment {
         final String installationBody = this.getString(R.string.GetStarted_Installation_body);
         Intrinsics.checkNotNullExpressionValue(installationBody, "getString(R.string.GetStarted_Installation_body)");
         steps.add(new Step(installationTitle, installationBody));
-        final ArrayList<Step> steps2 = this.steps;
         final String burnInTitle = this.getString(R.string.GetStarted_Messages_burnin_title);
         Intrinsics.checkNotNullExpressionValue(burnInTitle, "getString(R.string.GetSt\u2026ed_Messages_burnin_title)");
         final String burnInBody = this.getString(R.string.GetStarted_Messages_burnin_body);
         Intrinsics.checkNotNullExpressionValue(burnInBody, "getString(R.string.GetSt\u2026ted_Messages_burnin_body)");
-        steps2.add(new Step(burnInTitle, burnInBody));
+        steps.add(new Step(burnInTitle, burnInBody));
         // This must run after both steps are added, or steps.get(currentStep) throws.
         this.showStep();
     }
@@ -109,7 +108,7 @@ public final class GetStartedInstallationFragment extends Fragment {
 
     public GetStartedInstallationFragment() {
         super();
-        steps = new ArrayList();
+        steps = new ArrayList<>();
     }
 
     @Override

@@ -22,8 +22,7 @@ public final class HelpUrlClickListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        Context context = this.context;
         Uri uri = Uri.parse(this.helpUrl);
-        context.startActivity(new Intent("android.intent.action.VIEW", uri));
+        this.context.startActivity(new Intent("android.intent.action.VIEW", uri));
     }
 }

@@ -14,8 +14,8 @@ public final class ImageLocation {
 	@NonNull
 	public final String imageName;
 
-	public ImageLocation(@NonNull final Point point, @NonNull final String str) {
-		this.gridLocation = point;
-		this.imageName = str;
+	public ImageLocation(@NonNull final Point gridLocation, @NonNull final String imageName) {
+		this.gridLocation = gridLocation;
+		this.imageName = imageName;
 	}
 }

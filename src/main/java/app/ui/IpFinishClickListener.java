@@ -5,8 +5,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import java.util.regex.Pattern;
-
 import rils.apps.touchportal.R;
 
 public final class IpFinishClickListener implements View.OnClickListener {
@@ -23,9 +21,8 @@ public final class IpFinishClickListener implements View.OnClickListener {
 		// With no field, String.valueOf gives "null", which fails the pattern and shows the
 		// invalid-address toast.
 		final String address = String.valueOf(ipField != null ? ipField.getText() : null);
-		final Pattern ipaddressCompiler = Patterns.IP_ADDRESS;
 		// A prefilled prefix that ends in a dot also fails here until the user completes it.
-		if(!ipaddressCompiler.matcher(address).matches()) {
+		if(!Patterns.IP_ADDRESS.matcher(address).matches()) {
 			Toast.makeText(this.ipFragment.getContext(), R.string.GetStarted_invalid_ip, Toast.LENGTH_LONG).show();
 		} else {
 			final GetStartedIpFragment.GetStartedIpListener listener = this.ipFragment.listener;

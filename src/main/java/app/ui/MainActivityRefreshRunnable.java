@@ -39,13 +39,13 @@ public final class MainActivityRefreshRunnable implements Runnable {
 			default: {
 				final MainActivity activity = this.activity;
 				// If no upgrade refresh was started, nothing happens.
-				if(activity .upgradeRefreshStarted) {
-					activity .dismissProgressDialog();
+				if(activity.upgradeRefreshStarted) {
+					activity.dismissProgressDialog();
 					Logger.log("Communication", "Calling Refresh Page after view has been invalidated");
-					activity .refreshPage(false);
+					activity.refreshPage(false);
 					// The tip appears only with beta full screen on and
 					// "notifiedNewTwoFingerTouch" still false.
-					if(activity .getSharedPreferences(activity.getPackageName() + "_preferences", 0).getBoolean("Settings_beta_full_screen", false) && !activity .getSharedPreferences(activity.getPackageName() + "_preferences", 0).getBoolean("notifiedNewTwoFingerTouch", false)) {
+					if(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("Settings_beta_full_screen", false) && !PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("notifiedNewTwoFingerTouch", false)) {
 						ButtonImageStore.showTwoFingerTip(activity);
 					}
 				}

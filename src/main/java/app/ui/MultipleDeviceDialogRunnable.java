@@ -20,7 +20,6 @@ public final class MultipleDeviceDialogRunnable implements Runnable {
 	 * Tells the user this option needs the multiple-device upgrade.
 	 */
 	public final void run() {
-		int defaultType = SettingsFragment.DEFAULT_TYPE;
 		FragmentActivity activity = this.activity;
 		Intrinsics.checkNotNullParameter(activity, "$c");
 		Fragment fragment = this.owner;

@@ -19,7 +19,6 @@ public final class NavigateToSecondListener implements View.OnClickListener {
 	 * offer that action.
 	 */
 	public final void onClick(View view) {
-		int defaultId = FirstFragment.DEFAULT_ID;
 		FirstFragment firstFragment = this.fragment;
 		Intrinsics.checkNotNullParameter(firstFragment, "this$0");
 		NavHostFragment.findNavController(firstFragment).navigate(R.id.action_FirstFragment_to_SecondFragment);

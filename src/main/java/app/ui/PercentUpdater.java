@@ -23,12 +23,10 @@ public final class PercentUpdater implements Runnable {
 
 	@Override
 	public void run() {
-		final ScanningFragment scanningFragment = this.owner;
-
 		// new BigDecimal(double) keeps the exact binary value before HALF_UP rounding, so 0.125
 		// becomes 0.13.
 		final BigDecimal bd = new BigDecimal(this.percent).setScale(2, RoundingMode.HALF_UP);
-		final TextViewHolder binding = scanningFragment.binding;
+		final TextViewHolder binding = this.owner.binding;
 		// Skipped once the binding is gone, so late progress after the view is destroyed is
 		// ignored.
 		if (binding != null && binding.textView != null) {

@@ -25,8 +25,7 @@ class PortChangeListener(private val fragment: SettingsFragment) : Preference.On
             }
             return true
         }
-        val SettingsFragment = fragment
-        Toast.makeText(SettingsFragment.activity, SettingsFragment.getString(R.string.Connection_error_wrong_port_number_body), Toast.LENGTH_LONG).show()
+        Toast.makeText(fragment.activity, fragment.getString(R.string.Connection_error_wrong_port_number_body), Toast.LENGTH_LONG).show()
         return false
     }
 }

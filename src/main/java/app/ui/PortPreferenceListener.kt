@@ -12,7 +12,7 @@ class PortPreferenceListener(private val settingsFragment: SettingsFragment) :
      * "80" is rejected.
      */
     override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
-        val stringValue = (newValue as String).trim().toString()
+        val stringValue = (newValue as String).trim()
         val port: Int?
         if (stringValue.isEmpty()) {
             port = null

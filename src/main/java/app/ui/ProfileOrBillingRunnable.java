@@ -37,7 +37,6 @@ public final class ProfileOrBillingRunnable implements Runnable {
 			case 0:
 				MainActivity mainActivity = (MainActivity) activity;
 				ConnectionProfile profile = (ConnectionProfile) obj;
-				int zero = MainActivity.zero;
 				Intrinsics.checkNotNullParameter(mainActivity, "this$0");
 				Intrinsics.checkNotNullParameter(profile, "$profile");
 				// Drops the old connection and page data before the profile's address and port are

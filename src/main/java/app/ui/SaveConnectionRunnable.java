@@ -23,7 +23,6 @@ public final class SaveConnectionRunnable implements Runnable {
 	 */
 	public final void run() {
 		GetStartedActivity getStartedActivity = this.activity;
-		int defaultStep = GetStartedActivity.DEFAULT_STEP;
 		Intrinsics.checkNotNullParameter(getStartedActivity, "this$0");
 		ConnectionManager.disconnect();
 		ConnectionManager.clearAllPageInfo(getStartedActivity);

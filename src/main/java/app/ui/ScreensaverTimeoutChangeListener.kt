@@ -32,8 +32,7 @@ internal class ScreensaverTimeoutChangeListener(private val fragment: SettingsFr
         // Rejects empty, non-numeric, zero and negative input; returning false keeps the old
         // value.
         if (userTimeout == null || userTimeout < 1) {
-            val SettingsFragment = fragment
-            Toast.makeText(SettingsFragment.activity, SettingsFragment.getString(R.string.Setting_item_screensaver_error_numbers_only), Toast.LENGTH_LONG).show()
+            Toast.makeText(fragment.activity, fragment.getString(R.string.Setting_item_screensaver_error_numbers_only), Toast.LENGTH_LONG).show()
             return false
         }
         preference.summary = "Current: $userTimeout seconds"

@@ -24,7 +24,6 @@ public final class SendLogClickListener implements Preference.OnPreferenceClickL
 	
 	@Override
 	public boolean onPreferenceClick(final Preference preference) {
-		boolean result = true;
 		final Intent emailIntent = new Intent("android.intent.action.SEND");
 		
 		emailIntent.setType("text/plain");
@@ -48,6 +47,6 @@ public final class SendLogClickListener implements Preference.OnPreferenceClickL
 			}
 		}
 		// Always true; no path here returns false.
-		return result;
+		return true;
 	}
 }

@@ -33,7 +33,7 @@ public final class ServerPickListener implements DialogInterface.OnClickListener
         owner.statusText = server;
         final TextView resultTextView = owner.resultTextView;
         Intrinsics.checkNotNull(resultTextView);
-        resultTextView.setText((CharSequence)owner.getString(R.string.GetStarted_scan_end_message_server_found));
+        resultTextView.setText(owner.getString(R.string.GetStarted_scan_end_message_server_found));
         final ScanningFragment.OnFragmentInteractionListener listener = owner.listener;
         if (listener != null) {
             // Also reports the choice straight away, without waiting for the finish button.

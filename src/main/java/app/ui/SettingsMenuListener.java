@@ -19,7 +19,6 @@ public final class SettingsMenuListener implements DialogInterface.OnClickListen
 	 * activity's own context.
 	 */
 	public final void onClick(DialogInterface dialogInterface, int which) {
-		int zero = MainActivity.zero;
 		MainActivity mainActivity = this.mainActivity;
 		Intrinsics.checkNotNullParameter(mainActivity, "this$0");
 		mainActivity.startActivity(new Intent(mainActivity.self, SettingsActivity.class));

@@ -24,7 +24,6 @@ public final class SystemUiVisibilityListener implements View.OnSystemUiVisibili
 	 * owned.
 	 */
 	public final void onSystemUiVisibilityChange(int visibility) {
-		int zero = MainActivity.zero;
 		Context context = this.mainActivity;
 		Intrinsics.checkNotNullParameter(context, "this$0");
 		View view = this.view;

@@ -160,7 +160,6 @@ object ToolUtil {
     @JvmStatic
     fun showHelpDialog(context: MainActivity, title: String, msg: String): AlertDialog? {
         if (context.isFinishing) {
-            false
             return null
         }
         // One mutable flag is shared by all three listeners so they see the same state. It starts
@@ -379,7 +378,7 @@ object ToolUtil {
 
         // Only OK reaches the callback. Cancelling with back or an outside touch never reports to
         // it.
-        var dialog =
+        val dialog =
             AlertDialog.Builder(context)
                 .setMessage(msg)
                 .setTitle(title)
@@ -391,9 +390,9 @@ object ToolUtil {
                     { it.cancel()
                     }
                 )
-        var dialog2 = dialog.create()
+        val dialog2 = dialog.create()
         dialog2.show()
-        return dialog2;
+        return dialog2
     }
 
     @JvmStatic

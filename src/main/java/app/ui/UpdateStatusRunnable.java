@@ -1,7 +1,6 @@
 package app.ui;
 
 import app.background.PageUpdater;
-import rils.apps.touchportal.MainActivity;
 
 /**
  * Holds both values so the status update can be posted and run later.
@@ -16,7 +15,6 @@ public final class UpdateStatusRunnable implements Runnable {
 	}
 
 	public final void run() {
-		int zero = MainActivity.zero;
 		PageUpdater.buttonGrid.redrawControl(this.first, this.second);
 	}
 }

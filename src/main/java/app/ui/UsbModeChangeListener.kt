@@ -58,7 +58,7 @@ class UsbModeChangeListener(
 
         // A new scan starts on a background thread only when the mode actually changes.
         // Reselecting the current value skips it.
-        if (!(newValueStr == preference.value.toString())) {
+        if (newValueStr != preference.value.toString()) {
             Thread(ScanResultTask(fragment, newValueStr, 1)).start()
         }
 
