@@ -2,7 +2,6 @@ package app.ui;
 
 import androidx.fragment.app.FragmentActivity;
 import app.connection.ConnectionManager;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class ApplyConnectionRunnable implements Runnable {
 	public final int port;
@@ -18,11 +17,9 @@ public final class ApplyConnectionRunnable implements Runnable {
 	 * Page data is cleared, then the connection is set up again.
 	 */
 	public final void run() {
-		FragmentActivity fragmentActivity = this.fragmentActivity;
-		Intrinsics.checkNotNullParameter(fragmentActivity, "$it");
 		ConnectionManager.disconnect();
 		ConnectionManager.setPort(this.port);
-		ConnectionManager.clearAllPageInfo(fragmentActivity);
-		ConnectionManager.setupDefaultConnection(fragmentActivity);
+		ConnectionManager.clearAllPageInfo(this.fragmentActivity);
+		ConnectionManager.setupDefaultConnection(this.fragmentActivity);
 	}
 }

@@ -29,29 +29,10 @@ public final class ConnectionSettingsKt {
 		try {
 			// A missing key yields the default text, so this is not null.
 			String string = sharedPreferences.getString("Settings_Connection_Port_Usb", "13145");
-			Intrinsics.checkNotNull(string);
 			// Trim leading and trailing whitespace before parsing.
-			int end = string.length() - 1;
-			int start = 0;
-			boolean startFound = false;
-			while (start <= end) {
-				// Any character at or below space counts as whitespace, the same rule
-				// String.trim() uses.
-				boolean whitespace = Intrinsics.compare(string.charAt(!startFound ? start : end), 32) <= 0;
-				if (startFound) {
-					if (!whitespace) {
-						break;
-					}
-					end--;
-				} else if (whitespace) {
-					start++;
-				} else {
-					startFound = true;
-				}
-			}
 			// Empty or all-whitespace text, non-digits and values outside int range all throw
 			// here.
-			return Integer.parseInt(string.subSequence(start, end + 1).toString());
+			return Integer.parseInt(string.trim());
 		} catch (NumberFormatException e) {
 			Runnable runnable = new Runnable() {
 				@Override
@@ -61,7 +42,6 @@ public final class ConnectionSettingsKt {
 						Resources resources = ((Activity) activityContext).getResources();
 						String title = resources.getString(R.string.Msg_cannot_connect_wrong_port_number_title);
 						String body = ((Activity) activityContext).getResources().getString(R.string.Msg_cannot_connect_wrong_port_number_body);
-						Intrinsics.checkNotNullParameter(activityContext, "context");
 						// Skips the dialog while the activity is finishing.
 						if (!(activityContext instanceof Activity) || !((Activity) activityContext).isFinishing()) {
 							new AlertDialog.Builder(activityContext).setMessage(body).setTitle(title).setPositiveButton(activityContext.getString(R.string.ok), new CancelDialogListener()).create().show();
@@ -70,7 +50,6 @@ public final class ConnectionSettingsKt {
 				}
 			};
 			Activity activity = (Activity) context;
-			Intrinsics.checkNotNull(activity);
 			activity.runOnUiThread(runnable);
 			return 13145;
 		}

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.View;
 
 import androidx.preference.PreferenceManager;
-import kotlin.jvm.internal.Intrinsics;
 import rils.apps.touchportal.MainActivity;
 
 public final class DaysUsedClickListener implements View.OnClickListener {
@@ -21,11 +20,7 @@ public final class DaysUsedClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Overwrites daysUsed with a fixed 5 instead of incrementing it. apply() writes in the
 		// background, so dismissing right after does not wait for the disk.
-		Context context = this.context;
-		Intrinsics.checkNotNullParameter(context, "$context");
-		Dialog dialog = this.dialog;
-		Intrinsics.checkNotNullParameter(dialog, "$dialog");
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("daysUsed", 5).apply();
-		dialog.dismiss();
+		PreferenceManager.getDefaultSharedPreferences(this.context).edit().putInt("daysUsed", 5).apply();
+		this.dialog.dismiss();
 	}
 }

@@ -4,7 +4,6 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import app.connection.ConnectionManager;
-import kotlin.jvm.internal.Intrinsics;
 import rils.apps.touchportal.MainActivity;
 
 /**
@@ -24,12 +23,10 @@ public final class DelayedUiRunnable implements Runnable {
 		KeyEvent.Callback callback = this.target;
 		switch (this.type) {
 			case 0:
-				Intrinsics.checkNotNullParameter((View) callback, "$view");
 				((View) callback).setSystemUiVisibility(4102);
 				return;
 			default:
 				MainActivity mainActivity = (MainActivity) callback;
-				Intrinsics.checkNotNullParameter(mainActivity, "this$0");
 				// Reconnects only if there is no current connection.
 				ConnectionManager.defaultInstance.reconnectIfNotConnected(mainActivity);
 				return;

@@ -2,8 +2,6 @@ package app.ui;
 
 import android.view.View;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class FabClickListener implements View.OnClickListener {
 	public final GetStartedIntroFragment fragment;
 
@@ -15,11 +13,9 @@ public final class FabClickListener implements View.OnClickListener {
 	 * Advances the intro. If no listener is attached, the click is ignored.
 	 */
 	public final void onClick(View view) {
-		GetStartedIntroFragment fragment = this.fragment;
-		Intrinsics.checkNotNullParameter(fragment, "this$0");
-		GetStartedIntroFragment.GetStartedIntroListener getStartedIntroListener = fragment.listener;
-		if (getStartedIntroListener != null) {
-			getStartedIntroListener.onNext();
+		GetStartedIntroFragment.GetStartedIntroListener listener = this.fragment.listener;
+		if (listener != null) {
+			listener.onNext();
 		}
 	}
 }

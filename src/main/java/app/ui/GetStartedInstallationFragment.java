@@ -71,14 +71,10 @@ public final class GetStartedInstallationFragment extends Fragment {
         // the Wi-Fi check in showStep relies on.
         final ArrayList<Step> steps = this.steps;
         final String installationTitle = this.getString(R.string.GetStarted_Installation_title);
-        Intrinsics.checkNotNullExpressionValue(installationTitle, "getString(R.string.GetStarted_Installation_title)");
         final String installationBody = this.getString(R.string.GetStarted_Installation_body);
-        Intrinsics.checkNotNullExpressionValue(installationBody, "getString(R.string.GetStarted_Installation_body)");
         steps.add(new Step(installationTitle, installationBody));
         final String burnInTitle = this.getString(R.string.GetStarted_Messages_burnin_title);
-        Intrinsics.checkNotNullExpressionValue(burnInTitle, "getString(R.string.GetSt\u2026ed_Messages_burnin_title)");
         final String burnInBody = this.getString(R.string.GetStarted_Messages_burnin_body);
-        Intrinsics.checkNotNullExpressionValue(burnInBody, "getString(R.string.GetSt\u2026ted_Messages_burnin_body)");
         steps.add(new Step(burnInTitle, burnInBody));
         // This must run after both steps are added, or steps.get(currentStep) throws.
         this.showStep();

@@ -4,7 +4,6 @@ import app.connection.ConnectionManager;
 import app.touch.ButtonPool;
 import app.touch.TouchButton;
 import rils.apps.touchportal.MainActivity;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class MainActivityInitRunnable implements Runnable {
     public final MainActivity activity;
@@ -14,7 +13,6 @@ public final class MainActivityInitRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // 15 x 15 grid of touch buttons
                 final TouchButton[][] grid = new TouchButton[15][];
                 // Builds 15 x 15 = 225 buttons, each created with the activity.
@@ -32,7 +30,6 @@ public final class MainActivityInitRunnable implements Runnable {
             default: {
                 // Calls reconnectIfNotConnected on the default instance first, then the static
                 // reconnect.
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 ConnectionManager.defaultInstance.reconnectIfNotConnected(activity);
                 ConnectionManager.reconnect();
             }

@@ -4,7 +4,6 @@ import android.view.View;
 
 import app.connection.ConnectionManager;
 import rils.apps.touchportal.MainActivity;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One class for two tasks chosen by mode, so each posted instance performs exactly one of them.
@@ -17,15 +16,12 @@ public final class MainActivityTaskRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The decor view is read at run time, so the window must exist when this runs.
                 final View decorView = activity.getWindow().getDecorView();
-                Intrinsics.checkNotNullExpressionValue(decorView, "window.decorView");
                 ConnectionManager.applyFullScreen(activity, decorView, false);
                 return;
             }
             default: {
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Calls reconnectIfNotConnected on the default instance first, then the static
                 // reconnect.
                 ConnectionManager.defaultInstance.reconnectIfNotConnected(activity);

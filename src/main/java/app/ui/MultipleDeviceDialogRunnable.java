@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import kotlin.jvm.internal.Intrinsics;
 import rils.apps.touchportal.R;
 
 public final class MultipleDeviceDialogRunnable implements Runnable {
@@ -21,9 +20,7 @@ public final class MultipleDeviceDialogRunnable implements Runnable {
 	 */
 	public final void run() {
 		FragmentActivity activity = this.activity;
-		Intrinsics.checkNotNullParameter(activity, "$c");
 		Fragment fragment = this.owner;
-		Intrinsics.checkNotNullParameter(fragment, "this$0");
 		String title = fragment.requireActivity().getResources().getString(R.string.Settings_MultipleDeviceUpgrade_unavailable_title);
 		String body = fragment.requireActivity().getResources().getString(R.string.Settings_MultipleDeviceUpgrade_required_for_this_option_body);
 		// Skips showing the dialog while the activity is finishing.

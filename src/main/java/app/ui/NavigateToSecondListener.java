@@ -3,7 +3,6 @@ package app.ui;
 import android.view.View;
 
 import androidx.navigation.fragment.NavHostFragment;
-import kotlin.jvm.internal.Intrinsics;
 import rils.apps.touchportal.FirstFragment;
 import rils.apps.touchportal.R;
 
@@ -19,8 +18,6 @@ public final class NavigateToSecondListener implements View.OnClickListener {
 	 * offer that action.
 	 */
 	public final void onClick(View view) {
-		FirstFragment firstFragment = this.fragment;
-		Intrinsics.checkNotNullParameter(firstFragment, "this$0");
-		NavHostFragment.findNavController(firstFragment).navigate(R.id.action_FirstFragment_to_SecondFragment);
+		NavHostFragment.findNavController(this.fragment).navigate(R.id.action_FirstFragment_to_SecondFragment);
 	}
 }

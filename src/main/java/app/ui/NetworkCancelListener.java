@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 
 import app.background.Logger;
 import rils.apps.touchportal.MainActivity;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Cancelling the dialog only logs an error under the "System" tag and takes no other action.
@@ -14,7 +13,6 @@ public final class NetworkCancelListener implements DialogInterface.OnCancelList
 
     @Override
     public final void onCancel(final DialogInterface dialogInterface) {
-        Intrinsics.checkNotNullParameter(activity, "this$0");
         Logger.logError("System", "Network Providers cannot be installed.");
     }
 

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import rils.apps.touchportal.MainActivity;
 import rils.apps.touchportal.NoOpDialogCallback;
@@ -26,14 +25,6 @@ public final class OpenHelpUrlListener implements DialogInterface.OnClickListene
 	}
 
 	public final void onClick(DialogInterface dialogInterface, int which) {
-		String helpUrl = this.helpUrl;
-		Intrinsics.checkNotNullParameter(helpUrl, "$helpUrl");
-		Context context = this.context;
-		Intrinsics.checkNotNullParameter(context, "$context");
-		Ref.BooleanRef unhandled = this.unhandled;
-		Intrinsics.checkNotNullParameter(unhandled, "$unhandled");
-		Function1 callback = this.callback;
-		Intrinsics.checkNotNullParameter(callback, "$callback");
 		// If no app handles the VIEW intent, this throws, and the flag, callback and cancel below
 		// do not run.
 		context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(helpUrl)));

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 
+import java.util.Objects;
+
 import androidx.preference.PreferenceManager;
 import app.connection.ConnectionManager;
 import app.nortalio.ConnectionProfile;
@@ -37,8 +39,6 @@ public final class ProfileOrBillingRunnable implements Runnable {
 			case 0:
 				MainActivity mainActivity = (MainActivity) activity;
 				ConnectionProfile profile = (ConnectionProfile) obj;
-				Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-				Intrinsics.checkNotNullParameter(profile, "$profile");
 				// Drops the old connection and page data before the profile's address and port are
 				// set in memory and saved.
 				ConnectionManager.disconnect();
@@ -49,7 +49,7 @@ public final class ProfileOrBillingRunnable implements Runnable {
 				sharedPreferences.edit().putString("Settings_Connection_IpAddress", profile.ip).putString("Settings_Connection_IpAddress", profile.ip).apply();
 				// The match is exact and case-sensitive. Any other connection type is stored as
 				// USB, under the USB port key.
-				if (Intrinsics.areEqual(profile.connectionType, "WiFi")) {
+				if (Objects.equals(profile.connectionType, "WiFi")) {
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					int port = profile.port;
 					// Ports are saved as text because the settings read them back as strings.

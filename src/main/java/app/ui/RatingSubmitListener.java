@@ -14,7 +14,6 @@ import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 
 import app.settings.actions.ReviewCompleteListener;
-import kotlin.jvm.internal.Intrinsics;
 import rils.apps.touchportal.MainActivity;
 
 public final class RatingSubmitListener implements View.OnClickListener {
@@ -36,9 +35,6 @@ public final class RatingSubmitListener implements View.OnClickListener {
 		RatingBar ratingBar = this.ratingBar;
 		TextView textView = this.feedbackView;
 		Context context = this.context;
-		Dialog dialog = this.dialog;
-		Intrinsics.checkNotNullParameter(context, "$context");
-		Intrinsics.checkNotNullParameter(dialog, "$dialog");
 		// A rating below one star only reveals the feedback text. The dialog stays open and
 		// nothing is marked rated.
 		if (ratingBar.getRating() < 1.0f) {
@@ -57,7 +53,6 @@ public final class RatingSubmitListener implements View.OnClickListener {
 					// Requests the Play Core in-app review flow.
 					ReviewManager manager = ReviewManagerFactory.create(applicationContext);
 					Task<ReviewInfo> task = manager.requestReviewFlow();
-					Intrinsics.checkNotNullExpressionValue(task, "manager.requestReviewFlow()");
 					// The review path ends in ReviewCompleteListener whether the request succeeds
 					// or fails.
 					task.addOnCompleteListener(new ReviewCompleteListener(manager, context));
@@ -74,7 +69,7 @@ public final class RatingSubmitListener implements View.OnClickListener {
 		// Every rating of one star or more is marked rated and closes the dialog.
 		if (handled) {
 			RatingState.markRated(context);
-			dialog.cancel();
+			this.dialog.cancel();
 		}
 	}
 }

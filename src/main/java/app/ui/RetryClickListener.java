@@ -2,8 +2,6 @@ package app.ui;
 
 import android.view.View;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Passes a retry click on to the fragment's listener, and does nothing when no listener is set.
  */
@@ -12,9 +10,7 @@ public final class RetryClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        final ScanningFragment owner = this.owner;
-        Intrinsics.checkNotNullParameter(owner, "this$0");
-        final ScanningFragment.OnFragmentInteractionListener listener = owner.listener;
+        final ScanningFragment.OnFragmentInteractionListener listener = this.owner.listener;
         if (listener == null) {
             return;
         }

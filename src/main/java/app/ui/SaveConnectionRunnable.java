@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import app.connection.ConnectionManager;
-import kotlin.jvm.internal.Intrinsics;
 import rils.apps.touchportal.GetStartedActivity;
 
 public final class SaveConnectionRunnable implements Runnable {
@@ -23,7 +22,6 @@ public final class SaveConnectionRunnable implements Runnable {
 	 */
 	public final void run() {
 		GetStartedActivity getStartedActivity = this.activity;
-		Intrinsics.checkNotNullParameter(getStartedActivity, "this$0");
 		ConnectionManager.disconnect();
 		ConnectionManager.clearAllPageInfo(getStartedActivity);
 		SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getStartedActivity);

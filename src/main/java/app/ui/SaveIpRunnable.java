@@ -22,7 +22,6 @@ public final class SaveIpRunnable implements Runnable {
 	 */
 	public final void run() {
 		GetStartedActivity getStartedActivity = this.activity;
-		Intrinsics.checkNotNullParameter(getStartedActivity, "this$0");
 		String ip = this.ip;
 		Intrinsics.checkNotNullParameter(ip, "$ip");
 		ConnectionManager.disconnect();

@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 import android.widget.TextView;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * The next button's current label decides the action. The manual label completes the scan, and the
@@ -15,13 +15,12 @@ public final class ScanButtonListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         final ScanningFragment owner = this.owner;
-        Intrinsics.checkNotNullParameter(owner, "this$0");
         // Nothing happens when there is no listener or when the label matches neither value.
         if (owner.listener != null) {
             final TextView nextButton = owner.nextButton;
             CharSequence text = null;
             // Null-safe comparison: a missing button compares as null.
-            if (Intrinsics.areEqual((nextButton != null) ? nextButton.getText() : null, owner.manualLabel)) {
+            if (Objects.equals((nextButton != null) ? nextButton.getText() : null, owner.manualLabel)) {
                 final ScanningFragment.OnFragmentInteractionListener listener = owner.listener;
                 if (listener == null) {
                     return;
@@ -33,7 +32,7 @@ public final class ScanButtonListener implements View.OnClickListener {
                 if (nextButton2 != null) {
                     text = nextButton2.getText();
                 }
-                if (Intrinsics.areEqual(text, owner.finishLabel)) {
+                if (Objects.equals(text, owner.finishLabel)) {
                     final ScanningFragment.OnFragmentInteractionListener listener2 = owner.listener;
                     if (listener2 == null) {
                         return;

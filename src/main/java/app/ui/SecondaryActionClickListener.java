@@ -2,8 +2,6 @@ package app.ui;
 
 import android.view.View;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class SecondaryActionClickListener implements View.OnClickListener {
 	public final GetStartedIntroFragment fragment;
 
@@ -15,11 +13,9 @@ public final class SecondaryActionClickListener implements View.OnClickListener 
 	 * Cancels the intro. If no listener is attached, the click is ignored.
 	 */
 	public final void onClick(View view) {
-		GetStartedIntroFragment fragment = this.fragment;
-		Intrinsics.checkNotNullParameter(fragment, "this$0");
-		GetStartedIntroFragment.GetStartedIntroListener getStartedIntroListener = fragment.listener;
-		if (getStartedIntroListener != null) {
-			getStartedIntroListener.onCancel();
+		GetStartedIntroFragment.GetStartedIntroListener listener = this.fragment.listener;
+		if (listener != null) {
+			listener.onCancel();
 		}
 	}
 }

@@ -17,13 +17,8 @@ public final class ServerPickListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int n) {
-        final ArrayList servers = this.servers;
         final ScanningFragment owner = this.owner;
-        Intrinsics.checkNotNullParameter(servers, "$servers");
-        Intrinsics.checkNotNullParameter(owner, "this$0");
-        final Object value = servers.get(n);
-        Intrinsics.checkNotNullExpressionValue(value, "servers[which]");
-        final String server = (String)value;
+        final String server = (String) this.servers.get(n);
         final TextView nextButton = owner.nextButton;
         // nextButton and resultTextView must already be set, or checkNotNull throws.
         Intrinsics.checkNotNull(nextButton);

@@ -3,7 +3,6 @@ package app.ui;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import kotlin.jvm.internal.Intrinsics;
 import rils.apps.touchportal.MainActivity;
 import rils.apps.touchportal.SettingsActivity;
 
@@ -19,8 +18,6 @@ public final class SettingsMenuListener implements DialogInterface.OnClickListen
 	 * activity's own context.
 	 */
 	public final void onClick(DialogInterface dialogInterface, int which) {
-		MainActivity mainActivity = this.mainActivity;
-		Intrinsics.checkNotNullParameter(mainActivity, "this$0");
 		mainActivity.startActivity(new Intent(mainActivity.self, SettingsActivity.class));
 	}
 }

@@ -3,7 +3,6 @@ package app.ui;
 import android.content.DialogInterface;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import rils.apps.touchportal.NoOpDialogCallback;
 
@@ -20,10 +19,6 @@ public final class UnhandledCancelCallbackListener implements DialogInterface.On
 	}
 
 	public final void onCancel(DialogInterface dialogInterface) {
-		Ref.BooleanRef unhandled = this.unhandled;
-		Intrinsics.checkNotNullParameter(unhandled, "$unhandled");
-		Function1 callback = this.callback;
-		Intrinsics.checkNotNullParameter(callback, "$callback");
 		if (unhandled.element) {
 			callback.invoke(Boolean.FALSE);
 		}

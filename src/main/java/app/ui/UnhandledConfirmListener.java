@@ -3,7 +3,6 @@ package app.ui;
 import android.content.DialogInterface;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 public final class UnhandledConfirmListener implements DialogInterface.OnClickListener {
@@ -16,10 +15,6 @@ public final class UnhandledConfirmListener implements DialogInterface.OnClickLi
 	}
 
 	public final void onClick(DialogInterface dialogInterface, int which) {
-		Ref.BooleanRef unhandled = this.unhandled;
-		Intrinsics.checkNotNullParameter(unhandled, "$unhandled");
-		Function1 callback = this.callback;
-		Intrinsics.checkNotNullParameter(callback, "$callback");
 		// Clears the flag before the callback. Unlike UnhandledDismissListener, it leaves the
 		// dialog for the caller to close.
 		unhandled.element = false;

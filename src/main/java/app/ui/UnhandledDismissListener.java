@@ -3,7 +3,6 @@ package app.ui;
 import android.content.DialogInterface;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import rils.apps.touchportal.NoOpDialogCallback;
 
@@ -19,10 +18,6 @@ public final class UnhandledDismissListener implements DialogInterface.OnClickLi
 	}
 
 	public final void onClick(DialogInterface dialogInterface, int which) {
-		Ref.BooleanRef unhandled = this.unhandled;
-		Intrinsics.checkNotNullParameter(unhandled, "$unhandled");
-		Function1 callback = this.callback;
-		Intrinsics.checkNotNullParameter(callback, "$callback");
 		// Clears the flag before cancel(). This stops UnhandledCancelCallbackListener from also
 		// reporting false.
 		unhandled.element = false;
