@@ -23,7 +23,7 @@ public final class DelayedUiRunnable implements Runnable {
 		KeyEvent.Callback callback = this.target;
 		switch (this.type) {
 			case 0:
-				((View) callback).setSystemUiVisibility(4102);
+				((View) callback).setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 				return;
 			default:
 				MainActivity mainActivity = (MainActivity) callback;

@@ -117,7 +117,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 // position means to the listener.
                 String[] connTypes = new String[]{"WiFi", "USB"};
                 ArrayAdapter adpt = new ArrayAdapter(activity, R.layout.spinner_dialog_layout, connTypes);
-                adpt.setDropDownViewResource(17367049);
+                adpt.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinnerConnectionType.setAdapter(adpt);
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity, R.style.DialogTheme);
                 alertDialog.setView(view);

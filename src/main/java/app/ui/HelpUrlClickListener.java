@@ -23,6 +23,6 @@ public final class HelpUrlClickListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         Uri uri = Uri.parse(this.helpUrl);
-        this.context.startActivity(new Intent("android.intent.action.VIEW", uri));
+        this.context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 }

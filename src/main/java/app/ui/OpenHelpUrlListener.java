@@ -27,7 +27,7 @@ public final class OpenHelpUrlListener implements DialogInterface.OnClickListene
 	public final void onClick(DialogInterface dialogInterface, int which) {
 		// If no app handles the VIEW intent, this throws, and the flag, callback and cancel below
 		// do not run.
-		context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(helpUrl)));
+		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(helpUrl)));
 		// Cleared before cancel() so the cancel listener does not also report false.
 		unhandled.element = false;
 		callback.invoke(Boolean.TRUE);

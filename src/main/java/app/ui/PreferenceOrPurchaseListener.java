@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.os.Parcelable;
 
 import androidx.preference.Preference;
@@ -31,12 +32,12 @@ public final class PreferenceOrPurchaseListener implements Preference.OnPreferen
 	@Override
 	public boolean onPreferenceClick(final Preference preference) {
 		final SettingsFragment settingsFragment = (SettingsFragment) this.value;
-		final Intent intent = new Intent("android.intent.action.RINGTONE_PICKER");
+		final Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
 
-		intent.putExtra("android.intent.extra.ringtone.TYPE", 2);
-		intent.putExtra("android.intent.extra.ringtone.TITLE", settingsFragment.getString(R.string.Setting_item_press_sound_popup_title));
-		intent.putExtra("android.intent.extra.ringtone.EXISTING_URI", (Parcelable) null);
-		settingsFragment.startActivityForResult(intent, 6473);
+		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
+		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, settingsFragment.getString(R.string.Setting_item_press_sound_popup_title));
+		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, (Parcelable) null);
+		settingsFragment.startActivityForResult(intent, SettingsFragment.RINGTONE_REQUEST_CODE);
 		// Returning false leaves the click unconsumed by this listener.
 		return false;
 	}

@@ -38,7 +38,7 @@ public final class RatingSubmitListener implements View.OnClickListener {
 		// A rating below one star only reveals the feedback text. The dialog stays open and
 		// nothing is marked rated.
 		if (ratingBar.getRating() < 1.0f) {
-			textView.setVisibility(0);
+			textView.setVisibility(View.VISIBLE);
 		} else {
 			// Above three stars asks for an in-app review. Ratings of one to three run the
 			// deferred action instead.

@@ -24,12 +24,12 @@ public final class SendLogClickListener implements Preference.OnPreferenceClickL
 	
 	@Override
 	public boolean onPreferenceClick(final Preference preference) {
-		final Intent emailIntent = new Intent("android.intent.action.SEND");
+		final Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		
 		emailIntent.setType("text/plain");
-		emailIntent.putExtra("android.intent.extra.EMAIL", new String[]{"info@mail.example"});
-		emailIntent.putExtra("android.intent.extra.SUBJECT", "Log - " + TouchPortalApplication.deviceName + " - Touch Portal Android");
-		emailIntent.putExtra("android.intent.extra.TEXT", "Log file of Touch Portal.");
+		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"info@mail.example"});
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Log - " + TouchPortalApplication.deviceName + " - Touch Portal Android");
+		emailIntent.putExtra(Intent.EXTRA_TEXT, "Log file of Touch Portal.");
 		
 		// If the log file is missing or unreadable, nothing is launched, but the click still
 		// counts as handled.
@@ -40,7 +40,7 @@ public final class SendLogClickListener implements Preference.OnPreferenceClickL
 				// package "x.y" gives "x.y.provider".
 				final String authority = context.getApplicationContext().getPackageName() + ".provider";
 				final File log = Logger.logFile;
-				emailIntent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(context, authority, log));
+				emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, authority, log));
 				final Intent chooser = Intent.createChooser(emailIntent, "Pick an Email provider");
 				// Start the chooser through the fragment's host; a detached fragment throws.
 				this.settingsFragment.startActivity(chooser);

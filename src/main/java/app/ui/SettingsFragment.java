@@ -312,7 +312,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
 	/**
 	 * Results carrying any other request code are only passed on to super.
 	 */
-	private static final int RINGTONE_REQUEST_CODE = 6473;
+	static final int RINGTONE_REQUEST_CODE = 6473;
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

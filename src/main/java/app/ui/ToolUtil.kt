@@ -264,7 +264,7 @@ object ToolUtil {
         if (context === null) {
             return null
         }
-        val wifiData = context.applicationContext.getSystemService("wifi") as WifiManager
+        val wifiData = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         val loadContent = wifiData.connectionInfo
         Logger.log("ObtainingIp", "val1: " + loadContent.ssid)
         val ipAddress = loadContent.ipAddress
