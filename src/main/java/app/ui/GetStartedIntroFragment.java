@@ -52,8 +52,8 @@ public final class GetStartedIntroFragment extends Fragment {
 	
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		((Button)view.findViewById(R.id.Btn_GetStared_Intro_next)).setOnClickListener(new FabClickListener(this));
-		((Button)view.findViewById(R.id.Btn_GetStared_Intro_cancel)).setOnClickListener(new SecondaryActionClickListener(this));
+		((Button)view.findViewById(R.id.Btn_GetStared_Intro_next)).setOnClickListener(new IntroNextClickListener(this));
+		((Button)view.findViewById(R.id.Btn_GetStared_Intro_cancel)).setOnClickListener(new IntroCancelClickListener(this));
 		
 	}
 	public interface GetStartedIntroListener {

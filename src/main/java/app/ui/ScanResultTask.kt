@@ -48,7 +48,7 @@ class ScanResultTask(
                                 val alert = builder.create()
                                 // The dialog is shown through runOnUiThread, because this task may
                                 // not be running on the UI thread.
-                                activity.runOnUiThread(DeferredActionRunnable2(0, alert))
+                                activity.runOnUiThread(DialogOrConnectRunnable(0, alert))
 
                                       }
 

@@ -109,7 +109,7 @@ import app.ui.AlertOrDialogRunnable;
 import app.ui.ErrorDialogRunnable;
 import app.ui.MainActivityInitRunnable;
 import app.ui.SettingsMenuListener;
-import app.ui.UpdateStatusRunnable;
+import app.ui.RedrawControlRunnable;
 import app.ui.ActivityCleanupRunnable;
 import app.ui.ActivityThreadRunnable;
 import app.ui.AudioPlayer;
@@ -252,7 +252,7 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
                                 imageName
                         );
                     } else if ((positionX > -1) && (positionY > -1)) {
-                        self.runOnUiThread(new UpdateStatusRunnable(positionX, positionY));
+                        self.runOnUiThread(new RedrawControlRunnable(positionX, positionY));
                     }
                 } else {
                     Logger.logError(
@@ -335,7 +335,7 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
                                 imageName
                         );
                     } else if ((positionX > -1) && (positionY > -1)) {
-                        self.runOnUiThread(new UpdateStatusRunnable(positionX, positionY));
+                        self.runOnUiThread(new RedrawControlRunnable(positionX, positionY));
                     }
                 }
                 Logger.log(
@@ -1708,7 +1708,7 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
                                             if (isGlobalImage && BillingManager.fullVersionOwned) {
                                                 PageUpdater.renderer.applyImage(activity, imageName);
                                             } else if ((positionX > -1) && (positionY > -1)) {
-                                                activity.runOnUiThread(new UpdateStatusRunnable(positionX, positionY));
+                                                activity.runOnUiThread(new RedrawControlRunnable(positionX, positionY));
                                             }
                                         }
                                         Logger.log("Icons", "Saved icon: " + imageName + " at " + positionX + ", " + positionY);

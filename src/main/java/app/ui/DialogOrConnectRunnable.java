@@ -6,14 +6,14 @@ import rils.apps.touchportal.MainActivity;
 
 /**
  * Kind 0 shows the AlertDialog in payload. Any other kind expects a MainActivity and runs
- * ConnectRunnable (reconnect) on a new thread, as TaskRunnable does. A payload of the wrong type throws ClassCastException.
+ * ConnectRunnable (reconnect) on a new thread. A payload of the wrong type throws ClassCastException.
  */
-public final class DeferredActionRunnable2 implements Runnable {
+public final class DialogOrConnectRunnable implements Runnable {
 
 	public final int    kind;
 	public final Object payload;
 
-	public DeferredActionRunnable2(final int kind, final Object payload) {
+	public DialogOrConnectRunnable(final int kind, final Object payload) {
 		this.kind = kind;
 		this.payload = payload;
 	}

@@ -2,10 +2,10 @@ package app.ui;
 
 import android.view.View;
 
-public final class SecondaryActionClickListener implements View.OnClickListener {
+public final class IntroCancelClickListener implements View.OnClickListener {
 	public final GetStartedIntroFragment fragment;
 
-	public SecondaryActionClickListener(GetStartedIntroFragment getStartedIntroFragment) {
+	public IntroCancelClickListener(GetStartedIntroFragment getStartedIntroFragment) {
 		this.fragment = getStartedIntroFragment;
 	}
 

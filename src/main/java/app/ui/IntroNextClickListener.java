@@ -2,10 +2,10 @@ package app.ui;
 
 import android.view.View;
 
-public final class FabClickListener implements View.OnClickListener {
+public final class IntroNextClickListener implements View.OnClickListener {
 	public final GetStartedIntroFragment fragment;
 
-	public FabClickListener(GetStartedIntroFragment getStartedIntroFragment) {
+	public IntroNextClickListener(GetStartedIntroFragment getStartedIntroFragment) {
 		this.fragment = getStartedIntroFragment;
 	}
 
