@@ -753,7 +753,7 @@ public final class SliderView extends View {
                 InputEventSender throttledSender = this.throttledSender;
                 if (throttledSender != null) {
                     throttledSender.timer.cancel();
-                    throttledSender.sendValue(throttledSender.typeThree, throttledSender.currentValue);
+                    throttledSender.sendValue(throttledSender.typeRelease, throttledSender.currentValue);
                 }
                 this.throttledSender = null;
                 this.hasBeenPressed = true;

@@ -25,17 +25,17 @@ public final class InputEventSender {
 	public final Timer timer;
 	public float currentValue;
 
-	public InputEventSender(Context context, final int left, final int height) {
-		final String APP_VERSION = ConnectionHelper.getAppIdCode(context);
-		this.sender = new OutgoingMessage("SLI", APP_VERSION, BillingManager.fullVersionOwned);
-		// -1 marks that nothing has been sent yet. SmoothingTask relies on this to choose typeOne.
+	public InputEventSender(Context context, final int x, final int y) {
+		final String appIdCode = ConnectionHelper.getAppIdCode(context);
+		this.sender = new OutgoingMessage("SLI", appIdCode, BillingManager.fullVersionOwned);
+		// -1 marks that nothing has been sent yet. SmoothingTask relies on this to choose typeFirst.
 		this.lastValue = -1.0F;
 		this.timer = new Timer();
 
 		JSONObject position = new JSONObject();
 		try {
-			position.put("x", left);
-			position.put("y", height);
+			position.put("x", x);
+			position.put("y", y);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -43,24 +43,21 @@ public final class InputEventSender {
 		this.payload = position;
 	}
 
-	public final int typeOne = 1;
-	public final int typeTwo = 2;
-	public final int typeThree = 3;
+	public final int typeFirst = 1;
+	public final int typeChange = 2;
+	public final int typeRelease = 3;
 
 	public void sendValue(final int type, final float value) {
-		JSONObject json = payload;
-
 		try {
 			// Each call overwrites value and type on the shared payload. The message string is
 			// built right away, so strings already queued are not affected.
-			json.put("value", Float.valueOf(value));
-			json.put("type", type);
+			payload.put("value", Float.valueOf(value));
+			payload.put("type", type);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		OutgoingMessage sender = this.sender;
-		sender.payload = json;
+		sender.payload = payload;
 
 		String message = sender.build();
 		ConnectionThread connectionThread = ConnectionManager.connection;

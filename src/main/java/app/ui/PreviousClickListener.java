@@ -11,11 +11,11 @@ public final class PreviousClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(final View view) {
-		int nextStep = this.fragment.currentStep;
+		int step = this.fragment.currentStep;
 		// Step 0 has nothing before it, so the host's callbacks handle the click, if set.
-		if(nextStep > 0) {
-			--nextStep;
-			this.fragment.currentStep = nextStep;
+		if(step > 0) {
+			--step;
+			this.fragment.currentStep = step;
 			this.fragment.showStep();
 		} else {
 			final GetStartedInstallationFragment.Callbacks callbacks = this.fragment.callbacks;

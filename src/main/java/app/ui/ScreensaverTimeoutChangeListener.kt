@@ -7,26 +7,12 @@ import rils.apps.touchportal.R
 
 internal class ScreensaverTimeoutChangeListener(private val fragment: SettingsFragment) : Preference.OnPreferenceChangeListener {
     override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
-        var charSequence = newValue as String
-        val charSequence2 = charSequence
-        var length = charSequence.length - 1
-        var i = 0
-        var z = false
         // Strips characters up to and including the space character from both ends
-        while (i <= length) {
-            val match = charSequence2[if (!z) i else length].code - ' '.code <= 0
-            if (!z) {
-                if (!match) z = true else i++
-            } else {
-                if (!match) break
-                --length
-            }
-        }
         // Example: "  45 " becomes "45".
-        charSequence = charSequence2.subSequence(i, length + 1).toString()
+        val text = (newValue as String).trim { it <= ' ' }
         var userTimeout: Int? = null
-        if (charSequence.isNotEmpty()) {
-            userTimeout = charSequence.toIntOrNull()
+        if (text.isNotEmpty()) {
+            userTimeout = text.toIntOrNull()
 
         }
         // Rejects empty, non-numeric, zero and negative input; returning false keeps the old

@@ -117,8 +117,8 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
 		// under the same key.
 		ipAddressPref = (EditTextPreference) findPreference("Settings_Connection_IpAddress");
 		if (ipAddressPref != null) {
-			String ipAdress = sharedPreferences.getString("Settings_Connection_IpAddress", "");
-			ipAddressPref.setSummary(getString(R.string.Settings_current_ip_prefix, ipAdress));
+			String ipAddress = sharedPreferences.getString("Settings_Connection_IpAddress", "");
+			ipAddressPref.setSummary(getString(R.string.Settings_current_ip_prefix, ipAddress));
 		}
 
 		if (ipAddressPref != null) ipAddressPref.setOnPreferenceChangeListener(new IpAddressChangeListener(this));
@@ -253,11 +253,11 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
 			screensaverDurationPref.setOnPreferenceChangeListener(new ScreensaverTimeoutChangeListener(this));
 		}
 
-		Preference italicString = (SwitchPreferenceCompat) findPreference("Settings_beta_full_screen");
-		if (italicString != null) italicString.setOnPreferenceChangeListener(new FullScreenChangeListener(this));
+		Preference fullScreenPref = (SwitchPreferenceCompat) findPreference("Settings_beta_full_screen");
+		if (fullScreenPref != null) fullScreenPref.setOnPreferenceChangeListener(new FullScreenChangeListener(this));
 
-		Preference cursorItem = (SwitchPreferenceCompat) findPreference("Settings_is_log_on");
-		if (cursorItem != null) cursorItem.setOnPreferenceChangeListener(new LoggingChangeListener());
+		Preference logOnPref = (SwitchPreferenceCompat) findPreference("Settings_is_log_on");
+		if (logOnPref != null) logOnPref.setOnPreferenceChangeListener(new LoggingChangeListener());
 
 		Preference sendLogPreference = findPreference("Settings_send_log");
 		if (sendLogPreference != null) sendLogPreference.setOnPreferenceClickListener(new SendLogClickListener(this));
@@ -275,8 +275,8 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
 			((ListPreference) disconnectionBehaviorPreference).setSummary(sharedPreferences.getString("Settings_disconnection_behaviour", "Reconnect"));
 		}
 
-		Preference startImportWizardPreference = findPreference("Restore_Purchases");
-		if (startImportWizardPreference != null) startImportWizardPreference.setOnPreferenceClickListener(new PreferenceActionHandler(this));
+		Preference restorePurchasesPreference = findPreference("Restore_Purchases");
+		if (restorePurchasesPreference != null) restorePurchasesPreference.setOnPreferenceClickListener(new PreferenceActionHandler(this));
 	}
 
 	// Shows the sound title taken from the "title=" query parameter of the stored sound reference

@@ -164,21 +164,21 @@ object ToolUtil {
         }
         // One mutable flag is shared by all three listeners so they see the same state. It starts
         // as true.
-        val dialog = Ref.BooleanRef()
-        dialog.element = true
-        val dialog2 = AlertDialog.Builder(context)
+        val unhandled = Ref.BooleanRef()
+        unhandled.element = true
+        val dialog = AlertDialog.Builder(context)
             .setMessage(msg)
             .setTitle(title)
             .setPositiveButton(
                 context.getString(R.string.ok),
-                UnhandledDismissListener(dialog)
+                UnhandledDismissListener(unhandled)
             )
             .setNeutralButton(
                 context.getString(R.string.help),
-                OpenHelpUrlListener(context, dialog)
+                OpenHelpUrlListener(context, unhandled)
             )
             .setOnCancelListener(
-                UnhandledCancelCallbackListener(dialog)
+                UnhandledCancelCallbackListener(unhandled)
             )
             .create()
         // Checked again after building, because the activity may have started finishing in the
@@ -188,8 +188,8 @@ object ToolUtil {
         } else {
             // The dialog is handed to the UI thread rather than used here, so this method can be
             // called off the main thread.
-            context.runOnUiThread(AlertOrDialogRunnable(1, dialog2))
-            return dialog2
+            context.runOnUiThread(AlertOrDialogRunnable(1, dialog))
+            return dialog
         }
     }
 
@@ -264,10 +264,10 @@ object ToolUtil {
         if (context === null) {
             return null
         }
-        val wifiData = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
-        val loadContent = wifiData.connectionInfo
-        Logger.log("ObtainingIp", "val1: " + loadContent.ssid)
-        val ipAddress = loadContent.ipAddress
+        val wifiManager = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        val connectionInfo = wifiManager.connectionInfo
+        Logger.log("ObtainingIp", "val1: " + connectionInfo.ssid)
+        val ipAddress = connectionInfo.ipAddress
         val orderedIp = if (ByteOrder.nativeOrder() == ByteOrder.LITTLE_ENDIAN) Integer.reverseBytes(ipAddress) else ipAddress
         // The sign-extended long yields minimal two's-complement bytes, which is four for ordinary
         // addresses. An address of 0, meaning not connected, yields one byte. getByAddress rejects
@@ -339,25 +339,25 @@ object ToolUtil {
             callback(false)
             return null
         }
-        val dialog = Ref.BooleanRef()
-        dialog.element = true
+        val unhandled = Ref.BooleanRef()
+        unhandled.element = true
         // Yes, no and cancel each receive both the shared flag and the callback.
         val builder = AlertDialog.Builder(context)
             .setMessage(msg)
             .setTitle(title)
             .setPositiveButton(
                 context.getString(R.string.yes),
-                UnhandledConfirmListener(dialog, callback)
+                UnhandledConfirmListener(unhandled, callback)
             )
             .setNegativeButton(
                 context.getString(R.string.no),
                 ConfirmDismissClickListener(
-                    dialog,
+                    unhandled,
                     callback
                 )
             )
             .setOnCancelListener(
-                CallbackCancelListener(dialog, callback)
+                CallbackCancelListener(unhandled, callback)
             )
 
         val value = builder.create()
@@ -378,7 +378,7 @@ object ToolUtil {
 
         // Only OK reaches the callback. Cancelling with back or an outside touch never reports to
         // it.
-        val dialog =
+        val builder =
             AlertDialog.Builder(context)
                 .setMessage(msg)
                 .setTitle(title)
@@ -390,9 +390,9 @@ object ToolUtil {
                     { it.cancel()
                     }
                 )
-        val dialog2 = dialog.create()
-        dialog2.show()
-        return dialog2
+        val dialog = builder.create()
+        dialog.show()
+        return dialog
     }
 
     @JvmStatic
