@@ -29,7 +29,6 @@ public final class GetStartedInstallationFragment extends Fragment {
      * Index into steps. It must stay below steps.size(), or showStep throws.
      */
     public int currentStep;
-    public final static int FIRST_STEP = 0;
 
     public interface Callbacks {
         void onNextClicked();

@@ -19,8 +19,6 @@ public final class GetStartedIntroFragment extends Fragment {
 	
 	public GetStartedIntroListener listener;
 	
-	public static final int DEFAULT_INDEX = 0;
-	
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);

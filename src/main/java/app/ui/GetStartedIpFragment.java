@@ -17,7 +17,6 @@ import rils.apps.touchportal.R;
  * GetStartedIpListener, or attaching fails.
  */
 public final class GetStartedIpFragment extends Fragment {
-	public static final int PAGE_INDEX = 0;
 	public GetStartedIpListener listener;
 	public EditText ipField;
 	

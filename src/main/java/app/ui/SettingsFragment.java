@@ -36,8 +36,6 @@ import rils.apps.touchportal.R;
  * the XML is skipped rather than failing.
  */
 public final class SettingsFragment extends PreferenceFragmentCompat {
-	public static final int DEFAULT_TYPE = 0;
-
 
 	public EditTextPreference     ipAddressPref;
 	public EditTextPreference     portPref;

@@ -15,8 +15,6 @@ import app.ui.NavigateToSecondListener;
  */
 public final class FirstFragment extends Fragment {
 
-  public static final int DEFAULT_ID = 0;
-
   @Override
   public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
     return inflater.inflate(R.layout.fragment_first, container, false);

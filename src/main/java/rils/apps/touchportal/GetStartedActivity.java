@@ -23,8 +23,6 @@ public final class GetStartedActivity extends AppCompatActivity implements
         ScanningFragment.OnFragmentInteractionListener,
         GetStartedIpFragment.GetStartedIpListener {
 
-    public static final int DEFAULT_STEP = 0;
-
     /** Set by the first address reported; the scan reports a found server again on Finish. */
     public boolean saved;
 

@@ -142,11 +142,6 @@ import app.ui.UiActionRunnable;
  */
 public final class MainActivity extends AppCompatActivity implements ProviderInstaller.ProviderInstallListener {
     /**
-     * Read as a dead local by several listeners and runnables.
-     */
-    public static final int zero = 0;
-
-    /**
      * What the two-finger double tap (TapTracker, dispatchTouchEvent) calls.
      */
     public interface DoubleTapHandler extends TapTracker.TapListener {
