@@ -50,11 +50,7 @@ public final class PortScanner extends Thread {
     public final void run() {
         try {
             super.run();
-            final StringBuilder sb = new StringBuilder();
-            sb.append("Started scan on port ");
-            sb.append(this.port);
-            sb.append("... ");
-            Logger.log("Scanning", sb.toString());
+            Logger.log("Scanning", "Started scan on port " + this.port + "... ");
             final String address = this.address;
             // A null address ends the thread without ever calling onProgress or onComplete.
             if (address == null) {
@@ -64,10 +60,7 @@ public final class PortScanner extends Thread {
             // number is appended straight after it.
             final String prefix = address.substring(0, address.lastIndexOf(".") + 1);
             for (int i = 1; i < 256; ++i) {
-                final StringBuilder sb2 = new StringBuilder();
-                sb2.append(prefix);
-                sb2.append(i);
-                final String host = sb2.toString();
+                final String host = prefix + i;
                 new DiscoveryThread(host, this.port, this.context, new DiscoveryThread.DiscoveryCallback() {
                     @Override
                     public void onFailure(final String ip) {
@@ -91,10 +84,7 @@ public final class PortScanner extends Thread {
                     @Override
                     public void onFound(final String ip) {
                         Intrinsics.checkNotNullParameter(ip, "ip");
-                        final StringBuilder sb = new StringBuilder();
-                        sb.append("Found Touch Portal on ");
-                        sb.append(host);
-                        Logger.log("Scanning", sb.toString());
+                        Logger.log("Scanning", "Found Touch Portal on " + host);
                         // Stores the address this thread was launched for, not the reported ip.
                         synchronized (found) {
                             found.add(host);

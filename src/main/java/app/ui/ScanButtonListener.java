@@ -28,16 +28,15 @@ public final class ScanButtonListener implements View.OnClickListener {
                 listener.onScanComplete();
             }
             else {
-                final TextView nextButton2 = owner.nextButton;
-                if (nextButton2 != null) {
-                    text = nextButton2.getText();
+                if (nextButton != null) {
+                    text = nextButton.getText();
                 }
                 if (Objects.equals(text, owner.finishLabel)) {
-                    final ScanningFragment.OnFragmentInteractionListener listener2 = owner.listener;
-                    if (listener2 == null) {
+                    final ScanningFragment.OnFragmentInteractionListener listener = owner.listener;
+                    if (listener == null) {
                         return;
                     }
-                    listener2.onIpSelected(owner.statusText);
+                    listener.onIpSelected(owner.statusText);
                 }
             }
         }

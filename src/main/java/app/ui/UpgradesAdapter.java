@@ -32,8 +32,7 @@ public final class UpgradesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public final List<UpgradeInfo> items;
 
     /**
-     * Holder for header rows (view type 2). Both views must exist in the header layout, or the
-     * null checks fail during construction.
+     * Holder for header rows (view type 2). Both views must exist in the header layout.
      */
     public static final class HeaderHolder extends RecyclerView.ViewHolder {
         public final TextView titleText;
@@ -41,12 +40,8 @@ public final class UpgradesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public HeaderHolder(final View view) {
             super(view);
-            View findViewById = view.findViewById(R.id.upgrade_header_card_title);
-            Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.upgrade_header_card_title)");
-            titleText = (TextView) findViewById;
-            View findViewById2 = view.findViewById(R.id.upgrade_header_card_description);
-            Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.u\u2026_header_card_description)");
-            descriptionText = (TextView) findViewById2;
+            titleText = view.findViewById(R.id.upgrade_header_card_title);
+            descriptionText = view.findViewById(R.id.upgrade_header_card_description);
         }
     }
 
@@ -68,21 +63,11 @@ public final class UpgradesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public UpgradeCardHolder(final View view) {
             super(view);
-            View findViewById = view.findViewById(R.id.upgrade_card_title);
-            Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.upgrade_card_title)");
-            titleText = (TextView) findViewById;
-            View findViewById2 = view.findViewById(R.id.upgrade_card_description);
-            Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.upgrade_card_description)");
-            descriptionText = (TextView) findViewById2;
-            View findViewById3 = view.findViewById(R.id.upgrade_card_purchase);
-            Intrinsics.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.upgrade_card_purchase)");
-            purchaseText = (TextView) findViewById3;
-            View findViewById4 = view.findViewById(R.id.upgrade_card_prefix_image);
-            Intrinsics.checkNotNullExpressionValue(findViewById4, "view.findViewById(R.id.upgrade_card_prefix_image)");
-            prefixImage = (ImageView) findViewById4;
-            View findViewById5 = view.findViewById(R.id.upgrade_card_background);
-            Intrinsics.checkNotNullExpressionValue(findViewById5, "view.findViewById(R.id.upgrade_card_background)");
-            background = (ConstraintLayout) findViewById5;
+            titleText = view.findViewById(R.id.upgrade_card_title);
+            descriptionText = view.findViewById(R.id.upgrade_card_description);
+            purchaseText = view.findViewById(R.id.upgrade_card_purchase);
+            prefixImage = view.findViewById(R.id.upgrade_card_prefix_image);
+            background = view.findViewById(R.id.upgrade_card_background);
         }
     }
 
@@ -105,19 +90,16 @@ public final class UpgradesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         Intrinsics.checkNotNullParameter(viewGroup, "parent");
         switch (n) {
             case 0: {
-                final View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_upgrades, viewGroup, false);
-                Intrinsics.checkNotNullExpressionValue(inflate, "view");
-                return new UpgradeCardHolder(inflate);
+                final View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_upgrades, viewGroup, false);
+                return new UpgradeCardHolder(view);
             }
             case 1: {
-                final View inflate2 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_upgrades, viewGroup, false);
-                Intrinsics.checkNotNullExpressionValue(inflate2, "view");
-                return new UpgradeCardHolder(inflate2);
+                final View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_upgrades, viewGroup, false);
+                return new UpgradeCardHolder(view);
             }
             case 2: {
-                final View inflate3 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_header_for_upgrades, viewGroup, false);
-                Intrinsics.checkNotNullExpressionValue(inflate3, "view");
-                return new HeaderHolder(inflate3);
+                final View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_header_for_upgrades, viewGroup, false);
+                return new HeaderHolder(view);
             }
             default: {
                 throw new IllegalArgumentException("Invalid view type");

@@ -1019,19 +1019,19 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
                                             )
                                     );
 
-                                    final @Nullable View buttonContainer2 = activity.buttonContainer;
-                                    if (buttonContainer2 != null) {
+                                    final @Nullable View container = activity.buttonContainer;
+                                    if (container != null) {
                                         Logger.log(
                                                 "TP_TEST",
                                                 "Field size: " +
-                                                        buttonContainer2.getWidth() +
+                                                        container.getWidth() +
                                                         "x" +
-                                                        buttonContainer2.getHeight()
+                                                        container.getHeight()
                                         );
 
-                                        final int width = buttonContainer2
+                                        final int width = container
                                             .getWidth();
-                                        final int height = buttonContainer2
+                                        final int height = container
                                             .getHeight();
 
                                         // Reports a changed field size to the connected server
