@@ -258,7 +258,6 @@ public open class ConnectionManager : ConnectionCallbacks {
                     // A missing "kC" defaults to white. A malformed colour string makes
                     // Color.parseColor throw IllegalArgumentException.
                     val color: Int = Color.parseColor(colorString)
-                    ToolUtil.dpToPx(context, 0f)
                     val top: Boolean = ("Top" == settings["kD1"].toString())
                     val left: Boolean = ("Left" == settings["kD2"].toString())
                     var curveSize1Str: String? = settings["kS1"] as String?

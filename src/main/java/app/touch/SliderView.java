@@ -224,7 +224,6 @@ public final class SliderView extends View {
                     // Range defaults to 0..100 when rangeStart or rangeEnd is absent.
                     float rangeStart = (float) connectorJson.optDouble("rangeStart", 0.0d);
                     float rangeEnd = (float) connectorJson.optDouble("rangeEnd", 100.0d);
-                    connectorJson.optDouble("rangeScale", 1.0d);
                     this.connectorsV2.add(new ConnectorInfo(connectorId, rangeStart, rangeEnd, mobileSideType, mobileSideData));
                 }
             } else if (sliderObject.has("connectorIds")) {

@@ -943,17 +943,6 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
         broadcastFilter = filter;
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, broadcastFilter);
 
-        Objects.equals(
-                PreferenceManager
-                        .getDefaultSharedPreferences(
-                                this
-                        )
-                        .getString(
-                                "Settings_connection_type",
-                                "WiFi"
-                        ),
-                "USB");
-
         // Onboarding starts only on a first install with no address. Its result comes back in
         // onActivityResult as request code 1043.
         if (
@@ -1148,8 +1137,6 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
                 showNortaLioMenu(menuItemView);
                 break;
 			case R.id.menu_options:
-                Objects.equals(PreferenceManager.getDefaultSharedPreferences(this)
-                        .getString("Settings_connection_type", "WiFi"), "USB");
                 Intent settingsActivity = new Intent(this, SettingsActivity.class);
                 startActivity(settingsActivity);
                 break;
@@ -2097,15 +2084,6 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
                                         data
                                 );
                             }
-                        } else {
-                            intent.getIntExtra(
-                                    "INCOMING_REQUEST_UPDATE_BUTTON_X",
-                                    -1
-                            );
-                            intent.getIntExtra(
-                                    "INCOMING_REQUEST_UPDATE_BUTTON_Y",
-                                    -1
-                            );
                         }
                     }
                 } catch (Throwable throwable) {
