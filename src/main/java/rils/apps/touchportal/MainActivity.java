@@ -926,7 +926,6 @@ public final class MainActivity extends AppCompatActivity implements ProviderIns
         // Register communication channel for incoming messages
         final @NonNull IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_UPDATE_DEVICE");
-        filter.addAction("ACTION_UPDATE_DEVICE");
         filter.addAction("ACTION_UPDATE_BUTTON");
         filter.addAction("ACTION_REFRESH_DEVICE");
         filter.addAction("ACTION_NEW_IMAGE");
